@@ -1,0 +1,342 @@
+package aktuelles;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.fragment.app.ListFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.ArrayList;
+
+import app.adapters.SwipeItemAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import selronor.randstad.com.selronor.MainActivity;
+import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.aktuelles.AktuellesDetailActivity;
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
+import selronor.randstad.com.selronor.classes.cGetAktuellesListeV4Request;
+import selronor.randstad.com.selronor.classes.cSetAktuellesStateV1Request;
+import selronor.randstad.com.selronor.global.ThisApplication;
+
+import app.secure.AppState;
+import app.secure.AppUtils;
+import app.secure.PortalUtils;
+
+import callbacks.ResponseCallback;
+
+public class AktuellesListFragment extends ListFragment implements SwipeRefreshLayout.OnRefreshListener, SwipeItemAdapter.ItemActionListener, AktuellesSelectionFragment.SelectionCallback {
+
+    public Context context;
+    private JSONArray items;
+    private ProgressDialog progressDialog = null;
+    private SwipeRefreshLayout refreshLayout;
+    private SwipeItemAdapter adapter;
+
+    @Override
+    public void s1(Bundle savedInstanceState) {
+        super.s1(savedInstanceState);
+        if(this.context == null)
+            this.context = p0();
+
+        // setup list adapter
+        this.adapter = new SwipeItemAdapter(this.context, this);
+        Z2().setAdapter(this.adapter);
+
+        // refresh
+        refreshLayout = (SwipeRefreshLayout) p0().findViewById(R.id.refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setColorSchemeResources(2131100304,
+                2131100305,
+                2131100306);
+
+        loadList();
+    }
+
+    @Override
+    public void y1(Bundle savedInstanceState) {
+        super.y1(savedInstanceState);
+        M2(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(2131558402, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //Inflate the layout for this fragment
+        View view = inflater.inflate(2131492980, container, false);
+        return view;
+    }
+
+    @Override
+    public void T1() {
+        super.T1();
+
+        if(this.context == null)
+            this.context = p0();
+        //set title
+        MainActivity.titleView.setText(this.X0(2131820759));
+        MainActivity.currentTitle = this.X0(2131820759);
+        MainActivity.titleView.setTextColor(this.R0().getColor(2131100359));
+        MainActivity.titleBar.setBackgroundColor(this.R0().getColor(2131100311));
+
+        MainActivity.actionBar.s(MainActivity.toolbarDrawable);
+        if (AppState.cachedFlag) {
+            MainActivity.menuButton.setBackgroundResource(2131230936);
+            MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppState.mainActivity.showHomeFragment();
+                    AppUtils.setupDrawerToggle();
+                }
+            });
+            MainActivity.menuButtonArea.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppState.mainActivity.showHomeFragment();
+                    AppUtils.setupDrawerToggle();
+                }
+            });
+        } else {
+            MainActivity.menuButton.setBackgroundResource(2131230948);
+        }
+    }
+
+    @Override
+    public void G1() {
+        super.G1();
+        System.gc();
+    }
+
+    @Override
+    public boolean M1(MenuItem item) {
+        showSelectionDialog();
+        return super.M1(item);
+    }
+
+    @Override
+    public void onListItemClick(ListView list, View v, int position, long id) {
+        JSONObject item = null;
+        try {
+            item = this.items.getJSONObject(position);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        if (null != item) {
+            String aufgabenId = AppUtils.getJsonString(item, "aufgabenid", "");
+            String name = AppUtils.getJsonString(item, "Text1", "");
+            if (!aufgabenId.equals("")) {
+                // open detail page
+                Intent intent = new Intent(p0(), AktuellesDetailActivity.class);
+                intent.putExtra("sAktuellesID", aufgabenId);
+                intent.putExtra("sTitle", name);
+                p0().startActivity(intent);
+            }
+        }
+    }
+
+    // button handlers
+    // hide/show button clicked
+    @Override
+    public void onItemAction(int position) {
+        JSONObject item = adapter.getItemObject(position);
+        if (null != item) {
+            String aufgabenId = AppUtils.getJsonString(item, "aufgabenid", "");
+            if (!aufgabenId.equals("")) {
+                // close all swipe item to original state
+                this.adapter.closeAllItems();
+
+                ArrayList<String> ids = new ArrayList<>();
+                ids.add(aufgabenId);
+                updateState(ids, "2");
+            }
+        }
+    }
+
+    private void updateState(ArrayList<String> ids, String state) {
+        if (null != this.progressDialog) {
+            this.progressDialog.dismiss();
+        }
+
+        if (!refreshLayout.h()) {
+            if (this.progressDialog == null || !this.progressDialog.isShowing()) {
+                this.progressDialog = new ProgressDialog(p0(), 2131886398);
+                this.progressDialog.setCancelable(false);
+                this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                this.progressDialog.show();
+            } else {
+                return;
+            }
+        }
+
+        ThisApplication app = (ThisApplication) p0().getApplication();
+        cSetAktuellesStateV1Request requestObj = new cSetAktuellesStateV1Request(context);
+        requestObj.SessionID = ThisApplication.Session.getSessionId();
+
+        // update the ids to request object
+        requestObj.ListAktuelles = ids;
+        // state '1' is show, '2' is hide/ignore
+        requestObj.State = state;
+
+        String encodedParams = PortalUtils.buildEncodedParams(context, requestObj);
+        PortalUtils.postForm(this.context, "/Api/Portal/setAktuellesStateV1", encodedParams, new ResponseCallback() {
+            @Override
+            public void onResponse(DefaultResponseObj defaultResponseObj) {
+                if (defaultResponseObj.Code == -1) {
+                    if (null != progressDialog) {
+                        progressDialog.dismiss();
+                    }
+                    AppUtils.showMessageDialog(context,
+                            defaultResponseObj.ErrorText,
+                            X0(2131820896),
+                            X0(2131820943),
+                            0,
+                            true);
+                } else {
+                    onStateUpdated(defaultResponseObj);
+                }
+            }
+        });
+    }
+
+    public void onStateUpdated(DefaultResponseObj defaultResponseObj) {
+        try {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+        } catch (Exception e) {
+        }
+        this.refreshLayout.setRefreshing(false);
+        if (!g1()) {
+            return;
+        }
+        if (defaultResponseObj.Code == -1) {
+            AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", X0(2131820896), X0(2131820943), 0, true);
+        } else if (defaultResponseObj.Code == 0) {
+            loadList(); // reload latest list when updated successfully
+            // data changed callback
+            onDataChanged();
+        } else {
+            AppUtils.showMessageDialog(p0(), defaultResponseObj.ErrorText, X0(2131820896), X0(2131820943), 0, true);
+        }
+    }
+
+    public void loadList() {
+        if (!refreshLayout.h()) {
+            this.progressDialog = new ProgressDialog(p0(), 2131886398);
+            this.progressDialog.setCancelable(false);
+            this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            this.progressDialog.show();
+        }
+
+        ThisApplication app = (ThisApplication) context.getApplicationContext();
+        cGetAktuellesListeV4Request requestObj = new cGetAktuellesListeV4Request(context);
+        requestObj.SessionID = ThisApplication.Session.getSessionId();
+        requestObj.NLID = ThisApplication.Session.nlId;
+
+        String encodedParams = PortalUtils.buildEncodedParams(context, requestObj);
+        PortalUtils.postForm(this.context, "/Api/Portal/getAktuellesListeV4?", encodedParams, new ResponseCallback() {
+            @Override
+            public void onResponse(DefaultResponseObj defaultResponseObj) {
+                if (defaultResponseObj.Code == -1) {
+                    try {
+                        AktuellesListFragment.this.progressDialog.dismiss();
+                        AktuellesListFragment.this.progressDialog = null;
+                    }
+                    catch (Exception e) {
+                    }
+                    AktuellesListFragment.this.refreshLayout.setRefreshing(false);
+                    AppUtils.showMessageDialog(context, defaultResponseObj.ErrorText, X0(2131820896), X0(2131820943), 0, true);
+                } else {
+                    onListLoaded(defaultResponseObj);
+                }
+            }
+        });
+    }
+
+    public void onListLoaded(DefaultResponseObj defaultResponseObj) {
+        try {
+            this.progressDialog.dismiss();
+            this.progressDialog = null;
+        } catch (Exception e) {
+        }
+        this.refreshLayout.setRefreshing(false);
+        if (!g1()) {
+            return;
+        }
+        if (defaultResponseObj.Code == -1) {
+            AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", X0(2131820896), X0(2131820943), 0, true);
+        } else if (defaultResponseObj.Code == 0) {
+            JSONObject obj = defaultResponseObj.Obj;
+            try {
+                this.items = obj.getJSONArray("List");
+                this.adapter.setItems(this.items);
+                this.adapter.notifyDataSetInvalidated();
+                // data changed callback
+                onDataChanged();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else {
+            AppUtils.showMessageDialog(p0(), defaultResponseObj.ErrorText, X0(2131820896), X0(2131820943), 0, true);
+        }
+    }
+
+    private void onDataChanged() {
+    }
+
+    private void showSelectionDialog() {
+        AktuellesSelectionFragment fragment = new AktuellesSelectionFragment();
+        fragment.n3(0, 2131886362);
+        fragment.l3(false);
+        fragment.T2(this, 0);
+        fragment.p3(this.L0(), "");
+    }
+
+    @Override
+    public void onSelected(JSONArray items) {
+        if (null == items) {
+            // dialog closed without a selection, reload the list
+            loadList();
+            return ;
+        }
+        // collect the ids of the selected items
+        if (null != items) {
+            ArrayList<String> ids = new ArrayList<>();
+            for (int i = 0; i < items.length(); i++) {
+                try {
+                    JSONObject item = items.getJSONObject(i);
+                    String aufgabenId = AppUtils.getJsonString(item, "aufgabenid", "");
+                    if (!aufgabenId.equals("")) {
+                        ids.add(aufgabenId);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            updateState(ids, "1");
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        loadList();
+    }
+}

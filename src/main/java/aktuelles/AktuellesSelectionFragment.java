@@ -1,0 +1,217 @@
+package aktuelles;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import callbacks.ResponseCallback;
+
+import app.adapters.CheckboxListAdapter;
+import app.secure.AppUtils;
+import app.secure.PortalUtils;
+
+import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
+import selronor.randstad.com.selronor.classes.cGetAktuellesAusgeblendetListeV1Request;
+import selronor.randstad.com.selronor.global.ThisApplication;
+import selronor.randstad.com.selronor.view_components.UIRSPTButton;
+import selronor.randstad.com.selronor.view_components.BaseFragment;
+
+public class AktuellesSelectionFragment extends BaseFragment
+        implements SwipeRefreshLayout.OnRefreshListener, CheckboxListAdapter.ItemCheckListener {
+
+    private SwipeRefreshLayout refreshLayout;
+    ListView listView;
+
+    private JSONArray items;
+    private CheckboxListAdapter adapter;
+
+    UIRSPTButton confirmButton;
+
+    public interface SelectionCallback {
+        void onSelected(JSONArray selectedItems);
+    }
+
+    @Override
+    public void s1(Bundle savedInstanceState) {
+        super.s1(savedInstanceState);
+    }
+
+    @Override
+    public void y1(Bundle savedInstanceState) {
+        super.y1(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        //Inflate the layout for this fragment
+        View view = inflater.inflate(2131492944, container, false);
+
+        // refresh
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
+
+        // Colors
+        refreshLayout.setColorSchemeResources(2131100304,
+                2131100305,
+                2131100306);
+
+        // List view
+        listView = (ListView) view.findViewById(R.id.list_view);
+
+        // Button
+        confirmButton = (UIRSPTButton) view.findViewById(R.id.btn_confirm);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                // collect the checked items
+                JSONArray checkedItems = getCheckedItems();
+                if (checkedItems.length() == 0) {
+                    AppUtils.showMessageDialog(
+                            context, context.getString(2131820757),
+                            context.getString(2131820896),
+                            context.getString(2131820943),
+                            0, true);
+                    return;
+                }
+                SelectionCallback callback = (SelectionCallback) getHost();
+                if (null != callback) {
+                    callback.onSelected(checkedItems);
+                }
+                b3();
+            }
+        });
+
+        // Back button
+        initBackButton(view);
+        loadItems();
+        return view;
+    }
+
+    private void initBackButton(View view) {
+        // back button in header, reports no selection and closes the dialog
+        ImageButton backBtn = (ImageButton) view.findViewById(R.id.btn_back);
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SelectionCallback callback = (SelectionCallback) getHost();
+                if (null != callback) {
+                    callback.onSelected(null);
+                }
+                b3();
+            }
+        });
+    }
+
+    private JSONArray getCheckedItems() {
+        JSONArray checkedItems = new JSONArray();
+        if (null != this.items) {
+            for (int i = 0; i < this.items.length(); i++) {
+                JSONObject item = null;
+                try {
+                    item = this.items.getJSONObject(i);
+                } catch (JSONException ignored) {}
+                if (null != item && AppUtils.getJsonInt(item, "cChecked", 0) == 1) {
+                    checkedItems.put(item);
+                }
+            }
+        }
+        return checkedItems;
+    }
+
+    private void loadItems() {
+        try {
+            if (!refreshLayout.h()) {
+                showLoading();
+            }
+        } catch (Exception ignored) {}
+
+        ThisApplication app = (ThisApplication) ((Activity) context).getApplication();
+        cGetAktuellesAusgeblendetListeV1Request requestObj = new cGetAktuellesAusgeblendetListeV1Request(context);
+        requestObj.SessionID = ThisApplication.Session.getSessionId();
+
+        String encodedParams = PortalUtils.buildEncodedParams(context, requestObj);
+        PortalUtils.postForm(context, "/Api/Portal/getAktuellesAusgeblendetListeV1?", encodedParams, new ResponseCallback() {
+            @Override
+            public void onResponse(DefaultResponseObj defaultResponseObj) {
+                try {
+                    hideLoading();
+                } catch (Exception ignored) {}
+
+                if (defaultResponseObj.Code == -1) {
+                    AppUtils.showMessageDialog(context,
+                            defaultResponseObj.ErrorText,
+                            context.getString(2131820896),
+                            context.getString(2131820943),
+                            0,
+                            true);
+                } else {
+                    handleResponse(defaultResponseObj);
+                }
+            }
+        });
+    }
+
+    private void handleResponse(DefaultResponseObj defaultResponseObj) {
+        if (!g1()) {
+            return;
+        }
+        refreshLayout.setRefreshing(false);
+        if (defaultResponseObj.Code == 0) {
+            JSONObject obj = defaultResponseObj.Obj;
+            try {
+                this.items = obj.getJSONArray("List");
+                this.adapter = new CheckboxListAdapter(this.context, this.items, this);
+                listView.setAdapter(this.adapter);
+                this.adapter.notifyDataSetChanged();
+            } catch (Exception ignored) {}
+        }
+        else {
+            AppUtils.showMessageDialog(context,
+                    defaultResponseObj.ErrorText,
+                    context.getString(2131820896),
+                    context.getString(2131820943),
+                    0,
+                    true);
+        }
+    }
+
+    @Override
+    public void onItemChecked(int position, JSONObject item) {
+        int checked = AppUtils.getJsonInt(item, "cChecked", 0);
+        checked = (checked == 0) ? 1 : 0;
+        try {
+            item.put("cChecked", checked);
+            this.items.put(position, item);
+            this.adapter.setItems(this.items);
+            this.adapter.notifyDataSetChanged();
+            Integer.toString(this.items.length());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void O1() {
+        super.O1();
+    }
+
+    @Override
+    public void T1() {
+        super.T1();
+    }
+
+    @Override
+    public void onRefresh() {
+        loadItems();
+    }
+}

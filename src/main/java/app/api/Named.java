@@ -1,0 +1,5 @@
+package app.api;
+
+public interface Named extends Tagged {
+    String getLabel();
+}

@@ -1,0 +1,37 @@
+package app.auth;
+
+import app.secure.AppUtils;
+
+import callbacks.ResponseCallback;
+
+import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
+
+class RegisterCallback implements ResponseCallback {
+    final PinSubmitCallback callback;
+
+    RegisterCallback(PinSubmitCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void onResponse(DefaultResponseObj oResult) {
+        try {
+            callback.f.hideLoading();
+        } catch (Exception ignored) {
+        }
+
+        if (oResult.Code == -1) {
+            // Serverfehler anzeigen
+            AppUtils.showMessageDialog(callback.f.context, oResult.ErrorText,
+                    callback.f.X0(R.string.strPositiv),
+                    callback.f.X0(R.string.strNegativ),
+                    0,
+                    true);
+
+        } else {
+            // Antwort vom Server verarbeiten
+            callback.f.handleRegisterResponse(oResult, callback.pin);
+        }
+    }
+}

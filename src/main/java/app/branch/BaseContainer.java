@@ -1,0 +1,5 @@
+package app.branch;
+
+public abstract class BaseContainer
+{
+}

@@ -1,0 +1,149 @@
+package app.branch;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.adapters.ContactAdapter;
+import app.callbacks.ResponseCallback;
+import app.secure.AppUtils;
+import app.secure.PortalUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import selronor.randstad.com.selronor.MainActivity;
+import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
+import selronor.randstad.com.selronor.classes.cPortalgetKontaktListeV2Request;
+import selronor.randstad.com.selronor.global.ThisApplication;
+
+public class ContactListFragment extends Fragment {
+
+    public Context context;
+    private ListView listView;
+    private ContactAdapter adapter;
+    private TextView headerText;
+    private ProgressDialog progressDialog = null;
+
+    public ContactListFragment() {
+
+    }
+
+    @Override
+    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.contact_list_view, container, false);
+        listView = (ListView) rootView.findViewById(R.id.listView);
+        headerText = (TextView) rootView.findViewById(R.id.headerText);
+        headerText.setText("");
+        adapter = new ContactAdapter(context);
+        listView.setAdapter(adapter);
+        return rootView;
+    }
+
+    @Override
+    public void s1(Bundle savedInstanceState) {
+        super.s1(savedInstanceState);
+        if (context == null)
+            context = p0();
+        adapter = new ContactAdapter(context);
+        listView.setAdapter(adapter);
+        loadContacts();
+    }
+
+    @Override
+    public void u1(Activity activity) {
+        super.u1(activity);
+
+    }
+
+    @Override
+    public void y1(Bundle savedInstanceState) {
+        super.y1(savedInstanceState);
+    }
+
+    @Override
+    public void T1() {
+        super.T1();
+        if (context == null) {
+            context = p0();
+        }
+        MainActivity.titleView.setText(context.getString(R.string.home_kontakt));
+        MainActivity.titleText = (context.getString(R.string.home_kontakt));
+        MainActivity.titleView.setTextColor(R0().getColor(R.color.colorWhite));
+        MainActivity.headerBar.setBackgroundColor(R0().getColor(R.color.colorRandstadGreen));
+        MainActivity.drawerLayout.s(MainActivity.drawerPanel);
+        MainActivity.menuButton.setBackgroundResource(R.drawable.ic_menu);
+
+    }
+
+    @Override
+    public void G1() {
+        super.G1();
+    }
+    public void loadContacts() {
+        progressDialog = new ProgressDialog(p0(), R.style.Base_Theme_AppCompat_Light_Dialog);
+        progressDialog.setCancelable(false);
+        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        progressDialog.show();
+        ThisApplication thisapp = ((ThisApplication) p0().getApplication());
+        cPortalgetKontaktListeV2Request request = new cPortalgetKontaktListeV2Request(context);
+        String sessionID = ThisApplication.sessionManager.loadStoredId();
+        request.SessionID = sessionID;
+
+        String e = PortalUtils.buildEncodedParams(context, request);
+        PortalUtils.postForm(context, "/Api/Portal/V1/getKontaktListeV2?", e, new ResponseCallback() {
+            @Override
+            public void onResponse(DefaultResponseObj responseObj) {
+                if (responseObj.Code == -1) {
+                    try {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    } catch (Exception e){
+                    }
+                    AppUtils.showMessageDialog(context,responseObj.ErrorText,X0(R.string.app_name),X0(R.string.button_title_ok),0,true);
+                } else {
+                    handleContactResponse(responseObj);
+                }
+            }
+        });
+    }
+    public void handleContactResponse(DefaultResponseObj responseObj) {
+        try {
+            progressDialog.dismiss();
+            progressDialog = null;
+        } catch (Exception e){
+        }
+        switch (responseObj.Code) {
+            case -1:
+                AppUtils.showMessageDialog(p0(),"Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",X0(R.string.app_name),X0(R.string.button_title_ok),0,true);
+                break;
+            case 0:
+                JSONObject obj = responseObj.Obj;
+                JSONArray array = null;
+                try {
+                    String header = AppUtils.getJsonString(obj, "Ueberschrift", "");
+                    headerText.setText(header);
+                    array = obj.getJSONArray("List");
+                    adapter.setItems(array);
+                    adapter.notifyDataSetInvalidated();
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            default:
+                AppUtils.showMessageDialog(p0(),responseObj.ErrorText,X0(R.string.app_name),X0(R.string.button_title_ok),0,true);
+                break;
+        }
+    }
+}

@@ -1,0 +1,585 @@
+package app.branch;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.fragment.app.ListFragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.Date;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.adapters.CheckableRowAdapter;
+import app.listeners.ResponseCallback;
+import app.listeners.RowSelectListener;
+import app.secure.AppState;
+import app.secure.AppUtils;
+import app.secure.PortalUtils;
+import selronor.randstad.com.selronor.DatePickActivity;
+import selronor.randstad.com.selronor.MainActivity;
+import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.TreeNavigationActivity;
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
+import selronor.randstad.com.selronor.classes.cFreigabe;
+import selronor.randstad.com.selronor.classes.cPortalgetFreigabelisteV2Request;
+import selronor.randstad.com.selronor.classes.cPortalsetFreigabeV2Request;
+import selronor.randstad.com.selronor.global.ThisApplication;
+import selronor.randstad.com.selronor.view_components.UIRSPTButton;
+
+public class FreigabeFragment extends ListFragment implements RowSelectListener, SwipeRefreshLayout.OnRefreshListener {
+    public static UIRSPTButton navButton;
+    public Date fromDate;
+    public Date toDate;
+    public Context context;
+    private FreigabeFragment self;
+    private ProgressDialog progressDialog = null;
+    private ListView listView;
+    private TextView titleView;
+    private TextSwitcher dateSwitcher;
+    private UIRSPTButton submitButton;
+    private SwipeRefreshLayout swipeRefresh;
+    private CheckableRowAdapter adapter;
+    private String parentId;
+
+    private View.OnClickListener navClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            Intent treeIntent = new Intent(context, TreeNavigationActivity.class);
+            treeLauncher.launch(treeIntent);
+        }
+    };
+    private View.OnClickListener submitClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (!adapter.getSelectedItems().isEmpty()) {
+                submitFreigabe();
+            } else {
+                AppUtils.showMessageDialog(p0(), X0(2131820825), context.getString(2131820896),
+                        context.getString(2131820943), 0, true);
+            }
+        }
+    };
+    View.OnClickListener navTouchListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
+            switch (ThisApplication.sessionManager.maxItems) {
+                case -1:
+                    configureHeader();
+                    // falls through
+                case 0:
+                    configureHeader();
+                    break;
+                case 1:
+                    ThisApplication.sessionManager.sectionName = ThisApplication.sessionManager.sectionId;
+                    ThisApplication.sessionManager.maxItems = 0;
+                    reloadList();
+                    configureHeader();
+                    break;
+                case 2:
+                    ThisApplication.sessionManager.sectionName = ThisApplication.sessionManager.sectionCode;
+                    ThisApplication.sessionManager.maxItems = 1;
+                    reloadList();
+                    break;
+                case 3:
+                    ThisApplication.sessionManager.sectionName = ThisApplication.sessionManager.sectionValue;
+                    ThisApplication.sessionManager.maxItems = 2;
+                    reloadList();
+                    break;
+            }
+        }
+    };
+
+    private void configureHeader() {
+        MainActivity.actionBar.t(2131492907);
+        MainActivity.titleTextView = MainActivity.actionBar.j().findViewById(R.id.txtTitle);
+        MainActivity.backButton = MainActivity.actionBar.j().findViewById(R.id.imgBack);
+        MainActivity.backButtonLayout = MainActivity.actionBar.j().findViewById(R.id.imgBackLayout);
+        MainActivity.headerLayout = MainActivity.actionBar.j().findViewById(R.id.vacationlayoutRecyclerCalender);
+        MainActivity.titleTextView.setText(X0(2131820827));
+        MainActivity.titleTextView.setTextColor(getResources().getColor(2131100359));
+        MainActivity.actionBar.s(MainActivity.headerBackground);
+        MainActivity.headerLayout.setBackgroundColor(getResources().getColor(2131100311));
+        if (AppState.cachedFlag) {
+            MainActivity.backButton.setBackgroundResource(2131230936);
+            MainActivity.backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppState.mainActivity.showHomeFragment();
+                    AppUtils.setupDrawerToggle();
+                }
+            });
+            MainActivity.backButtonLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppState.mainActivity.showHomeFragment();
+                    AppUtils.setupDrawerToggle();
+                }
+            });
+        } else {
+            MainActivity.backButton.setBackgroundResource(2131230948);
+            AppUtils.setupDrawerToggle();
+        }
+    }
+
+    private void bindHeaderButtons() {
+        MainActivity.actionBar.t(2131492986);
+        ImageButton btnUp = MainActivity.actionBar.j().findViewById(R.id.imgBack1);
+        FrameLayout framelayoutAdd = MainActivity.actionBar.j().findViewById(R.id.framelayoutAdd1);
+        btnUp.setOnClickListener(navTouchListener);
+        framelayoutAdd.setOnClickListener(navTouchListener);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null)
+            context = p0();
+        ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
+        self = this;
+        View view = inflater.inflate(2131492987, container, false);
+
+        submitButton = (UIRSPTButton) view.findViewById(R.id.submitButton);
+        submitButton.setOnClickListener(submitClickListener);
+        navButton = (UIRSPTButton) view.findViewById(R.id.navTextView);
+        titleView = (TextView) view.findViewById(R.id.titleTextView);
+        navButton.setOnClickListener(navClickListener);
+
+        navButton.setText(ThisApplication.sessionManager.sectionTitle);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_containerNews);
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setColorSchemeResources(2131100304, 2131100305, 2131100306);
+        if (fromDate == null) {
+            fromDate = AppUtils.getCurrentWeekMondayNow();
+            toDate = AppUtils.addDaysAtMidnight(fromDate, 6);
+        }
+        dateSwitcher = (TextSwitcher) view.findViewById(R.id.dateSwither);
+        dateSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+
+            @Override
+            public View makeView() {
+
+                TextView mySwitcherText = new TextView(context);
+
+                mySwitcherText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+                mySwitcherText.setTextSize(18);
+                mySwitcherText.setTextColor(context.getColor(2131100311));
+                return mySwitcherText;
+            }
+        });
+        dateSwitcher.setText(AppUtils.formatDateDefault(fromDate, "dd.MM.yyyy") + " - " + AppUtils.formatDateDefault(toDate, "dd.MM.yyyy"));
+        final GestureDetector gestureDetector = new GestureDetector(context, new DateSwipeListener());
+        View.OnTouchListener gestureListener = new View.OnTouchListener() {
+            public boolean onTouch(View v, MotionEvent event) {
+                if (gestureDetector.onTouchEvent(event))
+                    return true;
+                else
+                    return false;
+            }
+        };
+        dateSwitcher.setOnTouchListener(gestureListener);
+        navButton.setText(ThisApplication.sessionManager.sectionNote);
+        return view;
+    }
+
+    @Override
+    public void onArgumentsReceived(Bundle args) {
+        ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
+        String sID = args.getString("id", "");
+        switch (ThisApplication.sessionManager.maxItems) {
+            case 0:
+                ThisApplication.sessionManager.sectionName = sID;
+                ThisApplication.sessionManager.maxItems = 1;
+                bindHeaderButtons();
+                break;
+            case 1:
+                ThisApplication.sessionManager.sectionName = sID;
+                ThisApplication.sessionManager.maxItems = 2;
+                break;
+            case 2:
+                ThisApplication.sessionManager.sectionName = sID;
+                ThisApplication.sessionManager.maxItems = 3;
+                break;
+            default:
+                return;
+        }
+        reloadList();
+    }
+
+    @Override
+    public void O1() {
+        super.O1();
+        configureHeader();
+    }
+
+    @Override
+    public void T1() {
+        super.T1();
+        if (context == null)
+            context = p0();
+        MainActivity.titleTextView.setText(X0(2131820827));
+        MainActivity.currentTitle = X0(2131820827);
+        MainActivity.titleTextView.setTextColor(getResources().getColor(2131100359));
+        MainActivity.headerLayout.setBackgroundColor(getResources().getColor(2131100311));
+        MainActivity.actionBar.s(MainActivity.headerBackground);
+        if (AppState.cachedFlag) {
+            MainActivity.backButton.setBackgroundResource(2131230936);
+            MainActivity.backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppState.mainActivity.showHomeFragment();
+                    AppUtils.setupDrawerToggle();
+                }
+            });
+            MainActivity.backButtonLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppState.mainActivity.showHomeFragment();
+                    AppUtils.setupDrawerToggle();
+                }
+            });
+        } else {
+            MainActivity.backButton.setBackgroundResource(2131230948);
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        listView = Z2();
+        adapter = new CheckableRowAdapter(context, this);
+        listView.setAdapter(adapter);
+        reloadList();
+    }
+
+    public void onFreigabeListLoaded(DefaultResponseObj postResponse) {
+        try {
+            progressDialog.dismiss();
+            progressDialog = null;
+        } catch (Exception e) {
+        }
+        swipeRefresh.setRefreshing(false);
+        if (!g1()) {
+            return;
+        }
+        switch (postResponse.Code) {
+            case -1:
+                AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung..\n" + "Bitte prüfen Sie Ihre Internetverbindung. "
+                        + postResponse.ErrorText, context.getString(2131820896),
+                        context.getString(2131820943), 0,
+                        true);
+                break;
+            case 0:
+                JSONObject jsonObject = postResponse.Obj;
+                try {
+                    JSONArray freigabeList = jsonObject.getJSONArray("List");
+                    adapter.setItems(freigabeList);
+                    adapter.notifyDataSetChanged();
+                    String title = AppUtils.getJsonString(jsonObject, "AnzeigeName", "");
+                    titleView.setText(title);
+                    String freigabeBloc = AppUtils.getJsonString(jsonObject, "FreigabeBlockieren", "0");
+                    if (freigabeBloc.equalsIgnoreCase("1")) {
+                        submitButton.setVisibility(View.GONE);
+                        AppUtils.showMessageDialog(p0(), X0(2131820826), "Status", context.getString(2131820943), 0,
+                                true);
+                    } else {
+                        submitButton.setVisibility(View.VISIBLE);
+                    }
+                    parentId = AppUtils.getJsonString(jsonObject, "parentid", "0");
+                    String txtButton1 = AppUtils.getJsonString(jsonObject, "AnzeigeNavButton1", "");
+                    String txtButton2 = AppUtils.getJsonString(jsonObject, "AnzeigeNavButton2", "");
+                    SpannableString ss2 = new SpannableString(txtButton1 + "\n" + txtButton2);
+                    // second line is shown smaller
+                    RelativeSizeSpan s1 = new RelativeSizeSpan((float) 0.8);
+                    ss2.setSpan(s1, txtButton1.length(), ss2.length(), 0);
+
+                    navButton.setText(ss2);
+                    JSONObject navData = jsonObject.getJSONObject("SelectedNavigation");
+                    String iSelected = AppUtils.getJsonString(navData, "iSelected", "");
+                    String sectionID = AppUtils.getJsonString(navData, "SelectedID", "");
+                    String niederTyp = AppUtils.getJsonString(navData, "Niederlassung", "");
+                    String niederID = AppUtils.getJsonString(navData, "NiederID", "");
+                    String kundName = AppUtils.getJsonString(navData, "KundenName", "");
+                    String kundenID = AppUtils.getJsonString(navData, "KundenID", "");
+                    String vbName = AppUtils.getJsonString(navData, "VBName", "");
+                    String vbID = AppUtils.getJsonString(navData, "VBID", "");
+                    String posName = AppUtils.getJsonString(navData, "PosName", "");
+                    String posID = AppUtils.getJsonString(navData, "PosID", "");
+                    String einsName = AppUtils.getJsonString(navData, "EinsName", "");
+                    String einsID = AppUtils.getJsonString(navData, "EinsID", "");
+                    ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
+                    ThisApplication.sessionManager.maxItems = Integer.valueOf(iSelected);
+                    ThisApplication.sessionManager.sectionName = sectionID;
+                    ThisApplication.sessionManager.sectionNote = niederTyp;
+                    ThisApplication.sessionManager.sectionSuffix = niederID;
+                    ThisApplication.sessionManager.sectionTitle = kundName;
+                    ThisApplication.sessionManager.sectionId = kundenID;
+                    ThisApplication.sessionManager.sectionLabel = vbName;
+                    ThisApplication.sessionManager.sectionCode = vbID;
+                    ThisApplication.sessionManager.sectionKey = posName;
+                    ThisApplication.sessionManager.sectionValue = posID;
+                    ThisApplication.sessionManager.sectionText = einsName;
+                    ThisApplication.sessionManager.sectionHint = einsID;
+                    if (ThisApplication.sessionManager.maxItems != 0) {
+                        bindHeaderButtons();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                PortalUtils.requestReview(context, p0());
+                break;
+            default:
+                AppUtils.showMessageDialog(p0(), postResponse.ErrorText, context.getString(2131820896),
+                        context.getString(2131820943), 0,
+                        true);
+                break;
+        }
+    }
+
+    public void onFreigabeSaved(DefaultResponseObj postResponse) {
+        try {
+            progressDialog.dismiss();
+            progressDialog = null;
+        } catch (Exception e) {
+        }
+        swipeRefresh.setRefreshing(false);
+        if (!g1()) {
+            return;
+        }
+        switch (postResponse.Code) {
+            case -1:
+                AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.",
+                        context.getString(2131820896),
+                        context.getString(2131820943), 0,
+                        true);
+                break;
+            case 0:
+                AppUtils.showMessageDialog(p0(), X0(2131820828), context.getString(2131820926),
+                        context.getString(2131820943), 0,
+                        true);
+                break;
+            default:
+                AppUtils.showMessageDialog(p0(), postResponse.ErrorText, context.getString(2131820896),
+                        context.getString(2131820943), 0,
+                        true);
+                break;
+        }
+    }
+
+    public void loadFreigabeList() {
+        if (!swipeRefresh.h()) {
+            progressDialog = new ProgressDialog(p0(), 2131886398);
+            progressDialog.setCancelable(false);
+            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.show();
+        }
+        ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
+        cPortalgetFreigabelisteV2Request request = new cPortalgetFreigabelisteV2Request(context);
+        request.SessionID = ThisApplication.sessionManager.loadStoredId();
+        request.von = AppUtils.formatDateDefault(fromDate, "yyyyMMdd");//Format YYYYMMDD
+        request.bis = AppUtils.formatDateDefault(toDate, "yyyyMMdd");//Format YYYYMMDD
+        request.navid = ThisApplication.sessionManager.sectionName;//ID des Navigationpunktes im Baum
+        request.navtyp = String.valueOf(ThisApplication.sessionManager.maxItems);
+        request.nlid = ThisApplication.sessionManager.sectionSuffix;
+        String stringRequest = PortalUtils.buildEncodedParams(context, request);
+        String METHOD_NAME = "/Api/Portal/V1/getFreigabelisteV2?";
+        PortalUtils.postForm(context, METHOD_NAME, stringRequest, new ResponseCallback() {
+            @Override
+            public void onResponse(DefaultResponseObj postResponse) {
+                switch (postResponse.Code) {
+                    case -1:
+                        try {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        } catch (Exception e) {
+                        }
+                        AppUtils.showMessageDialog(context, postResponse.ErrorText, X0(2131820896),
+                                X0(2131820943), 0, true);
+                        break;
+                    default:
+                        onFreigabeListLoaded(postResponse);
+                        break;
+
+                }
+            }
+        });
+    }
+
+    public void submitFreigabe() {
+        cFreigabe freigabe = new cFreigabe();
+        freigabe.FreigabeID = UUID.randomUUID().toString();
+        freigabe.Freigabeliste = adapter.getSelectedItems();
+        g2.d_2 gson = new g2.d_2();
+        String json = gson.r(freigabe);
+        if (!swipeRefresh.h()) {
+            progressDialog = new ProgressDialog(p0(), 2131886398);
+            progressDialog.setCancelable(false);
+            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.show();
+        }
+        ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
+        cPortalsetFreigabeV2Request request = new cPortalsetFreigabeV2Request(context);
+        request.SessionID = ThisApplication.sessionManager.loadStoredId();
+        request.von = AppUtils.formatDateDefault(fromDate, "yyyyMMdd");//Format YYYYMMDD
+        request.bis = AppUtils.formatDateDefault(toDate, "yyyyMMdd");//Format YYYYMMDD
+        request.nlid = ThisApplication.sessionManager.sectionName;//ID des Navigationpunktes im Baum
+        request.navtyp = String.valueOf(ThisApplication.sessionManager.maxItems);
+        request.Data = json;
+        String stringRequest = PortalUtils.buildEncodedParams(context, request);
+        String METHOD_NAME = "/Api/Portal/V1/setFreigabeV2?";
+        PortalUtils.postForm(context, METHOD_NAME, stringRequest, new ResponseCallback() {
+            @Override
+            public void onResponse(DefaultResponseObj postResponse) {
+                switch (postResponse.Code) {
+                    case -1:
+                        try {
+                            progressDialog.dismiss();
+                            progressDialog = null;
+                        } catch (Exception e) {
+                        }
+                        AppUtils.showMessageDialog(context, postResponse.ErrorText, X0(2131820896),
+                                X0(2131820943), 0, true);
+                        break;
+                    default:
+                        onFreigabeSaved(postResponse);
+                        break;
+
+                }
+            }
+        });
+    }
+
+    public void reloadList() {
+        ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
+        if (ThisApplication.sessionManager.maxItems == -1) {
+            titleView.setText(X0(2131820824));
+        } else {
+            loadFreigabeList();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        reloadList();
+    }
+
+    class DateSwipeListener extends GestureDetector.SimpleOnGestureListener {
+        final String tag = DateSwipeListener.class.getSimpleName();
+        private static final int SWIPE_MIN_DISTANCE = 80;
+        private static final int SWIPE_MAX_OFF_PATH = 400;
+        private static final int SWIPE_THRESHOLD_VELOCITY = 70;
+
+        @Override
+        public boolean onDown(MotionEvent e) {
+            return true;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent e1, MotionEvent e2,
+                               float velocityX, float velocityY) {
+            Log.d(tag, " on filing event, first velocityX :" + velocityX + " second velocityY" + velocityY);
+            try {
+                if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
+                    return false;
+                Boolean right = null;
+                if (e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE
+                        && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+                    right = true;
+                } else if (e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE
+                        && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
+                    right = false;
+                } else {
+                    return false;
+                }
+                shiftDateRange(right);
+
+            } catch (Exception e) {
+                // nothing
+            }
+            return false;
+        }
+
+        void shiftDateRange(Boolean forward) {
+            long mydiff = AppUtils.daysBetween(fromDate, toDate);
+            int distance = (int) ((Math.abs(mydiff - 1)) * (-1));
+            fromDate = AppUtils.addDaysAtMidnight(fromDate, distance);
+            toDate = AppUtils.addDaysAtMidnight(toDate, distance);
+            dateSwitcher.setText(AppUtils.formatDateDefault(fromDate, "dd.MM.yyyy") + " - " + AppUtils.formatDateDefault(toDate, "dd.MM.yyyy"));
+            reloadList();
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            TextView tv = (TextView) dateSwitcher.getCurrentView();
+            Intent startPickerIntent = new Intent(context, DatePickActivity.class);
+            startPickerIntent.putExtra("von", AppUtils.formatDateDefault(fromDate, "yyyyMMdd"));//Format YYYYMMDD
+            startPickerIntent.putExtra("bis", AppUtils.formatDateDefault(toDate, "yyyyMMdd"));//Format YYYYMMDD
+            datePickLauncher.launch(startPickerIntent);
+            return super.onSingleTapConfirmed(e);
+        }
+
+    }
+
+    ActivityResultLauncher<Intent> datePickLauncher = registerForActivityResult(new d.e_2(), new ActivityResultCallback<ActivityResult>() {
+        @Override
+        public void onActivityResult(ActivityResult result) {
+            int resultCode = result.getResultCode();
+            Intent data = result.getData();
+            if (resultCode == Activity.RESULT_OK) {
+                boolean changed = data.getBooleanExtra("changed", true);
+                if (!changed) {
+                    return;
+                }
+                fromDate = AppUtils.parseDate(data.getStringExtra("von"), "yyyyMMdd");
+                toDate = AppUtils.parseDate(data.getStringExtra("bis"), "yyyyMMdd");
+            }
+            dateSwitcher.setText(AppUtils.formatDateDefault(fromDate, "dd.MM.yyyy") + " - " + AppUtils.formatDateDefault(toDate, "dd.MM.yyyy"));
+            reloadList();
+        }
+
+    });
+
+    ActivityResultLauncher<Intent> treeLauncher = registerForActivityResult(new d.e_2(), new ActivityResultCallback<ActivityResult>() {
+        @Override
+        public void onActivityResult(ActivityResult result) {
+            int resultCode = result.getResultCode();
+            Intent data = result.getData();
+            if (resultCode == Activity.RESULT_OK) {
+                ThisApplication globalVariable = (ThisApplication) p0().getApplication();
+                if (data != null) {
+                    ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
+                    ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
+                }
+                String title = ThisApplication.sessionManager.sectionTitle;
+                navButton.setText(title);
+                reloadList();
+            }
+        }
+
+    });
+}

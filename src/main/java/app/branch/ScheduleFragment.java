@@ -1,0 +1,540 @@
+package app.branch;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.RelativeSizeSpan;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+
+import java.util.Date;
+
+import app.adapters.JsonFilterAdapter;
+import app.callbacks.ResponseCallback;
+import app.filters.StatusFilter;
+import app.secure.AppState;
+import app.secure.AppUtils;
+import app.secure.PortalUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import selronor.randstad.com.selronor.MainActivity;
+import selronor.randstad.com.selronor.TreeNavigationActivity;
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
+import selronor.randstad.com.selronor.classes.cPortalgetPlandaySchichtenV2Request;
+import selronor.randstad.com.selronor.global.ThisApplication;
+import selronor.randstad.com.selronor.view_components.UIRSPTButton;
+
+/**
+ * Shift schedule for the day selected in the calendar, with text search and a status filter.
+ */
+public class ScheduleFragment extends Fragment
+        implements SwipeRefreshLayout.OnRefreshListener,
+                   DialogInterface.OnDismissListener {
+
+    // ── UI ─────────────────────────────────────────────────────────────────
+    public Context context;
+    private JsonFilterAdapter adapter;
+    private ListView listView;
+    private UIRSPTButton navButton;
+    private MaterialCalendarView calendarView;
+    private SwipeRefreshLayout swipeRefresh;
+
+    private MenuItem menuItem;
+    private SearchView searchView;
+    private MenuItem item;
+    private ProgressDialog progressDialog = null;
+
+    // ── Filter state ────────────────────────────────────────────────────────
+    private StatusFilter statusFilter = StatusFilter.NONE;
+
+    /** Current query text forwarded to the adapter when the status filter changes. */
+    private String searchQuery = "";
+
+    // ── Section info ────────────────────────────────────────────────────────
+    private String userId;
+    private String navTitle;
+    private int treeLevel;
+
+    // ── Search listener ─────────────────────────────────────────────────────
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String query) {
+            TextUtils.isEmpty(query);
+            return true;
+        }
+
+        @Override
+        public boolean b(String text) {
+            showKeyboard();
+            searchQuery = text;
+            adapter.setFilterMode(statusFilter);
+            adapter.getFilter().filter(searchQuery);
+            return true;
+        }
+    };
+
+    // ── Calendar date listener ───────────────────────────────────────────────
+    OnDateSelectedListener dateListener = new OnDateSelectedListener() {
+        @Override
+        public void onDateSelected(MaterialCalendarView widget,
+                                   CalendarDay date,
+                                   boolean selected) {
+            widget.y();
+            widget.setSelectedDate(date);
+            loadSchedule();
+        }
+    };
+
+    // ── Nav button click ─────────────────────────────────────────────────────
+    private View.OnClickListener navClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent i = new Intent(context, TreeNavigationActivity.class);
+            startActivityForResult(i, 26);
+        }
+    };
+
+    // ────────────────────────────────────────────────────────────────────────
+    // Helpers
+    // ────────────────────────────────────────────────────────────────────────
+
+    private void clearSearch() {
+        searchQuery = "";
+        ((EditText) searchView.findViewById(selronor.randstad.com.selronor.R.id.search_src_text)).setText(searchQuery);
+        searchView.setQuery(searchQuery, false);
+        searchView.f();
+        menuItem.collapseActionView();
+        adapter.getFilter().filter(searchQuery);
+    }
+
+    private void showKeyboard() {
+        InputMethodManager inputMethodManager =
+                (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+    }
+
+    private void showStatusFilterSheet() {
+        View contentView = getLayoutInflater().inflate(selronor.randstad.com.selronor.R.layout.filter_bottom_sheet, null);
+        final BottomSheetDialog dialog = new BottomSheetDialog(context);
+        dialog.setContentView(contentView);
+        dialog.setCancelable(false);
+        dialog.setCanceledOnTouchOutside(false);
+        BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) contentView.getParent());
+        mBehavior.G0(BottomSheetBehavior.STATE_EXPANDED);
+
+        contentView.findViewById(selronor.randstad.com.selronor.R.id.filterAll)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        statusFilter = StatusFilter.NONE;
+                        adapter.setFilterMode(statusFilter);
+                        adapter.getFilter().filter(searchQuery);
+                        updateNavButtonText();
+                        dialog.dismiss();
+                    }
+                });
+
+        contentView.findViewById(selronor.randstad.com.selronor.R.id.filterBestaetigte)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        statusFilter = StatusFilter.BESTAETIGTE;
+                        adapter.setFilterMode(statusFilter);
+                        adapter.getFilter().filter(searchQuery);
+                        updateNavButtonText();
+                        dialog.dismiss();
+                    }
+                });
+
+        contentView.findViewById(selronor.randstad.com.selronor.R.id.filterUnbestaetigte)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        statusFilter = StatusFilter.UN_BESTAETIGTE;
+                        adapter.setFilterMode(statusFilter);
+                        adapter.getFilter().filter(searchQuery);
+                        updateNavButtonText();
+                        dialog.dismiss();
+                    }
+                });
+
+        contentView.findViewById(selronor.randstad.com.selronor.R.id.filterCancel)
+                .setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dialog.dismiss();
+                    }
+                });
+
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.setOnDismissListener(this);
+        dialog.show();
+    }
+
+    // ────────────────────────────────────────────────────────────────────────
+    // Options menu
+    // ────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(selronor.randstad.com.selronor.R.menu.menu_schichten, menu);
+        item = menu.findItem(selronor.randstad.com.selronor.R.id.action_filter);
+        menuItem = menu.findItem(selronor.randstad.com.selronor.R.id.action_search);
+        searchView = (SearchView) menuItem.getActionView();
+        searchView.setBackgroundColor(Color.WHITE);
+        searchView.setOnQueryTextListener(queryListener);
+        searchView.setQueryHint(context.getString(selronor.randstad.com.selronor.R.string.search_hint));
+
+        ImageView backBtn = (ImageView) searchView.findViewById(selronor.randstad.com.selronor.R.id.search_close_btn);
+        backBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                clearSearch();
+            }
+        });
+
+        searchView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                item.setVisible(false);
+                EditText et = (EditText) searchView.findViewById(selronor.randstad.com.selronor.R.id.search_src_text);
+                et.setText(searchQuery);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                item.setVisible(true);
+            }
+        });
+
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    // ────────────────────────────────────────────────────────────────────────
+    // Inflate UI
+    // ────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(selronor.randstad.com.selronor.R.layout.schichtplan_layout, container, false);
+
+        if (context == null) {
+            context = p0();
+        }
+        ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
+
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(selronor.randstad.com.selronor.R.id.kommtwohinxml);
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setColorSchemeResources(
+                selronor.randstad.com.selronor.R.color.colorAccent,
+                selronor.randstad.com.selronor.R.color.teamSchwarzGrau,
+                selronor.randstad.com.selronor.R.color.colorPrimaryDark);
+
+        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(selronor.randstad.com.selronor.R.id.kommtwohinxml);
+        swipeRefresh.setOnRefreshListener(this);
+        swipeRefresh.setColorSchemeResources(
+                selronor.randstad.com.selronor.R.color.colorAccent,
+                selronor.randstad.com.selronor.R.color.teamSchwarzGrau,
+                selronor.randstad.com.selronor.R.color.colorPrimaryDark);
+
+        calendarView = (MaterialCalendarView) rootView.findViewById(selronor.randstad.com.selronor.R.id.calendarView);
+        calendarView.K()
+                .f()
+                .i(2)
+                .f();
+
+        calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
+        calendarView.setAllowClickDaysOutsideCurrentMonth(false);
+        calendarView.setSelectedDate(new Date());
+        calendarView.setOnDateChangedListener(dateListener);
+
+        listView = (ListView) rootView.findViewById(selronor.randstad.com.selronor.R.id.maintableWithFooter);
+
+        navButton = (UIRSPTButton) rootView.findViewById(selronor.randstad.com.selronor.R.id.btn_nav);
+        navButton.setOnClickListener(navClickListener);
+
+        userId = ThisApplication.sessionManager.sectionId;
+        navTitle = ThisApplication.sessionManager.sectionTitle;
+        treeLevel = ThisApplication.sessionManager.maxItems;
+
+        return rootView;
+    }
+
+    // ────────────────────────────────────────────────────────────────────────
+    // M1 – menu item selected
+    // ────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public boolean M1(MenuItem item) {
+        switch (item.getItemId()) {
+            case selronor.randstad.com.selronor.R.id.action_filter:
+                showStatusFilterSheet();
+                return true;
+
+            case selronor.randstad.com.selronor.R.id.action_search:
+                return true;
+        }
+        return super.M1(item);
+    }
+
+    // ────────────────────────────────────────────────────────────────────────
+    // T1 – toolbar setup
+    // ────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public void T1() {
+        super.T1();
+        if (context == null) {
+            context = p0();
+        }
+        MainActivity.titleView.setText(context.getString(selronor.randstad.com.selronor.R.string.toolbar_heading_schichtplan));
+        MainActivity.titleText = context.getString(selronor.randstad.com.selronor.R.string.toolbar_heading_schichtplan);
+        MainActivity.titleView.setTextColor(ContextCompat.getColor(context, selronor.randstad.com.selronor.R.color.white));
+        MainActivity.headerView.setBackgroundColor(ContextCompat.getColor(context, selronor.randstad.com.selronor.R.color.colorPrimary));
+        MainActivity.instance.s(MainActivity.toolbar);
+
+        MainActivity.headerView.setBackgroundColor(getResources().getColor(selronor.randstad.com.selronor.R.color.colorPrimary));
+        MainActivity.instance.s(MainActivity.toolbar);
+
+        if (AppState.cachedFlag) {
+            MainActivity.menuButton.setBackgroundResource(selronor.randstad.com.selronor.R.drawable.icon_home_50px);
+            MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppState.mainActivity.showHomeFragment();
+                    AppUtils.setupDrawerToggle();
+                }
+            });
+            MainActivity.menuButtonArea.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    AppState.mainActivity.showHomeFragment();
+                    AppUtils.setupDrawerToggle();
+                }
+            });
+        } else {
+            MainActivity.menuButton.setBackgroundResource(selronor.randstad.com.selronor.R.drawable.menu_icon);
+        }
+
+        updateNavButtonText();
+    }
+
+    // ────────────────────────────────────────────────────────────────────────
+    // View created
+    // ────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
+
+        updateNavButtonText();
+
+        adapter = new JsonFilterAdapter(context);
+        listView.setAdapter(adapter);
+
+        if (ThisApplication.sessionManager.sectionId.equals("")) {
+            adapter.setData(null);
+        } else {
+            loadSchedule();
+        }
+    }
+
+    // ────────────────────────────────────────────────────────────────────────
+    // Schedule load
+    // ────────────────────────────────────────────────────────────────────────
+
+    public void onScheduleResponse(DefaultResponseObj respObj) {
+        try {
+            progressDialog.dismiss();
+            progressDialog = null;
+        } catch (Exception ex) {
+        }
+        swipeRefresh.setRefreshing(false);
+
+        if (!g1()) {
+            return;
+        }
+
+        switch (respObj.Code) {
+            case 0:
+                JSONObject resObj = respObj.Obj;
+                JSONArray jsonArray = new JSONArray();
+                try {
+                    jsonArray = resObj.getJSONArray("List");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                adapter.setData(jsonArray);
+                adapter.setFilterMode(statusFilter);
+                adapter.getFilter().filter(searchQuery);
+                break;
+
+            case -1:
+                AppUtils.showMessageDialog(context,
+                        "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
+                        context.getString(selronor.randstad.com.selronor.R.string.dialog_ok_btn),
+                        context.getString(selronor.randstad.com.selronor.R.string.dialog_error_title),
+                        0, true);
+                break;
+
+            default:
+                AppUtils.showMessageDialog(context,
+                        respObj.ErrorText,
+                        context.getString(selronor.randstad.com.selronor.R.string.dialog_ok_btn),
+                        context.getString(selronor.randstad.com.selronor.R.string.dialog_error_title),
+                        0, true);
+                break;
+        }
+    }
+
+    public void loadSchedule() {
+        if (!swipeRefresh.h()) {
+            progressDialog = new ProgressDialog(context, selronor.randstad.com.selronor.R.style.AppTheme_Dark_Dialog);
+            progressDialog.setCancelable(false);
+            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            progressDialog.show();
+        }
+
+        String from = AppUtils.formatDateDefault(calendarView.getSelectedDate().h(), "yyyyMMdd");
+        String to = AppUtils.formatDateDefault(calendarView.getSelectedDate().h(), "yyyyMMdd");
+
+        ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
+        String sessionId = ThisApplication.sessionManager.loadStoredId();
+        String userIdLocal = ThisApplication.sessionManager.sectionSuffix;
+        String userIdWithSuffix = ThisApplication.sessionManager.sectionId;
+
+        cPortalgetPlandaySchichtenV2Request request =
+                new cPortalgetPlandaySchichtenV2Request(context);
+        request.SessionID = sessionId;
+        request.von = from;
+        request.bis = to;
+        request.navid = ThisApplication.sessionManager.sectionName;
+        request.navtyp = String.valueOf(ThisApplication.sessionManager.maxItems);
+        request.nlid = userIdLocal;
+
+        String params = PortalUtils.buildEncodedParams(context, request);
+        PortalUtils.postForm(context, "/Api/Portal/getPlandaySchichtenV2?", params, new ResponseCallback() {
+            @Override
+            public void onResponse(DefaultResponseObj respObj) {
+                if (respObj.Code == -1) {
+                    try {
+                        progressDialog.dismiss();
+                        progressDialog = null;
+                    } catch (Exception _ex) {
+                    }
+                    AppUtils.showMessageDialog(context,
+                            respObj.ErrorText,
+                            X0(selronor.randstad.com.selronor.R.string.dialog_ok_btn),
+                            X0(selronor.randstad.com.selronor.R.string.dialog_error_title),
+                            0, true);
+                } else {
+                    onScheduleResponse(respObj);
+                }
+            }
+        });
+    }
+
+    // ────────────────────────────────────────────────────────────────────────
+    // Nav button text
+    // ────────────────────────────────────────────────────────────────────────
+
+    public void updateNavButtonText() {
+        ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
+        if (ThisApplication.sessionManager.maxItems != -1) {
+            SpannableString str = new SpannableString(ThisApplication.sessionManager.sectionTitle);
+            str.setSpan(new RelativeSizeSpan(0.8F),
+                    ThisApplication.sessionManager.sectionTitle.length(), str.length(), 0);
+            navButton.setText(str);
+        } else {
+            navButton.setText(context.getString(selronor.randstad.com.selronor.R.string.schichtplan_nav_alle_btn));
+        }
+    }
+
+    // ── Popup dismiss listener ───────────────────────────────────────────────
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+    }
+
+    // ────────────────────────────────────────────────────────────────────────
+    // SwipeRefresh
+    // ────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public void onRefresh() {
+        ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
+        if (ThisApplication.sessionManager.sectionId.equals("")) {
+            swipeRefresh.setRefreshing(false);
+            return;
+        }
+        searchQuery = "";
+        statusFilter = StatusFilter.NONE;
+        searchView.setQuery("", false);
+        searchView.f();
+        menuItem.collapseActionView();
+        adapter.setFilterMode(statusFilter);
+        adapter.getFilter().filter(searchQuery);
+        loadSchedule();
+    }
+
+    // ────────────────────────────────────────────────────────────────────────
+    // Result of the tree navigation
+    // ────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case 26:
+                if (resultCode == Activity.RESULT_OK) {
+                    ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
+                    if (data != null) {
+                        ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
+                        ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
+                    }
+                    String navButtonTitle = ThisApplication.sessionManager.sectionTitle;
+                    navButton.setText(navButtonTitle);
+                    loadSchedule();
+                    break;
+                }
+        }
+    }
+
+    // ────────────────────────────────────────────────────────────────────────
+    // y1
+    // ────────────────────────────────────────────────────────────────────────
+
+    @Override
+    public void y1(Bundle savedInstanceState) {
+        super.y1(savedInstanceState);
+        M2(true);
+    }
+}

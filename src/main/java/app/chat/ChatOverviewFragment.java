@@ -1,0 +1,794 @@
+package app.chat;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.adapters.ChatListAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import callback.ResponseCallback;
+
+import badge.BadgeUtils;
+
+import selronor.randstad.com.selronor.MainActivity;
+import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
+import selronor.randstad.com.selronor.classes.cGetChatUebersichtListeV1Request;
+import selronor.randstad.com.selronor.classes.csetChatArchivstateRequest;
+import selronor.randstad.com.selronor.classes.csetChatDisponentGroupSettingV1Request;
+import selronor.randstad.com.selronor.global.ThisApplication;
+
+import app.secure.AppUtils;
+import app.secure.PortalUtils;
+
+public class ChatOverviewFragment extends Fragment implements
+        SwipeRefreshLayout.OnRefreshListener,
+        ChatFragment2.OnChatChangedListener, ChatFragment.ReloadListener, NewMessageDialog.MessageSentListener, ChatListAdapter.ChatActionListener, ChatAccountsFragment.ChatAccountsListener, ArchivedChatsFragment.ArchivedChatsListener {
+
+    public Context context;
+    Handler handler;
+    Menu menu;
+    private ExpandableListView listView;
+    private ChatListAdapter adapter;
+    private SearchView searchView;
+    private SwipeRefreshLayout refreshLayout;
+    private JSONArray allData;
+    private JSONArray filteredData;
+    private ProgressDialog progressDialog = null;
+    private String selectedAccount = "";
+    private String selectedAccountName = "";
+
+    private int uploadDisclaimerAccepted = 0;
+    boolean firstGroupExpanded = true;
+    boolean secondGroupExpanded = true;
+    int hasArchived = 0;
+
+    @Override
+    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fr_chat_overview, container, false);
+        listView = (ExpandableListView) view.findViewById(R.id.cview_chat_overview);
+        searchView = (SearchView) view.findViewById(R.id.search_view_view);
+        return view;
+    }
+
+    @Override
+    public void s1(Bundle savedInstanceState) {
+        super.s1(savedInstanceState);
+        if (context == null) {
+            context = p0();
+        }
+        refreshLayout = (SwipeRefreshLayout) p0().findViewById(R.id.sw_refresh_layout);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setColorSchemeResources(R.color.Colour_Blue, R.color.colorPrimary, R.color.colour_green);
+
+        adapter = new ChatListAdapter(context, this);
+        listView.setAdapter(adapter);
+
+        listView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+            @Override
+            public void onGroupExpand(int groupPosition) {
+                if (groupPosition == 0) {
+                    firstGroupExpanded = true;
+                }
+                if (groupPosition == 1) {
+                    secondGroupExpanded = true;
+                }
+            }
+        });
+        listView.setOnGroupCollapseListener(new ExpandableListView.OnGroupCollapseListener() {
+            @Override
+            public void onGroupCollapse(int groupPosition) {
+                if (groupPosition == 0) {
+                    firstGroupExpanded = false;
+                }
+                if (groupPosition == 1) {
+                    secondGroupExpanded = false;
+                }
+            }
+        });
+
+        setupSearchView();
+        cancelRefresh();
+        loadChatOverview();
+        scheduleRefresh();
+    }
+
+
+    @Override
+    public void T1() {
+        super.T1();
+        if (context == null) {
+            context = p0();
+        }
+        if (handler == null) {
+            scheduleRefresh();
+        }
+
+        MainActivity.titleView.setText(context.getString(R.string.main_chat));
+        MainActivity.currentTitle = context.getString(R.string.main_chat);
+        MainActivity.titleView.setTextColor(R0().getColor(R.color.toolbar_title_colour));
+        MainActivity.headerView.setBackgroundColor(R0().getColor(R.color.Colour_White));
+        MainActivity.drawerLayout.s(MainActivity.navigationView);
+        MainActivity.headerIcon.setBackgroundResource(R.drawable.ic_side_menu_chat_circle_rdp_appicon);
+    }
+
+    private void handleChatList(DefaultResponseObj obj) {
+
+        if (!g1()) return;
+
+        if (obj.Code != 0) {
+            AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+            return;
+        }
+
+        JSONObject data = obj.Obj;
+
+        try {
+            JSONArray array = data.getJSONArray("List");
+            JSONArray listNl = data.getJSONArray("ListNL");
+
+            // An empty section gets a placeholder row (typ -2)
+            if (array.length() == 0) {
+                JSONObject newObj = new JSONObject();
+                newObj.put("typ", -2);
+
+                array.put(0, newObj);
+            }
+
+            if (listNl.length() == 0) {
+                JSONObject obj2 = new JSONObject();
+                obj2.put("typ", -2);
+
+                listNl.put(0, obj2);
+            }
+
+            JSONArray jsonArray = new JSONArray();
+            jsonArray.put(0, array);
+            jsonArray.put(1, listNl);
+
+            allData = jsonArray;
+            filteredData = jsonArray;
+
+            hasArchived = AppUtils.getJsonInt(data, "hasArchived", 0);
+            uploadDisclaimerAccepted = AppUtils.getJsonInt(data, "ChatUploadDisclaimerAccepted", 0);
+
+            adapter.setData(filteredData, searchView.getQuery().toString(), selectedAccountName, hasArchived);
+            adapter.notifyDataSetChanged();
+
+            if (firstGroupExpanded) {
+                listView.expandGroup(0);
+            } else {
+                listView.collapseGroup(0);
+            }
+            if (secondGroupExpanded) {
+                listView.expandGroup(1);
+            } else {
+                listView.collapseGroup(1);
+            }
+
+            updateBadgeCount();
+        } catch (Exception ignored) {
+
+        }
+    }
+
+    private void updateBadgeCount() {
+        SharedPreferences prefs = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
+        int amount = prefs.getInt("bc_chat_1", 0);
+        int total = prefs.getInt("NewBadgeCountTotal", 0);
+
+        int newTotal = total - amount;
+
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putInt("bc_chat_1", 0);
+        edit.putInt("NewBadgeCountTotal", newTotal);
+        edit.commit();
+
+        BadgeUtils.setBadgeCount(context, newTotal);
+    }
+
+    private void loadChatOverview() {
+        if (!refreshLayout.h()) {
+            try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    return;
+                }
+                progressDialog = new ProgressDialog(context, R.style.NewProgressDialog);
+                progressDialog.setCancelable(false);
+                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.show();
+            } catch (Exception ignored) {
+            }
+        }
+
+        ThisApplication applicationTmp = (ThisApplication) ((Activity) context).getApplication();
+
+        cGetChatUebersichtListeV1Request requestObj = new cGetChatUebersichtListeV1Request(context);
+
+        requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
+        requestObj.hsh_badge = "";
+
+        requestObj.AccountID = selectedAccount;
+        requestObj.NLID = ThisApplication.sessionManager.nlId;
+
+        String rawParams = PortalUtils.buildEncodedParams(context, requestObj);
+
+        PortalUtils.postForm(context, "/Api/Portal/getChatUebersichtListeV2?", rawParams, new ResponseCallback() {
+            @Override
+            public void onResponse(final DefaultResponseObj obj) {
+                try {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                } catch (Exception ignored) {
+                }
+
+                refreshLayout.setRefreshing(false);
+
+                if (obj.Code == -1) {
+                    AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+                } else {
+                    handleChatList(obj);
+                }
+            }
+        });
+    }
+
+    private void setDisponentSilenced(String disponentID, int mute) {
+        cancelRefresh();
+
+        if (!refreshLayout.h()) {
+            try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    return;
+                }
+                progressDialog = new ProgressDialog(context, R.style.NewProgressDialog);
+                progressDialog.setCancelable(false);
+                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.show();
+            } catch (Exception ignored) {
+            }
+        }
+
+        ThisApplication applicationTmp = (ThisApplication) ((Activity) context).getApplication();
+
+        csetChatDisponentGroupSettingV1Request requestObj = new csetChatDisponentGroupSettingV1Request(context);
+
+        requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
+        requestObj.AccountID = disponentID;
+        requestObj.isSilenced = mute;
+
+        String rawParams = PortalUtils.buildEncodedParams(context, requestObj);
+
+        PortalUtils.postForm(context, "/Api/Portal/setChatDisponentGroupSettingV1?", rawParams, new ResponseCallback() {
+            @Override
+            public void onResponse(final DefaultResponseObj obj) {
+                try {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                } catch (Exception ignored) {
+                }
+
+                refreshLayout.setRefreshing(false);
+
+                if (obj.Code == -1) {
+                    AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+                } else {
+                    onDisponentResult(obj);
+                }
+
+            }
+        });
+    }
+
+    private void onDisponentResult(DefaultResponseObj obj) {
+
+        if (!g1()) return;
+
+        if (obj.Code != 0) {
+            AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+            return;
+        }
+        cancelRefresh();
+        loadChatOverview();
+        scheduleRefresh();
+    }
+
+    private void showNewMessageDialog() {
+        cancelRefresh();
+
+        NewMessageDialog chatSetting2 = new NewMessageDialog();
+        chatSetting2.n3(0, R.style.DialogFullScreenWhite);
+        chatSetting2.l3(false);
+        chatSetting2.T2(this, 0);
+        chatSetting2.p3(L0(), "");
+    }
+
+    private void showUploadDialog() {
+        ThisApplication appState = (ThisApplication) context.getApplicationContext();
+        cancelRefresh();
+
+        ChatFragment2 chatSetting2 = new ChatFragment2();
+        Bundle chatPrefs = new Bundle();
+
+        chatPrefs.putString("sSelectedAccount", selectedAccount);
+        chatPrefs.putString("sSelectedAccountName", selectedAccountName);
+        chatPrefs.putInt("uploadDisclaimerAccepted", uploadDisclaimerAccepted);
+        chatSetting2.K2(chatPrefs);
+
+        chatSetting2.n3(0, R.style.DialogFullScreenWhite);
+        chatSetting2.l3(false);
+        chatSetting2.T2(this, 0);
+        chatSetting2.p3(L0(), "");
+    }
+
+    @Override
+    public void v1(Context context) {
+        super.v1(context);
+        this.context = context;
+    }
+
+    @Override
+    public void D1() {
+        super.D1();
+        cancelRefresh();
+    }
+
+    @Override
+    public void onMessageSent() {
+        cancelRefresh();
+        loadChatOverview();
+        scheduleRefresh();
+    }
+
+    @Override
+    public void onMoreClick(int position) {
+        JSONArray array;
+        try {
+            array = filteredData.getJSONArray(1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            JSONObject obj = array.getJSONObject(position);
+            String disponentID = AppUtils.getJsonString(obj, "rcpt", "");
+            int isSilenced = AppUtils.getJsonInt(obj, "isSilenced", 0);
+            int type = AppUtils.getJsonInt(obj, "typ", 0);
+
+            if (type == -2) {
+                return;
+            }
+
+            if (!disponentID.equals("")) {
+                if (isSilenced == 0) {
+                    setDisponentSilenced(disponentID, 1);
+                } else {
+                    setDisponentSilenced(disponentID, 0);
+                }
+            }
+
+        } catch (JSONException ignored) {
+        }
+    }
+
+    @Override
+    public void onPinClick(int i) {
+        JSONObject obj;
+        JSONArray array;
+
+        try {
+            array = filteredData.getJSONArray(1);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            obj = array.getJSONObject(i);
+            String chatID = AppUtils.getJsonString(obj, "rcpt", "");
+            String chatName = AppUtils.getJsonString(obj, "Name", "");
+
+            int type = AppUtils.getJsonInt(obj, "typ", 0);
+            if (type == -2) {
+                return;
+            }
+
+            if (!chatID.equals("")) {
+                selectedAccount = chatID;
+                selectedAccountName = chatName;
+                menu.findItem(R.id.new_message).setVisible(false);
+            } else {
+                selectedAccount = "";
+                selectedAccountName = "";
+                menu.findItem(R.id.new_message).setVisible(true);
+            }
+
+            cancelRefresh();
+            loadChatOverview();
+            scheduleRefresh();
+
+        } catch (JSONException ignored) {
+        }
+    }
+
+    @Override
+    public void onDetailsClick(int i) {
+        JSONObject obj;
+        JSONArray array;
+
+        try {
+            array = filteredData.getJSONArray(0);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            obj = array.getJSONObject(i);
+            String chatID = AppUtils.getJsonString(obj, "rcpt", "");
+            setChatArchived(chatID, 1);
+        } catch (JSONException ignored) {
+        }
+
+    }
+
+    @Override
+    public void onItemOpen(int position) {
+        JSONObject obj;
+        JSONArray array;
+
+        try {
+            array = filteredData.getJSONArray(0);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        try {
+            obj = array.getJSONObject(position);
+            String rcpt = AppUtils.getJsonString(obj, "rcpt", "");
+            String name = AppUtils.getJsonString(obj, "Name", "");
+
+            int type = AppUtils.getJsonInt(obj, "typ", 0);
+
+            if (type == -2) {
+                return;
+            }
+
+            ChatFragment chatFragment = new ChatFragment(this);
+            Bundle args = new Bundle();
+
+            args.putString("sRcpt", rcpt);
+            args.putString("sName", name);
+            args.putString("sSelectedAccount", selectedAccount);
+
+            chatFragment.K2(args);
+
+            chatFragment.n3(0, R.style.DialogFullScreenWhite);
+            chatFragment.l3(false);
+            chatFragment.T2(this, 0);
+            chatFragment.p3(E0(), "");
+            cancelRefresh();
+        } catch (JSONException ignored) {
+        }
+    }
+
+
+    @Override
+    public boolean M1(MenuItem item) {
+
+        if (item.getItemId() == R.id.new_message) {
+            showNewMessageDialog();
+            return true;
+        }
+
+        if (item.getItemId() == R.id.action_person) {
+            showUploadDialog();
+            return true;
+        }
+
+        return super.M1(item);
+    }
+
+    @Override
+    public void B1(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.new_message_menu, menu);
+        this.menu = menu;
+        super.B1(menu, inflater);
+    }
+
+    @Override
+    public void reloadOverview() {
+        loadChatOverview();
+    }
+
+    @Override
+    public void onClearAll() {
+        cancelRefresh();
+        ArchivedChatsFragment chatSetting2 = new ArchivedChatsFragment();
+        Bundle prefs = new Bundle();
+
+        prefs.putString("sSelectedAccount", selectedAccount);
+        chatSetting2.K2(prefs);
+
+        chatSetting2.n3(0, R.style.DialogFullScreenWhite);
+        chatSetting2.l3(false);
+        chatSetting2.T2(this, 0);
+        chatSetting2.p3(L0(), "");
+    }
+
+    @Override
+    public void onAccountsChanged() {
+        cancelRefresh();
+        loadChatOverview();
+        scheduleRefresh();
+    }
+
+    @Override
+    public void onChatChanged() {
+        cancelRefresh();
+        loadChatOverview();
+        scheduleRefresh();
+    }
+
+    @Override
+    public void onArchivedChatsChanged() {
+        cancelRefresh();
+        loadChatOverview();
+        scheduleRefresh();
+    }
+
+    @Override
+    public void onShowAll() {
+        cancelRefresh();
+        ChatAccountsFragment chatSetting2 = new ChatAccountsFragment();
+
+        chatSetting2.n3(0, R.style.DialogFullScreenWhite);
+        chatSetting2.l3(false);
+        chatSetting2.T2(this, 0);
+        chatSetting2.p3(L0(), "");
+
+    }
+
+    public void setChatArchived(String chatID, int isArchived) {
+        cancelRefresh();
+
+        if (!refreshLayout.h()) {
+            try {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    return;
+                }
+                progressDialog = new ProgressDialog(context, R.style.NewProgressDialog);
+                progressDialog.setCancelable(false);
+                progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+                progressDialog.show();
+            } catch (Exception ignored) {
+            }
+        }
+
+        ThisApplication applicationTmp = (ThisApplication) ((Activity) context).getApplication();
+
+        csetChatArchivstateRequest requestObj = new csetChatArchivstateRequest(context);
+
+        requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
+        requestObj.AccountID = selectedAccount;
+        requestObj.AccountIDToArchiv = chatID;
+        requestObj.isArchived = isArchived;
+
+        String rawParams = PortalUtils.buildEncodedParams(context, requestObj);
+
+        PortalUtils.postForm(context, "/Api/Portal/setArchivStateV1?", rawParams, new ResponseCallback() {
+            @Override
+            public void onResponse(final DefaultResponseObj obj) {
+                try {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                } catch (Exception ignored) {
+                }
+
+                refreshLayout.setRefreshing(false);
+
+                if (obj.Code == -1) {
+                    AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+                } else {
+                    onArchiveResult(obj);
+                }
+            }
+        });
+    }
+
+    private void onArchiveResult(DefaultResponseObj obj) {
+        if (!g1()) return;
+
+        if (obj.Code != 0) {
+            AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+            return;
+        }
+        cancelRefresh();
+        loadChatOverview();
+        scheduleRefresh();
+    }
+
+    // Reloads the overview every 30 seconds while the fragment is shown and the app is in the foreground
+    private void scheduleRefresh() {
+        if (handler == null) {
+            handler = new Handler();
+        }
+
+        handler.postDelayed(new Runnable() {
+            public void run() {
+                try {
+                    PortalUtils.runOnMainThread(context, new Runnable() {
+                        @Override
+                        public void run() {
+                            if (g1() && q1() && ThisApplication.isForeground()) {
+                                loadChatOverview();
+                                scheduleRefresh();
+                            } else {
+                                cancelRefresh();
+                            }
+                        }
+                    });
+                } catch (Exception ignored) {
+                }
+            }
+        }, 30000);
+    }
+
+    private void cancelRefresh() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        handler = null;
+    }
+
+    @Override
+    public void onRefresh() {
+        cancelRefresh();
+        loadChatOverview();
+        scheduleRefresh();
+    }
+
+    private void setupSearchView() {
+        searchView.setOnQueryTextListener(queryListener);
+        searchView.setQueryHint(context.getString(R.string.chat_search_hint));
+
+        EditText textView = (EditText) searchView.findViewById(R.id.search_src_text);
+        textView.setTextColor(ContextCompat.c(context, R.color.ColorNewGrey));
+        textView.setHintTextColor(ContextCompat.c(context, R.color.Colour_Grey));
+        textView.setBackground(ContextCompat.e(context, R.drawable.search_bar_background));
+
+        ImageView magIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
+        magIcon.setVisibility(View.GONE);
+        magIcon.setImageDrawable(null);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, 0);
+        magIcon.setLayoutParams(layoutParams);
+
+        ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
+        searchButton.setColorFilter(ContextCompat.c(context, R.color.Colour_Icon_Grey));
+
+        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        closeButton.setColorFilter(ContextCompat.c(context, R.color.Colour_Icon_Grey));
+        closeButton.setImageDrawable(searchButton.getDrawable());
+
+    }
+
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String query) {
+            filterList(query);
+            return true;
+        }
+
+        @Override
+        public boolean b(String query) {
+            filterList(query);
+            return true;
+        }
+    };
+
+    private void filterList(String query) {
+        JSONArray array1;
+        JSONArray array2;
+
+        if (query.length() == 0) {
+            filteredData = allData;
+        } else {
+            try {
+                array1 = allData.getJSONArray(0);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                array1 = null;
+            }
+
+            JSONArray newArray1 = new JSONArray();
+            if (array1 != null) {
+                for (int i = 0; i < array1.length(); i++) {
+
+                    JSONObject obj = null;
+                    try {
+                        obj = array1.getJSONObject(i);
+                    } catch (JSONException ignored) {
+                    }
+
+                    if (obj != null) {
+                        String name = AppUtils.getJsonString(obj, "Name", "").toLowerCase();
+                        String preview = AppUtils.getJsonString(obj, "Text1", "").toLowerCase();
+                        query = query.toLowerCase();
+
+                        if (name.contains(query) || preview.contains(query)) {
+                            newArray1.put(obj);
+                        }
+                    }
+                }
+            }
+
+            try {
+                array2 = allData.getJSONArray(1);
+            } catch (JSONException e) {
+                e.printStackTrace();
+                array2 = null;
+            }
+
+            JSONArray newArray2 = new JSONArray();
+            if (array2 != null) {
+                for (int i = 0; i < array2.length(); i++) {
+                    JSONObject obj = null;
+                    try {
+                        obj = array2.getJSONObject(i);
+                    } catch (JSONException ignored) {
+                    }
+
+                    if (obj != null) {
+                        String name = AppUtils.getJsonString(obj, "Name", "").toLowerCase();
+
+                        if (name.contains(query.toLowerCase())) {
+                            newArray2.put(obj);
+                        }
+                    }
+                }
+            }
+
+
+            filteredData = new JSONArray();
+            try {
+                filteredData.put(0, newArray1);
+            } catch (JSONException ignored) {
+            }
+
+            try {
+                filteredData.put(1, newArray2);
+            } catch (JSONException ignored) {
+            }
+        }
+
+
+        adapter.setData(filteredData, searchView.getQuery().toString(), selectedAccountName, hasArchived);
+        adapter.notifyDataSetChanged();
+
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.functional;
+
+public interface Mapper {
+
+
+    Object transform(Object parameter);
+}

@@ -1,0 +1,6 @@
+package app.inflate;
+
+public abstract class ResourceIds {
+
+  public static final int resourceId = 2131297214;
+}

@@ -1,0 +1,658 @@
+package selronor.randstad.com.selronor;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.SpannableString;
+import android.text.style.RelativeSizeSpan;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.z_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+import app.adapters.EmployeeListAdapter;
+import app.secure.AppState;
+import app.secure.AppUtils;
+import app.secure.PortalUtils;
+
+import callbacks.ResponseCallback;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
+import selronor.randstad.com.selronor.classes.cPortalgetAnwesenheitenV3Request;
+import selronor.randstad.com.selronor.global.ThisApplication;
+import selronor.randstad.com.selronor.view_components.DateTimePickerFragment;
+import selronor.randstad.com.selronor.view_components.PickerType;
+import selronor.randstad.com.selronor.view_components.UIRSPTButton;
+
+public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefreshListener, DateTimePickerFragment.DateTimeSelectionListener
+{
+    Context context;
+    private AttendanceFragment thisFragment;
+
+    private SwipeRefreshLayout refreshLayout;
+
+    private SearchView searchView;
+    private MenuItem searchMenuItem;
+
+    private ListView listView;
+    private EmployeeListAdapter adapter;
+    private ProgressDialog progressDialog = null;
+
+    SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+    SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+    SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+
+    private Calendar selectedDate;
+    private TextSwitcher dateSwitcher;
+    private UIRSPTButton dateButton;
+
+    private SharedPreferences preferences;
+
+    public AttendanceFragment() {
+    }
+
+    @Override
+    public void B1(Menu menu, MenuInflater inflater) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        inflater.inflate(R.menu.menu_search, menu);
+
+        super.B1(menu, inflater);
+
+        this.searchMenuItem = menu.findItem(R.id.action_search);
+        searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        searchView.setBackgroundColor(Color.WHITE);
+        searchView.setOnQueryTextListener(searchListener);
+        searchView.setQueryHint(context.getString(R.string.title_attendance));
+        ImageView closeButton = (ImageView)searchView.findViewById(R.id.search_close_btn);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                EditText et = (EditText) searchView.findViewById(R.id.search_src_text);
+                //Clear the text from EditText view
+                et.setText("");
+                //Clear query, first set to blank, second argument false
+                searchView.d0("", false);
+                //Collapse search view (icon view)
+                searchView.f();
+                //Collapse menu item that is containing it
+                searchMenuItem.collapseActionView();
+
+                adapter.getFilter().filter("");
+
+            }
+        });
+    }
+
+    @Override
+    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+
+        final ThisApplication portalApplication = (ThisApplication) context.getApplicationContext();
+
+        if (context == null)
+            context = p0();
+
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.component_fragment_attendance, container, false);
+
+        thisFragment = this;
+
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pull_to_refresh_id);
+
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setColorSchemeResources(R.color.RandstadBlau, R.color.RandstadRot, R.color.RandstadMarkt);
+
+        dateButton = (UIRSPTButton) view.findViewById(R.id.abwesenheitButton);
+        dateButton.setText(ThisApplication.sessionManager.sectionTitle);
+        dateButton.setOnClickListener(treeClickListener);
+
+        dateSwitcher = (TextSwitcher)view.findViewById(R.id.absence_date_switcher);
+        dateSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+
+            @Override
+            public View makeView() {
+
+                TextView TxtView = new TextView(context);
+
+                TxtView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP );
+                TxtView.setTextSize(18);
+
+                TxtView.setTextColor(context.getColor(R.color.RandstadBlauLight));
+
+                return TxtView;
+            }
+        });
+
+        selectedDate = Calendar.getInstance(Locale.GERMAN);
+
+        dateSwitcher.setText(AppUtils.getFormattedToday(context));
+
+        DateGestureListener dateGestureListener = new DateGestureListener();
+
+        final GestureDetector gestureDetector = new GestureDetector(context, dateGestureListener);
+
+        View.OnTouchListener gestureListener =  new View.OnTouchListener () {
+            @Override
+            public boolean onTouch(View view, MotionEvent motionEvent) {
+                if (gestureDetector.onTouchEvent(motionEvent)) {
+                    return true;
+                }
+                return false;
+            }
+        };
+        dateSwitcher.setOnTouchListener(gestureListener);
+        updateDateButton();
+
+        return view;
+    }
+
+    @Override
+    public void T1() {
+        super.T1();
+
+        if (context == null)
+            context = p0();
+
+        MainActivity.titleTextView.setText(context.getString(R.string.title_attendance));
+        MainActivity.currentTitle = context.getString(R.string.title_attendance);
+        MainActivity.titleTextView.setTextColor(ContextCompat.getColor(context, R.color.RandstadWeiss));
+        MainActivity.headerView.setBackgroundColor(ContextCompat.getColor(context, R.color.RandstadBlauLight));
+        MainActivity.activity.s(MainActivity.toolbar);
+
+        MainActivity.headerView.setBackgroundColor(R0().getColor(R.color.RandstadBlauLight));
+        MainActivity.activity.s(MainActivity.toolbar);
+
+        if (AppState.cachedFlag) {
+            MainActivity.navigationButton.setBackgroundResource(R.drawable.backarrow);
+            MainActivity.navigationButton.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            AppState.mainActivity.showHomeFragment();
+                            AppUtils.setupDrawerToggle();
+                        }
+                    });
+            MainActivity.navigationButtonArea.setOnClickListener(
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            AppState.mainActivity.showHomeFragment();
+                            AppUtils.setupDrawerToggle();
+                        }
+                    });
+        } else {
+            MainActivity.navigationButton.setBackgroundResource(R.drawable.ic_menu);
+        }
+
+        updateDateButton();
+    }
+
+    @Override
+    public void X1(View view, Bundle savedInstanceState)
+    {
+        listView = Z2();
+
+        adapter = new EmployeeListAdapter(context);
+
+        listView.setAdapter(adapter);
+
+        reloadAttendances();
+    }
+
+    @Override
+    public void y1(Bundle savedInstanceState) {
+        super.y1(savedInstanceState);
+        M2(true);
+
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    @Override
+    public void t1(int requestCode, int resultCode, Intent data) {
+
+        switch (requestCode) {
+            case 26:
+                if (resultCode == Activity.RESULT_OK) {
+                    ThisApplication portalApplication = (ThisApplication) p0().getApplication();
+
+                    if (null != data) {
+                        ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene",0);
+                        ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
+                    }
+                    // Path selected has changed
+                    // Lets reload the data
+                    String obj = ThisApplication.sessionManager.sectionTitle;
+
+                    dateButton.setText(obj);
+                    reloadAttendances();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // SearchView listener
+    SearchView.m_2 searchListener = new SearchView.m_2() {
+
+        @Override
+        public boolean a(String newText) {
+            return true;
+        }
+
+        @Override
+        public boolean b(String query) {
+                adapter.getFilter().filter(query);
+
+            return true;
+        }
+    };
+
+    private void onDataLoaded()
+    {
+
+    }
+
+    public void handleResponse(DefaultResponseObj defaultResponseObj)
+    {
+        try {
+            progressDialog.dismiss();
+            progressDialog = null;
+        } catch (Exception ex)
+        {
+            // dialog may not have been created
+        }
+
+        refreshLayout.setRefreshing(false);
+
+        if (!g1()) return;
+
+        switch (defaultResponseObj.Code) {
+            case -1: {
+                AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\n" +
+                                "Bitte prüfen Sie Ihre Internetverbindung..\n" +
+                                "Bitte prüfen Sie Ihre Internetverbindung. " + defaultResponseObj.ErrorText,
+                        context.getString(R.string.app_name), context.getString(R.string.label_confirm_ok),
+                        0,true);
+
+            }
+            break;
+            case 0 : {
+                JSONObject jObj = defaultResponseObj.Obj;
+
+                try {
+                    JSONArray list = jObj.getJSONArray("List");
+                    this.adapter.setData(list);
+                    adapter.notifyDataSetChanged();
+                    onDataLoaded();
+                } catch (JSONException ex)
+                {
+                    ex.printStackTrace();
+                }
+
+            }
+            break;
+            default:
+            {
+                AppUtils.showMessageDialog(p0(), defaultResponseObj.ErrorText,
+                        context.getString(R.string.app_name), context.getString(R.string.label_confirm_ok),
+                        0,true);
+
+                return;
+            }
+        }
+    }
+
+    public void loadAttendances()
+    {
+        if (!refreshLayout.h())
+        {
+            // set a progress bar, but only if this is not a swipe refresh
+            progressDialog = new ProgressDialog(p0(),R.style.AppTheme_Dark_Dialog);
+            progressDialog.setCancelable(false);
+            progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+
+            progressDialog.show();
+        }
+        ThisApplication portalApplication = (ThisApplication) p0().getApplication();
+
+        SimpleDateFormat localDateFormat = new SimpleDateFormat("yyyyMMdd");
+
+        String session = ThisApplication.sessionManager.loadStoredId();
+        String dateString = localDateFormat.format(selectedDate.getTime());
+        String maxItems = ThisApplication.sessionManager.sectionSuffix;
+        String sId = ThisApplication.sessionManager.sectionName;
+        String typ = Integer.toString(ThisApplication.sessionManager.maxItems);
+
+        cPortalgetAnwesenheitenV3Request request = new cPortalgetAnwesenheitenV3Request(context);
+
+        request.SessionID = session;
+        request.tag = dateString;
+        request.nlid = maxItems;
+        request.sId = sId;
+        request.typ = typ;
+
+        String sendData = PortalUtils.buildEncodedParams(
+                context, request);
+
+        PortalUtils.postForm(context,"/Api/Portal/getAnwesenheitenV3?", sendData, new ResponseCallback() {
+            @Override
+            public void onResponse(DefaultResponseObj defaultResponseObj) {
+                try {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                } catch (Exception ex)
+                {
+                    // dialog may not have been created
+                }
+
+                refreshLayout.setRefreshing(false);
+
+
+                switch (defaultResponseObj.Code) {
+                    case -1: {
+                        AppUtils.showMessageDialog(context, defaultResponseObj.ErrorText,
+                                context.getString(R.string.app_name), context.getString(R.string.label_confirm_ok),
+                                0,true);
+
+                        return;
+                    }
+                    default: {
+                        handleResponse(defaultResponseObj);
+
+                    }
+                    break;
+                }
+            }
+        });
+    }
+
+    public void reloadAttendances()
+    {
+        // reload data
+        loadAttendances();
+    }
+
+    @Override
+    public void onRefresh() {
+        // force the search bar to collapse
+        searchView.d0("", false);
+
+        //Collapse search view (icon view)
+        searchView.f();
+
+        //Collapse menu item that is containing it
+        searchMenuItem.collapseActionView();
+
+        this.adapter.getFilter().filter("");
+
+        reloadAttendances();
+    }
+
+    private View.OnClickListener treeClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Intent getTreeIntent = new Intent(context,TreeNavigationActivity.class);
+            // request code 26: tree element selection
+            startActivityForResult(getTreeIntent,26);
+        }
+    };
+
+    @Override
+    public void onDateTimeSelected(String tag, Calendar date) {
+
+        switch (tag)
+        {
+            case "date":
+                // set the date
+                int year = date.get(Calendar.YEAR);
+                int month = date.get(Calendar.MONTH);
+                int day = date.get(Calendar.DAY_OF_MONTH);
+
+                selectedDate.set(year,month,day);
+
+                SimpleDateFormat localDateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy", PortalUtils.getLocale(context));
+
+                dateSwitcher.setText(localDateFormat.format(selectedDate.getTime()));
+                reloadAttendances();
+
+                break;
+        }
+    }
+
+    class DateGestureListener extends GestureDetector.SimpleOnGestureListener
+    {
+        final String tag = DateGestureListener.class.getSimpleName();
+
+        void shiftDate(Boolean forward)
+        {
+            if (!forward) {
+                selectedDate.add(Calendar.DAY_OF_MONTH, -1);
+                SimpleDateFormat localDateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy", PortalUtils.getLocale(context));
+
+                dateSwitcher.setText(localDateFormat.format(selectedDate.getTime()));
+                reloadAttendances();
+            }
+            if (forward) {
+                selectedDate.add(Calendar.DAY_OF_MONTH, 1);
+                SimpleDateFormat localDateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy", PortalUtils.getLocale(context));
+
+                dateSwitcher.setText(localDateFormat.format(selectedDate.getTime()));
+                reloadAttendances();
+            }
+        }
+
+        @Override
+        public boolean onDown(MotionEvent motionEvent) {
+            return true;
+        }
+
+        @Override
+        public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY) {
+
+            Log.d(tag," on filing event, first velocityX :" + velocityX + " second velocityY" + velocityY);
+
+            try {
+                float diffAbs = Math.abs(motionEvent.getY() - motionEvent1.getY());
+                float diff = motionEvent.getX() - motionEvent1.getX();
+
+                if (diffAbs > 400.0F)
+                    return false;
+
+                // right to left swipe
+                Boolean direction = null;
+
+                if (diff > 80.0F
+                        && Math.abs(velocityX) > 70.0F) {
+                    direction = true;
+
+                } else if (-diff > 80.0F
+                        && Math.abs(velocityX) > 70.0F) {
+                    direction = false;
+                }
+
+                if (direction != null) {
+                    shiftDate(direction);
+                }
+
+            } catch (Exception e) {
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+
+            if (selectedDate == null)
+                selectedDate = Calendar.getInstance(Locale.GERMAN);
+
+
+            String gSec = "date";
+            PickerType dateType = PickerType.DATE;
+
+            String cd = "";
+
+            String cy = yearFormat.format(selectedDate.getTime());
+            String cm = monthFormat.format(selectedDate.getTime());
+            String cde = dayFormat.format(selectedDate.getTime());
+
+            cd = cy + cm + cde;
+
+            showDatePicker(dateSwitcher,cd,"",gSec, dateType);
+
+            return super.onSingleTapConfirmed(e);
+        }
+
+        public void showDatePicker(View clickedView, String sDate, String sTime,String sTag, PickerType type) {
+
+            String sType ="";
+
+            if (sTag == null) sTag = "";
+
+            switch (type) {
+                case DATE:
+                    sType = "date";
+                    break;
+                case TIME:
+                    sType = "time";
+                    break;
+                case DATE_TIME:
+                    sType = "datetime";
+                    break;
+            }
+
+            Bundle initial = new Bundle();
+
+            initial.putInt("viewID",clickedView.getId());
+            initial.putString("sDate",sDate);
+            initial.putString("sTime",sTime);
+            initial.putString("sType",sType);
+            initial.putString("sTag",sTag);
+
+            DateTimePickerFragment frag = new DateTimePickerFragment();
+
+            frag.K2(initial);
+
+            frag.n3(0,R.style.DialogFragmentTheme);
+
+            frag.l3(false);
+
+            frag.T2(thisFragment,0); // for callback
+            frag.p3(p0().F(), "");
+
+        }
+
+    }
+
+    public void updateDateButton()
+    {
+        String s1 = "";
+
+        ThisApplication portalApplication = (ThisApplication) context.getApplicationContext();
+
+        int maxItems = ThisApplication.sessionManager.maxItems;
+
+        switch (maxItems)
+        {
+            case -1:
+            {
+                dateButton.setText(ThisApplication.sessionManager.sectionNote);
+
+            }
+            break;
+            case 0:
+            {
+                s1 = ThisApplication.sessionManager.sectionCode;
+                // no selected section label, default to the selection hint
+                if (s1.equals(""))
+                    s1 = context.getString(R.string.tree_select_section);
+                    else
+                    s1 = ThisApplication.sessionManager.sectionLabel;
+
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + s1);
+                RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
+                // small font
+                txt.setSpan(res,ThisApplication.sessionManager.sectionTitle.length(),txt.length(),0);
+
+                dateButton.setText(txt);
+
+            }
+            break;
+            case 1:
+            {
+                s1 = ThisApplication.sessionManager.sectionValue;
+
+                if (s1.equals(""))
+                    s1 = context.getString(R.string.tree_select_employee);
+                else s1 = ThisApplication.sessionManager.sectionKey;
+
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + ThisApplication.sessionManager.sectionLabel +  " - " + s1);
+                RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
+                // small font
+                txt.setSpan(res,ThisApplication.sessionManager.sectionTitle.length(),txt.length(),0);
+
+                dateButton.setText(txt);
+            }
+            break;
+            case 2:
+            {
+                s1 = ThisApplication.sessionManager.sectionHint;
+
+                if (s1.equals(""))
+                    s1 = context.getString(R.string.tree_select_attribute);
+                else s1 = ThisApplication.sessionManager.sectionText;
+
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + ThisApplication.sessionManager.sectionLabel +  " - " + ThisApplication.sessionManager.sectionKey + "\n" + s1);
+                RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
+                // small font
+                txt.setSpan(res,ThisApplication.sessionManager.sectionTitle.length(),txt.length(),0);
+
+                dateButton.setText(txt);
+
+            }
+            break;
+            case 3:
+            {
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + ThisApplication.sessionManager.sectionLabel +  " - " + ThisApplication.sessionManager.sectionKey + "\n" + ThisApplication.sessionManager.sectionText);
+                RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
+                // small font
+                txt.setSpan(res,ThisApplication.sessionManager.sectionTitle.length(),txt.length(),0);
+
+                dateButton.setText(txt);
+
+            }
+            break;
+        }
+    }
+
+}

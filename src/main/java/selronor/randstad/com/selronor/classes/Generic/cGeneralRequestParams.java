@@ -1,0 +1,49 @@
+package selronor.randstad.com.selronor.classes.Generic;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Calendar;
+import java.util.Locale;
+
+import security.LoginChecker;
+
+import selronor.randstad.com.selronor.global.ThisApplication;
+
+import app.secure.AppUtils;
+import app.secure.PortalUtils;
+import app.secure.PrefsUtils;
+
+public class cGeneralRequestParams {
+    public String RequestTime;
+    public long DeviceTyp;
+    public String DeviceInfo;
+    public String DeviceId;
+    public String BuildNr;
+    public String CultureCode;
+    public String Data;
+
+    public String isRoot = "0";
+
+    public String packageName = "";
+
+    public cGeneralRequestParams(Context context) {
+        BuildNr = "1290";
+        RequestTime = AppUtils.formatDateDefault(java.util.Calendar.getInstance(Locale.GERMAN).getTime(), "yyyyMMddHHmmss");
+        DeviceTyp = 1;
+        DeviceInfo = PortalUtils.getDeviceInfo(context);
+        SharedPreferences prefs = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
+        DeviceId = prefs.getString("DeviceID", "");
+        ThisApplication global = (ThisApplication) context.getApplicationContext();
+        CultureCode = PrefsUtils.getCultureCode(context);
+        // a failing root check leaves isRoot at "0"
+        try {
+            LoginChecker oLoginChecker = new LoginChecker(context);
+            if (oLoginChecker.isRooted())
+                isRoot = "1";
+        }
+        catch (Exception ex) {
+        }
+        packageName = context.getPackageName();
+    }
+}

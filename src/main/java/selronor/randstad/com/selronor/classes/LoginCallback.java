@@ -1,0 +1,7 @@
+package selronor.randstad.com.selronor.classes;
+
+import android.os.Bundle;
+
+public interface LoginCallback {
+    void LoginCallback(Bundle loginInfo);
+}

@@ -1,0 +1,137 @@
+package selronor.randstad.com.selronor.push_service;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import callbacks.ResponseCallback;
+
+import app.secure.AppUtils;
+import app.secure.PortalUtils;
+
+import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.SplashScreen;
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
+import selronor.randstad.com.selronor.classes.cPortalRegisterPortalPushV2Request;
+import selronor.randstad.com.selronor.global.ThisApplication;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String FALLBACK_NOTIFICATION_CHANNEL_ID = "fcm_fallback_notification_channel";
+
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        RemoteMessage.Notification notification = message.d();
+        if (notification != null) {
+            Map<String, String> data = message.c();
+            String title = notification.c();
+            String body = notification.a();
+            if (!data.isEmpty() && data.containsKey("typ")) {
+                String type = data.get("typ");
+                String payload = null;
+                if (data.containsKey("data")) {
+                    payload = data.get("data");
+                }
+                showNotification(title, body, type, payload);
+
+                Intent intent = new Intent("mein_randstad.PUSH_RECIEVER");
+                intent.putExtra("typ", data.get("typ"));
+                if (data.containsKey("data")) {
+                    intent.putExtra("data", data.get("data"));
+                }
+                intent.putExtra("zBadges", data.get("zbdg"));
+                sendBroadcast(intent);
+            }
+        }
+    }
+
+    @Override
+    public void s(String token) {
+        super.s(token);
+
+        registerPushIfLoggedIn(token);
+    }
+
+    private void showNotification(String title, String message, String typ, String data) {
+        int notificationId = (int) System.currentTimeMillis();
+        Intent notificationIntent = new Intent(this, SplashScreen.class);
+        notificationIntent.putExtra("typ", typ);
+        if (data != null) {
+            notificationIntent.putExtra("data", data);
+        }
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent intent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+
+        ensureNotificationChannel();
+
+        NotificationCompat.c_2 style = new NotificationCompat.c_2();
+        style.i(title);
+        style.h(message);
+
+        Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FALLBACK_NOTIFICATION_CHANNEL_ID)
+                .u(R.drawable.logo01_small)
+                .k(title)
+                .j(message)
+                .A(System.currentTimeMillis())
+                .x(title)
+                .w(style)
+                .f(true)
+                .v(sound)
+                .i(intent);
+
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(notificationId, builder.b());
+    }
+
+    private void ensureNotificationChannel() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager manager = getSystemService(NotificationManager.class);
+            NotificationChannel channel = manager.getNotificationChannel(FALLBACK_NOTIFICATION_CHANNEL_ID);
+            if (channel == null) {
+                channel = new NotificationChannel(FALLBACK_NOTIFICATION_CHANNEL_ID, getString(R.string.default_notification_channel_id), NotificationManager.IMPORTANCE_HIGH);
+                manager.createNotificationChannel(channel);
+            }
+        }
+    }
+
+    private void registerPushIfLoggedIn(String token) {
+        ThisApplication currentApp = (ThisApplication) getApplication();
+        if (!ThisApplication.sessionManager.getSessionId().equals("")) {
+            sendPushToken(token);
+        }
+    }
+
+    public void sendPushToken(String token) {
+        if (!token.isEmpty()) {
+            token = "base64:" + AppUtils.encodeUrlBase64String(token);
+        }
+        PortalUtils.getDeviceInfo((ThisApplication) getApplication());
+        String pushId = token;
+        if (!token.isEmpty()) {
+            pushId = "base64:" + AppUtils.encodeUrlBase64String(token);
+        }
+
+        cPortalRegisterPortalPushV2Request req = new cPortalRegisterPortalPushV2Request(this);
+        req.SessionID = ThisApplication.sessionManager.getSessionId();
+        req.PushId = pushId;
+        PortalUtils.postForm(this, "/Api/Portal/RegisterPortalPushV2?", PortalUtils.buildEncodedParams(this, req), new ResponseCallback() {
+            @Override
+            public void onResponse(DefaultResponseObj response) {
+                // Response is ignored.
+            }
+        });
+    }
+}

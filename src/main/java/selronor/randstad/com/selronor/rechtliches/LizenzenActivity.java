@@ -1,0 +1,69 @@
+package selronor.randstad.com.selronor.rechtliches;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+
+import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.global.ThisApplication;
+import selronor.randstad.com.selronor.view_components.SessionActivity;
+
+public class LizenzenActivity extends SessionActivity
+{
+
+    private void setupActionBar()
+    {
+        ActionBar actionBar = this.O();
+        if (actionBar != null) {
+            actionBar.s(new ColorDrawable(getResources().getColor(R.color.PrimaryBlueLight)));
+            actionBar.y(false);
+            actionBar.w(true);
+            actionBar.z(false);
+            actionBar.x(false);
+            actionBar.t(R.layout.custom_action_bar_dialog);
+            actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
+            View view = actionBar.j();
+            TextView titleView = view.findViewById(R.id.custom_session_title);
+            titleView.setText("Lizenzen");
+            ImageView backImg = view.findViewById(R.id.btn_back);
+            backImg.setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    finish();
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public void onBackPressed()
+    {
+        finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_lizenzen);
+        setupActionBar();
+
+        ThisApplication currentApp = (ThisApplication) getApplication();
+        if (ThisApplication.sessionManager.getSessionId().equals(""))
+        {
+            setTimeoutEnabled(false);
+        }
+
+        TextView txtView = findViewById(R.id.lizenzenTxtbox);
+        txtView.setMovementMethod(new ScrollingMovementMethod());
+        txtView.setText(getText(R.string.lizenzentext));
+    }
+}

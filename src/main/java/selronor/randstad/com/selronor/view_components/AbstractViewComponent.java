@@ -1,0 +1,4 @@
+package selronor.randstad.com.selronor.view_components;
+
+public abstract class AbstractViewComponent {
+}

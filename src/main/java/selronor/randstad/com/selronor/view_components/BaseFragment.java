@@ -1,0 +1,230 @@
+package selronor.randstad.com.selronor.view_components;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.ActionMode;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.SearchEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
+
+import androidx.fragment.app.DialogFragment;
+
+import selronor.randstad.com.selronor.R;
+
+public class BaseFragment extends DialogFragment {
+
+    protected Context context;
+    private Object host;
+
+    private ProgressDialogManager loadingOverlay = null;
+
+    @Override
+    public void T1() {
+        super.T1();
+        if (context == null) context = p0();
+    }
+
+    public void hideLoading() {
+        try {
+            if (this.loadingOverlay != null) this.loadingOverlay.dismissDialog();
+        } catch (IllegalStateException e) {
+            this.loadingOverlay.dismissDialog();
+        }
+    }
+
+    public Object findHost() {
+
+        Object obj = null;
+
+        try {
+            obj = Z0();
+        } catch (Exception e) {}
+        if (obj != null) return obj;
+
+        try {
+            obj = K0();
+        } catch (Exception e) {}
+        if (obj != null) return obj;
+
+        try {
+            if (host != null) obj = host;
+        } catch (Exception e) {}
+        if (obj != null) return obj;
+
+        try {
+            obj = context;
+        } catch (Exception e) {}
+        return obj;
+    }
+
+    @Override
+    public void s1(Bundle savedInstanceState) {
+        super.s1(savedInstanceState);
+
+        if (context == null) context = p0();
+
+        Window window = e3().getWindow();
+        if (window != null) {
+            window.setCallback(new WindowCallbackWrapper(window.getCallback(), p0()));
+        }
+    }
+
+    public void setHost(Object host) {
+        this.host = host;
+    }
+
+    public void showLoading() {
+        try {
+            this.loadingOverlay = ProgressDialogManager.getInstance();
+            this.loadingOverlay.show(context, R.style.loading_progress_dialog);
+        } catch (IllegalStateException e) {
+            return;
+        }
+    }
+
+    public class WindowCallbackWrapper implements Window.Callback {
+
+        private final Window.Callback delegate;
+        private final Activity activity;
+
+        public WindowCallbackWrapper(Window.Callback delegate, Activity activity) {
+            this.delegate = delegate;
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean dispatchGenericMotionEvent(MotionEvent motionEvent) {
+            return delegate.dispatchGenericMotionEvent(motionEvent);
+        }
+
+        @Override
+        public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+            return delegate.dispatchKeyEvent(keyEvent);
+        }
+
+        @Override
+        public boolean dispatchKeyShortcutEvent(KeyEvent keyEvent) {
+            return delegate.dispatchKeyShortcutEvent(keyEvent);
+        }
+
+        @Override
+        public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent accessibilityEvent) {
+            return delegate.dispatchPopulateAccessibilityEvent(accessibilityEvent);
+        }
+
+        @Override
+        public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_DOWN ||
+                    motionEvent.getAction() == MotionEvent.ACTION_UP ||
+                    motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+                if (activity != null) {
+                    activity.onUserInteraction();
+                }
+            }
+            return delegate.dispatchTouchEvent(motionEvent);
+        }
+
+        @Override
+        public boolean dispatchTrackballEvent(MotionEvent motionEvent) {
+            return delegate.dispatchTrackballEvent(motionEvent);
+        }
+
+        @Override
+        public void onActionModeFinished(ActionMode actionMode) {
+            delegate.onActionModeFinished(actionMode);
+        }
+
+        @Override
+        public void onActionModeStarted(ActionMode actionMode) {
+            delegate.onActionModeStarted(actionMode);
+        }
+
+        @Override
+        public void onAttachedToWindow() {
+            delegate.onAttachedToWindow();
+        }
+
+        @Override
+        public void onContentChanged() {
+            delegate.onContentChanged();
+        }
+
+        @Override
+        public boolean onCreatePanelMenu(int i, Menu menu) {
+            return delegate.onCreatePanelMenu(i, menu);
+        }
+
+        @Override
+        public View onCreatePanelView(int i) {
+            return delegate.onCreatePanelView(i);
+        }
+
+        @Override
+        public void onDetachedFromWindow() {
+            delegate.onDetachedFromWindow();
+        }
+
+        @Override
+        public boolean onMenuItemSelected(int i, MenuItem menuItem) {
+            return delegate.onMenuItemSelected(i, menuItem);
+        }
+
+        @Override
+        public boolean onMenuOpened(int i, Menu menu) {
+            return delegate.onMenuOpened(i, menu);
+        }
+
+        @Override
+        public void onPanelClosed(int i, Menu menu) {
+            delegate.onPanelClosed(i, menu);
+        }
+
+        @Override
+        public boolean onPreparePanel(int i, View view, Menu menu) {
+            return delegate.onPreparePanel(i, view, menu);
+        }
+
+        @Override
+        public void onWindowAttributesChanged(WindowManager.LayoutParams layoutParams) {
+            delegate.onWindowAttributesChanged(layoutParams);
+        }
+
+        @Override
+        public void onWindowFocusChanged(boolean b) {
+            delegate.onWindowFocusChanged(b);
+        }
+
+        @Override
+        public boolean onSearchRequested() {
+            return delegate.onSearchRequested();
+        }
+
+        @Override
+        public ActionMode onWindowStartingActionMode(ActionMode.Callback callback) {
+            return delegate.onWindowStartingActionMode(callback);
+        }
+
+        @Override
+        public boolean onSearchRequested(SearchEvent searchEvent) {
+            return delegate.onSearchRequested(searchEvent);
+        }
+
+        @Override
+        public ActionMode onWindowStartingActionMode(ActionMode.Callback callback, int type) {
+            return delegate.onWindowStartingActionMode(callback, type);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+}

@@ -1,0 +1,323 @@
+package selronor.randstad.com.selronor.view_components;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Debug;
+import android.os.Handler;
+import android.view.WindowManager;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+import app.auth.BiometricLoginFragment;
+import app.auth.LoginHost;
+import base.BaseActivity;
+import app.branch.LayoutFragment;
+import check.LoginChecker;
+import locale.LocaleWrapper;
+import login.LoginFragment;
+import app.secure.AppState;
+import app.secure.AppUtils;
+import app.secure.KsaCache;
+import app.secure.PortalUtils;
+import app.secure.PrefsUtils;
+import selronor.randstad.com.selronor.MainActivity;
+import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.global.ThisApplication;
+import selronor.randstad.com.selronor.login.Auth0Activity;
+
+public abstract class SessionActivity extends BaseActivity implements LoginFragment.RefreshListener {
+
+    public MainActivity.BadgeReceiver broadcastReceiver = null;
+    private boolean timeoutEnabled = true;
+    private Date lastInteraction = null;
+    private int timeoutMinutes = 20;
+    private Handler timeoutHandler = null;
+
+    public boolean authInProgress = false;
+
+    Runnable timeoutRunnable = new Runnable() {
+        @Override
+        public void run() {
+            checkTimeout(false);
+        }
+    };
+
+    private void checkTimeout(boolean fromAppStart) {
+
+        // While an authentication is in progress, no timeout occurs
+        if (authInProgress) {
+            setAuthInProgress(false);
+            return;
+        }
+
+        ThisApplication t = (ThisApplication) this.getApplication();
+
+        long difference, differenceInMinutes;
+
+        if (fromAppStart) {
+
+            if (ThisApplication.lastDate == null) return;
+
+            difference = new Date().getTime() - ThisApplication.lastDate.getTime();
+            differenceInMinutes = TimeUnit.MILLISECONDS.toMinutes(difference);
+
+            ThisApplication.lastDate = null;
+
+            if (differenceInMinutes < this.timeoutMinutes || !this.timeoutEnabled) return;
+
+        } else {
+
+            if (lastInteraction == null) return;
+
+            difference = new Date().getTime() - lastInteraction.getTime();
+            differenceInMinutes = TimeUnit.MILLISECONDS.toMinutes(difference);
+
+            lastInteraction = null;
+
+            if (differenceInMinutes < this.timeoutMinutes || !this.timeoutEnabled) return;
+        }
+
+        int loginType = PortalUtils.getLoginType(this);
+        ThisApplication.sessionManager.isActive = !fromAppStart;
+
+        if (loginType == 0) startLogin();
+        else {
+            ThisApplication.sessionManager.enabledFlag = true;
+            showLoginScreen();
+        }
+    }
+
+    private void startAuth0Login() {
+        Intent intent = new Intent(this, Auth0Activity.class);
+        intent.putExtra("auth0Type", 1300);
+        startActivityForResult(intent, 1300);
+        finish();
+    }
+
+    private void startTimer() {
+
+        // Stop old timer first
+        stopTimer();
+
+        // Reset timer to timeoutMinutes
+        this.timeoutHandler = new Handler();
+        this.timeoutHandler.postDelayed(this.timeoutRunnable, this.timeoutMinutes * 60 * 1000);
+    }
+
+    private void stopTimer() {
+
+        if (this.timeoutHandler != null) this.timeoutHandler.removeCallbacksAndMessages(null);
+        this.timeoutHandler = null;
+    }
+
+    public void signOut() {
+        ThisApplication t = (ThisApplication) this.getApplication();
+
+        PortalUtils.clearSessionId(t);
+        ThisApplication.sessionManager.saveStoredId("");
+        ThisApplication.sessionManager.enabledFlag = true;
+        AppState.mainActivity = null;
+        ThisApplication.sessionManager.errorCode = 0;
+        ThisApplication.sessionManager.errorCount = 0;
+        ThisApplication.sessionManager.environment = -1;
+
+        PortalUtils.clearPinId(this);
+        PortalUtils.clearBioIdV2(this);
+        PortalUtils.clearBioIdV3(this);
+        PortalUtils.clearLoginResponse(this);
+        PortalUtils.saveSessionId(t,"");
+        PrefsUtils.setCultureCode(this, "de-DE");
+        ThisApplication.sessionManager.setBaseUrl("https://app3.portal.example");
+        ThisApplication.sessionManager.isRefreshing = false;
+
+        SharedPreferences.Editor editor = getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE).edit();
+        editor.remove("SessionID");
+        KsaCache.setKsaValue(this,null);
+        editor.remove("AcceptNUB");
+        editor.remove(AppUtils.fiveLastDateKey);
+        editor.apply();
+
+        AppState.mainActivity = null;
+        try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (Exception e) {}
+
+        showLoginScreen();
+    }
+
+    public void logoutAndReset() {
+        setAuthInProgress(true);
+        signOut();
+    }
+
+    public void startLogin() {
+        startAuth0Login();
+    }
+
+    public void showLoginScreen() {
+
+        this.setTimeoutEnabled(false);
+        ThisApplication t = (ThisApplication) this.getApplication();
+
+        if (ThisApplication.sessionManager.enabledFlag) {
+
+            BaseFragment loginScreen;
+            int loginType = PortalUtils.getLoginType(this);
+
+            switch (loginType) {
+                case 0:
+                    loginScreen = new LoginFragment();
+                    loginScreen.n3(0, R.style.dialog_theme);
+                    loginScreen.l3(false);
+                    loginScreen.p3(this.F(), "");
+                    break;
+                case 1:
+                    LoginHost loginHost = new LoginHost();
+                    loginHost.n3(0, R.style.dialog_theme);
+                    loginHost.l3(false);
+                    loginHost.loggedIn = true;
+                    loginHost.p3(this.F(), "");
+                    break;
+                case 2:
+                    loginScreen = new auth.LoginFragment();
+                    loginScreen.n3(0, R.style.dialog_theme);
+                    loginScreen.l3(false);
+                    loginScreen.p3(this.F(), "");
+                    break;
+                case 3:
+                    BiometricLoginFragment biometricLoginFragment = new BiometricLoginFragment();
+                    biometricLoginFragment.n3(0, R.style.dialog_theme);
+                    biometricLoginFragment.l3(false);
+                    biometricLoginFragment.loggedIn = true;
+                    biometricLoginFragment.p3(this.F(), "");
+                    break;
+            }
+        }
+    }
+
+    public void setTimeoutEnabled(boolean timeoutEnabled) {
+
+        this.timeoutEnabled = timeoutEnabled;
+
+        if (timeoutEnabled) startTimer();
+        else this.stopTimer();
+    }
+
+    public void setAuthInProgress(boolean authInProgress) {
+        this.authInProgress = authInProgress;
+    }
+
+    protected void onAuthResult(boolean success, String parameter, String reason) {
+
+        if (PrefsUtils.getHandleAuth0Login(this)) {
+
+            PrefsUtils.setHandleAuth0Login(this, false);
+            this.setAuthInProgress(true);
+
+            ThisApplication t = (ThisApplication) this.getApplication();
+
+            ThisApplication.sessionManager.enabledFlag = false;
+
+            LoginFragment loginFragment = new LoginFragment();
+
+            Bundle args = new Bundle();
+
+            args.putBoolean("auth0Success", success);
+
+            if (success) {
+                args.putString("auth0Email", parameter);
+
+            } else {
+                args.putString("auth0Error", reason);
+            }
+            loginFragment.K2(args);
+
+            loginFragment.n3(0, R.style.dialog_theme);
+            loginFragment.l3(false);
+            loginFragment.p3(this.F(), "");
+        }
+    }
+
+    @Override
+    public void refresh() {
+        Intent intent = new Intent(this, Auth0Activity.class);
+        intent.putExtra("auth0Type", 1200);
+        startActivityForResult(intent, 1200);
+        finish();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // Session timeout in debug mode to 20 mins
+        if (Debug.isDebuggerConnected()) timeoutMinutes = 20;
+
+        ThisApplication t = (ThisApplication) this.getApplication();
+
+        ThisApplication.sessionManager.message = this.getLocalClassName().replace("selronor.randstad.com.selronor.","");
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.setRecentsScreenshotEnabled(false);
+        } else {
+            try {
+                this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+            } catch (Exception e) {
+            }
+        }
+
+        try {
+
+            LoginChecker loginChecker = new LoginChecker(this);
+
+            if (loginChecker.shouldShowWarning()) {
+
+                LayoutFragment layoutFragment = new LayoutFragment();
+                layoutFragment.n3(0, R.style.dialog_theme);
+                layoutFragment.l3(false);
+                layoutFragment.p3(this.F(), "");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        stopTimer();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (ThisApplication.started) {
+            ThisApplication.started = false;
+            checkTimeout(true);
+        }
+        startTimer();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+
+        // Store date of interaction
+        lastInteraction = new Date();
+
+        // Stop old timer first
+        stopTimer();
+
+        // Reset timer to timeoutMinutes
+        if (timeoutEnabled) startTimer();
+    }
+}
