@@ -1,7 +1,7 @@
 package app.inflate;
 
-import G2.g_2;
-import G2.i_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -18,9 +18,9 @@ public final class InflateRequest {
 
   public InflateRequest(String name, Context context, AttributeSet attrs, View parent,
       FallbackViewCreator fallbackViewCreator) {
-    i_2.g(name, "name");
-    i_2.g(context, "context");
-    i_2.g(fallbackViewCreator, "fallbackViewCreator");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(context, "context");
+    Intrinsics.checkNotNullParameter(fallbackViewCreator, "fallbackViewCreator");
     this.name = name;
     this.context = context;
     this.attrs = attrs;
@@ -54,10 +54,10 @@ public final class InflateRequest {
         return false;
       }
       InflateRequest other = (InflateRequest) o;
-      if (!(i_2.a(this.name, other.name) &&
-          i_2.a(this.context, other.context) &&
-          i_2.a(this.attrs, other.attrs) && i_2.a(this.parent, other.parent) &&
-          i_2.a(this.fallbackViewCreator, other.fallbackViewCreator))) {
+      if (!(Intrinsics.areEqual(this.name, other.name) &&
+          Intrinsics.areEqual(this.context, other.context) &&
+          Intrinsics.areEqual(this.attrs, other.attrs) && Intrinsics.areEqual(this.parent, other.parent) &&
+          Intrinsics.areEqual(this.fallbackViewCreator, other.fallbackViewCreator))) {
         return false;
       }
     }
@@ -81,7 +81,7 @@ public final class InflateRequest {
 
   public InflateRequest(String name, Context context, AttributeSet attrs, View parent,
       FallbackViewCreator fallbackViewCreator, int mask,
-      g_2 marker) {
+      DefaultConstructorMarker marker) {
     this(name, context, (mask & 4) != 0 ? null : attrs, (mask & 8) != 0 ? null : parent,
         fallbackViewCreator);
   }
@@ -91,7 +91,7 @@ public final class InflateRequest {
     private Companion() {
     }
 
-    public Companion(g_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

@@ -1,5 +1,7 @@
 package app.inflate;
 
+import io.github.inflationx.viewpump.InflateResult;
+
 public interface Interceptor {
 
   InflateResult intercept(Chain chain);

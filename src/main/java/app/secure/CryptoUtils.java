@@ -30,7 +30,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import r3.KeyPurpose;
 import selronor.randstad.com.selronor.classes.cCryptResult;
 
 public abstract class CryptoUtils {

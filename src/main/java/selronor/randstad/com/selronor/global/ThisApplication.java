@@ -3,17 +3,16 @@ package selronor.randstad.com.selronor.global;
 import android.app.Application;
 import android.content.Context;
 
-import androidx.lifecycle.c_2;
-import androidx.lifecycle.d_2;
-import androidx.lifecycle.n;
-import androidx.lifecycle.v_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import java.util.Date;
 
 import app.secure.AppState;
 import app.secure.SecureStore;
 
-public class ThisApplication extends Application implements d_2 {
+public class ThisApplication extends Application implements DefaultLifecycleObserver {
     private static boolean foreground;
     public static AppState sessionManager = new AppState();
 
@@ -40,44 +39,44 @@ public class ThisApplication extends Application implements d_2 {
     }
 
     @Override
-    public void b(n owner) {
-        c_2.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void onDestroy(n owner) {
-        c_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
-    public void onPause(n owner) {
-        c_2.c(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void onResume(n owner) {
-        c_2.d(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
-        v_2.j().d0().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         active = true;
         sessionManager.isActive = false;
         SecureStore.loadSqlCipher(this);
     }
 
     @Override
-    public void onStart(n owner) {
+    public void onStart(LifecycleOwner owner) {
         active = true;
         started = true;
         SecureStore.open(this);
     }
 
     @Override
-    public void onStop(n owner) {
+    public void onStop(LifecycleOwner owner) {
         active = false;
         sessionManager.setCachedId("");
         SecureStore.close2(this);

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import java.util.Calendar;
 import java.util.Locale;
 
-import security.LoginChecker;
+import com.scottyab.rootbeer.RootBeer;
 
 import selronor.randstad.com.selronor.global.ThisApplication;
 
@@ -38,7 +38,7 @@ public class cGeneralRequestParams {
         CultureCode = PrefsUtils.getCultureCode(context);
         // a failing root check leaves isRoot at "0"
         try {
-            LoginChecker oLoginChecker = new LoginChecker(context);
+            RootBeer oLoginChecker = new RootBeer(context);
             if (oLoginChecker.isRooted())
                 isRoot = "1";
         }

@@ -1,0 +1,5 @@
+package app.animation;
+
+public enum AnimationType {
+    NULL, FadeIn, FromLeft, FromRight, FromTop, FromBottom
+}

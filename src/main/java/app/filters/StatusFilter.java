@@ -1,0 +1,5 @@
+package app.filters;
+
+public enum StatusFilter {
+    NONE, BESTAETIGTE, UN_BESTAETIGTE
+}

@@ -1,0 +1,7 @@
+package listeners;
+
+import android.view.View;
+
+public interface PageSelectListener {
+    void animatePage(View page, int position);
+}

@@ -1,0 +1,5 @@
+package login;
+
+/** Login state of a stored user (BenutzerRow); no caller names a state. */
+public enum LoginState {
+}

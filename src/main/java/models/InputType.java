@@ -1,0 +1,5 @@
+package models;
+
+public enum InputType {
+    SINGLELINE, MULTILINE, DATE, TIME, DATETIME, SINGLECHOICE, PAUSE
+}
