@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 
 import app.adapters.CheckboxListAdapter;
 import app.secure.AppUtils;
@@ -43,13 +43,13 @@ public class AktuellesSelectionFragment extends BaseFragment
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -83,11 +83,11 @@ public class AktuellesSelectionFragment extends BaseFragment
                             0, true);
                     return;
                 }
-                SelectionCallback callback = (SelectionCallback) getHost();
+                SelectionCallback callback = (SelectionCallback) findHost();
                 if (null != callback) {
                     callback.onSelected(checkedItems);
                 }
-                b3();
+                dismiss();
             }
         });
 
@@ -103,11 +103,11 @@ public class AktuellesSelectionFragment extends BaseFragment
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SelectionCallback callback = (SelectionCallback) getHost();
+                SelectionCallback callback = (SelectionCallback) findHost();
                 if (null != callback) {
                     callback.onSelected(null);
                 }
-                b3();
+                dismiss();
             }
         });
     }
@@ -130,14 +130,14 @@ public class AktuellesSelectionFragment extends BaseFragment
 
     private void loadItems() {
         try {
-            if (!refreshLayout.h()) {
+            if (!refreshLayout.isRefreshing()) {
                 showLoading();
             }
         } catch (Exception ignored) {}
 
         ThisApplication app = (ThisApplication) ((Activity) context).getApplication();
         cGetAktuellesAusgeblendetListeV1Request requestObj = new cGetAktuellesAusgeblendetListeV1Request(context);
-        requestObj.SessionID = ThisApplication.Session.getSessionId();
+        requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
 
         String encodedParams = PortalUtils.buildEncodedParams(context, requestObj);
         PortalUtils.postForm(context, "/Api/Portal/getAktuellesAusgeblendetListeV1?", encodedParams, new ResponseCallback() {
@@ -162,7 +162,7 @@ public class AktuellesSelectionFragment extends BaseFragment
     }
 
     private void handleResponse(DefaultResponseObj defaultResponseObj) {
-        if (!g1()) {
+        if (!isAdded()) {
             return;
         }
         refreshLayout.setRefreshing(false);
@@ -201,13 +201,13 @@ public class AktuellesSelectionFragment extends BaseFragment
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

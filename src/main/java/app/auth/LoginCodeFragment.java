@@ -17,7 +17,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
@@ -55,7 +55,7 @@ public class LoginCodeFragment extends BaseFragment {
      */
     private void handleLoginResponse(DefaultResponseObj oResult) {
 
-        if(g1() == false) {
+        if(isAdded() == false) {
             return;
         }
 
@@ -63,11 +63,11 @@ public class LoginCodeFragment extends BaseFragment {
         if(iCode != 0) {
 
             // Login fehlgeschlagen
-            AppUtils.showMessageDialog(context, oResult.ErrorText, X0(R.string.strPositiv), X0(R.string.strNegativ), 0, true);
+            AppUtils.showMessageDialog(context, oResult.ErrorText, getString(R.string.strPositiv), getString(R.string.strNegativ), 0, true);
         } else {
-            LoginSuccessListener oHost = (LoginSuccessListener) getResultListener();
+            LoginSuccessListener oHost = (LoginSuccessListener) findHost();
             if(oHost != null) {
-                b3();
+                dismiss();
                 // Callbackroutine mit dem Ergebnis aufrufen
                 oHost.onLoginSuccess(oResult);
             }
@@ -77,7 +77,7 @@ public class LoginCodeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        l3(false);
+        setCancelable(false);
 
         // inflate partial layout
         View view = inflater.inflate(R.layout.partial_logincode, container, false);
@@ -94,7 +94,7 @@ public class LoginCodeFragment extends BaseFragment {
         if(oRequestData == null) {
 
             // ohne gespeicherten Zustand die Argumente verwenden
-            oRequestData = u0();
+            oRequestData = getArguments();
             if(oRequestData == null) {
                 throw new IllegalArgumentException("Bundle args required");
             }
@@ -135,7 +135,7 @@ public class LoginCodeFragment extends BaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b3();
+                dismiss();
             }
         });
 
@@ -155,8 +155,8 @@ public class LoginCodeFragment extends BaseFragment {
         return view;
     }
     @Override
-    public void D1() {
-        super.D1();
+    public void onDestroy() {
+        super.onDestroy();
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         var editor = sharedPreferences.edit();
         editor.putBoolean("loginActive", false);
@@ -197,16 +197,16 @@ public class LoginCodeFragment extends BaseFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onStart() {
+        super.onStart();
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         var editor = sharedPreferences.edit();
         editor.putBoolean("loginActive", true);
         editor.commit();
     }
     @Override
-    public void W1() {
-        super.W1();
+    public void onStop() {
+        super.onStop();
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         var editor = sharedPreferences.edit();
         editor.putBoolean("loginActive", false);
@@ -224,7 +224,7 @@ public class LoginCodeFragment extends BaseFragment {
 
             String message = context.getString(R.string.msgOTPep);
 
-            AppUtils.showMessageDialog(context, message, X0(R.string.strPositiv), X0(R.string.strNegativ), 0, true);
+            AppUtils.showMessageDialog(context, message, getString(R.string.strPositiv), getString(R.string.strNegativ), 0, true);
 
             codeInput.setText("");
             return;
@@ -269,8 +269,8 @@ public class LoginCodeFragment extends BaseFragment {
                 if (oResult.Code == -1) {
                     // Serverfehler anzeigen
                     AppUtils.showMessageDialog(context, oResult.ErrorText,
-                            X0(R.string.strPositiv),
-                            X0(R.string.strNegativ),
+                            getString(R.string.strPositiv),
+                            getString(R.string.strNegativ),
                             0,
                             true);
 

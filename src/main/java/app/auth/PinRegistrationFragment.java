@@ -29,7 +29,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import enums.InputType;
+import models.InputType;
 import enums.PinStep;
 
 import app.secure.AppUtils;
@@ -263,7 +263,7 @@ public class PinRegistrationFragment extends BaseFragment {
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        l3(false);
+        setCancelable(false);
         View view = inflater.inflate(R.layout.partial_pinregistration, container, false);
 
         rootLayout = view.findViewById(R.id.root_layout);
@@ -276,7 +276,7 @@ public class PinRegistrationFragment extends BaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b3();
+                dismiss();
             }
         });
 
@@ -322,8 +322,8 @@ public class PinRegistrationFragment extends BaseFragment {
 
                         AppUtils.showMessageDialog(context,
                                 msg,
-                                X0(R.string.strPositiv),
-                                X0(R.string.strNegativ),
+                                getString(R.string.strPositiv),
+                                getString(R.string.strNegativ),
                                 0,
                                 true);
 
@@ -345,8 +345,8 @@ public class PinRegistrationFragment extends BaseFragment {
 
                         AppUtils.showMessageDialog(context,
                                 context.getString(R.string.msgPinUngueltig),
-                                X0(R.string.strPositiv),
-                                X0(R.string.strNegativ),
+                                getString(R.string.strPositiv),
+                                getString(R.string.strNegativ),
                                 0,
                                 true);
 
@@ -382,8 +382,8 @@ public class PinRegistrationFragment extends BaseFragment {
 
                 AppUtils.showMessageDialog(context,
                         "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
-                        X0(R.string.strPositiv),
-                        X0(R.string.strNegativ),
+                        getString(R.string.strPositiv),
+                        getString(R.string.strNegativ),
                         0,
                         true);
 
@@ -402,13 +402,13 @@ public class PinRegistrationFragment extends BaseFragment {
 
                     PortalUtils.savePinId(context, encryptedPinID);
 
-                    OnPinRegisteredListener host = (OnPinRegisteredListener) getResultListener();
+                    OnPinRegisteredListener host = (OnPinRegisteredListener) findHost();
 
                     if (host != null) {
                         host.onPinRegistered(true);
                     }
 
-                    b3();
+                    dismiss();
 
                 } catch (JSONException | NoSuchAlgorithmException | BadPaddingException | InvalidKeyException
                          | InvalidAlgorithmParameterException | NoSuchPaddingException | IllegalBlockSizeException
@@ -425,8 +425,8 @@ public class PinRegistrationFragment extends BaseFragment {
 
                 AppUtils.showMessageDialog(context,
                         msg,
-                        X0(R.string.strPositiv),
-                        X0(R.string.strNegativ),
+                        getString(R.string.strPositiv),
+                        getString(R.string.strNegativ),
                         0,
                         true);
         }

@@ -22,7 +22,7 @@ class PinSubmitCallback implements PortalUtils.TokenCallback {
         ThisApplication app = (ThisApplication) f.context.getApplicationContext();
         pushId = !pushId.isEmpty() ? ("base64:" + AppUtils.encodeUrlBase64String(pushId)) : pushId;
         cPortalPinRegData oPinRegData = new cPortalPinRegData(f.context);
-        oPinRegData.SessionID = ThisApplication.Session.getSessionId();
+        oPinRegData.SessionID = ThisApplication.sessionManager.getSessionId();
         oPinRegData.Password = this.password;
         oPinRegData.Pin = pin;
         oPinRegData.PushId = pushId;

@@ -2,7 +2,7 @@ package app.auth;
 
 import app.secure.AppUtils;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.DefaultResponseObj;
@@ -24,8 +24,8 @@ class RegisterCallback implements ResponseCallback {
         if (oResult.Code == -1) {
             // Serverfehler anzeigen
             AppUtils.showMessageDialog(callback.f.context, oResult.ErrorText,
-                    callback.f.X0(R.string.strPositiv),
-                    callback.f.X0(R.string.strNegativ),
+                    callback.f.getString(R.string.strPositiv),
+                    callback.f.getString(R.string.strNegativ),
                     0,
                     true);
 

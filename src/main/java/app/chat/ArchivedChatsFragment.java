@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.SelectionAdapter;
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.DefaultResponseObj;
 import selronor.randstad.com.selronor.classes.cGetArchivListeV1Request;
@@ -47,19 +47,19 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
     }
 
     @Override
-    public void s1(Bundle bundle) {
-        super.s1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             filterArchivedChats(query);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             filterArchivedChats(newText);
             return true;
         }
@@ -104,9 +104,9 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArchivedChatsListener host = (ArchivedChatsListener) getHostListener();
+                ArchivedChatsListener host = (ArchivedChatsListener) findHost();
                 if (host != null) host.onArchivedChatsChanged();
-                goBack();
+                dismiss();
             }
         });
     }
@@ -162,7 +162,7 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
 
         ThisApplication application = (ThisApplication) ((Activity) (this.context)).getApplication();
         cGetArchivListeV1Request oParams = new cGetArchivListeV1Request(this.context);
-        oParams.SessionID = ThisApplication.Session.getSessionId();
+        oParams.SessionID = ThisApplication.sessionManager.getSessionId();
         oParams.AccountID = this.selectedAccount;
         String sParams = PortalUtils.buildEncodedParams(this.context, oParams);
 
@@ -182,7 +182,7 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
     }
 
     private void onArchivedChatsLoaded(DefaultResponseObj oRespObj) {
-        if(!this.g1()){
+        if(!this.isAdded()){
             return;
         }
         if (oRespObj.Code != 0) {
@@ -216,7 +216,7 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
 
         ThisApplication mThisApplication = (ThisApplication) ((Activity) (this.context)).getApplication();
         cSetChatUnarchivChatsV1Request oParams = new cSetChatUnarchivChatsV1Request(this.context);
-        oParams.SessionID = ThisApplication.Session.getSessionId();
+        oParams.SessionID = ThisApplication.sessionManager.getSessionId();
         oParams.AccountID = this.selectedAccount;
 
         oParams.ListoAccounts = new ArrayList<>();
@@ -253,16 +253,16 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
     }
 
     private void onUnarchiveSaved(DefaultResponseObj oRespObj) {
-        if(!this.g1()){
+        if(!this.isAdded()){
             return;
         }
         if (oRespObj.Code != 0) {
             AppUtils.showMessageDialog(this.context, oRespObj.ErrorText, this.context.getString(R.string.error_400_default),
                     this.context.getString(R.string.alertdialog_ok_button_text), 0, true);
         } else {
-            ArchivedChatsListener host = (ArchivedChatsListener) getHostListener();
+            ArchivedChatsListener host = (ArchivedChatsListener) findHost();
             if (host != null) host.onArchivedChatsChanged();
-            goBack();
+            dismiss();
         }
     }
 
@@ -288,17 +288,17 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
     }
 
     @Override
-    public void y1(Bundle bundle) {
-        super.y1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void T1(){
-        super.T1();
+    public void onResume(){
+        super.onResume();
     }
 }

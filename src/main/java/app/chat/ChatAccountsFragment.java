@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.SelectableRowAdapter;
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.DefaultResponseObj;
 import selronor.randstad.com.selronor.classes.cGeneralSessionRequest;
@@ -46,19 +46,19 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
     }
 
     @Override
-    public void s1(Bundle bundle) {
-        super.s1(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             filterAccounts(query);
             return true;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextChange(String newText) {
             filterAccounts(newText);
             return true;
         }
@@ -91,9 +91,9 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChatAccountsListener host = (ChatAccountsListener) getHostListener();
+                ChatAccountsListener host = (ChatAccountsListener) findHost();
                 if (host != null) host.onAccountsChanged();
-                goBack();
+                dismiss();
             }
         });
     }
@@ -149,7 +149,7 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
 
         ThisApplication mThisApplication = (ThisApplication) ((Activity) (this.context)).getApplication();
         cGeneralSessionRequest oParams = new cGeneralSessionRequest(this.context);
-        oParams.SessionID = ThisApplication.Session.getSessionId();
+        oParams.SessionID = ThisApplication.sessionManager.getSessionId();
         String sParams = PortalUtils.buildEncodedParams(this.context, oParams);
         PortalUtils.postForm(this.context, "/Api/Portal/getKontenListeV2?", sParams, new ResponseCallback() {
             @Override
@@ -167,7 +167,7 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
     }
 
     private void onAccountsLoaded(DefaultResponseObj oRespObj) {
-        if(!this.g1()){
+        if(!this.isAdded()){
             return;
         }
         if (oRespObj.Code != 0) {
@@ -201,7 +201,7 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
 
         ThisApplication mThisApplication = (ThisApplication) ((Activity) (this.context)).getApplication();
         csetChatDisponentAccountsV1 oParams = new csetChatDisponentAccountsV1(this.context);
-        oParams.SessionID = ThisApplication.Session.getSessionId();
+        oParams.SessionID = ThisApplication.sessionManager.getSessionId();
 
         oParams.ListoAccounts = new ArrayList<>();
         for (int i = 0; i < this.visibleAccounts.length(); i++) {
@@ -237,16 +237,16 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
     }
 
     private void onAccountsSaved(DefaultResponseObj oRespObj) {
-        if(!this.g1()){
+        if(!this.isAdded()){
             return;
         }
         if (oRespObj.Code != 0) {
             AppUtils.showMessageDialog(this.context, oRespObj.ErrorText, this.context.getString(R.string.error_400_default),
                     this.context.getString(R.string.alertdialog_ok_button_text), 0, true);
         } else {
-            ChatAccountsListener host = (ChatAccountsListener) getHostListener();
+            ChatAccountsListener host = (ChatAccountsListener) findHost();
             if (host != null) host.onAccountsChanged();
-            goBack();
+            dismiss();
         }
     }
 
@@ -272,17 +272,17 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
     }
 
     @Override
-    public void y1(Bundle bundle) {
-        super.y1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void T1(){
-        super.T1();
+    public void onResume(){
+        super.onResume();
     }
 }

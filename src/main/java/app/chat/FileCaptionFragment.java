@@ -44,7 +44,7 @@ public class FileCaptionFragment extends BaseFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b3();
+                dismiss();
             }
         });
     }
@@ -52,7 +52,7 @@ public class FileCaptionFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        l3(false);
+        setCancelable(false);
         View v = inflater.inflate(R.layout.cus_file_caption_fragment, container, false);
 
 // :: Setup Views
@@ -66,7 +66,7 @@ public class FileCaptionFragment extends BaseFragment {
         Bundle fileCaptionFragmentBundle = savedInstanceState;
 
         if (fileCaptionFragmentBundle == null) {
-            fileCaptionFragmentBundle = u0();
+            fileCaptionFragmentBundle = getArguments();
             if (fileCaptionFragmentBundle == null) {
                 throw new IllegalArgumentException("Bundle args required");
             }
@@ -94,11 +94,11 @@ public class FileCaptionFragment extends BaseFragment {
 
             // stretch the image over the whole layout when there is no file name
             ConstraintSet constraintSet2 = new ConstraintSet();
-            constraintSet2.g(rootLayout);
-            constraintSet2.e(R.id.fileImage_image, ConstraintSet.TOP);
+            constraintSet2.clone(rootLayout);
+            constraintSet2.clear(R.id.fileImage_image, ConstraintSet.TOP);
             constraintSet2.connect(R.id.fileImage_image, ConstraintSet.TOP, R.id.file_image_onsend, ConstraintSet.TOP, 0);
             constraintSet2.connect(R.id.fileImage_image, ConstraintSet.BOTTOM, R.id.file_image_onsend, ConstraintSet.BOTTOM, 0);
-            constraintSet2.c(rootLayout);
+            constraintSet2.applyTo(rootLayout);
 
             ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(imageParams);
@@ -112,7 +112,7 @@ public class FileCaptionFragment extends BaseFragment {
             File photo = new File(decodedUri.toString());
 
             try {
-                rotation = Exif.createFromFile(photo).s();
+                rotation = Exif.createFromFile(photo).getRotation();
             } catch (IOException e) {
             }
 
@@ -126,11 +126,11 @@ public class FileCaptionFragment extends BaseFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                OnSendListener onSendListener = (OnSendListener) getHost();
+                OnSendListener onSendListener = (OnSendListener) findHost();
                 if (onSendListener != null) {
                     onSendListener.onSend(fileUri,captionInput.getText().toString(),displayMode);
                 }
-                b3();
+                dismiss();
             }
         });
 
@@ -140,17 +140,17 @@ public class FileCaptionFragment extends BaseFragment {
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 }

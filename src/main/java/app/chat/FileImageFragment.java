@@ -36,7 +36,7 @@ import java.io.OutputStream;
 
 import org.json.JSONObject;
 
-import app.callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 import selronor.randstad.com.selronor.R;
@@ -69,11 +69,11 @@ public class FileImageFragment extends BaseFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DismissListener dismissListener = (DismissListener) getHost();
+                DismissListener dismissListener = (DismissListener) findHost();
                 if (dismissListener != null) {
                     dismissListener.onDone();
                 }
-                b3();
+                dismiss();
             }
         });
     }
@@ -83,7 +83,7 @@ public class FileImageFragment extends BaseFragment {
 
         ThisApplication thisApplication = (ThisApplication) ((Activity) context).getApplication();
         cGetChatFileRequest obj = new cGetChatFileRequest(context);
-        obj.SessionID = ThisApplication.Session.getSessionId();
+        obj.SessionID = ThisApplication.sessionManager.getSessionId();
         obj.FileID =  sMsgId;
 
         String urlParameters = PortalUtils.buildEncodedParams(context, obj);
@@ -97,7 +97,7 @@ public class FileImageFragment extends BaseFragment {
                 catch(Exception ex){}
                 if(response.Code==-1)
                 {
-                    AppUtils.showMessageDialog(context,response.ErrorText,X0(R.string.app_name),X0(R.string.ok), 0,true);
+                    AppUtils.showMessageDialog(context,response.ErrorText,getString(R.string.app_name),getString(R.string.ok), 0,true);
                 }
                 else {
                     handleFileResponse(response);
@@ -107,12 +107,12 @@ public class FileImageFragment extends BaseFragment {
     }
 
     private void handleFileResponse(DefaultResponseObj response) {
-        if (!g1()) {
+        if (!isAdded()) {
             return;
         }
 
         if (response.Code != 0) {
-            AppUtils.showMessageDialog(context, response.ErrorText, X0(R.string.app_name), X0(R.string.ok), 0, true);
+            AppUtils.showMessageDialog(context, response.ErrorText, getString(R.string.app_name), getString(R.string.ok), 0, true);
         } else {
 
             JSONObject jObj = response.Obj;
@@ -168,10 +168,10 @@ public class FileImageFragment extends BaseFragment {
             in.close();
             Toast.makeText(context, fileName+" "+context.getString(R.string.saved_to_downloads),Toast.LENGTH_LONG).show();
             //close the fragment
-            DismissListener dismissListener = (DismissListener) getHost();
+            DismissListener dismissListener = (DismissListener) findHost();
             if (dismissListener != null) {
                 dismissListener.onDone();
-                b3();
+                dismiss();
             }
         }catch (IOException e){};
     }
@@ -193,7 +193,7 @@ public class FileImageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        l3(false);
+        setCancelable(false);
         View v = inflater.inflate(R.layout.cus_file_image_fragment, container, false);
 
         saveButton = v.findViewById(R.id.fileImage_btnSave);
@@ -208,7 +208,7 @@ public class FileImageFragment extends BaseFragment {
         Bundle fileImageFragmentBundle = savedInstanceState;
 
         if (fileImageFragmentBundle == null) {
-            fileImageFragmentBundle = u0();
+            fileImageFragmentBundle = getArguments();
             if (fileImageFragmentBundle == null) {
                 throw new IllegalArgumentException("Bundle args required");
             }
@@ -230,18 +230,18 @@ public class FileImageFragment extends BaseFragment {
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -264,7 +264,7 @@ public class FileImageFragment extends BaseFragment {
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 
             ActivityCompat.requestPermissions(
-                    p0(),
+                    getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},
                     555);
 
@@ -297,7 +297,7 @@ public class FileImageFragment extends BaseFragment {
                             in.close();
                         }
                     } catch (IOException e) {
-                        AppUtils.showMessageDialog(context, context.getString(R.string.unable_to_save), X0(R.string.app_name), X0(R.string.ok), 0, true);
+                        AppUtils.showMessageDialog(context, context.getString(R.string.unable_to_save), getString(R.string.app_name), getString(R.string.ok), 0, true);
                         return;
                     }
                 }
@@ -307,14 +307,14 @@ public class FileImageFragment extends BaseFragment {
 
                 Toast.makeText(context, fileName + " " + context.getString(R.string.saved_to_downloads), Toast.LENGTH_LONG).show();
 
-                DismissListener dismissListener = (DismissListener) getHost();
+                DismissListener dismissListener = (DismissListener) findHost();
                 if (dismissListener != null) {
                     dismissListener.onDone();
-                    b3();
+                    dismiss();
                 }
             } else {
-                AppUtils.showMessageDialog(context, context.getString(R.string.no_external_storage), X0(R.string.app_name), X0(R.string.ok), 0, true);
+                AppUtils.showMessageDialog(context, context.getString(R.string.no_external_storage), getString(R.string.app_name), getString(R.string.ok), 0, true);
             }
-        }catch (Exception e){ AppUtils.showMessageDialog(context, context.getString(R.string.unable_to_save), X0(R.string.app_name), X0(R.string.ok), 0, true);}
+        }catch (Exception e){ AppUtils.showMessageDialog(context, context.getString(R.string.unable_to_save), getString(R.string.app_name), getString(R.string.ok), 0, true);}
     }}
 }

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.Calendar;
 import java.util.Date;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.DefaultResponseObj;
 import selronor.randstad.com.selronor.classes.cGeneralSessionRequest;
@@ -30,7 +30,7 @@ import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 import selronor.randstad.com.selronor.view_components.UIRSPTCheckbox;
 import selronor.randstad.com.selronor.view_components.UIRSPTInput;
 
-import input.InputType;
+import models.InputType;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 
@@ -49,10 +49,10 @@ public class NewMessageDialog extends BaseFragment implements DateTimePickerFrag
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Callback fired = (Callback) getListener();
+                Callback fired = (Callback) findHost();
                 if (fired != null)
                     fired.onFinished();
-                b3();
+                dismiss();
             }
         });
     }
@@ -95,7 +95,7 @@ public class NewMessageDialog extends BaseFragment implements DateTimePickerFrag
 
     private void showAbsence(DefaultResponseObj responseObj) {
 
-        if (!g1())
+        if (!isAdded())
             return;
 
         if (responseObj.Code != 0)
@@ -126,7 +126,7 @@ public class NewMessageDialog extends BaseFragment implements DateTimePickerFrag
 
     private void showSaveSuccess(DefaultResponseObj responseObj){
 
-        if (!g1())
+        if (!isAdded())
             return;
 
         if (responseObj.Code != 0)
@@ -137,22 +137,22 @@ public class NewMessageDialog extends BaseFragment implements DateTimePickerFrag
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(themedContext);
 
-            alertDialogBuilder.h("Speichern erfolgreich").d(false).k(context.getString(R.string.String_Ok_Otherwise), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setMessage("Speichern erfolgreich").setCancelable(false).setPositiveButton(context.getString(R.string.String_Ok_Otherwise), new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Callback fired = (Callback) getListener();
+                    Callback fired = (Callback) findHost();
                     if (fired != null)
                         fired.onFinished();
-                    b3();
+                    dismiss();
                 }
             });
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.create().show();
         }
     }
 
     private void hideKeyboard(){
-        View view = e3().getWindow().getDecorView();
+        View view = getDialog().getWindow().getDecorView();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) ((Activity) context).getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -234,7 +234,7 @@ public class NewMessageDialog extends BaseFragment implements DateTimePickerFrag
     }
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_newmessage, container, false);
 
 
@@ -311,24 +311,24 @@ public class NewMessageDialog extends BaseFragment implements DateTimePickerFrag
         b.putString("sTag", sTag);
 
         DateTimePickerFragment dateFragment = new DateTimePickerFragment();
-        dateFragment.K2(b);
-        dateFragment.n3(0,
+        dateFragment.setArguments(b);
+        dateFragment.setStyle(0,
                 R.style.Theme_AppCompat_Dialog_Alert);
-        dateFragment.l3(false);
-        dateFragment.T2(this, 0);
-        dateFragment.p3(((FragmentActivity) context).F(), "");
+        dateFragment.setCancelable(false);
+        dateFragment.setTargetFragment(this, 0);
+        dateFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "");
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void T1() {
+    public void onResume() {
         if (context == null)
-            context = p0();
-        super.T1();
+            context = getActivity();
+        super.onResume();
     }
 
 
@@ -352,13 +352,13 @@ public class NewMessageDialog extends BaseFragment implements DateTimePickerFrag
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void y1(Bundle bundle) {
-        super.y1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
 

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.ImageButton;
 
-import app.callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.DefaultResponseObj;
@@ -34,24 +34,24 @@ public class UploadDisclaimerFragment extends BaseFragment {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DisclaimerListener host= (DisclaimerListener) getHost();
+                DisclaimerListener host= (DisclaimerListener) findHost();
                 if (host!=null) host.onDisclaimerResult(false);
-                b3();
+                dismiss();
             }
         });
     }
     
     private void handleDisclaimerResponse(DefaultResponseObj resp) {
         if (resp.Code != 0) {
-            AppUtils.showMessageDialog(context, resp.ErrorText,X0(R.string.app_name), X0(R.string.cmd_close), 0, true);
+            AppUtils.showMessageDialog(context, resp.ErrorText,getString(R.string.app_name), getString(R.string.cmd_close), 0, true);
         } else {
             ThisApplication appState = ((ThisApplication)context.getApplicationContext());
-            AppUtils.showConfirmDialog(context, X0(R.string.chat_disclaimer_accept_success),"",X0(R.string.cmd_close), 0, true, new DialogInterface.OnClickListener() {
+            AppUtils.showConfirmDialog(context, getString(R.string.chat_disclaimer_accept_success),"",getString(R.string.cmd_close), 0, true, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    DisclaimerListener host= (DisclaimerListener) getHost();
+                    DisclaimerListener host= (DisclaimerListener) findHost();
                     if (host!=null) host.onDisclaimerResult(true);
-                    b3();
+                    dismiss();
                 }
             });
         }
@@ -74,7 +74,7 @@ public class UploadDisclaimerFragment extends BaseFragment {
             public void onResponse(DefaultResponseObj resp) {
                 hideLoading();
                 if (resp.Code == -1) {
-                    AppUtils.showMessageDialog(context, resp.ErrorText,X0(R.string.app_name), X0(R.string.cmd_close), 0, true);
+                    AppUtils.showMessageDialog(context, resp.ErrorText,getString(R.string.app_name), getString(R.string.cmd_close), 0, true);
                 } else {
                     handleDisclaimerResponse(resp);
                 }
@@ -94,9 +94,9 @@ public class UploadDisclaimerFragment extends BaseFragment {
     };
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
-        l3(false);
+        setCancelable(false);
         View view = inflater.inflate(R.layout.fragment_disclaimer, container, false);
 
         setupBackButton(view);
@@ -122,7 +122,7 @@ public class UploadDisclaimerFragment extends BaseFragment {
 
         String url = PortalUtils.getLocalizedAssetUrl(context, "texte/rechtliches/chat_nutzungsbedingungen", "html");
 
-        double density = R0().getDisplayMetrics().density;
+        double density = getResources().getDisplayMetrics().density;
         int zoom = 245;
         if (density == 3.0) {
             zoom = 245;
@@ -155,17 +155,17 @@ public class UploadDisclaimerFragment extends BaseFragment {
 
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
     }
     @Override
-    public void s1(Bundle savedInstanceState){
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
 
     }
 

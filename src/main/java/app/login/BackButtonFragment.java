@@ -16,7 +16,7 @@ public class BackButtonFragment extends BaseFragment {
     backButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        b3();
+        dismiss();
       }
     });
   }
@@ -30,17 +30,17 @@ public class BackButtonFragment extends BaseFragment {
   }
 
   @Override
-  public void O1() {
-    super.O1();
+  public void onPause() {
+    super.onPause();
   }
 
   @Override
-  public void T1() {
-    super.T1();
+  public void onResume() {
+    super.onResume();
   }
 
   @Override
-  public void s1(Bundle savedInstanceState) {
-    super.s1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 }

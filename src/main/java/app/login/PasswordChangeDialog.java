@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import network.ResponseCallback;
-import input.InputType;
+import app.api.ResponseCallback;
+import models.InputType;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.DefaultResponseObj;
 import selronor.randstad.com.selronor.classes.cPasswortWechselRequest;
@@ -43,15 +43,15 @@ public class PasswordChangeDialog extends BaseFragment {
     BackButtonFragment dialog = new BackButtonFragment();
     dialog.setTargetFragment(this, 0);
     dialog.setStyle(0, R.style.Theme_AppCompat);
-    dialog.l3(false);
-    dialog.p3(((FragmentActivity) this.context).F(), "");
+    dialog.setCancelable(false);
+    dialog.show(((FragmentActivity) this.context).getSupportFragmentManager(), "");
   }
 
   private void submitPasswordChange() {
     showLoading();
     ThisApplication app = (ThisApplication) this.context.getApplicationContext();
     cPasswortWechselRequest request = new cPasswortWechselRequest(this.context);
-    request.SessionID = ThisApplication.session.getSessionId();
+    request.SessionID = ThisApplication.sessionManager.getSessionId();
     request.oldPassword = AppUtils.encodeUrlBase64String(this.oldPasswordInput.getEtField().getText().toString());
     request.newPassword = AppUtils.encodeUrlBase64String(this.newPasswordInput.getEtField().getText().toString());
     request.newPasswordConfirm = AppUtils.encodeUrlBase64String(this.confirmPasswordInput.getEtField().getText().toString());
@@ -88,11 +88,11 @@ public class PasswordChangeDialog extends BaseFragment {
         AppUtils.showConfirmDialog(this.context, response.ErrorText, this.context.getString(R.string.req_sub_dialog_title_ok), this.context.getString(R.string.dialog_btn_neutral), 0, false, new DialogInterface.OnClickListener() {
 
           public void onClick(DialogInterface dialog, int which) {
-            PasswordChangeListener listener = (PasswordChangeListener) PasswordChangeDialog.this.getHost();
+            PasswordChangeListener listener = (PasswordChangeListener) PasswordChangeDialog.this.findHost();
             if (listener != null) {
               listener.onPasswordChanged(false);
             }
-            PasswordChangeDialog.this.b3();
+            PasswordChangeDialog.this.dismiss();
           }
         });
         return;
@@ -101,11 +101,11 @@ public class PasswordChangeDialog extends BaseFragment {
         AppUtils.showConfirmDialog(this.context, response.ErrorText, this.context.getString(R.string.login_password_change_dialog_btn_pos), this.context.getString(R.string.dialog_btn_neutral), 0, false, new DialogInterface.OnClickListener() {
 
           public void onClick(DialogInterface dialog, int which) {
-            PasswordChangeListener listener = (PasswordChangeListener) PasswordChangeDialog.this.getHost();
+            PasswordChangeListener listener = (PasswordChangeListener) PasswordChangeDialog.this.findHost();
             if (listener != null) {
               listener.onPasswordChanged(true);
             }
-            PasswordChangeDialog.this.b3();
+            PasswordChangeDialog.this.dismiss();
           }
         });
         break;
@@ -129,7 +129,7 @@ public class PasswordChangeDialog extends BaseFragment {
   }
 
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    l3(false);
+    setCancelable(false);
     View view = inflater.inflate(R.layout.fragment_password_change_dialog, container, false);
     this.oldPasswordInput = (UIRSPTInput) view.findViewById(R.id.editTextUserLoginId);
     this.newPasswordInput = (UIRSPTInput) view.findViewById(R.id.editTextPasswordNew);
@@ -145,11 +145,11 @@ public class PasswordChangeDialog extends BaseFragment {
         AppUtils.showAlertDialog(PasswordChangeDialog.this.context, PasswordChangeDialog.this.context.getString(R.string.login_password_change_dialog_text_cancel), PasswordChangeDialog.this.context.getString(R.string.req_sub_dialog_title_ok), PasswordChangeDialog.this.context.getString(R.string.action_close), PasswordChangeDialog.this.context.getString(R.string.action_no), 0, false, new DialogInterface.OnClickListener() {
 
           public void onClick(DialogInterface dialog, int which) {
-            PasswordChangeListener listener = (PasswordChangeListener) PasswordChangeDialog.this.getHost();
+            PasswordChangeListener listener = (PasswordChangeListener) PasswordChangeDialog.this.findHost();
             if (listener != null) {
               listener.onPasswordChanged(true);
             }
-            PasswordChangeDialog.this.b3();
+            PasswordChangeDialog.this.dismiss();
           }
         }, new DialogInterface.OnClickListener() {
 

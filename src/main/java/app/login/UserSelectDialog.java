@@ -47,7 +47,7 @@ public class UserSelectDialog extends BaseFragment implements UserCheckAdapter.U
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    l3(false);
+    setCancelable(false);
     View view = inflater.inflate(R.layout.fragment_user_select, container, false);
     cancelButton = view.findViewById(R.id.button_user_select_cancel);
     cancelButton.setText(context.getString(R.string.action_cancel));
@@ -55,11 +55,11 @@ public class UserSelectDialog extends BaseFragment implements UserCheckAdapter.U
         new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            UserSelectListener listener = (UserSelectListener) getHost();
+            UserSelectListener listener = (UserSelectListener) findHost();
             if (listener != null) {
               listener.onUserSelected("", false);
             }
-            b3();
+            dismiss();
           }
         });
     listView = view.findViewById(R.id.listView);
@@ -75,10 +75,10 @@ public class UserSelectDialog extends BaseFragment implements UserCheckAdapter.U
               context.getString(R.string.req_sub_dialog_title_ok),
               context.getString(R.string.dialog_btn_neutral), 0, true);
         } else {
-          UserSelectListener listener = (UserSelectListener) getHost();
+          UserSelectListener listener = (UserSelectListener) findHost();
           if (listener != null) {
             listener.onUserSelected(uname, true);
-            b3();
+            dismiss();
           }
         }
       }
@@ -86,7 +86,7 @@ public class UserSelectDialog extends BaseFragment implements UserCheckAdapter.U
     //parse json from string
     userListJson = "";
     if (savedInstanceState == null) {
-      BaseBundle input = this.u0();
+      BaseBundle input = this.getArguments();
       if (input == null)
         throw new IllegalArgumentException("Bundle args required");
       try {
@@ -113,8 +113,8 @@ public class UserSelectDialog extends BaseFragment implements UserCheckAdapter.U
   }
 
   @Override
-  public void V1() {
-    super.V1();
+  public void onStart() {
+    super.onStart();
   }
 
   @Override
@@ -137,7 +137,7 @@ public class UserSelectDialog extends BaseFragment implements UserCheckAdapter.U
   }
 
   @Override
-  public void s1(Bundle savedInstanceState) {
-    super.s1(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 }

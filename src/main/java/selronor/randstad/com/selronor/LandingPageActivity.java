@@ -12,8 +12,8 @@ import com.google.android.material.tabs.TabLayout;
 import java.util.ArrayList;
 
 import app.adapters.LandingPagerAdapter;
-import callbacks.PageSelectListener;
-import callbacks.ResponseCallback;
+import listeners.PageSelectListener;
+import app.api.ResponseCallback;
 import app.secure.PortalUtils;
 
 import selronor.randstad.com.selronor.classes.DefaultResponseObj;
@@ -52,9 +52,9 @@ public class LandingPageActivity extends AppCompatActivity
         viewPager.setAdapter(sliderAdapter);
 
         ThisApplication session = (ThisApplication) getApplication();
-        slides = ThisApplication.session.landingPages;
+        slides = ThisApplication.sessionManager.landingPageItems;
         sliderAdapter.setSlides(slides);
-        sliderAdapter.k();
+        sliderAdapter.notifyDataSetChanged();
 
         tabLayout1 = (TabLayout) findViewById(R.id.sliderDots1);
         tabLayout1.setupWithViewPager(viewPager, true);
@@ -70,19 +70,19 @@ public class LandingPageActivity extends AppCompatActivity
         tabLayout6.setupWithViewPager(viewPager, true);
 
         ThisApplication globalX = (ThisApplication) getApplication();
-        ThisApplication.session.landingPages = null;
+        ThisApplication.sessionManager.landingPageItems = null;
 
         updateTabVisibility(0);
         markLandingPageRead();
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, final float positionOffset,
                                        final int positionOffsetPixels) {
             }
 
             @Override
-            public void c(final int position) {
+            public void onPageSelected(final int position) {
                 updateTabVisibility(position);
 
                 View page  = viewPager.getChildAt(position);
@@ -90,7 +90,7 @@ public class LandingPageActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(final int state) {
+            public void onPageScrollStateChanged(final int state) {
             }
         });
 
@@ -162,8 +162,8 @@ public class LandingPageActivity extends AppCompatActivity
         ThisApplication globalX = (ThisApplication) getApplication();
 
         cAllgemeinsetLandingPageReadV2Request landingPageReadRequest = new cAllgemeinsetLandingPageReadV2Request(this);
-        landingPageReadRequest.SessionID = ThisApplication.session.getSessionID();
-        landingPageReadRequest.LandingPageID = ThisApplication.session.landingPageID;
+        landingPageReadRequest.SessionID = ThisApplication.sessionManager.getSessionId();
+        landingPageReadRequest.LandingPageID = ThisApplication.sessionManager.landingPageId;
 
         PortalUtils.postForm(this, "/Api/Allgemein/V1/setLandingPageReadV2?", PortalUtils.buildEncodedParams(this, landingPageReadRequest), new ResponseCallback() {
             @Override

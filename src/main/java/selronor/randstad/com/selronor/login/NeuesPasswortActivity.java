@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import types.InputType;
+import models.InputType;
 
 import app.secure.AppUtils;
 
@@ -126,13 +126,13 @@ public class NeuesPasswortActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.s(new ColorDrawable(getResources().getColor(R.color.blue_toolbar)));
-            actionBar.y(false);
-            actionBar.w(true);
-            actionBar.z(false);
-            actionBar.x(false);
-            actionBar.t(R.layout.action_bar_title);
-            actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.blue_toolbar)));
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(R.layout.action_bar_title);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
             TextView titleText = (TextView)actionBar.getCustomView().findViewById(R.id.cstm_txt_title);
             titleText.setText("Passwort ändern");

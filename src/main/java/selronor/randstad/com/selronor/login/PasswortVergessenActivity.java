@@ -12,7 +12,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import types.InputType;
+import models.InputType;
 
 import app.secure.AppUtils;
 
@@ -35,13 +35,13 @@ public class PasswortVergessenActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
 
-            actionBar.s(new ColorDrawable(getResources().getColor(R.color.blue_toolbar)));
-            actionBar.y(false);
-            actionBar.w(true);
-            actionBar.z(false);
-            actionBar.x(false);
-            actionBar.t(R.layout.action_bar_title);
-            actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.blue_toolbar)));
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(R.layout.action_bar_title);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
             TextView titleText = (TextView)actionBar.getCustomView().findViewById(R.id.cstm_txt_title);
             titleText.setText("Passwort vergessen");

@@ -26,12 +26,12 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 import callbacks.SelectionListener;
 
-import enums.InputType;
+import models.InputType;
 
-import dialogs.HelpDialogFragment;
+import app.login.BackButtonFragment;
 import app.secure.AppUtils;
 import app.secure.HighlightBuilder;
 import app.secure.PortalUtils;
@@ -47,7 +47,7 @@ import selronor.randstad.com.selronor.view_components.SelectionActivity;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 import selronor.randstad.com.selronor.view_components.UIRSPTInput;
 
-public class PasswortVergessenV2Activity extends androidx.appcompat.app.d_2 implements SelectionListener {
+public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompatActivity implements SelectionListener {
     private ViewFlipper viewFlipper;
     private UIRSPTButton btnNext;
     private UIRSPTButton btnSupervisorInfo;
@@ -245,24 +245,24 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.d_2 impl
     }
 
     private void showHelpDialog() {
-        HelpDialogFragment helpDialogFragment = new HelpDialogFragment();
-        helpDialogFragment.n3(0, 2131886362);
-        helpDialogFragment.l3(false);
-        helpDialogFragment.p3(F(), "");
+        BackButtonFragment helpDialogFragment = new BackButtonFragment();
+        helpDialogFragment.setStyle(0, 2131886362);
+        helpDialogFragment.setCancelable(false);
+        helpDialogFragment.show(getSupportFragmentManager(), "");
     }
 
     private void setupActionBar() {
-        androidx.appcompat.app.a_2 actionBar = O();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(new ColorDrawable(androidx.core.content.a_2.c(this, 2131100311)));
-            actionBar.y(false);
-            actionBar.w(true);
-            actionBar.z(false);
-            actionBar.x(false);
-            actionBar.t(2131492902);
-            actionBar.v(16);
-            ((TextView) actionBar.j().findViewById(2131296340)).setText("Passwort vergessen");
-            ((ImageView) actionBar.j().findViewById(2131296330)).setOnClickListener(new View.OnClickListener() {
+            actionBar.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, 2131100311)));
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(2131492902);
+            actionBar.setDisplayOptions(16);
+            ((TextView) actionBar.getCustomView().findViewById(2131296340)).setText("Passwort vergessen");
+            ((ImageView) actionBar.getCustomView().findViewById(2131296330)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PasswortVergessenV2Activity.this.finish();
@@ -306,15 +306,15 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.d_2 impl
             this.tvPasswordStrength.setText("");
         } else if (j == 0) {
             this.progressPasswordStrength.setProgress(1);
-            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.h_2.e(getResources(), 2131231074, null));
+            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231074, null));
             this.tvPasswordStrength.setText("Unsicher");
         } else if (j > 0 && j <= 2) {
             this.progressPasswordStrength.setProgress(2);
-            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.h_2.e(getResources(), 2131231075, null));
+            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231075, null));
             this.tvPasswordStrength.setText("Mangelhaft");
         } else {
             this.progressPasswordStrength.setProgress(3);
-            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.h_2.e(getResources(), 2131231073, null));
+            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231073, null));
             this.tvPasswordStrength.setText("Sicher");
         }
     }
@@ -327,11 +327,11 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.d_2 impl
             this.tvPasswordStrength.setText("");
         } else if (j == 0) {
             this.progressPasswordStrength.setProgress(1);
-            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.h_2.e(getResources(), 2131231074, null));
+            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231074, null));
             this.tvPasswordStrength.setText("Unsicher");
         } else {
             this.progressPasswordStrength.setProgress(3);
-            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.h_2.e(getResources(), 2131231073, null));
+            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231073, null));
             this.tvPasswordStrength.setText("Sicher");
         }
     }

@@ -1,0 +1,37 @@
+package androidx.camera.core.impl.utils;
+
+import android.media.ExifInterface;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Stand-in for CameraX's Exif helper (androidx.camera is not served here): only the members the app calls,
+ * reading the orientation tag with the platform's ExifInterface.
+ */
+public final class Exif {
+
+    private final ExifInterface exif;
+
+    private Exif(ExifInterface exif) {
+        this.exif = exif;
+    }
+
+    public static Exif createFromFile(File file) throws IOException {
+        return new Exif(new ExifInterface(file.getAbsolutePath()));
+    }
+
+    /** Clockwise rotation in degrees that the orientation tag asks for. */
+    public int getRotation() {
+        switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+            case ExifInterface.ORIENTATION_ROTATE_90:
+                return 90;
+            case ExifInterface.ORIENTATION_ROTATE_180:
+                return 180;
+            case ExifInterface.ORIENTATION_ROTATE_270:
+                return 270;
+            default:
+                return 0;
+        }
+    }
+}
