@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
-import types.InputType;
+import models.InputType;
 
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.AuPfadRow;

@@ -118,7 +118,7 @@ public class CheckableRowAdapter extends BaseAdapter {
                     String acct = AppUtils.getJsonString(jsonObject, "id", "");
                     Bundle ani = new Bundle();
                     ani.putString("id", acct);
-                    listener.onRowSelected(ani);
+                    listener.onArgumentsReceived(ani);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import app.secure.AppUtils;
 
-import app.types.InputType;
+import models.InputType;
 
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.view_components.UIRSPTInput;

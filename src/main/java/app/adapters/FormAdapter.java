@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.InputType;
+import models.InputType;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.view_components.UIRSPTInput;
 import app.secure.AppUtils;

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import model.StatusFilter;
+import app.filters.StatusFilter;
 import selronor.randstad.com.selronor.R;
 import app.secure.AppUtils;
 

@@ -15,11 +15,11 @@ import org.json.JSONObject;
 import app.listeners.ItemDetailListener;
 import app.secure.AppUtils;
 import selronor.randstad.com.selronor.R;
-import selronor.randstad.com.selronor.classes.ModBaseSwipeAdapter;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 
 // This is the swipe lv adapter.
-public class SwipeItemAdapter2 extends ModBaseSwipeAdapter {
+public class SwipeItemAdapter2 extends BaseSwipeAdapter {
 
     JSONArray rows = null;
     Context context;
@@ -172,7 +172,7 @@ public class SwipeItemAdapter2 extends ModBaseSwipeAdapter {
                             e.printStackTrace();
                             row = null;
                         }
-                        itemListener.onShowDetails(row, pos, v);
+                        itemListener.onItemDetail(row, pos, v);
                     }
                 });
 

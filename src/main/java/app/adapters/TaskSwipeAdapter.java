@@ -21,12 +21,12 @@ import app.secure.AppUtils;
 import selronor.randstad.com.selronor.AktuellesMikDetailActivity;
 import selronor.randstad.com.selronor.LandingPageActivity;
 import selronor.randstad.com.selronor.R;
-import selronor.randstad.com.selronor.classes.ModBaseSwipeAdapter;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import selronor.randstad.com.selronor.global.ThisApplication;
 import selronor.randstad.com.selronor.view_components.ParcelableItem;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 
-public class TaskSwipeAdapter extends ModBaseSwipeAdapter {
+public class TaskSwipeAdapter extends BaseSwipeAdapter {
 
     Context context;
     JSONArray items = null;
