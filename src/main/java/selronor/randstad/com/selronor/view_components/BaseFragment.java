@@ -26,9 +26,9 @@ public class BaseFragment extends DialogFragment {
     private ProgressDialogManager loadingOverlay = null;
 
     @Override
-    public void T1() {
-        super.T1();
-        if (context == null) context = p0();
+    public void onResume() {
+        super.onResume();
+        if (context == null) context = getActivity();
     }
 
     public void hideLoading() {
@@ -44,12 +44,12 @@ public class BaseFragment extends DialogFragment {
         Object obj = null;
 
         try {
-            obj = Z0();
+            obj = getTargetFragment();
         } catch (Exception e) {}
         if (obj != null) return obj;
 
         try {
-            obj = K0();
+            obj = getParentFragment();
         } catch (Exception e) {}
         if (obj != null) return obj;
 
@@ -65,14 +65,14 @@ public class BaseFragment extends DialogFragment {
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (context == null) context = p0();
+        if (context == null) context = getActivity();
 
-        Window window = e3().getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
-            window.setCallback(new WindowCallbackWrapper(window.getCallback(), p0()));
+            window.setCallback(new WindowCallbackWrapper(window.getCallback(), getActivity()));
         }
     }
 

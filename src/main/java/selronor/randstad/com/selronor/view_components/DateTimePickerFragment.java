@@ -54,18 +54,18 @@ public class DateTimePickerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        l3(false);
+        setCancelable(false);
         // The last two arguments ensure LayoutParams are inflated
         // properly.
         View rootView = inflater.inflate(
                 R.layout.fragment_date_time_picker, container, false);
 
-        this.viewId = u0().getInt("viewID");
-        this.dateString = u0().getString("sDate");
-        this.timeString = u0().getString("sTime");
-        this.type = u0().getString("sType");
+        this.viewId = getArguments().getInt("viewID");
+        this.dateString = getArguments().getString("sDate");
+        this.timeString = getArguments().getString("sTime");
+        this.type = getArguments().getString("sType");
 
-        this.tag = u0().getString("sTag");
+        this.tag = getArguments().getString("sTag");
 
         this.calendarView = (CalendarView) rootView.findViewById(R.id.calendar_view);
         this.timePicker = (TimePicker) rootView.findViewById(R.id.time_picker);
@@ -131,7 +131,7 @@ public class DateTimePickerFragment extends BaseFragment {
 
                 this.calendarView.setVisibility(View.VISIBLE);
 
-                this.nextButton.setText(X0(R.string.apply));
+                this.nextButton.setText(getString(R.string.apply));
 
                 timePicker.setIs24HourView(true);
                 break;
@@ -165,7 +165,7 @@ public class DateTimePickerFragment extends BaseFragment {
 
                 } catch (Exception e) {}
 
-                this.nextButton.setText(X0(R.string.apply));
+                this.nextButton.setText(getString(R.string.apply));
 
                 timePicker.setIs24HourView(true);
                 break;
@@ -178,13 +178,13 @@ public class DateTimePickerFragment extends BaseFragment {
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
     }
 
     public interface DateTimeSelectionListener {
@@ -198,7 +198,7 @@ public class DateTimePickerFragment extends BaseFragment {
             // In two-step mode, switch from the calendar to the time picker
             if (calendarView.getVisibility() == View.VISIBLE && twoStepMode) {
 
-                nextButton.setText(X0(R.string.apply));
+                nextButton.setText(getString(R.string.apply));
                 cancelButton.setText("Zurück");
 
                 calendarView.animate().alpha(0.0f).setDuration(300).setListener(new AnimatorListenerAdapter() {
@@ -236,7 +236,7 @@ public class DateTimePickerFragment extends BaseFragment {
                     // Ignore
                 }
 
-                b3();
+                dismiss();
             }
         }
     };
@@ -278,7 +278,7 @@ public class DateTimePickerFragment extends BaseFragment {
                     // Ignore
                 }
 
-                b3();
+                dismiss();
             }
         }
     };

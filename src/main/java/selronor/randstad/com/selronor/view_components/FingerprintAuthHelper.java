@@ -129,7 +129,7 @@ public class FingerprintAuthHelper {
             androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
             androidx.biometric.FingerprintDialogFragment prevPrompt = (androidx.biometric.FingerprintDialogFragment) fm.findFragmentByTag("FingerprintDialogFragment");
             if(prevPrompt != null)
-                prevPrompt.b3();
+                prevPrompt.dismiss();
         }
 
     }
@@ -169,9 +169,9 @@ public class FingerprintAuthHelper {
 
 
                 final BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                        .d(getTitle())
-                        .c(getSubtitle())
-                        .b(context.getString(R.string.cancel))
+                        .setTitle(getTitle())
+                        .setSubtitle(getSubtitle())
+                        .setNegativeButtonText(context.getString(R.string.cancel))
                         .build();
 
 
@@ -223,7 +223,7 @@ public class FingerprintAuthHelper {
         androidx.fragment.app.FragmentManager fm = activity.getSupportFragmentManager();
         androidx.biometric.FingerprintDialogFragment prevPrompt = (androidx.biometric.FingerprintDialogFragment) fm.findFragmentByTag("FingerprintDialogFragment");
         if (prevPrompt == null) return false;
-        return prevPrompt.o1();
+        return prevPrompt.isResumed();
     }
 
     public void authenticateSafely(final FingerprintCallback callback, Boolean isdecrypt) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException, CertificateException, InvalidParameterSpecException, NoSuchPaddingException {

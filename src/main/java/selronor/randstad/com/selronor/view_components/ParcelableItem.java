@@ -3,7 +3,7 @@ package selronor.randstad.com.selronor.view_components;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import animation.AnimationType;
+import app.animation.AnimationType;
 
 public class ParcelableItem implements Parcelable {
 

@@ -34,9 +34,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import pdfevents.PdfLinkTapEvent;
-import pdflinks.PdfLinkHandler;
-import pdflisteners.PdfDrawListener;
+import com.github.barteksc.pdfviewer.link.LinkHandler;
+import com.github.barteksc.pdfviewer.listener.OnDrawListener;
+import com.github.barteksc.pdfviewer.model.LinkTapEvent;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.StorageHelper;
 import selronor.randstad.com.selronor.global.ThisApplication;
@@ -68,9 +68,9 @@ public class PdfViewerFragment extends BaseFragment {
         bun.putString("pdf_file_title", title);
         bun.putBoolean("enable_download", enableDownload);
         bun.putBoolean("from_assests", true);
-        frag.K2(bun);
+        frag.setArguments(bun);
         frag.setStyle(DialogFragment.STYLE_NORMAL, R.style.FragmentDialogTheme);
-        frag.l3(false);
+        frag.setCancelable(false);
         return frag;
     }
 
@@ -131,13 +131,13 @@ public class PdfViewerFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
-        l3(false);
+        setCancelable(false);
         View result = inflater.inflate(R.layout.pdf_viewer, container, false);
         pdfView = (PDFView) result.findViewById(R.id.pdfView);
         titleView = (TextView) result.findViewById(R.id.pdfTitle);
 
         if (savedInstanceState == null) {
-            final Bundle args = u0();
+            final Bundle args = getArguments();
             if (args == null)
                 throw new IllegalArgumentException("Bundle args required");
             try {
@@ -210,21 +210,21 @@ public class PdfViewerFragment extends BaseFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b3();
+                dismiss();
             }
         });
     }
 
     private void onPdfCorrupted() {
         Toast.makeText(context, "Pdf has been corrupted", Toast.LENGTH_SHORT).show();
-        b3();
+        dismiss();
     }
 
     private void downloadPdf() {
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && androidx.core.content.a_2.a(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && androidx.core.content.ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            androidx.core.app.ActivityCompat.requestPermissions(p0(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 555);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 555);
         }
 
         else {
@@ -275,7 +275,7 @@ public class PdfViewerFragment extends BaseFragment {
                                 in = null;
                             }
                         } catch (IOException fnfe1) {
-                            AppUtils.showMessageDialog(this.context, this.context.getString(R.string.error_saving_file), X0(R.string.ok), X0(R.string.close), 0, true);
+                            AppUtils.showMessageDialog(this.context, this.context.getString(R.string.error_saving_file), getString(R.string.ok), getString(R.string.close), 0, true);
                             return;
                         }
                     }
@@ -287,11 +287,11 @@ public class PdfViewerFragment extends BaseFragment {
                     Toast.makeText(this.context, fileName + " " + this.context.getString(R.string.saved), Toast.LENGTH_LONG).show();
 
                 } else {
-                    AppUtils.showMessageDialog(this.context, this.context.getString(R.string.memory_full), X0(R.string.ok), X0(R.string.close), 0, true);
+                    AppUtils.showMessageDialog(this.context, this.context.getString(R.string.memory_full), getString(R.string.ok), getString(R.string.close), 0, true);
                     return;
                 }
             } catch (Exception ex) {
-                AppUtils.showMessageDialog(this.context, this.context.getString(R.string.error_saving_file), X0(R.string.ok), X0(R.string.close), 0, true);
+                AppUtils.showMessageDialog(this.context, this.context.getString(R.string.error_saving_file), getString(R.string.ok), getString(R.string.close), 0, true);
                 return;
             }
         }
@@ -307,10 +307,10 @@ public class PdfViewerFragment extends BaseFragment {
             else f = new File(filePath);
 
             pdfView.fromFile(f)
-                    .a(true)
-                    .b(new PdfLinkHandler() {
+                    .enableAnnotationRendering(true)
+                    .linkHandler(new LinkHandler() {
                         @Override
-                        public void onLinkTap(PdfLinkTapEvent link) {
+                        public void handleLinkEvent(LinkTapEvent link) {
 
                             final String uri = link.getLink().getUri();
 
@@ -323,9 +323,9 @@ public class PdfViewerFragment extends BaseFragment {
                         }
 
                     })
-                    .d(new PdfDrawListener() {
+                    .onDrawAll(new OnDrawListener() {
                         @Override
-                        public void onPageDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
+                        public void onLayerDrawn(Canvas canvas, float pageWidth, float pageHeight, int displayedPage) {
                             // separator line between pages
                             if (pdfView.getPageCount() > 1) {
                                 Paint paint = new Paint();
@@ -334,7 +334,7 @@ public class PdfViewerFragment extends BaseFragment {
                             }
                         }
                     })
-                    .c();
+                    .load();
 
             ThisApplication app = (ThisApplication) context.getApplicationContext();
             if (ThisApplication.sessionManager.showFileName == 1) {

@@ -19,9 +19,9 @@ public class ProgressDialogFragment extends DialogFragment {
     public android.app.Dialog onCreateDialog(Bundle savedInstanceState) {
         android.app.ProgressDialog dialog;
         if (theme == ProgressDialog.STYLE_SPINNER)
-            dialog = new android.app.ProgressDialog(p0());
+            dialog = new android.app.ProgressDialog(getActivity());
         else
-            dialog = new android.app.ProgressDialog(p0(), theme);
+            dialog = new android.app.ProgressDialog(getActivity(), theme);
         
         dialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         if (title != null)
@@ -32,8 +32,8 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void y1(Bundle bundle) {
-        super.y1(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
     }
 

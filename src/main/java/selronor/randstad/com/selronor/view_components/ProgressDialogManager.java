@@ -16,7 +16,7 @@ public class ProgressDialogManager {
 
     public void dismissDialog() {
         if(dialog != null) {
-            dialog.b3();
+            dialog.dismiss();
             dialog = null;
         }
     }
@@ -25,8 +25,8 @@ public class ProgressDialogManager {
         dismissDialog();
         if(this.dialog == null) {
             dialog = new ProgressDialogFragment(theme);
-            dialog.l3(false);
-            dialog.p3(((androidx.fragment.app.FragmentActivity)ctx).getSupportFragmentManager(), "");
+            dialog.setCancelable(false);
+            dialog.show(((androidx.fragment.app.FragmentActivity)ctx).getSupportFragmentManager(), "");
         }
     }
 

@@ -18,8 +18,8 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 
 import app.adapters.CheckboxFilterAdapter;
-import callbacks.PickerCallback;
-import callbacks.ResponseCallback;
+import app.picker.PickerCallback;
+import app.api.ResponseCallback;
 import app.secure.AppState;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
@@ -56,14 +56,14 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener()
     {
         @Override
-        public boolean a(String query)
+        public boolean onQueryTextSubmit(String query)
         {
             adapter.getFilter().filter(query);
             return true;
         }
 
         @Override
-        public boolean b(String query)
+        public boolean onQueryTextChange(String query)
         {
             adapter.getFilter().filter(query);
             return true;
@@ -232,8 +232,8 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
         searchView.setQueryHint("Suche...");
 
         EditText queryTextView = (EditText) searchView.findViewById(R.id.search_src_text);
-        queryTextView.setTextColor(ContextCompat.c(this, R.color.textColor));
-        queryTextView.setHintTextColor(ContextCompat.c(this, R.color.textColorHint));
+        queryTextView.setTextColor(ContextCompat.getColor(this, R.color.textColor));
+        queryTextView.setHintTextColor(ContextCompat.getColor(this, R.color.textColorHint));
         queryTextView.setBackground(ContextCompat.getDrawable(this, R.drawable.edit_search_input_bg));
 
         ImageView searchIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
@@ -301,8 +301,8 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
             public void onClick(View v)
             {
                 ((EditText) searchView.findViewById(R.id.search_src_text)).setText("");
-                searchView.d0("", false);
-                searchView.f();
+                searchView.setQuery("", false);
+                searchView.onActionViewCollapsed();
                 adapter.getFilter().filter("");
             }
         });

@@ -24,13 +24,13 @@ import app.adapters.CheckboxAdapter;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 
-import helpers.GsonHelper;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.DefaultResponseObj;
@@ -52,15 +52,15 @@ public class StringPickerV2 extends BaseFragment{
     Boolean searchEnabled, nlChangeEnabled;
     String header;
 
-    SearchView.m_2 queryListener = new SearchView.m_2() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             adapter.getFilter().filter(query);
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             adapter.getFilter().filter(query);
             return true;
         }
@@ -68,27 +68,27 @@ public class StringPickerV2 extends BaseFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        l3(false);
+        setCancelable(false);
         View view = inflater.inflate(R.layout.dialog_selection_list, container, false);
 
 
 
-        tag = u0().getString("sTag");
-        singleChoice = u0().getBoolean("bSingleChoice");
-        searchEnabled = u0().getBoolean("bSearchEnabled");
-        header = u0().getString("sHeader");
-        nlChangeEnabled = u0().getBoolean("bNLchange", false);
+        tag = getArguments().getString("sTag");
+        singleChoice = getArguments().getBoolean("bSingleChoice");
+        searchEnabled = getArguments().getBoolean("bSearchEnabled");
+        header = getArguments().getString("sHeader");
+        nlChangeEnabled = getArguments().getBoolean("bNLchange", false);
 
 
 
-        String json = u0().getString("oData");
-        GsonHelper gsonHelper = new GsonHelper();
-        Type type = new TypeToken<ArrayList<Attachment>>() {}.f();
+        String json = getArguments().getString("oData");
+        Gson gsonHelper = new Gson();
+        Type type = new TypeToken<ArrayList<Attachment>>() {}.getType();
 
         if (nlChangeEnabled) {
             loadBranchList();
         } else {
-            items = (ArrayList) gsonHelper.getObject(json, type);
+            items = (ArrayList) gsonHelper.fromJson(json, type);
         }
 
 
@@ -102,7 +102,7 @@ public class StringPickerV2 extends BaseFragment{
                 Attachment item = adapter.getSelectedItem();
                 if (item != null) {
                     try {
-                        StringPickerListener listener = (StringPickerListener) getParentListener();
+                        StringPickerListener listener = (StringPickerListener) findHost();
                         if(listener != null) {
                             if(singleChoice) {
                                 listener.onItemSelected(tag, item);
@@ -111,9 +111,9 @@ public class StringPickerV2 extends BaseFragment{
                             }
                         }
                     } catch (Exception e) { }
-                    b3();
+                    dismiss();
                 } else {
-                    AppUtils.showMessageDialog(context, X0(R.string.str_no), X0(R.string.str_hint), X0(R.string.str_ok), 0, true);
+                    AppUtils.showMessageDialog(context, getString(R.string.str_no), getString(R.string.str_hint), getString(R.string.str_ok), 0, true);
                 }
 
             }
@@ -124,19 +124,19 @@ public class StringPickerV2 extends BaseFragment{
             @Override
             public void onClick(View view) {
                 try {
-                    StringPickerListener listener = (StringPickerListener) getParentListener();
+                    StringPickerListener listener = (StringPickerListener) findHost();
                     if(listener != null) {
                         listener.onItemSelected(tag, null);
                     }
                 } catch (Exception e) { }
-                b3();
+                dismiss();
             }
         });
 
         headerView = (TextView) view.findViewById(R.id.headerView);
         searchView = (SearchView) view.findViewById(R.id.searchView);
         searchView.setOnQueryTextListener(queryListener);
-        searchView.setQueryHint(X0(R.string.str_search));
+        searchView.setQueryHint(getString(R.string.str_search));
 
         EditText searchEditText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
         searchEditText.setTextColor(ContextCompat.getColor(context, R.color.colorTextEntry));
@@ -163,14 +163,14 @@ public class StringPickerV2 extends BaseFragment{
         if (header != null) {
             headerView.setText(header);
         } else {
-            headerView.setText(X0(R.string.str_selection));
+            headerView.setText(getString(R.string.str_selection));
         }
 
         if (!searchEnabled) {
             ViewGroup.LayoutParams params = this.container.getLayoutParams();
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             this.container.setLayoutParams(params);
-            this.container.setPadding(0,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,8, R0().getDisplayMetrics()),0,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,8,R0().getDisplayMetrics()));
+            this.container.setPadding(0,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,8, getResources().getDisplayMetrics()),0,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,8,getResources().getDisplayMetrics()));
             searchView.setVisibility(View.GONE);
         }
 
@@ -188,7 +188,7 @@ public class StringPickerV2 extends BaseFragment{
                 EditText editText = (EditText) searchView.findViewById(androidx.appcompat.R.id.search_src_text);
                 editText.setText("");
                 searchView.setQuery("",false);
-                searchView.f();
+                searchView.onActionViewCollapsed();
                 adapter.getFilter().filter("");
 
             }
@@ -198,15 +198,15 @@ public class StringPickerV2 extends BaseFragment{
     }
 
     @Override
-    public void O1()
+    public void onPause()
     {
-        super.O1();
+        super.onPause();
     }
 
     @Override
-    public void T1()
+    public void onResume()
     {
-        super.T1();
+        super.onResume();
     }
 
     public interface StringPickerListener {
@@ -258,10 +258,10 @@ public class StringPickerV2 extends BaseFragment{
                 }
                 break;
             case -1:
-                AppUtils.showMessageDialog(context, "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.", X0(R.string.str_hint), X0(R.string.str_ok), 0, true);
+                AppUtils.showMessageDialog(context, "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.", getString(R.string.str_hint), getString(R.string.str_ok), 0, true);
                 break;
             default:
-                AppUtils.showMessageDialog(context, defaultResponseObj.ErrorText, X0(R.string.str_hint), X0(R.string.str_ok), 0, true);
+                AppUtils.showMessageDialog(context, defaultResponseObj.ErrorText, getString(R.string.str_hint), getString(R.string.str_ok), 0, true);
                 break;
         }
     }
@@ -284,7 +284,7 @@ public class StringPickerV2 extends BaseFragment{
             public void onResponse(DefaultResponseObj defaultResponseObj) {
                 if (defaultResponseObj.Code == -1) {
                     hideLoading();
-                    AppUtils.showMessageDialog(context, defaultResponseObj.ErrorText, X0(R.string.str_hint), X0(R.string.str_ok), 0, true);
+                    AppUtils.showMessageDialog(context, defaultResponseObj.ErrorText, getString(R.string.str_hint), getString(R.string.str_ok), 0, true);
                 } else {
                     handleBranchListResponse(defaultResponseObj);
                 }

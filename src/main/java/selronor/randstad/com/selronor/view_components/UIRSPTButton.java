@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import selronor.randstad.com.selronor.R;
 
-import app.branch.StyleableIds;
 import app.secure.AppUtils;
 
 import java.util.HashMap;
@@ -24,7 +23,7 @@ public class UIRSPTButton extends AppCompatButton {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
-        int[] set = StyleableIds.buttonStyleAttrs;
+        int[] set = R.styleable.UIRSPTButton;
         TypedArray a = getContext().obtainStyledAttributes(attrs, set, defStyle, 0);
         int value = a.getInt(0, 0);
 

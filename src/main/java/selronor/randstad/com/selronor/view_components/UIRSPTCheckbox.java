@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import selronor.randstad.com.selronor.R;
 
-import app.branch.StyleableIds;
 import app.secure.AppUtils;
 
 import java.util.HashMap;
@@ -29,7 +28,7 @@ public class UIRSPTCheckbox extends AppCompatCheckBox {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
-        int[] set = StyleableIds.checkboxStyleAttrs;
+        int[] set = R.styleable.UIRSPTCheckbox;
         TypedArray a = getContext().obtainStyledAttributes(attrs, set, defStyle, 0);
         int value = a.getInt(0, 0);
 
