@@ -35,7 +35,7 @@ import app.secure.AppState;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 
 public class AktuellesListFragment extends ListFragment implements SwipeRefreshLayout.OnRefreshListener, SwipeItemAdapter.ItemActionListener, AktuellesSelectionFragment.SelectionCallback {
 
@@ -46,17 +46,17 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
     private SwipeItemAdapter adapter;
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(this.context == null)
-            this.context = p0();
+            this.context = getActivity();
 
         // setup list adapter
         this.adapter = new SwipeItemAdapter(this.context, this);
-        Z2().setAdapter(this.adapter);
+        getListView().setAdapter(this.adapter);
 
         // refresh
-        refreshLayout = (SwipeRefreshLayout) p0().findViewById(R.id.refresh_layout);
+        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(2131100304,
                 2131100305,
@@ -66,9 +66,9 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
     }
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
-        M2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -85,18 +85,18 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
 
         if(this.context == null)
-            this.context = p0();
+            this.context = getActivity();
         //set title
-        MainActivity.titleView.setText(this.X0(2131820759));
-        MainActivity.currentTitle = this.X0(2131820759);
-        MainActivity.titleView.setTextColor(this.R0().getColor(2131100359));
-        MainActivity.titleBar.setBackgroundColor(this.R0().getColor(2131100311));
+        MainActivity.titleView.setText(this.getString(2131820759));
+        MainActivity.currentTitle = this.getString(2131820759);
+        MainActivity.titleView.setTextColor(this.getResources().getColor(2131100359));
+        MainActivity.titleBar.setBackgroundColor(this.getResources().getColor(2131100311));
 
-        MainActivity.actionBar.s(MainActivity.toolbarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         if (AppState.cachedFlag) {
             MainActivity.menuButton.setBackgroundResource(2131230936);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
                     AppUtils.setupDrawerToggle();
                 }
             });
-            MainActivity.menuButtonArea.setOnClickListener(new View.OnClickListener() {
+            MainActivity.titleContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppState.mainActivity.showHomeFragment();
@@ -119,15 +119,15 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
     }
 
     @Override
-    public void G1() {
-        super.G1();
+    public void onDetach() {
+        super.onDetach();
         System.gc();
     }
 
     @Override
-    public boolean M1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         showSelectionDialog();
-        return super.M1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -144,10 +144,10 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
             String name = AppUtils.getJsonString(item, "Text1", "");
             if (!aufgabenId.equals("")) {
                 // open detail page
-                Intent intent = new Intent(p0(), AktuellesDetailActivity.class);
+                Intent intent = new Intent(getActivity(), AktuellesDetailActivity.class);
                 intent.putExtra("sAktuellesID", aufgabenId);
                 intent.putExtra("sTitle", name);
-                p0().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         }
     }
@@ -175,9 +175,9 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
             this.progressDialog.dismiss();
         }
 
-        if (!refreshLayout.h()) {
+        if (!refreshLayout.isRefreshing()) {
             if (this.progressDialog == null || !this.progressDialog.isShowing()) {
-                this.progressDialog = new ProgressDialog(p0(), 2131886398);
+                this.progressDialog = new ProgressDialog(getActivity(), 2131886398);
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
                 this.progressDialog.show();
@@ -186,9 +186,9 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
             }
         }
 
-        ThisApplication app = (ThisApplication) p0().getApplication();
+        ThisApplication app = (ThisApplication) getActivity().getApplication();
         cSetAktuellesStateV1Request requestObj = new cSetAktuellesStateV1Request(context);
-        requestObj.SessionID = ThisApplication.Session.getSessionId();
+        requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
 
         // update the ids to request object
         requestObj.ListAktuelles = ids;
@@ -205,8 +205,8 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
                     }
                     AppUtils.showMessageDialog(context,
                             defaultResponseObj.ErrorText,
-                            X0(2131820896),
-                            X0(2131820943),
+                            getString(2131820896),
+                            getString(2131820943),
                             0,
                             true);
                 } else {
@@ -223,23 +223,23 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
         } catch (Exception e) {
         }
         this.refreshLayout.setRefreshing(false);
-        if (!g1()) {
+        if (!isAdded()) {
             return;
         }
         if (defaultResponseObj.Code == -1) {
-            AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", X0(2131820896), X0(2131820943), 0, true);
+            AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", getString(2131820896), getString(2131820943), 0, true);
         } else if (defaultResponseObj.Code == 0) {
             loadList(); // reload latest list when updated successfully
             // data changed callback
             onDataChanged();
         } else {
-            AppUtils.showMessageDialog(p0(), defaultResponseObj.ErrorText, X0(2131820896), X0(2131820943), 0, true);
+            AppUtils.showMessageDialog(getActivity(), defaultResponseObj.ErrorText, getString(2131820896), getString(2131820943), 0, true);
         }
     }
 
     public void loadList() {
-        if (!refreshLayout.h()) {
-            this.progressDialog = new ProgressDialog(p0(), 2131886398);
+        if (!refreshLayout.isRefreshing()) {
+            this.progressDialog = new ProgressDialog(getActivity(), 2131886398);
             this.progressDialog.setCancelable(false);
             this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             this.progressDialog.show();
@@ -247,8 +247,8 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
 
         ThisApplication app = (ThisApplication) context.getApplicationContext();
         cGetAktuellesListeV4Request requestObj = new cGetAktuellesListeV4Request(context);
-        requestObj.SessionID = ThisApplication.Session.getSessionId();
-        requestObj.NLID = ThisApplication.Session.nlId;
+        requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
+        requestObj.NLID = ThisApplication.sessionManager.nlId;
 
         String encodedParams = PortalUtils.buildEncodedParams(context, requestObj);
         PortalUtils.postForm(this.context, "/Api/Portal/getAktuellesListeV4?", encodedParams, new ResponseCallback() {
@@ -262,7 +262,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
                     catch (Exception e) {
                     }
                     AktuellesListFragment.this.refreshLayout.setRefreshing(false);
-                    AppUtils.showMessageDialog(context, defaultResponseObj.ErrorText, X0(2131820896), X0(2131820943), 0, true);
+                    AppUtils.showMessageDialog(context, defaultResponseObj.ErrorText, getString(2131820896), getString(2131820943), 0, true);
                 } else {
                     onListLoaded(defaultResponseObj);
                 }
@@ -277,11 +277,11 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
         } catch (Exception e) {
         }
         this.refreshLayout.setRefreshing(false);
-        if (!g1()) {
+        if (!isAdded()) {
             return;
         }
         if (defaultResponseObj.Code == -1) {
-            AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", X0(2131820896), X0(2131820943), 0, true);
+            AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", getString(2131820896), getString(2131820943), 0, true);
         } else if (defaultResponseObj.Code == 0) {
             JSONObject obj = defaultResponseObj.Obj;
             try {
@@ -294,7 +294,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
                 e.printStackTrace();
             }
         } else {
-            AppUtils.showMessageDialog(p0(), defaultResponseObj.ErrorText, X0(2131820896), X0(2131820943), 0, true);
+            AppUtils.showMessageDialog(getActivity(), defaultResponseObj.ErrorText, getString(2131820896), getString(2131820943), 0, true);
         }
     }
 
@@ -303,10 +303,10 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
 
     private void showSelectionDialog() {
         AktuellesSelectionFragment fragment = new AktuellesSelectionFragment();
-        fragment.n3(0, 2131886362);
-        fragment.l3(false);
-        fragment.T2(this, 0);
-        fragment.p3(this.L0(), "");
+        fragment.setStyle(0, 2131886362);
+        fragment.setCancelable(false);
+        fragment.setTargetFragment(this, 0);
+        fragment.show(this.getParentFragmentManager(), "");
     }
 
     @Override

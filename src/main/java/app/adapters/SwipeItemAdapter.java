@@ -16,19 +16,19 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import types.AnimationType;
+import app.animation.AnimationType;
 
 import app.secure.AppUtils;
 
 import selronor.randstad.com.selronor.LandingPageActivity;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.aktuelles.AktuellesDetailActivity;
-import selronor.randstad.com.selronor.classes.ModBaseSwipeAdapter;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import selronor.randstad.com.selronor.global.ThisApplication;
 import selronor.randstad.com.selronor.view_components.ParcelableItem;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 
-public class SwipeItemAdapter extends ModBaseSwipeAdapter {
+public class SwipeItemAdapter extends BaseSwipeAdapter {
 
 	Context context;
 	

@@ -56,7 +56,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.adapters.MessageAdapter;
-import app.callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 import selronor.randstad.com.selronor.R;
@@ -179,25 +179,25 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void T1() {
-        if(context == null) { context = p0(); }
+    public void onResume() {
+        if(context == null) { context = getActivity(); }
         if(handler == null) { startPolling(); }
-        super.T1();
+        super.onResume();
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void D1(){
-        super.D1();
+    public void onDestroy(){
+        super.onDestroy();
         stopPolling();
     }
 
@@ -245,12 +245,12 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onDownloadRequested(String fileID){
+    public void onDocumentClick(String fileID){
         downloadFile(fileID);
     }
 
     @Override
-    public void onDeleteMessage(String msgID){
+    public void onRecallClick(String msgID){
         deleteMessage(msgID);
     }
 
@@ -269,21 +269,21 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onImageOpen(String msgID, String imageName){
+    public void onImageClick(String msgID, String imageName){
         stopPolling();
         FileImageFragment imageFragment = new FileImageFragment();
         Bundle bundle = new Bundle();
         bundle.putString("sMsgId", msgID);
         bundle.putString("sImageName", imageName);
-        imageFragment.K2(bundle);
-        imageFragment.n3(0, R.style.AppTheme_Black_FullScreenDialog);
-        imageFragment.l3(false);
-        imageFragment.T2(ChatFragment.this, 0);
-        imageFragment.p3(E0(), "");
+        imageFragment.setArguments(bundle);
+        imageFragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+        imageFragment.setCancelable(false);
+        imageFragment.setTargetFragment(ChatFragment.this, 0);
+        imageFragment.show(getParentFragmentManager(), "");
     }
 
     @Override
-    public void onSearch(String filterText){
+    public void onMessageLongPress(String filterText){
         applyFilter(filterText);
     }
 
@@ -342,10 +342,10 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void downloadFile(String fileID){
-        if(!swipeRefresh.h()) try { showLoading(); } catch (Exception ex) { }
+        if(!swipeRefresh.isRefreshing()) try { showLoading(); } catch (Exception ex) { }
         ThisApplication appCtx = ((ThisApplication) ((Activity)context).getApplication());
         cGetChatFileRequest req = new cGetChatFileRequest(context);
-        req.SessionID = selronor.randstad.com.selronor.global.Session.getSessionId();
+        req.SessionID = ThisApplication.sessionManager.getSessionId();
         req.FileID = fileID;
         String postData = PortalUtils.buildEncodedParams(context, req);
         PortalUtils.postForm(context, "/Api/Portal/GetFileV1?", postData, new ResponseCallback() {
@@ -357,7 +357,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
                 swipeRefresh.setRefreshing(false);
                 if (resp.Code == -1) {
-                    AppUtils.showMessageDialog(context, resp.ErrorText, X0(R.string.error_header), X0(R.string.ok_button), 0, true);
+                    AppUtils.showMessageDialog(context, resp.ErrorText, getString(R.string.error_header), getString(R.string.ok_button), 0, true);
                 } else {
                     handleFileResponse(resp);
                 }
@@ -366,10 +366,10 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void loadChatList(){
-        if(!swipeRefresh.h()) try { showLoading(); } catch (Exception ex) { }
+        if(!swipeRefresh.isRefreshing()) try { showLoading(); } catch (Exception ex) { }
         ThisApplication appCtx = ((ThisApplication) ((Activity)context).getApplication());
         cgetChatListeRequest req = new cgetChatListeRequest(context);
-        req.SessionID = selronor.randstad.com.selronor.global.Session.getSessionId();
+        req.SessionID = ThisApplication.sessionManager.getSessionId();
         req.rcpt = recipient;
         req.hsh_rdcnt = "";
         req.hsh_lsttime = "";
@@ -396,10 +396,10 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void sendMessage(){
         if (messageInput.getText().toString().trim().length() == 0)
             return;
-        if(!swipeRefresh.h()) try { showLoading(); } catch (Exception ex) { }
+        if(!swipeRefresh.isRefreshing()) try { showLoading(); } catch (Exception ex) { }
         ThisApplication appCtx = ((ThisApplication) ((Activity)context).getApplication());
         cSendChatRequest req = new cSendChatRequest(context);
-        req.SessionID = selronor.randstad.com.selronor.global.Session.getSessionId();
+        req.SessionID = ThisApplication.sessionManager.getSessionId();
         req.rcpt = recipient;
         req.SendAS = sendAs;
         req.CText = messageInput.getText().toString();
@@ -422,10 +422,10 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void sendFile(String rcpt, byte[] fileContent, String fileName, String fileExt, String fileType, String caption) {
-        if (!swipeRefresh.h()) try { showLoading(); } catch (Exception ex) { }
+        if (!swipeRefresh.isRefreshing()) try { showLoading(); } catch (Exception ex) { }
         ThisApplication appCtx = ((ThisApplication) ((Activity) context).getApplication());
         cSendChatRequest req = new cSendChatRequest(context);
-        req.SessionID = selronor.randstad.com.selronor.global.Session.getSessionId();
+        req.SessionID = ThisApplication.sessionManager.getSessionId();
         req.rcpt = rcpt;
         req.CText = caption;
         req.file_typ = fileType;
@@ -449,7 +449,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
                 swipeRefresh.setRefreshing(false);
                 if (resp.Code == -1) {
-                    AppUtils.showMessageDialog(context, resp.ErrorText, X0(R.string.error_header), X0(R.string.ok_button), 0, true);
+                    AppUtils.showMessageDialog(context, resp.ErrorText, getString(R.string.error_header), getString(R.string.ok_button), 0, true);
                 } else {
                     handleSendResponse(resp);
                 }
@@ -495,10 +495,10 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void deleteMessage(String msgID){
-        if(!swipeRefresh.h()) try { showLoading(); } catch (Exception ex) { }
+        if(!swipeRefresh.isRefreshing()) try { showLoading(); } catch (Exception ex) { }
         ThisApplication appCtx = ((ThisApplication) ((Activity)context).getApplication());
         cPortalDeleteMessageV1Request req = new cPortalDeleteMessageV1Request(context);
-        req.SessionID = selronor.randstad.com.selronor.global.Session.getSessionId();
+        req.SessionID = ThisApplication.sessionManager.getSessionId();
         req.MessageId = msgID;
         String postData = PortalUtils.buildEncodedParams(context, req);
         PortalUtils.postForm(context, "/Api/Portal/DeleteMessageV1?", postData, new ResponseCallback() {
@@ -510,7 +510,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
                 swipeRefresh.setRefreshing(false);
                 if (resp.Code == -1) {
-                    AppUtils.showMessageDialog(context, resp.ErrorText, X0(R.string.error_header), X0(R.string.ok_button), 0, true);
+                    AppUtils.showMessageDialog(context, resp.ErrorText, getString(R.string.error_header), getString(R.string.ok_button), 0, true);
                 } else {
                     handleDeleteResponse(resp);
                 }
@@ -519,10 +519,10 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void handleFileResponse(DefaultResponseObj response){
-        if (!g1())
+        if (!isAdded())
             return;
         if(response.Code != 0){
-            AppUtils.showMessageDialog(context, response.ErrorText, X0(R.string.error_header), X0(R.string.ok_button), 0, true);
+            AppUtils.showMessageDialog(context, response.ErrorText, getString(R.string.error_header), getString(R.string.ok_button), 0, true);
         }
         else{
             JSONObject data = response.Obj;
@@ -536,10 +536,10 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void handleSendResponse(DefaultResponseObj response){
-        if (!g1())
+        if (!isAdded())
             return;
         if(response.Code != 0){
-            AppUtils.showMessageDialog(context, response.ErrorText, X0(R.string.error_header), X0(R.string.ok_button), 0, true);
+            AppUtils.showMessageDialog(context, response.ErrorText, getString(R.string.error_header), getString(R.string.ok_button), 0, true);
         }
         else{
             messageInput.setText("");
@@ -548,7 +548,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void handleListResponse(DefaultResponseObj response){
-        if (!g1())
+        if (!isAdded())
             return;
         switch(response.Code) {
             case 10:
@@ -570,7 +570,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void handleSendResultResponse(DefaultResponseObj response){
-        if (!g1())
+        if (!isAdded())
             return;
         if(response.Code != 0){
             AppUtils.showMessageDialog(context, response.ErrorText, context.getString(R.string.error_header), context.getString(R.string.ok_button), 0, true);
@@ -582,7 +582,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     private void handleDeleteResponse(DefaultResponseObj response){
-        if (!g1())
+        if (!isAdded())
             return;
         switch(response.Code) {
             case 10:
@@ -592,7 +592,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 loadChatList();
                 break;
             default:
-                AppUtils.showMessageDialog(context, response.ErrorText, X0(R.string.error_header), X0(R.string.ok_button), 0, true);
+                AppUtils.showMessageDialog(context, response.ErrorText, getString(R.string.error_header), getString(R.string.ok_button), 0, true);
                 break;
         }
     }
@@ -627,7 +627,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     if(listener != null) {
                         listener.onReload();
                     }
-                    b3();
+                    dismiss();
                 }
             });
 
@@ -647,7 +647,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 try {
                     PortalUtils.runOnMainThread(context, new Runnable() {
                         public void run() {
-                            if(g1() && q1() && ThisApplication.isForeground()){
+                            if(isAdded() && isVisible() && ThisApplication.isForeground()){
                                 loadChatList();
                                 startPolling();
                             }
@@ -695,10 +695,10 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         else {
             UploadDisclaimerFragment disclaimerFragment = new UploadDisclaimerFragment();
-            disclaimerFragment.n3(0, R.style.AppTheme_Black_FullScreenDialog);
-            disclaimerFragment.l3(false);
-            disclaimerFragment.T2(ChatFragment.this, 0);
-            disclaimerFragment.p3(E0(), "");
+            disclaimerFragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+            disclaimerFragment.setCancelable(false);
+            disclaimerFragment.setTargetFragment(ChatFragment.this, 0);
+            disclaimerFragment.show(getParentFragmentManager(), "");
             stopPolling();
         }
     }
@@ -713,7 +713,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         if(!doAllow){
             String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-            A2(permissions, 555);
+            requestPermissions(permissions, 555);
         }else {
             stopPolling();
             Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
@@ -750,19 +750,19 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             else{
                 permissions = new String[]{Manifest.permission.CAMERA};
             }
-            A2(permissions, 555);
+            requestPermissions(permissions, 555);
         }else {
             stopPolling();
             CameraFragment cameraFragment = new CameraFragment();
-            cameraFragment.n3(0, R.style.AppTheme_Black_FullScreenDialog);
-            cameraFragment.l3(false);
-            cameraFragment.T2(ChatFragment.this, 0);
-            cameraFragment.p3(p0().F(), "");
+            cameraFragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+            cameraFragment.setCancelable(false);
+            cameraFragment.setTargetFragment(ChatFragment.this, 0);
+            cameraFragment.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
     ActivityResultLauncher<PickVisualMediaRequest> filePicker =
-            y2(new ActivityResultContracts.PickVisualMedia(), (ActivityResultCallback<Uri>) uri -> onPhotoPicked(uri));
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), (ActivityResultCallback<Uri>) uri -> onPhotoPicked(uri));
 
     private void onPhotoPicked(Uri uri) {
         if (uri != null) {
@@ -782,7 +782,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         if(!doAllow){
             String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
-            A2(permissions, 555);
+            requestPermissions(permissions, 555);
         }else {
             stopPolling();
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
@@ -829,33 +829,33 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Bundle args = new Bundle();
         args.putString("fileUri", uri.toString());
         args.putString("fileName", fileName);
-        fragment.K2(args);
-        fragment.n3(0, R.style.AppTheme_Black_FullScreenDialog);
-        fragment.l3(false);
-        fragment.T2(ChatFragment.this, 0);
-        fragment.p3(p0().F(), "");
+        fragment.setArguments(args);
+        fragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+        fragment.setCancelable(false);
+        fragment.setTargetFragment(ChatFragment.this, 0);
+        fragment.show(getActivity().getSupportFragmentManager(), "");
     }
 
     private void showFileDialogForUri(Uri uri) {
         FileCaptionFragment fragment = new FileCaptionFragment();
         Bundle args = new Bundle();
         args.putString("fileUri", uri.toString());
-        fragment.K2(args);
-        fragment.n3(0, R.style.AppTheme_Black_FullScreenDialog);
-        fragment.l3(false);
-        fragment.T2(ChatFragment.this, 0);
-        fragment.p3(p0().F(), "");
+        fragment.setArguments(args);
+        fragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+        fragment.setCancelable(false);
+        fragment.setTargetFragment(ChatFragment.this, 0);
+        fragment.show(getActivity().getSupportFragmentManager(), "");
     }
 
     private void showPhotoDialog(Uri uri) {
         FileCaptionFragment fragment = new FileCaptionFragment();
         Bundle args = new Bundle();
         args.putString("fileUri", uri.toString());
-        fragment.K2(args);
-        fragment.n3(0, R.style.AppTheme_Black_FullScreenDialog);
-        fragment.l3(false);
-        fragment.T2(ChatFragment.this, 0);
-        fragment.p3(p0().F(), "");
+        fragment.setArguments(args);
+        fragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+        fragment.setCancelable(false);
+        fragment.setTargetFragment(ChatFragment.this, 0);
+        fragment.show(getActivity().getSupportFragmentManager(), "");
     }
 
     private byte[] readFileBytes(File file){
@@ -884,7 +884,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
         }
         if(!doAllow){
-            ActivityCompat.requestPermissions(p0(),
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 555);
         }
         else{
@@ -925,7 +925,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                 is.close();
                             }
                         } catch (IOException e) {
-                            AppUtils.showMessageDialog(context, context.getString(R.string.file_save_error), X0(R.string.error_header), X0(R.string.ok_button), 0, true);
+                            AppUtils.showMessageDialog(context, context.getString(R.string.file_save_error), getString(R.string.error_header), getString(R.string.ok_button), 0, true);
                             return;
                         }
                     }
@@ -936,10 +936,10 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     Toast.makeText(context, fileName + " " + context.getString(R.string.download_completed), Toast.LENGTH_LONG).show();
 
                 } else {
-                    AppUtils.showMessageDialog(context, context.getString(R.string.file_persist_error), X0(R.string.error_header), X0(R.string.ok_button), 0, true);
+                    AppUtils.showMessageDialog(context, context.getString(R.string.file_persist_error), getString(R.string.error_header), getString(R.string.ok_button), 0, true);
                 }
             } catch (Exception ex) {
-                AppUtils.showMessageDialog(context, context.getString(R.string.file_save_error), X0(R.string.error_header), X0(R.string.ok_button), 0, true);
+                AppUtils.showMessageDialog(context, context.getString(R.string.file_save_error), getString(R.string.error_header), getString(R.string.ok_button), 0, true);
             }
         }
     }
@@ -972,7 +972,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onFilterChanged(int msgCount) {
+    public void onLoadMoreClick(int msgCount) {
         unreadOnly = true;
         scrollOffset = msgCount;
         loadChatList();

@@ -44,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.CFileUploadInfo;
@@ -57,7 +57,7 @@ import selronor.randstad.com.selronor.view_components.CameraFragment;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 
-public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.ItemListener, ContactPickerFragment.SelectionCallback, CameraFragment.CameraListener, UploadDisclaimerFragment.DisclaimerListener, FileCaptionFragment.OnSendListener {
+public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnItemClickListener, ContactPickerFragment.SelectionCallback, CameraFragment.CameraListener, UploadDisclaimerFragment.DisclaimerListener, FileCaptionFragment.OnSendListener {
 
     String selectedAccount;
     private EditText messageText;
@@ -66,7 +66,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
     private ImageButton sendButton;
 
     private TextView accountNameView;
-    ActivityResultLauncher<PickVisualMediaRequest> pickMediaLauncher = y2(
+    ActivityResultLauncher<PickVisualMediaRequest> pickMediaLauncher = registerForActivityResult(
             new ActivityResultContracts.PickVisualMedia(),
             uri -> onPhotoPicked(uri)
     );
@@ -82,8 +82,8 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
         void onChatChanged();
     }
     @Override
-    public void s1(Bundle savedInstanceState){
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState){
+        super.onActivityCreated(savedInstanceState);
     }
 
     private void onPhotoPicked(Uri uri) {
@@ -102,12 +102,12 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
         Bundle args = new Bundle();
         args.putString("fileUri", uri.toString());
         args.putString("fileName", fileName);
-        dialog.K2(args);
+        dialog.setArguments(args);
 
-        dialog.n3(0, R.style.Randstad_DialogStyle_fullscreen);
-        dialog.l3(false);
-        dialog.T2(this, 0);
-        dialog.p3(p0().F(), "");
+        dialog.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+        dialog.setCancelable(false);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getActivity().getSupportFragmentManager(), "");
     }
 
     private void showUploadDialogWithoutName(Uri uri) {
@@ -116,12 +116,12 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
 
         Bundle args = new Bundle();
         args.putString("fileUri", uri.toString());
-        dialog.K2(args);
+        dialog.setArguments(args);
 
-        dialog.n3(0, R.style.Randstad_DialogStyle_fullscreen);
-        dialog.l3(false);
-        dialog.T2(this, 0);
-        dialog.p3(p0().F(), "");
+        dialog.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+        dialog.setCancelable(false);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getActivity().getSupportFragmentManager(), "");
     }
 
     private void showUploadDialogForImage(Uri uri) {
@@ -130,16 +130,16 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
 
         Bundle args = new Bundle();
         args.putString("fileUri", uri.toString());
-        dialog.K2(args);
+        dialog.setArguments(args);
 
-        dialog.n3(0, R.style.Randstad_DialogStyle_fullscreen);
-        dialog.l3(false);
-        dialog.T2(this, 0);
-        dialog.p3(p0().F(), "");
+        dialog.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+        dialog.setCancelable(false);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getActivity().getSupportFragmentManager(), "");
     }
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                     Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_chat2, container, false);
         listView = (ListView) view.findViewById(R.id.listView);
@@ -162,7 +162,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
 
         Bundle args = savedInstanceState;
         if (args == null) {
-            args = u0();
+            args = getArguments();
             if (args == null) {
                 throw new IllegalArgumentException("Bundle args required");
             }
@@ -192,12 +192,12 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
                 args.putString("sJsonInitSelectedMiks", recipients.toString());
                 args.putString("sSelectedAccount", account);
                 args.putString("sSelectedAccountName", selectedAccountName);
-                pickerFragment.K2(args);
+                pickerFragment.setArguments(args);
 
-                pickerFragment.n3(0, R.style.Randstad_DialogStyle_fullscreen);
-                pickerFragment.l3(false);
-                pickerFragment.T2(ChatFragment2.this, 0 );
-                pickerFragment.p3(E0(), "");
+                pickerFragment.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+                pickerFragment.setCancelable(false);
+                pickerFragment.setTargetFragment(ChatFragment2.this, 0 );
+                pickerFragment.show(getParentFragmentManager(), "");
             }
         });
 
@@ -263,10 +263,10 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
 
         } else {
             UploadDisclaimerFragment dialog = new UploadDisclaimerFragment();
-            dialog.n3(0, R.style.Randstad_DialogStyle_fullscreen);
-            dialog.l3(false);
-            dialog.T2(this, 0 );
-            dialog.p3(E0(), "");
+            dialog.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+            dialog.setCancelable(false);
+            dialog.setTargetFragment(this, 0 );
+            dialog.show(getParentFragmentManager(), "");
         }
     }
 
@@ -299,8 +299,8 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
     }
 
     @Override
-    public void t1(int requestCode, int resultCode, Intent data) {
-        super.t1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Handle the Intent from OPEN_DOCUMENT
         if (requestCode == 2345) {
@@ -363,7 +363,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
                 }
 
                 if (resp.Code == -1) {
-                    AppUtils.showMessageDialog(context, resp.ErrorText,X0(R.string.app_name), X0(R.string.cmd_close), 0, true);
+                    AppUtils.showMessageDialog(context, resp.ErrorText,getString(R.string.app_name), getString(R.string.cmd_close), 0, true);
                 } else {
                     handleFileSendResponse(resp);
                 }
@@ -458,30 +458,30 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
     };
 
     private void handleSendResponse(DefaultResponseObj resp) {
-        if (!g1()) return;
+        if (!isAdded()) return;
         if (resp.Code != 0) {
             AppUtils.showMessageDialog(context, resp.ErrorText,context.getString(R.string.app_name), context.getString(R.string.cmd_close), 0, true);
         } else {
             messageText.setText("");
-            OnChatChangedListener parent = (OnChatChangedListener) getHost();
+            OnChatChangedListener parent = (OnChatChangedListener) findHost();
             if (parent != null) {
                 parent.onChatChanged();
             }
-            b3();
+            dismiss();
         }
     }
 
     private void handleFileSendResponse(DefaultResponseObj resp) {
-        if (!g1()) return;
+        if (!isAdded()) return;
         if (resp.Code != 0) {
-            AppUtils.showMessageDialog(context, resp.ErrorText,X0(R.string.app_name), X0(R.string.cmd_close), 0, true);
+            AppUtils.showMessageDialog(context, resp.ErrorText,getString(R.string.app_name), getString(R.string.cmd_close), 0, true);
         } else {
             messageText.setText("");
-            OnChatChangedListener parent = (OnChatChangedListener) getHost();
+            OnChatChangedListener parent = (OnChatChangedListener) findHost();
             if (parent != null) {
                 parent.onChatChanged();
             }
-            b3();
+            dismiss();
         }
     }
 
@@ -509,23 +509,23 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                OnChatChangedListener parent = (OnChatChangedListener) getHost();
+                OnChatChangedListener parent = (OnChatChangedListener) findHost();
                 if (parent != null) {
                     parent.onChatChanged();
                 }
-                b3();
+                dismiss();
             }
         });
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -594,29 +594,29 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
                     context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
-                A2(new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},555);
+                requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},555);
                 return;
             }
         } else {
             // For Android 10 (API 29) and up, only CAMERA permission is requested.
             if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                A2(new String[]{Manifest.permission.CAMERA},555);
+                requestPermissions(new String[]{Manifest.permission.CAMERA},555);
                 return;
             }
         }
 
         CameraFragment cameraFragment = new CameraFragment();
-        cameraFragment.n3(0, R.style.Randstad_DialogStyle_fullscreen);
-        cameraFragment.l3(false);
-        cameraFragment.T2(this, 0 );
-        cameraFragment.p3(p0().F(), "");
+        cameraFragment.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+        cameraFragment.setCancelable(false);
+        cameraFragment.setTargetFragment(this, 0 );
+        cameraFragment.show(getActivity().getSupportFragmentManager(), "");
     }
 
     private void openGalleryPicker() {
         // Permission check for pre-Android 10 (API 29).
         if (Build.VERSION.SDK_INT < 29) {
             if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                A2(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},555);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},555);
                 return;
             }
         }
@@ -639,7 +639,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.Ite
     private void openDocumentPicker() {
         if (Build.VERSION.SDK_INT < 29) {
             if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                A2(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 555);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 555);
                 return;
             }
         }

@@ -28,9 +28,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ResponseCallback;
+import app.api.ResponseCallback;
 
-import badge.BadgeUtils;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import selronor.randstad.com.selronor.MainActivity;
 import selronor.randstad.com.selronor.R;
@@ -45,7 +45,7 @@ import app.secure.PortalUtils;
 
 public class ChatOverviewFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener,
-        ChatFragment2.OnChatChangedListener, ChatFragment.ReloadListener, NewMessageDialog.MessageSentListener, ChatListAdapter.ChatActionListener, ChatAccountsFragment.ChatAccountsListener, ArchivedChatsFragment.ArchivedChatsListener {
+        ChatFragment2.OnChatChangedListener, ChatFragment.ReloadListener, NewMessageDialog.Callback, ChatListAdapter.ChatActionListener, ChatAccountsFragment.ChatAccountsListener, ArchivedChatsFragment.ArchivedChatsListener {
 
     public Context context;
     Handler handler;
@@ -66,7 +66,7 @@ public class ChatOverviewFragment extends Fragment implements
     int hasArchived = 0;
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fr_chat_overview, container, false);
         listView = (ExpandableListView) view.findViewById(R.id.cview_chat_overview);
         searchView = (SearchView) view.findViewById(R.id.search_view_view);
@@ -74,12 +74,12 @@ public class ChatOverviewFragment extends Fragment implements
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (context == null) {
-            context = p0();
+            context = getActivity();
         }
-        refreshLayout = (SwipeRefreshLayout) p0().findViewById(R.id.sw_refresh_layout);
+        refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.sw_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.Colour_Blue, R.color.colorPrimary, R.color.colour_green);
 
@@ -117,10 +117,10 @@ public class ChatOverviewFragment extends Fragment implements
 
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
         if (context == null) {
-            context = p0();
+            context = getActivity();
         }
         if (handler == null) {
             scheduleRefresh();
@@ -128,15 +128,15 @@ public class ChatOverviewFragment extends Fragment implements
 
         MainActivity.titleView.setText(context.getString(R.string.main_chat));
         MainActivity.currentTitle = context.getString(R.string.main_chat);
-        MainActivity.titleView.setTextColor(R0().getColor(R.color.toolbar_title_colour));
-        MainActivity.headerView.setBackgroundColor(R0().getColor(R.color.Colour_White));
-        MainActivity.drawerLayout.s(MainActivity.navigationView);
-        MainActivity.headerIcon.setBackgroundResource(R.drawable.ic_side_menu_chat_circle_rdp_appicon);
+        MainActivity.titleView.setTextColor(getResources().getColor(R.color.toolbar_title_colour));
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.Colour_White));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
+        MainActivity.menuButton.setBackgroundResource(R.drawable.ic_side_menu_chat_circle_rdp_appicon);
     }
 
     private void handleChatList(DefaultResponseObj obj) {
 
-        if (!g1()) return;
+        if (!isAdded()) return;
 
         if (obj.Code != 0) {
             AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
@@ -206,11 +206,11 @@ public class ChatOverviewFragment extends Fragment implements
         edit.putInt("NewBadgeCountTotal", newTotal);
         edit.commit();
 
-        BadgeUtils.setBadgeCount(context, newTotal);
+        ShortcutBadger.applyCount(context, newTotal);
     }
 
     private void loadChatOverview() {
-        if (!refreshLayout.h()) {
+        if (!refreshLayout.isRefreshing()) {
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     return;
@@ -258,7 +258,7 @@ public class ChatOverviewFragment extends Fragment implements
     private void setDisponentSilenced(String disponentID, int mute) {
         cancelRefresh();
 
-        if (!refreshLayout.h()) {
+        if (!refreshLayout.isRefreshing()) {
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     return;
@@ -304,7 +304,7 @@ public class ChatOverviewFragment extends Fragment implements
 
     private void onDisponentResult(DefaultResponseObj obj) {
 
-        if (!g1()) return;
+        if (!isAdded()) return;
 
         if (obj.Code != 0) {
             AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
@@ -319,10 +319,10 @@ public class ChatOverviewFragment extends Fragment implements
         cancelRefresh();
 
         NewMessageDialog chatSetting2 = new NewMessageDialog();
-        chatSetting2.n3(0, R.style.DialogFullScreenWhite);
-        chatSetting2.l3(false);
-        chatSetting2.T2(this, 0);
-        chatSetting2.p3(L0(), "");
+        chatSetting2.setStyle(0, R.style.DialogFullScreenWhite);
+        chatSetting2.setCancelable(false);
+        chatSetting2.setTargetFragment(this, 0);
+        chatSetting2.show(getParentFragmentManager(), "");
     }
 
     private void showUploadDialog() {
@@ -335,28 +335,28 @@ public class ChatOverviewFragment extends Fragment implements
         chatPrefs.putString("sSelectedAccount", selectedAccount);
         chatPrefs.putString("sSelectedAccountName", selectedAccountName);
         chatPrefs.putInt("uploadDisclaimerAccepted", uploadDisclaimerAccepted);
-        chatSetting2.K2(chatPrefs);
+        chatSetting2.setArguments(chatPrefs);
 
-        chatSetting2.n3(0, R.style.DialogFullScreenWhite);
-        chatSetting2.l3(false);
-        chatSetting2.T2(this, 0);
-        chatSetting2.p3(L0(), "");
+        chatSetting2.setStyle(0, R.style.DialogFullScreenWhite);
+        chatSetting2.setCancelable(false);
+        chatSetting2.setTargetFragment(this, 0);
+        chatSetting2.show(getParentFragmentManager(), "");
     }
 
     @Override
-    public void v1(Context context) {
-        super.v1(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onDestroy() {
+        super.onDestroy();
         cancelRefresh();
     }
 
     @Override
-    public void onMessageSent() {
+    public void onFinished() {
         cancelRefresh();
         loadChatOverview();
         scheduleRefresh();
@@ -485,12 +485,12 @@ public class ChatOverviewFragment extends Fragment implements
             args.putString("sName", name);
             args.putString("sSelectedAccount", selectedAccount);
 
-            chatFragment.K2(args);
+            chatFragment.setArguments(args);
 
-            chatFragment.n3(0, R.style.DialogFullScreenWhite);
-            chatFragment.l3(false);
-            chatFragment.T2(this, 0);
-            chatFragment.p3(E0(), "");
+            chatFragment.setStyle(0, R.style.DialogFullScreenWhite);
+            chatFragment.setCancelable(false);
+            chatFragment.setTargetFragment(this, 0);
+            chatFragment.show(getParentFragmentManager(), "");
             cancelRefresh();
         } catch (JSONException ignored) {
         }
@@ -498,7 +498,7 @@ public class ChatOverviewFragment extends Fragment implements
 
 
     @Override
-    public boolean M1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         if (item.getItemId() == R.id.new_message) {
             showNewMessageDialog();
@@ -510,18 +510,18 @@ public class ChatOverviewFragment extends Fragment implements
             return true;
         }
 
-        return super.M1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void B1(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.new_message_menu, menu);
         this.menu = menu;
-        super.B1(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void reloadOverview() {
+    public void onReload() {
         loadChatOverview();
     }
 
@@ -532,12 +532,12 @@ public class ChatOverviewFragment extends Fragment implements
         Bundle prefs = new Bundle();
 
         prefs.putString("sSelectedAccount", selectedAccount);
-        chatSetting2.K2(prefs);
+        chatSetting2.setArguments(prefs);
 
-        chatSetting2.n3(0, R.style.DialogFullScreenWhite);
-        chatSetting2.l3(false);
-        chatSetting2.T2(this, 0);
-        chatSetting2.p3(L0(), "");
+        chatSetting2.setStyle(0, R.style.DialogFullScreenWhite);
+        chatSetting2.setCancelable(false);
+        chatSetting2.setTargetFragment(this, 0);
+        chatSetting2.show(getParentFragmentManager(), "");
     }
 
     @Override
@@ -566,17 +566,17 @@ public class ChatOverviewFragment extends Fragment implements
         cancelRefresh();
         ChatAccountsFragment chatSetting2 = new ChatAccountsFragment();
 
-        chatSetting2.n3(0, R.style.DialogFullScreenWhite);
-        chatSetting2.l3(false);
-        chatSetting2.T2(this, 0);
-        chatSetting2.p3(L0(), "");
+        chatSetting2.setStyle(0, R.style.DialogFullScreenWhite);
+        chatSetting2.setCancelable(false);
+        chatSetting2.setTargetFragment(this, 0);
+        chatSetting2.show(getParentFragmentManager(), "");
 
     }
 
     public void setChatArchived(String chatID, int isArchived) {
         cancelRefresh();
 
-        if (!refreshLayout.h()) {
+        if (!refreshLayout.isRefreshing()) {
             try {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     return;
@@ -621,7 +621,7 @@ public class ChatOverviewFragment extends Fragment implements
     }
 
     private void onArchiveResult(DefaultResponseObj obj) {
-        if (!g1()) return;
+        if (!isAdded()) return;
 
         if (obj.Code != 0) {
             AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
@@ -644,7 +644,7 @@ public class ChatOverviewFragment extends Fragment implements
                     PortalUtils.runOnMainThread(context, new Runnable() {
                         @Override
                         public void run() {
-                            if (g1() && q1() && ThisApplication.isForeground()) {
+                            if (isAdded() && isVisible() && ThisApplication.isForeground()) {
                                 loadChatOverview();
                                 scheduleRefresh();
                             } else {
@@ -677,9 +677,9 @@ public class ChatOverviewFragment extends Fragment implements
         searchView.setQueryHint(context.getString(R.string.chat_search_hint));
 
         EditText textView = (EditText) searchView.findViewById(R.id.search_src_text);
-        textView.setTextColor(ContextCompat.c(context, R.color.ColorNewGrey));
-        textView.setHintTextColor(ContextCompat.c(context, R.color.Colour_Grey));
-        textView.setBackground(ContextCompat.e(context, R.drawable.search_bar_background));
+        textView.setTextColor(ContextCompat.getColor(context, R.color.ColorNewGrey));
+        textView.setHintTextColor(ContextCompat.getColor(context, R.color.Colour_Grey));
+        textView.setBackground(ContextCompat.getDrawable(context, R.drawable.search_bar_background));
 
         ImageView magIcon = (ImageView) searchView.findViewById(R.id.search_mag_icon);
         magIcon.setVisibility(View.GONE);
@@ -688,23 +688,23 @@ public class ChatOverviewFragment extends Fragment implements
         magIcon.setLayoutParams(layoutParams);
 
         ImageView searchButton = (ImageView) searchView.findViewById(R.id.search_button);
-        searchButton.setColorFilter(ContextCompat.c(context, R.color.Colour_Icon_Grey));
+        searchButton.setColorFilter(ContextCompat.getColor(context, R.color.Colour_Icon_Grey));
 
         ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
-        closeButton.setColorFilter(ContextCompat.c(context, R.color.Colour_Icon_Grey));
+        closeButton.setColorFilter(ContextCompat.getColor(context, R.color.Colour_Icon_Grey));
         closeButton.setImageDrawable(searchButton.getDrawable());
 
     }
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             filterList(query);
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             filterList(query);
             return true;
         }

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 
 import app.adapters.CheckableRowAdapter2;
@@ -40,7 +42,7 @@ import selronor.randstad.com.selronor.view_components.UIRSPTCheckbox;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 
 public class ContactPickerFragment extends BaseFragment implements
     CheckableRowAdapter2.OnRowActionListener,
@@ -104,13 +106,13 @@ public class ContactPickerFragment extends BaseFragment implements
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             filterList(newText);
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
             filterList(query);
             return true;
         }
@@ -490,7 +492,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
     private void onContactsLoaded(DefaultResponseObj obj) {
 
-        if (!g1()) return;
+        if (!isAdded()) return;
 
         if (obj.Code != 0) {
 
@@ -708,7 +710,7 @@ public class ContactPickerFragment extends BaseFragment implements
     // MARK: - View Creation
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_contact_picker, group, false);
 
@@ -726,7 +728,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
         accountId = "";
 
-        Bundle args = savedInstanceState != null ? savedInstanceState : u0();
+        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
 
         if (args == null) {
 
@@ -743,7 +745,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
         accountName = "";
 
-        args = savedInstanceState != null ? savedInstanceState : u0();
+        args = savedInstanceState != null ? savedInstanceState : getArguments();
 
         if (args == null) {
 
@@ -768,7 +770,7 @@ public class ContactPickerFragment extends BaseFragment implements
             @Override
             public void onClick(View v) {
 
-                b3();
+                dismiss();
 
             }
         });
@@ -794,7 +796,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
                 } else {
 
-                    SelectionCallback callback = (SelectionCallback) getCallbackTarget();
+                    SelectionCallback callback = (SelectionCallback) findHost();
 
                     if (callback != null) {
 
@@ -802,7 +804,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
                     }
 
-                    b3();
+                    dismiss();
 
                 }
 
@@ -864,7 +866,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
         String jsonInitSelected = "";
 
-        args = savedInstanceState != null ? savedInstanceState : u0();
+        args = savedInstanceState != null ? savedInstanceState : getArguments();
 
         if (args == null) {
 
@@ -903,16 +905,16 @@ public class ContactPickerFragment extends BaseFragment implements
     // MARK: - Lifecycle
 
     @Override
-    public void O1() {
+    public void onPause() {
 
-        super.O1();
+        super.onPause();
 
     }
 
     @Override
-    public void T1() {
+    public void onResume() {
 
-        super.T1();
+        super.onResume();
 
     }
 
@@ -1025,7 +1027,7 @@ public class ContactPickerFragment extends BaseFragment implements
         Boolean showSearchView
     ) {
 
-        String json = new g2.d_2().r(items);
+        String json = new Gson().toJson(items);
 
         Bundle args = new Bundle();
         args.putString("sTag", tag);
@@ -1035,27 +1037,27 @@ public class ContactPickerFragment extends BaseFragment implements
         args.putString("sHeader", header);
 
         StringPickerV2 picker = new StringPickerV2();
-        picker.K2(args);
+        picker.setArguments(args);
         picker.setHost(this);
-        picker.n3(0, R.style.BottomSheetDialogTheme);
-        picker.l3(false);
-        picker.p3(p0().F(), "");
+        picker.setStyle(0, R.style.BottomSheetDialogTheme);
+        picker.setCancelable(false);
+        picker.show(getActivity().getSupportFragmentManager(), "");
 
     }
 
     // MARK: - Lifecycle
 
     @Override
-    public void s1(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.s1(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
     }
 
     // MARK: - Activity Result
 
     @Override
-    public void t1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if ((requestCode == 26) &&
             (resultCode == Activity.RESULT_OK)) {
@@ -1085,9 +1087,9 @@ public class ContactPickerFragment extends BaseFragment implements
     // MARK: - State
 
     @Override
-    public void y1(Bundle outState) {
+    public void onCreate(Bundle outState) {
 
-        super.y1(outState);
+        super.onCreate(outState);
 
     }
 

@@ -33,7 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.listeners.ItemDetailListener;
-import app.listeners.ResponseCallback;
+import app.api.ResponseCallback;
 
 import app.types.FragmentType;
 
@@ -156,7 +156,7 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
         MainActivity.currentTitle = context.getString(R.string.tasks_title);
         MainActivity.titleView.setTextColor(getResources().getColor(R.color.appHeaderFontColor));
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.appHeaderBackgroundColor));
-        MainActivity.actionBar.s(MainActivity.toolbarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
         if (AppState.cachedFlag)
         {
@@ -170,7 +170,7 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 }
             });
 
-            MainActivity.menuButtonArea.setOnClickListener(new View.OnClickListener() {
+            MainActivity.titleContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppState.mainActivity.showHomeFragment();
@@ -502,7 +502,7 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     public void showDetailFragment(Fragment fragment) {
 
-        Fragment activeFragment = (Fragment) requireActivity().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment activeFragment = (Fragment) requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         String fragmentName = "";
 
         if (activeFragment != null) {
@@ -513,7 +513,7 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
             requireActivity().getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.activity_slide_in_from_right, R.anim.activity_slide_out_to_left, R.anim.activity_slide_in_from_right, R.anim.activity_slide_out_to_left)
                     .addToBackStack(null)
-                    .replace(R.id.content_frame, fragment, fragment.getClass().toString())
+                    .replace(R.id.fragment_container, fragment, fragment.getClass().toString())
                     .commit();
         }
     }

@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 
 import org.json.JSONObject;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.DefaultResponseObj;
 import selronor.randstad.com.selronor.classes.cPortalgetNewsItemV2Request;
@@ -36,19 +36,19 @@ public class AktuellesDetailActivity
 		ActionBar ab = this.getSupportActionBar();
 
 		if (ab != null) {
-			ab.s(new ColorDrawable(getResources().getColor(R.color.gray_primary)));
-			ab.y(false);
-			ab.w(true);
-			ab.z(false);
-			ab.x(false);
+			ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.gray_primary)));
+			ab.setDisplayShowTitleEnabled(false);
+			ab.setDisplayShowCustomEnabled(true);
+			ab.setDisplayUseLogoEnabled(false);
+			ab.setDisplayShowHomeEnabled(false);
 
-			ab.t(R.layout.actionbar_newsdetail);
-			ab.v(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+			ab.setCustomView(R.layout.actionbar_newsdetail);
+			ab.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 
-			TextView tv = ((TextView)ab.j().findViewById(R.id.textAktuelles));
+			TextView tv = ((TextView)ab.getCustomView().findViewById(R.id.textAktuelles));
 			tv.setText(getIntent().getStringExtra("sTitle"));
 
-			((ImageView)ab.j().findViewById(R.id.ivBack))
+			((ImageView)ab.getCustomView().findViewById(R.id.ivBack))
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -153,7 +153,7 @@ public class AktuellesDetailActivity
 	public void loadNewsItem () {
 
 		ThisApplication app = (ThisApplication)getApplication();
-		String sessionId = ThisApplication.session.getSessionId();
+		String sessionId = ThisApplication.sessionManager.getSessionId();
 
 		cPortalgetNewsItemV2Request newsRequest = new cPortalgetNewsItemV2Request(this);
 		newsRequest.SessionID = sessionId;

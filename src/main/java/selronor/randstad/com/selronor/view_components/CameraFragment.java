@@ -132,7 +132,7 @@ public class CameraFragment extends BaseFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CameraListener callback = (CameraListener)r3();
+                CameraListener callback = (CameraListener)findHost();
                 if (callback != null) {
                     if (capturedUri != null) {
                         callback.onPictureSelected(capturedUri);
@@ -147,7 +147,7 @@ public class CameraFragment extends BaseFragment {
                     callback.finishCapture();
                 }
 
-                b3();
+                dismiss();
             }
         });
 
@@ -226,12 +226,12 @@ public class CameraFragment extends BaseFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CameraListener callback = (CameraListener)r3();
+                CameraListener callback = (CameraListener)findHost();
                 if (callback != null) {
                     callback.finishCapture();
                 }
 
-                b3();
+                dismiss();
             }
         });
     }

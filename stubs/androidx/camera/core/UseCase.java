@@ -1,0 +1,5 @@
+// Stand-in for CameraX (androidx.camera, not served here): this host has no camera device.
+package androidx.camera.core;
+
+public abstract class UseCase {
+}
