@@ -32,7 +32,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ResponseCallback;
+import app.api.ResponseCallback;
 import selronor.randstad.com.selronor.MainActivity;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.DefaultResponseObj;
@@ -42,7 +42,7 @@ import selronor.randstad.com.selronor.view_components.BaseFragment;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
-import secure.SessionManager;
+import app.secure.AppState;
 
 public class BiometricLoginFragment extends BaseFragment {
 
@@ -74,8 +74,8 @@ public class BiometricLoginFragment extends BaseFragment {
                 executor,
                 new BiometricPrompt.AuthenticationCallback() {
                     @Override
-                    public void a(int errorCode, CharSequence errString) {
-                        super.a(errorCode, errString);
+                    public void onAuthenticationError(int errorCode, CharSequence errString) {
+                        super.onAuthenticationError(errorCode, errString);
 
                         // Re-enable the login button and, depending on the error code, show a message
                         switch (errorCode) {
@@ -147,13 +147,13 @@ public class BiometricLoginFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAuthenticationFailed() {
+                        super.onAuthenticationFailed();
                     }
 
                     @Override
-                    public void c(BiometricPrompt.AuthenticationResult result) {
-                        super.c(result);
+                    public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                        super.onAuthenticationSucceeded(result);
 
                         ThisApplication thisApplication = (ThisApplication) (context.getApplicationContext());
                         if(ThisApplication.sessionManager.loadStoredId().equals("")) {
@@ -179,9 +179,9 @@ public class BiometricLoginFragment extends BaseFragment {
         );
 
         BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .d(context.getString(R.string.fp_login_title))
-                .c(context.getString(R.string.fp_login_description))
-                .b(getString(R.string.skip))
+                .setTitle(context.getString(R.string.fp_login_title))
+                .setSubtitle(context.getString(R.string.fp_login_description))
+                .setNegativeButtonText(getString(R.string.skip))
                 .build();
 
         new Handler().postDelayed(new Runnable() {
@@ -216,7 +216,7 @@ public class BiometricLoginFragment extends BaseFragment {
     }
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_biometric_login, container, false);
 
@@ -241,7 +241,7 @@ public class BiometricLoginFragment extends BaseFragment {
                     PortalUtils.clearBioIdV2(context);
                     PortalUtils.clearBioIdV3(context);
 
-                    LoginFragment.LoginResultListener lrl = (LoginFragment.LoginResultListener) getCallbackTarget();
+                    LoginFragment.LoginResultListener lrl = (LoginFragment.LoginResultListener) findHost();
 
                     if(lrl != null)
                     {
@@ -249,7 +249,7 @@ public class BiometricLoginFragment extends BaseFragment {
                     }
                 }
 
-                b3();
+                dismiss();
             }
         });
 
@@ -267,16 +267,16 @@ public class BiometricLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onDestroy() {
+        super.onDestroy();
         SharedPreferences.Editor editor = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE).edit();
         editor.putBoolean("loginActive", false);
         editor.commit();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
 
         ThisApplication tha = (ThisApplication)(context.getApplicationContext());
 
@@ -301,16 +301,16 @@ public class BiometricLoginFragment extends BaseFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onStart() {
+        super.onStart();
         SharedPreferences.Editor editor = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE).edit();
         editor.putBoolean("loginActive", true);
         editor.commit();
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onStop() {
+        super.onStop();
         SharedPreferences.Editor editor = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE).edit();
         editor.putBoolean("loginActive", false);
         editor.commit();
@@ -417,7 +417,7 @@ public class BiometricLoginFragment extends BaseFragment {
             DialogFragment dialog = findFingerprintDialog();
             if(dialog != null)
             {
-                ((DialogFragment) dialog).b3();
+                ((DialogFragment) dialog).dismiss();
             }
         }
     }
@@ -431,7 +431,7 @@ public class BiometricLoginFragment extends BaseFragment {
         }
         else
         {
-            return tmp.o1();
+            return tmp.isResumed();
         }
     }
 
@@ -462,16 +462,16 @@ public class BiometricLoginFragment extends BaseFragment {
                 PortalUtils.applyLoginData(context, respData, true);
                 ThisApplication.sessionManager.enabledFlag = false;
 
-                if (SessionManager.mainActivity == null) {
+                if (AppState.mainActivity == null) {
                     try {
-                        SessionManager.mainActivity = (MainActivity) p0();
+                        AppState.mainActivity = (MainActivity) getActivity();
                     } catch (Exception ex) {
                         Intent intent = new Intent(context, MainActivity.class);
                         startActivity(intent);
                     }
                 }
 
-                LoginFragment.LoginResultListener lrl = (LoginFragment.LoginResultListener) getCallbackTarget();
+                LoginFragment.LoginResultListener lrl = (LoginFragment.LoginResultListener) findHost();
 
                 if(lrl != null)
                 {
@@ -479,7 +479,7 @@ public class BiometricLoginFragment extends BaseFragment {
                 }
 
                 // Biometric Dialog schließen
-                b3();
+                dismiss();
                 break;
             case 600:
                 SharedPreferences settings = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);

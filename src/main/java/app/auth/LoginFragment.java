@@ -61,6 +61,13 @@ public class LoginFragment extends BaseFragment {
         void onLoginStateChanged(boolean isCancelled);
     }
 
+    /**
+     * Notifies the host of a biometric login: relogin = the user skipped it, closeBiometric = logged in.
+     */
+    public interface LoginResultListener {
+        void onLoginResult(boolean relogin, boolean closeBiometric);
+    }
+
     // Views from fragment_simple_login.xml
     private ConstraintLayout rootLayout;
     private EditText pinField1;
@@ -117,7 +124,7 @@ public class LoginFragment extends BaseFragment {
                 if (loginListener != null) {
                     loginListener.onLoginStateChanged(true);
                 }
-                finishScreen();
+                dismiss();
             }
         });
 
@@ -126,8 +133,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void D1() {
-        super.D1();
+    public void onDestroy() {
+        super.onDestroy();
         SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("loginActive", false);
@@ -135,8 +142,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void V1() {
-        super.V1();
+    public void onStart() {
+        super.onStart();
         SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("loginActive", true);
@@ -144,8 +151,8 @@ public class LoginFragment extends BaseFragment {
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onStop() {
+        super.onStop();
         SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("loginActive", false);
@@ -395,7 +402,7 @@ public class LoginFragment extends BaseFragment {
                 if (AppState.mainActivity == null) {
                     try {
                         AppState.mainActivity =
-                                (selronor.randstad.com.selronor.MainActivity) p0();
+                                (selronor.randstad.com.selronor.MainActivity) getActivity();
                     } catch (Exception ex) {
                         startActivity(new Intent(context,
                                 selronor.randstad.com.selronor.MainActivity.class));
@@ -406,7 +413,7 @@ public class LoginFragment extends BaseFragment {
                 if (loginListener != null) {
                     loginListener.onLoginStateChanged(false);
                 }
-                finishScreen();
+                dismiss();
                 break;
 
             case 600:

@@ -25,7 +25,7 @@ public class LoginOptionsFragment extends BaseFragment implements LoginFragment.
     private UIRSPTButton skipButton;
 
     @Override
-    public View C1 (LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_options, container, false);
 
@@ -41,7 +41,7 @@ public class LoginOptionsFragment extends BaseFragment implements LoginFragment.
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                b3();
+                dismiss();
             }
         });
 
@@ -63,10 +63,10 @@ public class LoginOptionsFragment extends BaseFragment implements LoginFragment.
             public void onClick(View view) {
                 BiometricLoginFragment bLoginFragment = new BiometricLoginFragment();
                 bLoginFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Dialog);
-                bLoginFragment.l3(false);
+                bLoginFragment.setCancelable(false);
                 bLoginFragment.setTargetFragment(LoginOptionsFragment.this, -1);
                 bLoginFragment.loggedIn = false;
-                bLoginFragment.p3(((FragmentActivity) context).getSupportFragmentManager(), "");
+                bLoginFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "");
             }
         });
 
@@ -75,9 +75,9 @@ public class LoginOptionsFragment extends BaseFragment implements LoginFragment.
             public void onClick(View view) {
                 PinRegistrationFragment pinRegistrationFragment = new PinRegistrationFragment();
                 pinRegistrationFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Dialog);
-                pinRegistrationFragment.l3(false);
+                pinRegistrationFragment.setCancelable(false);
                 pinRegistrationFragment.setTargetFragment(LoginOptionsFragment.this, -1);
-                pinRegistrationFragment.p3(((FragmentActivity) context).getSupportFragmentManager(), "");
+                pinRegistrationFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "");
             }
         });
 
@@ -87,23 +87,23 @@ public class LoginOptionsFragment extends BaseFragment implements LoginFragment.
     @Override
     public void onPinRegistered(boolean pinRegistered) {
         // Close the login options once a PIN has been registered
-        Refreshable rh = (Refreshable) getCallbackTarget();
+        Refreshable rh = (Refreshable) findHost();
 
         if(rh != null)
         {
             rh.refresh();
-            b3();
+            dismiss();
         }
     }
 
     @Override
     public void onLoginResult(boolean relogin, boolean closeBiometric) {
         if(!relogin) {
-            Refreshable rh = (Refreshable) getCallbackTarget();
+            Refreshable rh = (Refreshable) findHost();
 
             if (rh != null) {
                 rh.refresh();
-                b3();
+                dismiss();
             }
         }
     }

@@ -33,8 +33,8 @@ import androidx.fragment.app.FragmentActivity;
 import app.auth.LoginCodeFragment;
 import app.auth.LoginOptionsFragment;
 import app.dialogs.InfoDialog;
-import app.input.InputType;
-import app.network.ResponseCallback;
+import models.InputType;
+import app.api.ResponseCallback;
 import app.secure.AppState;
 import app.secure.AppUtils;
 import app.secure.KsaCache;
@@ -118,10 +118,10 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
     private void showLanguageDialog() {
         InfoDialog infoDialog = new InfoDialog();
         infoDialog.setStyle(0, R.style.DialogThemeBig);
-        infoDialog.l3(false);
+        infoDialog.setCancelable(false);
 
         infoDialog.setTargetFragment(LoginFragment.this, 0);
-        infoDialog.p3(L0(), "");
+        infoDialog.show(getParentFragmentManager(), "");
     }
 
     private void showMfaDialog(String sUserName, String sPassword, String pushID, String eMail, String selectedUserName) {
@@ -132,13 +132,13 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
         bundle.putString("sPushID", pushID);
         bundle.putString("Email", eMail);
         bundle.putString("SelectedUserName", selectedUserName);
-        infoDialog.K2(bundle);
+        infoDialog.setArguments(bundle);
 
         infoDialog.setStyle(0, R.style.DialogThemeBig);
-        infoDialog.l3(false);
+        infoDialog.setCancelable(false);
 
         infoDialog.setTargetFragment(LoginFragment.this, 0);
-        infoDialog.p3(L0(), "");
+        infoDialog.show(getParentFragmentManager(), "");
     }
 
     @Override
@@ -224,7 +224,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
                 Locale loc;
                 PrefsUtils.setCultureCode(context, "de-DE");
                 loc = new Locale(sCode);
-                ((SessionActivity)p0()).applyLocale(loc);
+                ((SessionActivity)getActivity()).applyLocale(loc);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("FRun", "1");
                 editor.commit();
@@ -390,8 +390,8 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
                 editor.commit();
             }
 
-            LoginFragment.RefreshListener listener = (RefreshListener) getCallback();
-            b3();
+            LoginFragment.RefreshListener listener = (RefreshListener) findHost();
+            dismiss();
             if (listener != null) {
                 listener.refresh();
             }
@@ -427,7 +427,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
                         public void onClick(DialogInterface dialog, int id) {
                             // Open PDF
                             PdfViewerFragment selectDialog = PdfViewerFragment.newInstance(PortalUtils.getLocalizedAssetName(context, "texte/dokumentePdf/NutzungsbedingungenApp", "pdf"), context.getString(R.string.terms), true);
-                            selectDialog.p3(((FragmentActivity) context).getSupportFragmentManager(), "");
+                            selectDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
                             dialog.cancel();
                         }
                     })
@@ -435,7 +435,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             PdfViewerFragment selectDialog = PdfViewerFragment.newInstance(PortalUtils.getLocalizedAssetName(context, "texte/dokumentePdf/allgemeine_nutzungsbedingungen_mein_randstad_portal_2", "pdf"), context.getString(R.string.terms), true);
-                            selectDialog.p3(((FragmentActivity) context).getSupportFragmentManager(), "");
+                            selectDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
                             dialog.cancel();
                         }
                     });
@@ -446,7 +446,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
         @Override
         public void onClick(View view) {
             PdfViewerFragment selectDialog = PdfViewerFragment.newInstance(PortalUtils.getLocalizedAssetName(context, "texte/dokumentePdf/Impressum20210607", "pdf"), context.getString(R.string.imprint), true);
-            selectDialog.p3(((FragmentActivity) context).getSupportFragmentManager(), "");
+            selectDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
         }
     };
     OnClickListener languageListener = v -> showLanguageDialog();
@@ -610,24 +610,24 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
         SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         int ksaVersion = KsaCache.getKsaValue(context);
         if (ksaVersion < 3 && !ThisApplication.sessionManager.isRefreshing) {
-            LoadingListener listener = (LoadingListener) getCallback();
+            LoadingListener listener = (LoadingListener) findHost();
             if (listener != null) {
                 listener.setLoading(false);
             }
-            b3();
+            dismiss();
         }
     }
 
     @Override
-    public void onAccountChosen(String SelectedUserName, boolean claimAccount) {
+    public void onUserSelected(String SelectedUserName, boolean claimAccount) {
         if (claimAccount) {
             registerAuth0User("", SelectedUserName);
         }
     }
 
     void checkAuth0Result() {
-        if (!g1()) return;
-        Bundle args = u0();
+        if (!isAdded()) return;
+        Bundle args = getArguments();
         if (args != null  && args.containsKey("auth0Success")) {
             ThisApplication sg = (ThisApplication)context.getApplicationContext();
             if (args.getBoolean("auth0Success"))
@@ -650,8 +650,8 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -662,19 +662,19 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
         TermsDialog terms = new TermsDialog();
         terms.setTargetFragment(this, 0);
         terms.setStyle(0, R.style.DialogThemeBig);
-        terms.l3(false);
-        terms.p3(((FragmentActivity)context).getSupportFragmentManager(), "");
+        terms.setCancelable(false);
+        terms.show(((FragmentActivity)context).getSupportFragmentManager(), "");
     }
     void showUserSelectDialog(String UserList) {
         UserSelectDialog terms = new UserSelectDialog();
         Bundle bundle = new Bundle();
         bundle.putString("sJsonBenutzerList", UserList);
-        terms.K2(bundle);
+        terms.setArguments(bundle);
 
         terms.setTargetFragment(this, 0);
         terms.setStyle(0, R.style.DialogThemeBig);
-        terms.l3(false);
-        terms.p3(((FragmentActivity)context).getSupportFragmentManager(), "");
+        terms.setCancelable(false);
+        terms.show(((FragmentActivity)context).getSupportFragmentManager(), "");
     }
 
     void updateFlagIcon() {
@@ -691,8 +691,8 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
         SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         String falseLoginTimeString = null;
         Date currentTime = Calendar.getInstance(Locale.GERMAN).getTime();
@@ -725,8 +725,8 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
             PrefsUtils.setCultureCode(context, auswahlItem.getCultureCode());
             Locale locale = Locale.forLanguageTag(PrefsUtils.getCultureCode(context));
             try {
-                b3();
-                ((SessionActivity)p0()).applyLocale(locale);
+                dismiss();
+                ((SessionActivity)getActivity()).applyLocale(locale);
             }
             catch (Exception e) {
             }
@@ -748,7 +748,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
                     usernameInput.getEtField().setText("");
                     passwordInput.getEtField().setText("");
                     if (EMail.length() > 0 || SelectedUserName.length() > 0) {
-                        b3();
+                        dismiss();
                     }
                     return;
                 }
@@ -762,13 +762,13 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
                 else {
                     ThisApplication.sessionManager.enabledFlag = false;
                     if (AppState.mainActivity == null) {
-                        try { AppState.mainActivity = (MainActivity)p0();} catch (Exception exception) { startActivity(new Intent(context, MainActivity.class)); }
+                        try { AppState.mainActivity = (MainActivity)getActivity();} catch (Exception exception) { startActivity(new Intent(context, MainActivity.class)); }
                     }
-                    LoginFragment.LoadingListener listener = (LoadingListener) getCallback();
+                    LoginFragment.LoadingListener listener = (LoadingListener) findHost();
                     if (listener != null) {
                         listener.setLoading(false);
                     }
-                    b3();
+                    dismiss();
                 }
                 break;
             case -1:

@@ -43,7 +43,7 @@ import selronor.randstad.com.selronor.global.ThisApplication;
 import selronor.randstad.com.selronor.view_components.ParcelableItem;
 import selronor.randstad.com.selronor.view_components.SessionActivity;
 
-import animation.AnimationType;
+import app.animation.AnimationType;
 import app.auth.LoginOptionsFragment;
 import app.branch.FreigabeFragment;
 import app.branch.PresenceFragment;
@@ -51,7 +51,7 @@ import app.branch.ReportFilterFragment;
 import app.chat.ChatOverviewFragment;
 import app.login.PasswordChangeDialog;
 import app.login.PasswordRequiredDialog;
-import network.ResponseCallback;
+import app.api.ResponseCallback;
 import aktuelles.AktuellesListFragment;
 import app.secure.AppState;
 import app.secure.AppUtils;
@@ -309,47 +309,47 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
             showFeedbackPrompt();
         } else {
             // Bei positivem Ergebnis die MainActivity benachrichtigen
-            ((MainActivity)p0()).onPasswordConfirmed();
+            ((MainActivity)getActivity()).onPasswordConfirmed();
         }
     }
 
 
     public void replaceFragment(Fragment replaceWith){
         // Hole das aktuelle Fragment
-        Fragment currentFragment = p0().getSupportFragmentManager().findFragmentById(R.id.mainFragmentContainer);
+        Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // Prüfe, ob das aktuelle Fragment bereits das gewünschte Fragment ist
         if (!replaceWith.getClass().toString().equals(currentFragment.getTag())) {
 
-            p0()
+            getActivity()
                     .getSupportFragmentManager()
-                    .l()
+                    .beginTransaction()
                     .setCustomAnimations(
                             R.anim.fragment_open_enter,
                             R.anim.fragment_close_exit,
                             R.anim.fragment_open_enter,
                             R.anim.fragment_close_exit
                     )
-                    .f(null)
-                    .o(R.id.mainFragmentContainer, replaceWith, replaceWith.getClass().toString())
-                    .g();
+                    .addToBackStack(null)
+                    .replace(R.id.fragment_container, replaceWith, replaceWith.getClass().toString())
+                    .commit();
         }
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
 
         if (context == null) {
-            context = p0();
+            context = getActivity();
         }
 
-        ThisApplication application = (ThisApplication) p0().getApplication();
+        ThisApplication application = (ThisApplication) getActivity().getApplication();
 
         ThisApplication.sessionManager.loadStoredId();
 
@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
         MainActivity.titleView.setTextColor(getResources().getColor(R.color.white));
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.primary));
-        MainActivity.actionBar.s(MainActivity.toolbarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         MainActivity.menuButton.setBackgroundResource(R.drawable.toolbar_button_menu_drawable);
 
         // Speichere den aktuellen Fragmenttitel
@@ -366,8 +366,8 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
         showPasswordDialogIfNeeded();
 
-        PackageManager pm = p0().getPackageManager();
-        String packageName = p0().getPackageName();
+        PackageManager pm = getActivity().getPackageManager();
+        String packageName = getActivity().getPackageName();
         int versionCode = 0;
         try {
             versionCode = pm.getPackageInfo(packageName, 0).versionCode;
@@ -391,14 +391,14 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
     }
 
     @Override
-    public void W1() {
-        super.W1();
+    public void onStop() {
+        super.onStop();
 
     }
 
     public void loadSectionData(final Section section, Boolean useCache) {
 
-        ThisApplication application = (ThisApplication) p0().getApplicationContext();
+        ThisApplication application = (ThisApplication) getActivity().getApplicationContext();
 
         final String sid = ThisApplication.sessionManager.loadStoredId();
 
@@ -559,7 +559,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                         Locale locale = new Locale(languageToLoad);
 
                                         try {
-                                            ((SessionActivity)p0()).applyLocale(locale);
+                                            ((SessionActivity)getActivity()).applyLocale(locale);
                                         } catch (Exception e) {
 
                                         }
@@ -692,7 +692,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                             firstLaunch = false;
 
                                             Intent intent = new Intent(context, LandingPageActivity.class);
-                                            p0().startActivity(intent);
+                                            getActivity().startActivity(intent);
                                         }
                                     }
                                 }
@@ -747,11 +747,11 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
     }
 
     @Override
-    public void s1(@Nullable Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (context == null) {
-            context = p0();
+            context = getActivity();
         }
 
         firstLaunch = true;
@@ -762,66 +762,66 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         releaseLoadedAt = AppUtils.createDateTime(100,1,1,1,1, 1);
         newsLoadedAt = AppUtils.createDateTime(100,1,1,1,1, 1);
 
-        headerText = p0().findViewById(R.id.headerText);
+        headerText = getActivity().findViewById(R.id.headerText);
 
-        notificationsContainer = p0().findViewById(R.id.notificationsContainer);
+        notificationsContainer = getActivity().findViewById(R.id.notificationsContainer);
         notificationsContainer.setOnClickListener(openNotificationsListener);
-        notificationCountView = p0().findViewById(R.id.notificationCountView);
+        notificationCountView = getActivity().findViewById(R.id.notificationCountView);
         notificationCountView.setText("0");
-        notificationProgress = p0().findViewById(R.id.notificationProgress);
-        notificationHintView = p0().findViewById(R.id.notificationHintView);
-        arrowsWebView = (WebView) p0().findViewById(R.id.arrowsWebView);
+        notificationProgress = getActivity().findViewById(R.id.notificationProgress);
+        notificationHintView = getActivity().findViewById(R.id.notificationHintView);
+        arrowsWebView = (WebView) getActivity().findViewById(R.id.arrowsWebView);
         arrowsWebView.setOnTouchListener(arrowsTouchListener);
-        speakerIcon = p0().findViewById(R.id.speakerIcon);
-        presenceTitleView = p0().findViewById(R.id.presenceTitleView);
-        notificationTextView = p0().findViewById(R.id.notificationTextView);
-        notificationSubtextView = p0().findViewById(R.id.notificationSubtextView);
-        infoLayout = p0().findViewById(R.id.infoLayout);
-        settingsContainer = p0().findViewById(R.id.settingsContainer);
+        speakerIcon = getActivity().findViewById(R.id.speakerIcon);
+        presenceTitleView = getActivity().findViewById(R.id.presenceTitleView);
+        notificationTextView = getActivity().findViewById(R.id.notificationTextView);
+        notificationSubtextView = getActivity().findViewById(R.id.notificationSubtextView);
+        infoLayout = getActivity().findViewById(R.id.infoLayout);
+        settingsContainer = getActivity().findViewById(R.id.settingsContainer);
 
-        ThisApplication application = (ThisApplication) p0().getApplicationContext();
+        ThisApplication application = (ThisApplication) getActivity().getApplicationContext();
 
         if (ThisApplication.sessionManager.index == 0) {
             settingsContainer.setOnClickListener(toggleSettingsListener);
         } else {
             settingsContainer.setVisibility(View.GONE);
         }
-        expandableLayout = p0().findViewById(R.id.expandableLayout);
+        expandableLayout = getActivity().findViewById(R.id.expandableLayout);
         expandableLayout.setOnClickListener(openPresenceListener);
-        chatBadgeView = p0().findViewById(R.id.chatBadgeView);
-        promotionLayout = p0().findViewById(R.id.promotionLayout);
-        presenceContainer = p0().findViewById(R.id.presenceContainer);
+        chatBadgeView = getActivity().findViewById(R.id.chatBadgeView);
+        promotionLayout = getActivity().findViewById(R.id.promotionLayout);
+        presenceContainer = getActivity().findViewById(R.id.presenceContainer);
         presenceContainer.setOnClickListener(openAbsenceListener);
-        presenceCountView = p0().findViewById(R.id.presenceCountView);
+        presenceCountView = getActivity().findViewById(R.id.presenceCountView);
         presenceCountView.setText("0");
-        presenceProgress = p0().findViewById(R.id.presenceProgress);
-        releaseContainer = p0().findViewById(R.id.releaseContainer);
+        presenceProgress = getActivity().findViewById(R.id.presenceProgress);
+        releaseContainer = getActivity().findViewById(R.id.releaseContainer);
         releaseContainer.setOnClickListener(openReleaseListener);
-        releaseCountView = p0().findViewById(R.id.releaseCountView);
+        releaseCountView = getActivity().findViewById(R.id.releaseCountView);
         releaseCountView.setText("0");
-        releaseProgress = p0().findViewById(R.id.releaseProgress);
-        clockWebView = (WebView) p0().findViewById(R.id.clockWebView);
+        releaseProgress = getActivity().findViewById(R.id.releaseProgress);
+        clockWebView = (WebView) getActivity().findViewById(R.id.clockWebView);
         clockWebView.setOnTouchListener(clockTouchListener);
-        hoursIcon = p0().findViewById(R.id.hoursIcon);
-        hoursContainer = p0().findViewById(R.id.hoursContainer);
+        hoursIcon = getActivity().findViewById(R.id.hoursIcon);
+        hoursContainer = getActivity().findViewById(R.id.hoursContainer);
         hoursContainer.setOnClickListener(openHoursListener);
-        newsCountView = p0().findViewById(R.id.newsCountView);
+        newsCountView = getActivity().findViewById(R.id.newsCountView);
         newsCountView.setText("0");
-        newsProgress = p0().findViewById(R.id.newsProgress);
-        footerLabel = p0().findViewById(R.id.footerLabel);
-        newsTitleView = p0().findViewById(R.id.newsTitleView);
+        newsProgress = getActivity().findViewById(R.id.newsProgress);
+        footerLabel = getActivity().findViewById(R.id.footerLabel);
+        newsTitleView = getActivity().findViewById(R.id.newsTitleView);
         newsTitleView.setText("");
-        newsTextView = p0().findViewById(R.id.newsTextView);
+        newsTextView = getActivity().findViewById(R.id.newsTextView);
         newsTextView.setText("");
-        newsSubtextView = p0().findViewById(R.id.newsSubtextView);
+        newsSubtextView = getActivity().findViewById(R.id.newsSubtextView);
         newsSubtextView.setText("");
-        reportsContainer = p0().findViewById(R.id.reportsContainer);
+        reportsContainer = getActivity().findViewById(R.id.reportsContainer);
         reportsContainer.setOnClickListener(openReportsListener);
-        notificationTitleView = p0().findViewById(R.id.notificationTitleView);
-        presenceLabel = p0().findViewById(R.id.presenceLabel);
-        releaseLabel = p0().findViewById(R.id.releaseLabel);
-        notificationLabel = p0().findViewById(R.id.notificationLabel);
-        subheaderText = p0().findViewById(R.id.subheaderText);
+        notificationTitleView = getActivity().findViewById(R.id.notificationTitleView);
+        presenceLabel = getActivity().findViewById(R.id.presenceLabel);
+        releaseLabel = getActivity().findViewById(R.id.releaseLabel);
+        notificationLabel = getActivity().findViewById(R.id.notificationLabel);
+        subheaderText = getActivity().findViewById(R.id.subheaderText);
 
         if (ThisApplication.sessionManager.index == 0) {
             headerText.setOnClickListener(openTreeListener);
@@ -852,7 +852,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         clockWebView.loadUrl("file:///android_asset/animation_clock_use_red_background.html");
         clockWebView.setInitialScale(iScale);
 
-        scrollView = p0().findViewById(R.id.scrollview);
+        scrollView = getActivity().findViewById(R.id.scrollview);
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(
@@ -906,20 +906,20 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         speakerIcon.setImageResource(AppUtils.getDrawableId("speaker2", context));
 
         arrowsWebView.setVisibility(View.GONE);
-        ImageView imageView0 = p0().findViewById(R.id.personCircleIcon);
+        ImageView imageView0 = getActivity().findViewById(R.id.personCircleIcon);
         imageView0.setImageResource(AppUtils.getDrawableId("personcircle", context));
 
         clockWebView.setVisibility(View.GONE);
         hoursIcon.setVisibility(View.VISIBLE);
         hoursIcon.setImageResource(AppUtils.getDrawableId("stunden", context));
 
-        ImageView imageView5 = p0().findViewById(R.id.newsIcon);
+        ImageView imageView5 = getActivity().findViewById(R.id.newsIcon);
         imageView5.setImageResource(AppUtils.getDrawableId("aktuelles", context));
 
-        ImageView imageView7 = p0().findViewById(R.id.reportsIcon);
+        ImageView imageView7 = getActivity().findViewById(R.id.reportsIcon);
         imageView7.setImageResource(AppUtils.getDrawableId("berichte", context));
 
-        ImageView chatView = p0().findViewById(R.id.chatIcon);
+        ImageView chatView = getActivity().findViewById(R.id.chatIcon);
         chatView.setImageResource(AppUtils.getDrawableId("wechat", context));
 
         // Setze die Höhe und Breite des Chat-Icons in dp
@@ -1023,7 +1023,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
     }
 
     @Override
-    public void onChangePasswordResult(boolean success) {
+    public void onPasswordChanged(boolean success) {
 
         ThisApplication app = (ThisApplication)context.getApplicationContext();
 
@@ -1034,10 +1034,10 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         if (success) {
 
             PasswordChangeDialog passwordChangeDialog = new PasswordChangeDialog();
-            passwordChangeDialog.T2(this, 0);
-            passwordChangeDialog.n3(0, R.style.DialogTheme);
-            passwordChangeDialog.l3(false);
-            passwordChangeDialog.p3(((FragmentActivity)context).getSupportFragmentManager(), "");
+            passwordChangeDialog.setTargetFragment(this, 0);
+            passwordChangeDialog.setStyle(0, R.style.DialogTheme);
+            passwordChangeDialog.setCancelable(false);
+            passwordChangeDialog.show(((FragmentActivity)context).getSupportFragmentManager(), "");
         } else {
 
             showPasswordDialogIfNeeded();
@@ -1047,25 +1047,25 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
     public void showChangePasswordDialog() {
 
-        ThisApplication app = (ThisApplication)p0().getApplicationContext();
+        ThisApplication app = (ThisApplication)getActivity().getApplicationContext();
 
         switch (ThisApplication.sessionManager.passwordChangeState) {
             case 1: {
                 PasswordRequiredDialog dialog = new PasswordRequiredDialog();
-                dialog.T2(this, 0);
-                dialog.n3(0, R.style.DialogTheme);
-                dialog.l3(false);
-                dialog.p3(((FragmentActivity) context).getSupportFragmentManager(), "");
+                dialog.setTargetFragment(this, 0);
+                dialog.setStyle(0, R.style.DialogTheme);
+                dialog.setCancelable(false);
+                dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
                 break;
             }
 
             case 2: {
 
                 PasswordChangeDialog dialog = new PasswordChangeDialog();
-                dialog.T2(this, 0);
-                dialog.n3(0, R.style.DialogTheme);
-                dialog.l3(false);
-                dialog.p3(((FragmentActivity) context).getSupportFragmentManager(), "");
+                dialog.setTargetFragment(this, 0);
+                dialog.setStyle(0, R.style.DialogTheme);
+                dialog.setCancelable(false);
+                dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
 
                 break;
             }
@@ -1078,16 +1078,16 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
     }
 
     public void showFeedbackPrompt() {
-        ThisApplication app = (ThisApplication)p0().getApplicationContext();
+        ThisApplication app = (ThisApplication)getActivity().getApplicationContext();
         SharedPreferences sharedPref = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         int ksaValue = KsaCache.getKsaValue(context);
         if (ksaValue < 3 && !ThisApplication.sessionManager.isRefreshing) {
             LoginOptionsFragment alertDialogFragment = new LoginOptionsFragment();
-            alertDialogFragment.n3(0, R.style.DialogTheme);
-            alertDialogFragment.l3(false);
-            alertDialogFragment.T2(this, -1);
-            alertDialogFragment.p3(p0().getSupportFragmentManager(), "");
+            alertDialogFragment.setStyle(0, R.style.DialogTheme);
+            alertDialogFragment.setCancelable(false);
+            alertDialogFragment.setTargetFragment(this, -1);
+            alertDialogFragment.show(getActivity().getSupportFragmentManager(), "");
 
             ksaValue++;
             KsaCache.setKsaValue(context, ksaValue);
@@ -1096,7 +1096,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
     public void showPasswordDialogIfNeeded() {
 
-        ThisApplication app = (ThisApplication)p0().getApplicationContext();
+        ThisApplication app = (ThisApplication)getActivity().getApplicationContext();
 
         // Bei geänderter Auswahl alle Bereiche neu laden
         if (!lastLoadKey.equalsIgnoreCase(ThisApplication.sessionManager.loadStoredId() + ThisApplication.sessionManager.sectionSuffix + ThisApplication.sessionManager.sectionId)) {
@@ -1131,20 +1131,20 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         switch (ThisApplication.sessionManager.passwordChangeState) {
             case 1: {
                 PasswordRequiredDialog dialog = new PasswordRequiredDialog();
-                dialog.T2(this, 0);
-                dialog.n3(0, R.style.DialogTheme);
-                dialog.l3(false);
-                dialog.p3(((FragmentActivity) context).getSupportFragmentManager(), "");
+                dialog.setTargetFragment(this, 0);
+                dialog.setStyle(0, R.style.DialogTheme);
+                dialog.setCancelable(false);
+                dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
                 break;
             }
 
             case 2: {
 
                 PasswordChangeDialog dialog = new PasswordChangeDialog();
-                dialog.T2(this, 0);
-                dialog.n3(0, R.style.DialogTheme);
-                dialog.l3(false);
-                dialog.p3(((FragmentActivity) context).getSupportFragmentManager(), "");
+                dialog.setTargetFragment(this, 0);
+                dialog.setStyle(0, R.style.DialogTheme);
+                dialog.setCancelable(false);
+                dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
 
                 break;
             }
@@ -1162,7 +1162,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         super.onActivityResult(requestCode, resultCode, data);
         // Überprüft, ob der requestCode übereinstimmt und die Aktivität erfolgreich beendet wurde
         if (requestCode == tree_request_code && resultCode == Activity.RESULT_OK) {
-            final ThisApplication application = (ThisApplication) p0().getApplication();
+            final ThisApplication application = (ThisApplication) getActivity().getApplication();
             // Überprüft, ob data ungleich null ist
             if (data != null){
                 // Setzt maxItems anhand des empfangenen Intents

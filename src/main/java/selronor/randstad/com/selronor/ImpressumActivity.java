@@ -23,17 +23,17 @@ public class ImpressumActivity extends SessionActivity {
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {
 
-            actionBar.s(new ColorDrawable(getResources().getColor(R.color.primaryColorLight)));
-            actionBar.y(false);
-            actionBar.w(true);
-            actionBar.z(false);
-            actionBar.x(false);
-            actionBar.t(R.layout.actionbar_text);
-            actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.primaryColorLight)));
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(R.layout.actionbar_text);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             //Edit ActionItems
-            TextView bodycolorTV = actionBar.j().findViewById(R.id.actionbar_text);
+            TextView bodycolorTV = actionBar.getCustomView().findViewById(R.id.actionbar_text);
             bodycolorTV.setText(getString(R.string.title_impressum));
-            ImageView backArrow = actionBar.j().findViewById(R.id.backArrow);
+            ImageView backArrow = actionBar.getCustomView().findViewById(R.id.backArrow);
             backArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -49,8 +49,8 @@ public class ImpressumActivity extends SessionActivity {
 
         setContentView(R.layout.impressum_view);
         ThisApplication globalX = (ThisApplication)this.getApplication();
-        if (ThisApplication.session.getSessionID().equals("")) {
-            k0(false);
+        if (ThisApplication.sessionManager.getSessionId().equals("")) {
+            setTimeoutEnabled(false);
         }
 
 

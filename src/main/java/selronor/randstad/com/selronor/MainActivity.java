@@ -49,20 +49,17 @@ import app.secure.AppState;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 
-import loading.LoadingFragment;
-
-import auth.LoginFragment;
-import app.auth.LoginHost;
+import app.auth.LoginFragment;
 import app.auth.PinRegistrationFragment;
 
 import modules.ModuleFragment;
 import aktuelles.AktuellesListFragment;
-import badge.BadgeUtils;
+import me.leolin.shortcutbadger.ShortcutBadger;
 import terms.TermsInfoFragment;
-import security.SecurityUpdater;
-import services.ServicesNotAvailableException;
-import services.ServicesRepairableException;
-import inflation.InflationConfig;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import io.github.inflationx.viewpump.ViewPump;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,9 +71,9 @@ import selronor.randstad.com.selronor.view_components.SessionActivity;
 
 public class MainActivity
         extends SessionActivity
-        implements LoadingFragment.LoadingListener,
+        implements app.login.LoginFragment.LoadingListener,
         LoginFragment.LoginListener,
-        LoginHost.LoginResultListener,
+        LoginFragment.LoginResultListener,
         PinRegistrationFragment.OnPinRegisteredListener {
 
     private IntentFilter pushFilter;
@@ -117,19 +114,19 @@ public class MainActivity
 
                     if(NewBadgeCountHS1 == 0) {
                         if(NewBadgeCountHS2 == 0) { //If no new notifications --> set count to 0
-                            BadgeUtils.setBadgeCount(MainActivity.this, 0);
+                            ShortcutBadger.applyCount(MainActivity.this, 0);
                             edit.putInt("NewBadgeCountTotal", 0);
                             edit.putInt("bc_chat_1", 0);
                         } else { //If NewBadgeCountHS2 != 0 --> update badge & total badge count
                             //Update badge count
                             int updatedBadgeCount = prefs.getInt("NewBadgeCountTotal", 0) + NewBadgeCountHS2;
 
-                            BadgeUtils.setBadgeCount(MainActivity.this, updatedBadgeCount);
+                            ShortcutBadger.applyCount(MainActivity.this, updatedBadgeCount);
                             edit.putInt("NewBadgeCountTotal", updatedBadgeCount);
 
                         }
                     } else { //If NewBadgeCountHS1 != 0 --> update badge & total badge count
-                        BadgeUtils.setBadgeCount(MainActivity.this, NewBadgeCountHS1);
+                        ShortcutBadger.applyCount(MainActivity.this, NewBadgeCountHS1);
                         edit.putInt("NewBadgeCountTotal", NewBadgeCountHS1);
 
                     }
@@ -152,12 +149,12 @@ public class MainActivity
         setTimeoutEnabled(true);
 
         // open the screen for a pending push notification type
-        if (!application.state.errorText.equals("")){
+        if (!ThisApplication.sessionManager.errorText.equals("")){
             handlePendingRedirect();
         }
 
         if(!PortalUtils.getActiveCredential(this).equals(""))
-            application.state.isRefreshing = true;
+            ThisApplication.sessionManager.isRefreshing = true;
 
         if(isFinishing()) {
             return;
@@ -167,13 +164,13 @@ public class MainActivity
             startLogin();
         }
 
-        Fragment newHome = F().g0(R.id.fragment_container);
+        Fragment newHome = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         if (newHome != null ) {
             if (newHome.getClass() == HomeFragment.class) {
                 final HomeFragment home = (HomeFragment) newHome;
 
-                int pendingState = application.state.pendingState;
+                int pendingState = ThisApplication.sessionManager.pendingState;
 
                 if (pendingState != 0)
                     home.showChangePasswordDialog();
@@ -195,7 +192,7 @@ public class MainActivity
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            AppState state = application.state;
+                            AppState state = ThisApplication.sessionManager;
 
                             if (state.pendingState != 0)
                                 home.showChangePasswordDialog();
@@ -223,7 +220,7 @@ public class MainActivity
                         @Override
                         public void run() {
 
-                            AppState state = application.state;
+                            AppState state = ThisApplication.sessionManager;
 
                             if (state.pendingState != 0)
                                 home.showChangePasswordDialog();
@@ -248,11 +245,11 @@ public class MainActivity
 
         PortalUtils.loadConnectionMode(this);
 
-        if (application.state.environment == 99) {
+        if (ThisApplication.sessionManager.environment == 99) {
             return;
         }
 
-        final String typ = application.state.errorText;
+        final String typ = ThisApplication.sessionManager.errorText;
         switch (typ) {
             case "4":
                 final ChatOverviewFragment fragment = new ChatOverviewFragment();
@@ -261,7 +258,7 @@ public class MainActivity
                 break;
         }
 
-        application.state.errorText = "";
+        ThisApplication.sessionManager.errorText = "";
     }
 
     @Override
@@ -281,45 +278,54 @@ public class MainActivity
     }
 
     @Override
-    public void onSessionChanged(boolean isAuthenticated, boolean naughty) {
+    public void onLoginResult(boolean isAuthenticated, boolean naughty) {
         if (!isAuthenticated) {
             onUserInteraction();
         }
         refreshContent(false, isAuthenticated);
     }
 
+    // the user chose to change the expiring password now (PasswordRequiredDialog)
+    public void onPasswordConfirmed() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        if (fragment instanceof HomeFragment) {
+            ThisApplication.sessionManager.passwordChangeState = 2;
+            ((HomeFragment) fragment).showChangePasswordDialog();
+        }
+    }
+
     public void showHomeFragment() {
         HomeFragment home = new HomeFragment();
 
-        Fragment curView = F().g0(R.id.fragment_container);
+        Fragment curView = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
-        if (!HomeFragment.class.toString().equals(curView.Y0())) { // break early if not needed
+        if (!HomeFragment.class.toString().equals(curView.getTag())) { // break early if not needed
 
             // if not, change fragment with animation
-            F().l().p(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
-                    .f(null)
-                    .o(R.id.fragment_container, home, HomeFragment.class.toString())
-                    .g();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
+                    .addToBackStack(null)
+                    .replace(R.id.fragment_container, home, HomeFragment.class.toString())
+                    .commit();
         }
 
     }
 
     public void replaceFragment(Fragment fragment) {
 
-        Fragment currentFragment = F().g0(R.id.fragment_container);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         String curFragment = currentFragment != null
-                ? currentFragment.Y0()
+                ? currentFragment.getTag()
                 : "";
 
         String newFragment = fragment.getClass().toString();
 
         if (!newFragment.equals(curFragment)) { // break early if not needed
             // if not, change fragment with animation
-            F().l().p(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
-                    .f(null)
-                    .o(R.id.fragment_container, fragment, fragment.getClass().toString())
-                    .g();
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slide_in, R.anim.slide_out, R.anim.slide_in, R.anim.slide_out)
+                    .addToBackStack(null)
+                    .replace(R.id.fragment_container, fragment, fragment.getClass().toString())
+                    .commit();
         }
     }
 
@@ -383,7 +389,7 @@ public class MainActivity
                 String fileName = PortalUtils.getLocalizedAssetName(this, "texte/dokumentePdf/Impressum20210607", "pdf");
 
                 PdfViewerFragment pdf = PdfViewerFragment.newInstance(fileName, getString(R.string.imprint), true);
-                pdf.p3(F(), "");
+                pdf.show(getSupportFragmentManager(), "");
                 break;
             case 10:
                 fragment = new BranchListFragment();
@@ -427,14 +433,14 @@ public class MainActivity
                 String torsoPrivacyFileName = PortalUtils.getLocalizedAssetName(this, "texte/dokumentePdf/PrivacyPolicy", "pdf");
 
                 PdfViewerFragment privacyPolicy = PdfViewerFragment.newInstance(torsoPrivacyFileName, "Privacy Policy", true);
-                privacyPolicy.p3(F(), "");
+                privacyPolicy.show(getSupportFragmentManager(), "");
                 break;
 
         }
 
         AppState.cachedFlag = false;
         drawerListView.setItemChecked(Index, true);
-        AppState.drawerLayout.f(drawerListView);
+        AppState.drawerLayout.closeDrawer(drawerListView);
 
         return;
     }
@@ -459,30 +465,30 @@ public class MainActivity
         drawerListView.setAdapter(drawerAdapter);
         drawerListView.setOnItemClickListener(new DrawerItemClickListener());
 
-        actionBar = O();
+        actionBar = getSupportActionBar();
 
-        actionBar.t(R.layout.toolbar_layout);
-        actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
+        actionBar.setCustomView(R.layout.toolbar_layout);
+        actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 
-        titleView = (TextView)actionBar.j().findViewById(R.id.title_text);
-        menuButton = (ImageButton)actionBar.j().findViewById(R.id.title_menu_button);
-        titleContainer = (FrameLayout)actionBar.j().findViewById(R.id.title_container);
-        titleBar = (RelativeLayout)actionBar.j().findViewById(R.id.title_bar);
+        titleView = (TextView)actionBar.getCustomView().findViewById(R.id.title_text);
+        menuButton = (ImageButton)actionBar.getCustomView().findViewById(R.id.title_menu_button);
+        titleContainer = (FrameLayout)actionBar.getCustomView().findViewById(R.id.title_container);
+        titleBar = (RelativeLayout)actionBar.getCustomView().findViewById(R.id.title_bar);
 
-        O().A(0);
+        getSupportActionBar().setElevation(0);
 
         toolbarDrawableOpen = new ColorDrawable(getResources().getColor(R.color.green50));
         toolbarDrawable = new ColorDrawable(getResources().getColor(R.color.dark100));
         toolbarDrawableAccent = new ColorDrawable(getResources().getColor(R.color.white));
 
         titleBar.setBackgroundColor(getResources().getColor(R.color.white));
-        actionBar.s(toolbarDrawableAccent);
+        actionBar.setBackgroundDrawable(toolbarDrawableAccent);
 
         AppUtils.setupDrawerToggle();
 
         AppState.drawerToggle = new ActionBarDrawerToggle(MainActivity.this, AppState.drawerLayout, R.string.app_name, R.string.app_name) {
             @Override
-            public void c(View view) {
+            public void onDrawerOpened(View view) {
                 invalidateOptionsMenu();
 
                 drawerAdapter.notifyDataSetChanged();
@@ -490,21 +496,21 @@ public class MainActivity
                 titleView.setText(getString(R.string.menu_title));
                 titleView.setTextColor(getResources().getColor(R.color.white));
                 titleBar.setBackgroundColor(getResources().getColor(R.color.green50));
-                actionBar.s(toolbarDrawableOpen);
+                actionBar.setBackgroundDrawable(toolbarDrawableOpen);
                 menuButton.setBackgroundResource(R.drawable.update_btn);
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 invalidateOptionsMenu();
 
-                Fragment fragment = F().g0(R.id.fragment_container);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
                 if (fragment instanceof HomeFragment) {
                     titleView.setText(getString(R.string.home));
                     titleView.setTextColor(getResources().getColor(R.color.white));
                     titleBar.setBackgroundColor(getResources().getColor(R.color.dark100));
-                    actionBar.s(toolbarDrawable);
+                    actionBar.setBackgroundDrawable(toolbarDrawable);
                     menuButton.setBackgroundResource(R.drawable.update_btn);
 
                     MainActivity.currentTitle = getString(R.string.home);
@@ -512,7 +518,7 @@ public class MainActivity
                 else {
                     titleView.setTextColor(getResources().getColor(R.color.white));
                     titleBar.setBackgroundColor(getResources().getColor(R.color.dark100));
-                    actionBar.s(toolbarDrawable);
+                    actionBar.setBackgroundDrawable(toolbarDrawable);
                     titleView.setText(MainActivity.currentTitle);
                 }
             }
@@ -520,13 +526,13 @@ public class MainActivity
 
         invalidateOptionsMenu();
 
-        Fragment fragment = F().g0(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         if (fragment instanceof HomeFragment) {
             titleView.setText(getString(R.string.home));
             titleView.setTextColor(getResources().getColor(R.color.dark100));
             titleBar.setBackgroundColor(getResources().getColor(R.color.white));
-            actionBar.s(toolbarDrawableAccent);
+            actionBar.setBackgroundDrawable(toolbarDrawableAccent);
             menuButton.setBackgroundResource(R.drawable.menu_btn);
 
             MainActivity.currentTitle = getString(R.string.home);
@@ -534,7 +540,7 @@ public class MainActivity
         else {
             titleView.setTextColor(getResources().getColor(R.color.white));
             titleBar.setBackgroundColor(getResources().getColor(R.color.dark100));
-            actionBar.s(toolbarDrawable);
+            actionBar.setBackgroundDrawable(toolbarDrawable);
             titleView.setText(MainActivity.currentTitle);
         }
 
@@ -543,7 +549,7 @@ public class MainActivity
         AppState.drawerLayout.setDrawerListener(AppState.drawerToggle);
 
         ThisApplication application = (ThisApplication) getApplication();
-        AppState state = application.state;
+        AppState state = ThisApplication.sessionManager;
 
         state.cachedFlag = cachedFlag;
         AppState.mainActivity = MainActivity.this;
@@ -565,7 +571,7 @@ public class MainActivity
         home.context = MainActivity.this;
         replaceFragment(home);
 
-        Fragment fragment = F().g0(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         if (fragment.getClass().toString().equals(HomeFragment.class.toString())) {
 
@@ -591,13 +597,13 @@ public class MainActivity
         setupDrawer();
 
         try {
-            SecurityUpdater.updateIfNeeded(this);
-        } catch (ServicesRepairableException | ServicesNotAvailableException e) {
+            ProviderInstaller.installIfNeeded(this);
+        } catch (GooglePlayServicesRepairableException | GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
         }
 
         //Initializing Calligraphy
-        InflationConfig.init(InflationConfig.builder()
+        ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/Graphik-Regular-App.ttf")
                         .setFontAttrId(R.attr.fontPath)
@@ -614,10 +620,10 @@ public class MainActivity
         ThisApplication application = (ThisApplication) getApplication();
 
         if(getIntent().hasExtra("typ")) {
-            application.state.errorText = getIntent().getStringExtra("typ");
+            ThisApplication.sessionManager.errorText = getIntent().getStringExtra("typ");
 
             if(getIntent().hasExtra("data"))
-                application.state.statusText  = getIntent().getStringExtra("data");
+                ThisApplication.sessionManager.statusText  = getIntent().getStringExtra("data");
         }
 
         if (savedInstanceState == null) {
@@ -625,7 +631,7 @@ public class MainActivity
             // check if user was already logged in
             Intent intent = getIntent();
 
-            if(!application.state.getCachedId().equals("")) {
+            if(!ThisApplication.sessionManager.getCachedId().equals("")) {
                 if (intent.hasExtra("auth0Success"))
                     logoutAndReset();
 
@@ -651,7 +657,7 @@ public class MainActivity
                 return;
             }
 
-            if (!application.state.getCachedId().equals("")) {
+            if (!ThisApplication.sessionManager.getCachedId().equals("")) {
                 return;
             }
         }
@@ -691,7 +697,7 @@ public class MainActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        AppState.drawerToggle.j();
+        AppState.drawerToggle.syncState();
     }
 
     @Override
@@ -705,7 +711,7 @@ public class MainActivity
         drawerAdapter.notifyDataSetChanged();
 
         // open the screen for a pending push notification type
-        if (!application.state.errorText.equals("")){
+        if (!ThisApplication.sessionManager.errorText.equals("")){
             handlePendingRedirect();
         }
 

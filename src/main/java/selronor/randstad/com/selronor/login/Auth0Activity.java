@@ -7,16 +7,16 @@ import android.os.Bundle;
 
 import com.auth0.android.provider.WebAuthProvider;
 
-import auth.AuthAccount;
-import auth.AuthError;
+import com.auth0.android.Auth0;
+import com.auth0.android.Auth0Exception;
 
-import authentication.AuthenticationClient;
-import authentication.AuthenticationError;
+import com.auth0.android.authentication.AuthenticationAPIClient;
+import com.auth0.android.authentication.AuthenticationException;
 
-import callback.ResultCallback;
+import com.auth0.android.callback.Callback;
 
-import result.TokenCredentials;
-import result.UserProfile;
+import com.auth0.android.result.Credentials;
+import com.auth0.android.result.UserProfile;
 
 import app.secure.PortalUtils;
 import app.secure.PrefsUtils;
@@ -43,39 +43,39 @@ public class Auth0Activity extends Activity {
 
             PrefsUtils.setHandleAuth0Login(this, true);
 
-            AuthAccount account = new AuthAccount(PortalUtils.getModeTitle(this), PortalUtils.getModeSubtitle(this));
+            Auth0 account = new Auth0(PortalUtils.getModeTitle(this), PortalUtils.getModeSubtitle(this));
             ThisApplication app = (ThisApplication) getApplicationContext();
             ThisApplication.sessionManager.mainActivity = null;
 
-            WebAuthProvider.c(account)
-                    .b(PortalUtils.getModeDescription(this))
-                    .c("openid profile email read:messages")
-                    .a(this, new ResultCallback() {
+            WebAuthProvider.login(account)
+                    .withScheme(PortalUtils.getModeDescription(this))
+                    .withScope("openid profile email read:messages")
+                    .start(this, new Callback() {
 
                         @Override
-                        public void onFailure(AuthError error) {
-                            handleFailure((AuthenticationError) error);
+                        public void onFailure(Auth0Exception error) {
+                            handleFailure((AuthenticationException) error);
                         }
 
                         @Override
                         public void onSuccess(Object result) {
-                            handleCredentials((TokenCredentials) result);
+                            handleCredentials((Credentials) result);
                         }
 
-                        public void handleCredentials(TokenCredentials result) {
+                        public void handleCredentials(Credentials result) {
 
                             String token = result.getAccessToken();
                             if (!token.equals("")) {
 
-                                AuthenticationClient client = new AuthenticationClient(account);
+                                AuthenticationAPIClient client = new AuthenticationAPIClient(account);
 
                                 synchronized (this) {
 
-                                    client.getUserInfo(token).start(new ResultCallback() {
+                                    client.userInfo(token).start(new Callback() {
 
                                         @Override
-                                        public void onFailure(AuthError error) {
-                                            handleFailure((AuthenticationError) error);
+                                        public void onFailure(Auth0Exception error) {
+                                            handleFailure((AuthenticationException) error);
                                         }
 
                                         @Override
@@ -96,7 +96,7 @@ public class Auth0Activity extends Activity {
                                             finish();
                                         }
 
-                                        public void handleFailure(AuthenticationError error) {
+                                        public void handleFailure(AuthenticationException error) {
 
                                             progressDialog.dismiss();
 
@@ -121,7 +121,7 @@ public class Auth0Activity extends Activity {
                             }
                         }
 
-                        public void handleFailure(AuthenticationError error) {
+                        public void handleFailure(AuthenticationException error) {
 
                             progressDialog.dismiss();
 
@@ -135,12 +135,12 @@ public class Auth0Activity extends Activity {
 
         } else {
 
-            WebAuthProvider.LogoutBuilder builder = WebAuthProvider.d(new AuthAccount(PortalUtils.getModeTitle(this), PortalUtils.getModeSubtitle(this)));
-            builder.b(PortalUtils.getModeDescription(this));
-            builder.a(this, new ResultCallback() {
+            WebAuthProvider.LogoutBuilder builder = WebAuthProvider.logout(new Auth0(PortalUtils.getModeTitle(this), PortalUtils.getModeSubtitle(this)));
+            builder.withScheme(PortalUtils.getModeDescription(this));
+            builder.start(this, new Callback() {
                 @Override
-                public void onFailure(AuthError error) {
-                    handleFailure((AuthenticationError) error);
+                public void onFailure(Auth0Exception error) {
+                    handleFailure((AuthenticationException) error);
                 }
 
                 @Override
@@ -156,7 +156,7 @@ public class Auth0Activity extends Activity {
                     finish();
                 }
 
-                public void handleFailure(AuthenticationError error) {
+                public void handleFailure(AuthenticationException error) {
 
                     Intent intent = new Intent(Auth0Activity.this, MainActivity.class);
                     intent.putExtra("auth0Success", true);

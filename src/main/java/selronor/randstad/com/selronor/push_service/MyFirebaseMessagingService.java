@@ -16,7 +16,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
@@ -33,11 +33,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        RemoteMessage.Notification notification = message.d();
+        RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {
-            Map<String, String> data = message.c();
-            String title = notification.c();
-            String body = notification.a();
+            Map<String, String> data = message.getData();
+            String title = notification.getTitle();
+            String body = notification.getBody();
             if (!data.isEmpty() && data.containsKey("typ")) {
                 String type = data.get("typ");
                 String payload = null;
@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 showNotification(title, body, type, payload);
 
-                Intent intent = new Intent("mein_randstad.PUSH_RECIEVER");
+                Intent intent = new Intent("randstad_portal.PUSH_RECIEVER");
                 intent.putExtra("typ", data.get("typ"));
                 if (data.containsKey("data")) {
                     intent.putExtra("data", data.get("data"));
@@ -58,8 +58,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void s(String token) {
-        super.s(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
         registerPushIfLoggedIn(token);
     }
@@ -76,24 +76,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         ensureNotificationChannel();
 
-        NotificationCompat.c_2 style = new NotificationCompat.c_2();
-        style.i(title);
-        style.h(message);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.setBigContentTitle(title);
+        style.bigText(message);
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, FALLBACK_NOTIFICATION_CHANNEL_ID)
-                .u(R.drawable.logo01_small)
-                .k(title)
-                .j(message)
-                .A(System.currentTimeMillis())
-                .x(title)
-                .w(style)
-                .f(true)
-                .v(sound)
-                .i(intent);
+                .setSmallIcon(R.drawable.logo01_small)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setWhen(System.currentTimeMillis())
+                .setTicker(title)
+                .setStyle(style)
+                .setAutoCancel(true)
+                .setSound(sound)
+                .setContentIntent(intent);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(notificationId, builder.b());
+        manager.notify(notificationId, builder.build());
     }
 
     private void ensureNotificationChannel() {
@@ -115,9 +115,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     public void sendPushToken(String token) {
-        if (!token.isEmpty()) {
-            token = "base64:" + AppUtils.encodeUrlBase64String(token);
-        }
         PortalUtils.getDeviceInfo((ThisApplication) getApplication());
         String pushId = token;
         if (!token.isEmpty()) {

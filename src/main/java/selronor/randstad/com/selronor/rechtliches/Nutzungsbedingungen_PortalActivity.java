@@ -23,17 +23,17 @@ public class Nutzungsbedingungen_PortalActivity extends SessionActivity
 {
     private void setupActionBar()
     {
-        ActionBar actionBar = this.O();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.s(new ColorDrawable(getResources().getColor(R.color.PrimaryBlueLight)));
-            actionBar.y(false);
-            actionBar.w(true);
-            actionBar.z(false);
-            actionBar.x(false);
-            actionBar.t(R.layout.custom_action_bar_dialog);
-            actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
-            View view = actionBar.j();
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.PrimaryBlueLight)));
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(R.layout.custom_action_bar_dialog);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+            View view = actionBar.getCustomView();
             TextView titleView = view.findViewById(R.id.custom_session_title);
             titleView.setText("Nutzungsbedingungen Portal");
             ImageView backImg = view.findViewById(R.id.btn_back);

@@ -13,12 +13,11 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import app.auth.BiometricLoginFragment;
-import app.auth.LoginHost;
 import base.BaseActivity;
 import app.branch.LayoutFragment;
-import check.LoginChecker;
-import locale.LocaleWrapper;
-import login.LoginFragment;
+import com.scottyab.rootbeer.RootBeer;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+import app.login.LoginFragment;
 import app.secure.AppState;
 import app.secure.AppUtils;
 import app.secure.KsaCache;
@@ -171,29 +170,29 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
             switch (loginType) {
                 case 0:
                     loginScreen = new LoginFragment();
-                    loginScreen.n3(0, R.style.dialog_theme);
-                    loginScreen.l3(false);
-                    loginScreen.p3(this.F(), "");
+                    loginScreen.setStyle(0, R.style.dialog_theme);
+                    loginScreen.setCancelable(false);
+                    loginScreen.show(this.getSupportFragmentManager(), "");
                     break;
                 case 1:
-                    LoginHost loginHost = new LoginHost();
-                    loginHost.n3(0, R.style.dialog_theme);
-                    loginHost.l3(false);
+                    BiometricLoginFragment loginHost = new BiometricLoginFragment();
+                    loginHost.setStyle(0, R.style.dialog_theme);
+                    loginHost.setCancelable(false);
                     loginHost.loggedIn = true;
-                    loginHost.p3(this.F(), "");
+                    loginHost.show(this.getSupportFragmentManager(), "");
                     break;
                 case 2:
-                    loginScreen = new auth.LoginFragment();
-                    loginScreen.n3(0, R.style.dialog_theme);
-                    loginScreen.l3(false);
-                    loginScreen.p3(this.F(), "");
+                    loginScreen = new app.auth.LoginFragment();
+                    loginScreen.setStyle(0, R.style.dialog_theme);
+                    loginScreen.setCancelable(false);
+                    loginScreen.show(this.getSupportFragmentManager(), "");
                     break;
                 case 3:
                     BiometricLoginFragment biometricLoginFragment = new BiometricLoginFragment();
-                    biometricLoginFragment.n3(0, R.style.dialog_theme);
-                    biometricLoginFragment.l3(false);
+                    biometricLoginFragment.setStyle(0, R.style.dialog_theme);
+                    biometricLoginFragment.setCancelable(false);
                     biometricLoginFragment.loggedIn = true;
-                    biometricLoginFragment.p3(this.F(), "");
+                    biometricLoginFragment.show(this.getSupportFragmentManager(), "");
                     break;
             }
         }
@@ -234,11 +233,11 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
             } else {
                 args.putString("auth0Error", reason);
             }
-            loginFragment.K2(args);
+            loginFragment.setArguments(args);
 
-            loginFragment.n3(0, R.style.dialog_theme);
-            loginFragment.l3(false);
-            loginFragment.p3(this.F(), "");
+            loginFragment.setStyle(0, R.style.dialog_theme);
+            loginFragment.setCancelable(false);
+            loginFragment.show(this.getSupportFragmentManager(), "");
         }
     }
 
@@ -252,7 +251,7 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleWrapper.wrap(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -278,14 +277,14 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
 
         try {
 
-            LoginChecker loginChecker = new LoginChecker(this);
+            RootBeer loginChecker = new RootBeer(this);
 
-            if (loginChecker.shouldShowWarning()) {
+            if (loginChecker.isRooted()) {
 
                 LayoutFragment layoutFragment = new LayoutFragment();
-                layoutFragment.n3(0, R.style.dialog_theme);
-                layoutFragment.l3(false);
-                layoutFragment.p3(this.F(), "");
+                layoutFragment.setStyle(0, R.style.dialog_theme);
+                layoutFragment.setCancelable(false);
+                layoutFragment.show(this.getSupportFragmentManager(), "");
             }
         } catch (Exception e) {
         }
