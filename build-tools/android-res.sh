@@ -20,6 +20,11 @@ for aar in "$t"/aar/*.aar; do
     unzip -q -o "$work/classes.jar" -x "META-INF/*" -d "$t/classes" > /dev/null 2>&1
   fi
   if [ -d "$work/res" ] && [ -n "$(ls -A "$work/res")" ]; then
+    # the old support library (beside androidx for material-calendarview) repeats androidx core's
+    # resources in older formats: leave its res out and give it an R made from androidx's
+    case "$name" in support-compat-*)
+      packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$work/AndroidManifest.xml" | head -1)"); continue ;;
+    esac
     # rewrite what aapt v1 does not read
     find "$work/res" -path '*/values*/*.xml' -print0 | xargs -0 -r sed -i -E \
       -e 's#<id name="([^"]*)"[[:space:]]*/>#<item type="id" name="\1"/>#g' \

@@ -31,11 +31,11 @@ public class AbsenceFragment extends Fragment {
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (hostContext == null)
-            hostContext = p0();
+            hostContext = getActivity();
 
     }
 
@@ -43,38 +43,38 @@ public class AbsenceFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextView info = (TextView)p0().findViewById(R.id.aTxtInfo);
+        TextView info = (TextView)getActivity().findViewById(R.id.aTxtInfo);
         info.setMovementMethod(new ScrollingMovementMethod());
-        info.setText(a1(R.string.text_absence));
+        info.setText(getText(R.string.text_absence));
 
-        UIRSPTButton contact = (UIRSPTButton)p0().findViewById(R.id.aBtnContact);
+        UIRSPTButton contact = (UIRSPTButton)getActivity().findViewById(R.id.aBtnContact);
         contact.setOnClickListener(absenceClickListener);
 
-        ImageView contact1 = (ImageView)p0().findViewById(R.id.imgContact);
+        ImageView contact1 = (ImageView)getActivity().findViewById(R.id.imgContact);
         contact1.setOnClickListener(absenceClickListener);
     }
 
     View.OnClickListener absenceClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             ContactListFragment fragment = new ContactListFragment();
-            fragment.hostContext = AbsenceFragment.this.hostContext;
+            fragment.context = AbsenceFragment.this.hostContext;
             AbsenceFragment.this.showFragment(fragment);
         }
     };
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
 
         if (hostContext == null)
-            hostContext = p0();
+            hostContext = getActivity();
 
         MainActivity.titleView.setText("Abwesenheiten pr\u00fcfen");
 
         MainActivity.currentTitle = "Abwesenheiten pr\u00fcfen";
-        MainActivity.titleView.setTextColor(R0().getColor(R.color.rsapp_white));
-        MainActivity.titleBar.setBackgroundColor(R0().getColor(R.color.red));
-        MainActivity.actionBar.s(MainActivity.toolbarDrawable);
+        MainActivity.titleView.setTextColor(getResources().getColor(R.color.rsapp_white));
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.red));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
         if (AppState.cachedFlag) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.back_pfeil);
@@ -99,16 +99,16 @@ public class AbsenceFragment extends Fragment {
     }
 
     public void showFragment(Fragment fragment) {
-        Fragment currentFragment = p0().F().g0(R.id.anzeigeBereich);
+        Fragment currentFragment = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
         // Only replace when a fragment of another class is currently shown
-        if (!fragment.getClass().toString().equals(currentFragment.Y0())) {
-            p0().F()
-                    .l()
-                    .p(R.animator.anim_slide_in_right, R.animator.anim_slide_out_left, R.animator.anim_slide_in_right, R.animator.anim_slide_out_left)
-                    .f(null)
-                    .o(R.id.anzeigeBereich, fragment, fragment.getClass().toString())
-                    .g();
+        if (!fragment.getClass().toString().equals(currentFragment.getTag())) {
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .setCustomAnimations(R.animator.anim_slide_in_right, R.animator.anim_slide_out_left, R.animator.anim_slide_in_right, R.animator.anim_slide_out_left)
+                    .addToBackStack(null)
+                    .replace(R.id.fragment_container, fragment, fragment.getClass().toString())
+                    .commit();
         }
 
     }

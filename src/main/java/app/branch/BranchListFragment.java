@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.ListFragment;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -26,8 +26,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.ResponseCallback;
-import dialogs.InfoDialog;
+import app.api.ResponseCallback;
+import app.dialogs.InfoDialog;
 
 import selronor.randstad.com.selronor.MainActivity;
 import selronor.randstad.com.selronor.R;
@@ -41,7 +41,7 @@ import selronor.randstad.com.selronor.view_components.SessionActivity;
 import selronor.randstad.com.selronor.view_components.StringPickerV2;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 
-public class BranchListFragment extends z_2 implements FormAdapter.FormActionListener, StringPickerV2.StringPickerListener, LoginOptionsFragment.Refreshable, InfoDialog.InfoDialogListener{
+public class BranchListFragment extends ListFragment implements FormAdapter.FormActionListener, StringPickerV2.StringPickerListener, LoginOptionsFragment.Refreshable, InfoDialog.InfoDialogListener{
     public Context context;
     private FormAdapter adapter;
     UIRSPTButton actionButton;
@@ -51,16 +51,16 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
     View.OnClickListener openChooserListener = new View.OnClickListener() {
         public void onClick(View v) {
             LoginOptionsFragment newFragment = new LoginOptionsFragment();
-            newFragment.n3(0, 2131886362);
-            newFragment.l3(false);
-            newFragment.T2(BranchListFragment.this, -1);
-            newFragment.p3(p0().F(), "");
+            newFragment.setStyle(0, 2131886362);
+            newFragment.setCancelable(false);
+            newFragment.setTargetFragment(BranchListFragment.this, -1);
+            newFragment.show(getActivity().getSupportFragmentManager(), "");
         }
     };
 
     View.OnClickListener logoutListener = new View.OnClickListener() {
         public void onClick(View v) {
-            AppUtils.showConfirmDialog(context, X0(R.string.AM_ConfirmLogoutText), context.getString(R.string.AM_WarningTitleText), context.getString(R.string.AM_CancellationButtonText), context.getString(R.string.AM_ConfirmButtonText), 0, true, new DialogInterface.OnClickListener() {
+            AppUtils.showConfirmDialog(context, getString(R.string.AM_ConfirmLogoutText), context.getString(R.string.AM_WarningTitleText), context.getString(R.string.AM_CancellationButtonText), context.getString(R.string.AM_ConfirmButtonText), 0, true, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     PortalUtils.clearSession(context);
                     PortalUtils.clearLoginData(context);
@@ -74,7 +74,7 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
     };
     View.OnClickListener resetListener = new View.OnClickListener() {
         public void onClick(View v) {
-            AppUtils.showConfirmDialog(context, X0(R.string.AM_ResetFBDescriptionText), context.getString(R.string.AM_WarningTitleText), context.getString(R.string.AM_CancellationButtonText), context.getString(R.string.AM_ConfirmButtonText), 0, true, new DialogInterface.OnClickListener() {
+            AppUtils.showConfirmDialog(context, getString(R.string.AM_ResetFBDescriptionText), context.getString(R.string.AM_WarningTitleText), context.getString(R.string.AM_CancellationButtonText), context.getString(R.string.AM_ConfirmButtonText), 0, true, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     PortalUtils.resetLogin(context);
                     setupView();
@@ -87,21 +87,21 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
     };
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         return inflater.inflate(R.layout.fragment_list_only, container, false);
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
         if (context == null) {
-            context = p0();
+            context = getActivity();
         }
-        MainActivity.titleView.setText(X0(R.string.DM_changeBranchTitle));
-        MainActivity.currentTitle = X0(R.string.DM_changeBranchTitle);
-        MainActivity.titleView.setTextColor(R0().getColor(R.color.header_text));
-        MainActivity.titleBar.setBackgroundColor(R0().getColor(R.color.header_background));
-        MainActivity.actionBar.s(MainActivity.toolbarDrawable);
+        MainActivity.titleView.setText(getString(R.string.DM_changeBranchTitle));
+        MainActivity.currentTitle = getString(R.string.DM_changeBranchTitle);
+        MainActivity.titleView.setTextColor(getResources().getColor(R.color.header_text));
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.header_background));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         MainActivity.menuButton.setBackgroundResource(R.drawable.button_bottom);
     }
 
@@ -112,17 +112,17 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
             PrefsUtils.setLanguage(context, item.getCultureCode());
             Locale newLocale = new Locale(PrefsUtils.getLanguage(context));
             try {
-                ((SessionActivity) p0()).setLocale(newLocale);
+                ((SessionActivity) getActivity()).setLocale(newLocale);
             } catch (Exception e) {
             }
         }
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (context == null) {
-            context = p0();
+            context = getActivity();
         }
         setupView();
         PortalUtils.onScreenShown(context);
@@ -130,43 +130,43 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
 
     private void showInfoDialog() {
         InfoDialog newFragment = new InfoDialog();
-        newFragment.n3(0, R.style.MenuDialog);
-        newFragment.l3(false);
-        newFragment.T2(this, 0);
-        newFragment.p3(L0(), "");
+        newFragment.setStyle(0, R.style.MenuDialog);
+        newFragment.setCancelable(false);
+        newFragment.setTargetFragment(this, 0);
+        newFragment.show(getParentFragmentManager(), "");
     }
 
     private void setupView() {
         ThisApplication app = (ThisApplication) ((Activity) context).getApplication();
         TextView titleView = ((Activity) context).findViewById(R.id.header_title);
         titleView.setText("   " + ThisApplication.sessionManager.title);
-        titleView.setTextColor(R0().getColor(2131099682));
-        this.infoButton = (UIRSPTButton) p0().findViewById(R.id.headerInfoButton);
+        titleView.setTextColor(getResources().getColor(2131099682));
+        this.infoButton = (UIRSPTButton) getActivity().findViewById(R.id.headerInfoButton);
         this.infoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showInfoDialog();
             }
         });
         this.actionButton = (UIRSPTButton) ((Activity) context).findViewById(R.id.searchPickerRefreshButton);
-        ((TextView) ((Activity) context).findViewById(R.id.footer_note)).setText(X0(R.string.HM_footerText) + "1290");
+        ((TextView) ((Activity) context).findViewById(R.id.footer_note)).setText(getString(R.string.HM_footerText) + "1290");
         // the button's label and action follow the stored login state
         switch (PortalUtils.getLoginState(context)) {
             case 0:
-                this.actionButton.setText(X0(R.string.AM_LoginButtonText));
+                this.actionButton.setText(getString(R.string.AM_LoginButtonText));
                 this.actionButton.setOnClickListener(this.openChooserListener);
                 break;
             case 1:
             case 3:
-                this.actionButton.setText(X0(R.string.AM_LogoutButtonText));
+                this.actionButton.setText(getString(R.string.AM_LogoutButtonText));
                 this.actionButton.setOnClickListener(this.logoutListener);
                 break;
             case 2:
-                this.actionButton.setText(X0(R.string.AM_ResetButtonText));
+                this.actionButton.setText(getString(R.string.AM_ResetButtonText));
                 this.actionButton.setOnClickListener(this.resetListener);
                 break;
         }
         this.adapter = new FormAdapter(context, this);
-        this.listView = Z2();
+        this.listView = getListView();
         this.listView.setDivider(null);
         this.listView.setDividerHeight(25);
         this.listView.setAdapter(this.adapter);
@@ -179,12 +179,12 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
     }
 
     public void sendBranchChange(JSONObject nlDetails) {
-        this.progressDialog = new ProgressDialog(p0(), R.style.TransparentProgressDialog);
+        this.progressDialog = new ProgressDialog(getActivity(), R.style.TransparentProgressDialog);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         this.progressDialog.show();
         String mID = AppUtils.getJsonString(nlDetails, "ID", "");
-        ThisApplication app = (ThisApplication) p0().getApplication();
+        ThisApplication app = (ThisApplication) getActivity().getApplication();
         cPortalsetNewNiederlassungV3Request portalsetNewNiederlassungV3Request = new cPortalsetNewNiederlassungV3Request(this.context);
         portalsetNewNiederlassungV3Request.SessionID = ThisApplication.sessionManager.loadStoredId();
         portalsetNewNiederlassungV3Request.nlid = mID;
@@ -214,7 +214,7 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
         }
         switch (response.Code) {
             case -1:
-                AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.", this.context.getString(R.string.status_cancel), this.context.getString(R.string.AM_ButtonText), 0, true);
+                AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.", this.context.getString(R.string.status_cancel), this.context.getString(R.string.AM_ButtonText), 0, true);
                 return;
 
             case 0:
@@ -223,7 +223,7 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
-                ThisApplication app = (ThisApplication) p0().getApplicationContext();
+                ThisApplication app = (ThisApplication) getActivity().getApplicationContext();
                 if (AppUtils.getJsonString(selectedNavigation, "KundenID", "").equals("")) {
                     ThisApplication.sessionManager.maxItems = -1;
                     ThisApplication.sessionManager.sectionName = AppUtils.getJsonString(selectedNavigation, "NiederID", "");
@@ -233,13 +233,13 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
                 }
                 ThisApplication.sessionManager.sectionNote = AppUtils.getJsonString(selectedNavigation, "Niederlassung", "");
                 ThisApplication.sessionManager.sectionSuffix = AppUtils.getJsonString(selectedNavigation, "NiederID", "");
-                ThisApplication.sessionManager.sectionTitle = X0(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.sectionTitle = getString(R.string.searchPickerLabel);
                 ThisApplication.sessionManager.sectionId = "";
-                ThisApplication.sessionManager.sectionLabel = X0(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.sectionLabel = getString(R.string.searchPickerLabel);
                 ThisApplication.sessionManager.sectionCode = "";
-                ThisApplication.sessionManager.sectionKey = X0(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.sectionKey = getString(R.string.searchPickerLabel);
                 ThisApplication.sessionManager.sectionValue = "";
-                ThisApplication.sessionManager.sectionText = X0(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.sectionText = getString(R.string.searchPickerLabel);
                 ThisApplication.sessionManager.sectionHint = "";
                 if (selectedNavigation.has("BrandLayout")) {
                     ThisApplication.sessionManager.brand = AppUtils.getJsonString(selectedNavigation, "BrandLayout", "masterbrand");
@@ -248,17 +248,17 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
                 return;
 
             default:
-                AppUtils.showMessageDialog(p0(), response.ErrorText, this.context.getString(R.string.status_cancel), this.context.getString(R.string.AM_ButtonText), 0, true);
+                AppUtils.showMessageDialog(getActivity(), response.ErrorText, this.context.getString(R.string.status_cancel), this.context.getString(R.string.AM_ButtonText), 0, true);
                 return;
         }
     }
 
     public void loadProfileList() {
-        this.progressDialog = new ProgressDialog(p0(), R.style.TransparentProgressDialog);
+        this.progressDialog = new ProgressDialog(getActivity(), R.style.TransparentProgressDialog);
         this.progressDialog.setCancelable(false);
         this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         this.progressDialog.show();
-        ThisApplication app = (ThisApplication) p0().getApplication();
+        ThisApplication app = (ThisApplication) getActivity().getApplication();
         cPortalgetProfileListeV2Request portalgetProfileListeV2Request = new cPortalgetProfileListeV2Request(this.context);
         portalgetProfileListeV2Request.SessionID = ThisApplication.sessionManager.loadStoredId();
         PortalUtils.postRequest(this.context, "/Api/Portal/V1/getProfileListeV2?", PortalUtils.buildRequestBody(this.context, portalgetProfileListeV2Request), new ResponseCallback() {
@@ -284,10 +284,10 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
             this.progressDialog = null;
         } catch (Exception e) {
         }
-        if (g1()) {
+        if (isAdded()) {
             switch (response.Code) {
                 case -1:
-                    AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.", this.context.getString(R.string.status_cancel), this.context.getString(R.string.AM_ButtonText), 0, true);
+                    AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.", this.context.getString(R.string.status_cancel), this.context.getString(R.string.AM_ButtonText), 0, true);
                     return;
                 case 0:
                     JSONObject results = response.Obj;
@@ -302,7 +302,7 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
                     this.adapter.firstClick = Boolean.valueOf(true);
                     return;
             }
-            AppUtils.showMessageDialog(p0(), response.ErrorText, this.context.getString(R.string.status_cancel), this.context.getString(R.string.AM_ButtonText), 0, true);
+            AppUtils.showMessageDialog(getActivity(), response.ErrorText, this.context.getString(R.string.status_cancel), this.context.getString(R.string.AM_ButtonText), 0, true);
         }
     }
 
@@ -315,7 +315,7 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
                 e.printStackTrace();
             }
         } else {
-            ThisApplication app = (ThisApplication) p0().getApplication();
+            ThisApplication app = (ThisApplication) getActivity().getApplication();
             JSONObject niederlassung = new JSONObject();
             try {
                 niederlassung.put("ID", ThisApplication.sessionManager.sectionSuffix);
@@ -333,21 +333,21 @@ public class BranchListFragment extends z_2 implements FormAdapter.FormActionLis
 
     @Override
     public void onAction() {
-        ThisApplication app = (ThisApplication) p0().getApplication();
+        ThisApplication app = (ThisApplication) getActivity().getApplication();
         if (ThisApplication.sessionManager.index == 0) {
             Bundle bundle = new Bundle();
             bundle.putString("sTag", "switchNL");
             bundle.putBoolean("bSingleChoice", true);
             bundle.putBoolean("bSearchEnabled", true);
             bundle.putBoolean("bNLchange", true);
-            bundle.putString("sHeader", X0(R.string.DM_selectBranchText));
+            bundle.putString("sHeader", getString(R.string.DM_selectBranchText));
             StringPickerV2 newFragment = new StringPickerV2();
-            newFragment.K2(bundle);
+            newFragment.setArguments(bundle);
             newFragment.setHost(this);
-            newFragment.n3(0, R.style.MenuDialog);
-            newFragment.l3(false);
-            newFragment.T2(this, 0);
-            newFragment.p3(L0(), "");
+            newFragment.setStyle(0, R.style.MenuDialog);
+            newFragment.setCancelable(false);
+            newFragment.setTargetFragment(this, 0);
+            newFragment.show(getParentFragmentManager(), "");
         }
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.adapters.ContactAdapter;
-import app.callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 
@@ -40,7 +40,7 @@ public class ContactListFragment extends Fragment {
     }
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.contact_list_view, container, false);
         listView = (ListView) rootView.findViewById(R.id.listView);
         headerText = (TextView) rootView.findViewById(R.id.headerText);
@@ -51,51 +51,51 @@ public class ContactListFragment extends Fragment {
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (context == null)
-            context = p0();
+            context = getActivity();
         adapter = new ContactAdapter(context);
         listView.setAdapter(adapter);
         loadContacts();
     }
 
     @Override
-    public void u1(Activity activity) {
-        super.u1(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
     }
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
         if (context == null) {
-            context = p0();
+            context = getActivity();
         }
         MainActivity.titleView.setText(context.getString(R.string.home_kontakt));
         MainActivity.titleText = (context.getString(R.string.home_kontakt));
-        MainActivity.titleView.setTextColor(R0().getColor(R.color.colorWhite));
-        MainActivity.headerBar.setBackgroundColor(R0().getColor(R.color.colorRandstadGreen));
-        MainActivity.drawerLayout.s(MainActivity.drawerPanel);
+        MainActivity.titleView.setTextColor(getResources().getColor(R.color.colorWhite));
+        MainActivity.headerBar.setBackgroundColor(getResources().getColor(R.color.colorRandstadGreen));
+        MainActivity.drawerLayout.closeDrawer(MainActivity.drawerPanel);
         MainActivity.menuButton.setBackgroundResource(R.drawable.ic_menu);
 
     }
 
     @Override
-    public void G1() {
-        super.G1();
+    public void onDetach() {
+        super.onDetach();
     }
     public void loadContacts() {
-        progressDialog = new ProgressDialog(p0(), R.style.Base_Theme_AppCompat_Light_Dialog);
+        progressDialog = new ProgressDialog(getActivity(), R.style.Base_Theme_AppCompat_Light_Dialog);
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
-        ThisApplication thisapp = ((ThisApplication) p0().getApplication());
+        ThisApplication thisapp = ((ThisApplication) getActivity().getApplication());
         cPortalgetKontaktListeV2Request request = new cPortalgetKontaktListeV2Request(context);
         String sessionID = ThisApplication.sessionManager.loadStoredId();
         request.SessionID = sessionID;
@@ -110,7 +110,7 @@ public class ContactListFragment extends Fragment {
                         progressDialog = null;
                     } catch (Exception e){
                     }
-                    AppUtils.showMessageDialog(context,responseObj.ErrorText,X0(R.string.app_name),X0(R.string.button_title_ok),0,true);
+                    AppUtils.showMessageDialog(context,responseObj.ErrorText,getString(R.string.app_name),getString(R.string.button_title_ok),0,true);
                 } else {
                     handleContactResponse(responseObj);
                 }
@@ -125,7 +125,7 @@ public class ContactListFragment extends Fragment {
         }
         switch (responseObj.Code) {
             case -1:
-                AppUtils.showMessageDialog(p0(),"Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",X0(R.string.app_name),X0(R.string.button_title_ok),0,true);
+                AppUtils.showMessageDialog(getActivity(),"Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",getString(R.string.app_name),getString(R.string.button_title_ok),0,true);
                 break;
             case 0:
                 JSONObject obj = responseObj.Obj;
@@ -142,7 +142,7 @@ public class ContactListFragment extends Fragment {
                 }
                 break;
             default:
-                AppUtils.showMessageDialog(p0(),responseObj.ErrorText,X0(R.string.app_name),X0(R.string.button_title_ok),0,true);
+                AppUtils.showMessageDialog(getActivity(),responseObj.ErrorText,getString(R.string.app_name),getString(R.string.button_title_ok),0,true);
                 break;
         }
     }

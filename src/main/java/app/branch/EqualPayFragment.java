@@ -25,7 +25,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.adapters.AlertFilterAdapter;
-import app.callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 import app.secure.AppState;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
@@ -58,29 +58,29 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
     public FragmentType filter = FragmentType.NONE;
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
-        M2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void B1(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.equalpay_menu, menu);
-        super.B1(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void T1() {
-        super.T1 ();
+    public void onResume() {
+        super.onResume();
         if (context == null)
-            context = p0();
+            context = getActivity();
         MainActivity.titleView.setText (context.getString (R.string.equal_pay));
         MainActivity.titleText = context.getString (R.string.equal_pay);
         MainActivity.titleView.setTextColor (ContextCompat.getColor(context,R.color.colorWhite));
         MainActivity.headerBar.setBackgroundColor (ContextCompat.getColor(context, R.color.colorRandstadGreen));
-        MainActivity.drawerLayout.s(MainActivity.drawerPanel);
-        MainActivity.headerBar.setBackgroundColor(R0().getColor(R.color.colorRandstadGreen));
-        MainActivity.drawerLayout.s(MainActivity.drawerPanel);
+        MainActivity.drawerLayout.closeDrawer(MainActivity.drawerPanel);
+        MainActivity.headerBar.setBackgroundColor(getResources().getColor(R.color.colorRandstadGreen));
+        MainActivity.drawerLayout.closeDrawer(MainActivity.drawerPanel);
         if (AppState.cachedFlag) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.ic_arrow_back);
             MainActivity.menuButton.setOnClickListener(
@@ -107,10 +107,10 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.equal_pay_view, container, false);
         ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
-        if (context == null) context = p0();
+        if (context == null) context = getActivity();
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(2131100304,
@@ -120,37 +120,37 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
         treeButton = rootView.findViewById(R.id.treeButton);
         treeButton.setOnClickListener(treeClickListener);
 
-        kdid = ThisApplication.sessionManager.kdid;
-        treeName =  ThisApplication.sessionManager.treeName;
-        treeLevel =  ThisApplication.sessionManager.treeLevel;
+        kdid = ThisApplication.sessionManager.sectionId;
+        treeName =  ThisApplication.sessionManager.sectionTitle;
+        treeLevel =  ThisApplication.sessionManager.maxItems;
         return rootView;
     }
 
     @Override
-    public void X1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
 
         updateTreeLabel();
 
         adapter = new AlertFilterAdapter(context);
         listView.setAdapter(adapter);
-        if (ThisApplication.sessionManager.kdid.equals(""))
+        if (ThisApplication.sessionManager.sectionId.equals(""))
          adapter.setItems(null);
         else loadEqualPayList();
     }
 
     @Override
-    public void t1(int requestCode, int resultCode, Intent data) {
-        super.t1(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch(requestCode) {
             case 26 :
                 if (resultCode == Activity.RESULT_OK) {
                     ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
                     if (data!=null){
-                        ThisApplication.sessionManager.treeLevel = data.getIntExtra("Tree_Ebene", 0);
-                        ThisApplication.sessionManager.treeNodeId = data.getStringExtra("sID");
+                        ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
+                        ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
                     }
-                    String selectedName = ThisApplication.sessionManager.treeName;
+                    String selectedName = ThisApplication.sessionManager.sectionTitle;
                     treeButton.setText(selectedName);
                     loadEqualPayList();
                 }
@@ -166,7 +166,7 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
         sheet.setCanceledOnTouchOutside(false);
         BottomSheetBehavior<View> bsb =
                 BottomSheetBehavior.from((View) view.getParent());
-        bsb.G0(BottomSheetBehavior.STATE_EXPANDED);
+        bsb.setState(BottomSheetBehavior.STATE_EXPANDED);
 
 
         TextView entire = view.findViewById(R.id.entire);
@@ -211,9 +211,9 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public boolean M1(MenuItem item){
+    public boolean onOptionsItemSelected(MenuItem item){
         showFilterSheet();
-        return super.M1(item);
+        return super.onOptionsItemSelected(item);
     }
     private View.OnClickListener treeClickListener = new View.OnClickListener() {
         public void onClick(View v) {
@@ -223,7 +223,7 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
     };
     public void loadEqualPayList() {
-        if (!refreshLayout.h()){
+        if (!refreshLayout.isRefreshing()){
             progressDialog = new ProgressDialog(context, R.style.Base_Theme_AppCompat_Light_Dialog );
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
@@ -231,8 +231,8 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
         ThisApplication thisapp = ((ThisApplication)context.getApplicationContext());
         String sessionID = ThisApplication.sessionManager.loadStoredId();
-        String nlid = ThisApplication.sessionManager.nlid;
-        String kdid = ThisApplication.sessionManager.kdid;
+        String nlid = ThisApplication.sessionManager.sectionSuffix;
+        String kdid = ThisApplication.sessionManager.sectionId;
 
         cPortalgetEqualPayListV2Request request = new cPortalgetEqualPayListV2Request(context);
         request.SessionID = sessionID;
@@ -249,7 +249,7 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
                         progressDialog = null;
                     } catch (Exception e){
                     }
-                    AppUtils.showMessageDialog(context,responseObj.ErrorText,X0(R.string.app_name),X0(R.string.button_title_ok),0,true);
+                    AppUtils.showMessageDialog(context,responseObj.ErrorText,getString(R.string.app_name),getString(R.string.button_title_ok),0,true);
                 } else {
                     handleEqualPayResponse(responseObj);
                 }
@@ -263,12 +263,12 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
         } catch (Exception e){
         }
         refreshLayout.setRefreshing(false);
-        if (!g1()) return;
+        if (!isAdded()) return;
 
         switch (responseObj.Code) {
             //no server connection
             case -1:
-                AppUtils.showMessageDialog(context,"Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",X0(R.string.app_name),X0(R.string.button_title_ok),0,true);
+                AppUtils.showMessageDialog(context,"Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",getString(R.string.app_name),getString(R.string.button_title_ok),0,true);
                 break;
             case 0:
                 JSONObject obj = responseObj.Obj;
@@ -284,11 +284,11 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
                 adapter.notifyDataSetInvalidated();
 
                 updateTreeLabel();
-                PortalUtils.requestReview(context, p0());
+                PortalUtils.requestReview(context, getActivity());
 
                 break;
             default:
-                AppUtils.showMessageDialog(context,responseObj.ErrorText,X0(R.string.app_name),X0(R.string.button_title_ok),0,true);
+                AppUtils.showMessageDialog(context,responseObj.ErrorText,getString(R.string.app_name),getString(R.string.button_title_ok),0,true);
                 break;
         }
     }
@@ -296,7 +296,7 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void q() {
         ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
-        if (ThisApplication.sessionManager.kdid.equals(""))
+        if (ThisApplication.sessionManager.sectionId.equals(""))
             refreshLayout.setRefreshing(false);
         else loadEqualPayList();
     }
@@ -305,13 +305,13 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void updateTreeLabel(){
         ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
         CharSequence value;
-        if ( ThisApplication.sessionManager.treeLevel != -1) {
+        if ( ThisApplication.sessionManager.maxItems != -1) {
             if ( filter == FragmentType.ALERTS ){
                 String suffix = context.getString(R.string.only_alerts);
-                value = new SpannableString(ThisApplication.sessionManager.treeName + "\n" + suffix);
+                value = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + suffix);
             }
-            else value = new SpannableString(ThisApplication.sessionManager.treeName);
-            ((SpannableString) value).setSpan(new RelativeSizeSpan(0.8f), ThisApplication.sessionManager.treeName.length(), value.length(), 0);
+            else value = new SpannableString(ThisApplication.sessionManager.sectionTitle);
+            ((SpannableString) value).setSpan(new RelativeSizeSpan(0.8f), ThisApplication.sessionManager.sectionTitle.length(), value.length(), 0);
             treeButton.setText(value);
         } else {
             value = context.getString(R.string.select_branch);

@@ -24,8 +24,11 @@ import android.widget.ViewSwitcher;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.Gson;
 
 import java.util.Date;
 import java.util.UUID;
@@ -35,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.CheckableRowAdapter;
-import app.listeners.ResponseCallback;
+import app.api.ResponseCallback;
 import app.listeners.RowSelectListener;
 import app.secure.AppState;
 import app.secure.AppUtils;
@@ -77,10 +80,10 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     private View.OnClickListener submitClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!adapter.getSelectedItems().isEmpty()) {
+            if (!adapter.getCheckedIds().isEmpty()) {
                 submitFreigabe();
             } else {
-                AppUtils.showMessageDialog(p0(), X0(2131820825), context.getString(2131820896),
+                AppUtils.showMessageDialog(getActivity(), getString(2131820825), context.getString(2131820896),
                         context.getString(2131820943), 0, true);
             }
         }
@@ -117,14 +120,14 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     };
 
     private void configureHeader() {
-        MainActivity.actionBar.t(2131492907);
-        MainActivity.titleTextView = MainActivity.actionBar.j().findViewById(R.id.txtTitle);
-        MainActivity.backButton = MainActivity.actionBar.j().findViewById(R.id.imgBack);
-        MainActivity.backButtonLayout = MainActivity.actionBar.j().findViewById(R.id.imgBackLayout);
-        MainActivity.headerLayout = MainActivity.actionBar.j().findViewById(R.id.vacationlayoutRecyclerCalender);
-        MainActivity.titleTextView.setText(X0(2131820827));
+        MainActivity.actionBar.setCustomView(2131492907);
+        MainActivity.titleTextView = MainActivity.actionBar.getCustomView().findViewById(R.id.txtTitle);
+        MainActivity.backButton = MainActivity.actionBar.getCustomView().findViewById(R.id.imgBack);
+        MainActivity.backButtonLayout = MainActivity.actionBar.getCustomView().findViewById(R.id.imgBackLayout);
+        MainActivity.headerLayout = MainActivity.actionBar.getCustomView().findViewById(R.id.vacationlayoutRecyclerCalender);
+        MainActivity.titleTextView.setText(getString(2131820827));
         MainActivity.titleTextView.setTextColor(getResources().getColor(2131100359));
-        MainActivity.actionBar.s(MainActivity.headerBackground);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.headerBackground);
         MainActivity.headerLayout.setBackgroundColor(getResources().getColor(2131100311));
         if (AppState.cachedFlag) {
             MainActivity.backButton.setBackgroundResource(2131230936);
@@ -149,9 +152,9 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     }
 
     private void bindHeaderButtons() {
-        MainActivity.actionBar.t(2131492986);
-        ImageButton btnUp = MainActivity.actionBar.j().findViewById(R.id.imgBack1);
-        FrameLayout framelayoutAdd = MainActivity.actionBar.j().findViewById(R.id.framelayoutAdd1);
+        MainActivity.actionBar.setCustomView(2131492986);
+        ImageButton btnUp = MainActivity.actionBar.getCustomView().findViewById(R.id.imgBack1);
+        FrameLayout framelayoutAdd = MainActivity.actionBar.getCustomView().findViewById(R.id.framelayoutAdd1);
         btnUp.setOnClickListener(navTouchListener);
         framelayoutAdd.setOnClickListener(navTouchListener);
     }
@@ -159,7 +162,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (context == null)
-            context = p0();
+            context = getActivity();
         ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         self = this;
         View view = inflater.inflate(2131492987, container, false);
@@ -232,21 +235,21 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     }
 
     @Override
-    public void O1() {
-        super.O1();
+    public void onPause() {
+        super.onPause();
         configureHeader();
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
         if (context == null)
-            context = p0();
-        MainActivity.titleTextView.setText(X0(2131820827));
-        MainActivity.currentTitle = X0(2131820827);
+            context = getActivity();
+        MainActivity.titleTextView.setText(getString(2131820827));
+        MainActivity.currentTitle = getString(2131820827);
         MainActivity.titleTextView.setTextColor(getResources().getColor(2131100359));
         MainActivity.headerLayout.setBackgroundColor(getResources().getColor(2131100311));
-        MainActivity.actionBar.s(MainActivity.headerBackground);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.headerBackground);
         if (AppState.cachedFlag) {
             MainActivity.backButton.setBackgroundResource(2131230936);
             MainActivity.backButton.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +273,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        listView = Z2();
+        listView = getListView();
         adapter = new CheckableRowAdapter(context, this);
         listView.setAdapter(adapter);
         reloadList();
@@ -283,12 +286,12 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         } catch (Exception e) {
         }
         swipeRefresh.setRefreshing(false);
-        if (!g1()) {
+        if (!isAdded()) {
             return;
         }
         switch (postResponse.Code) {
             case -1:
-                AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung..\n" + "Bitte prüfen Sie Ihre Internetverbindung. "
+                AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung..\n" + "Bitte prüfen Sie Ihre Internetverbindung. "
                         + postResponse.ErrorText, context.getString(2131820896),
                         context.getString(2131820943), 0,
                         true);
@@ -297,14 +300,14 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                 JSONObject jsonObject = postResponse.Obj;
                 try {
                     JSONArray freigabeList = jsonObject.getJSONArray("List");
-                    adapter.setItems(freigabeList);
+                    adapter.setRows(freigabeList);
                     adapter.notifyDataSetChanged();
                     String title = AppUtils.getJsonString(jsonObject, "AnzeigeName", "");
                     titleView.setText(title);
                     String freigabeBloc = AppUtils.getJsonString(jsonObject, "FreigabeBlockieren", "0");
                     if (freigabeBloc.equalsIgnoreCase("1")) {
                         submitButton.setVisibility(View.GONE);
-                        AppUtils.showMessageDialog(p0(), X0(2131820826), "Status", context.getString(2131820943), 0,
+                        AppUtils.showMessageDialog(getActivity(), getString(2131820826), "Status", context.getString(2131820943), 0,
                                 true);
                     } else {
                         submitButton.setVisibility(View.VISIBLE);
@@ -351,10 +354,10 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PortalUtils.requestReview(context, p0());
+                PortalUtils.requestReview(context, getActivity());
                 break;
             default:
-                AppUtils.showMessageDialog(p0(), postResponse.ErrorText, context.getString(2131820896),
+                AppUtils.showMessageDialog(getActivity(), postResponse.ErrorText, context.getString(2131820896),
                         context.getString(2131820943), 0,
                         true);
                 break;
@@ -368,23 +371,23 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         } catch (Exception e) {
         }
         swipeRefresh.setRefreshing(false);
-        if (!g1()) {
+        if (!isAdded()) {
             return;
         }
         switch (postResponse.Code) {
             case -1:
-                AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.",
+                AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.",
                         context.getString(2131820896),
                         context.getString(2131820943), 0,
                         true);
                 break;
             case 0:
-                AppUtils.showMessageDialog(p0(), X0(2131820828), context.getString(2131820926),
+                AppUtils.showMessageDialog(getActivity(), getString(2131820828), context.getString(2131820926),
                         context.getString(2131820943), 0,
                         true);
                 break;
             default:
-                AppUtils.showMessageDialog(p0(), postResponse.ErrorText, context.getString(2131820896),
+                AppUtils.showMessageDialog(getActivity(), postResponse.ErrorText, context.getString(2131820896),
                         context.getString(2131820943), 0,
                         true);
                 break;
@@ -392,8 +395,8 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     }
 
     public void loadFreigabeList() {
-        if (!swipeRefresh.h()) {
-            progressDialog = new ProgressDialog(p0(), 2131886398);
+        if (!swipeRefresh.isRefreshing()) {
+            progressDialog = new ProgressDialog(getActivity(), 2131886398);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             progressDialog.show();
@@ -418,8 +421,8 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                             progressDialog = null;
                         } catch (Exception e) {
                         }
-                        AppUtils.showMessageDialog(context, postResponse.ErrorText, X0(2131820896),
-                                X0(2131820943), 0, true);
+                        AppUtils.showMessageDialog(context, postResponse.ErrorText, getString(2131820896),
+                                getString(2131820943), 0, true);
                         break;
                     default:
                         onFreigabeListLoaded(postResponse);
@@ -433,11 +436,11 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     public void submitFreigabe() {
         cFreigabe freigabe = new cFreigabe();
         freigabe.FreigabeID = UUID.randomUUID().toString();
-        freigabe.Freigabeliste = adapter.getSelectedItems();
-        g2.d_2 gson = new g2.d_2();
-        String json = gson.r(freigabe);
-        if (!swipeRefresh.h()) {
-            progressDialog = new ProgressDialog(p0(), 2131886398);
+        freigabe.Freigabeliste = adapter.getCheckedIds();
+        Gson gson = new Gson();
+        String json = gson.toJson(freigabe);
+        if (!swipeRefresh.isRefreshing()) {
+            progressDialog = new ProgressDialog(getActivity(), 2131886398);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             progressDialog.show();
@@ -462,8 +465,8 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                             progressDialog = null;
                         } catch (Exception e) {
                         }
-                        AppUtils.showMessageDialog(context, postResponse.ErrorText, X0(2131820896),
-                                X0(2131820943), 0, true);
+                        AppUtils.showMessageDialog(context, postResponse.ErrorText, getString(2131820896),
+                                getString(2131820943), 0, true);
                         break;
                     default:
                         onFreigabeSaved(postResponse);
@@ -477,7 +480,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     public void reloadList() {
         ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         if (ThisApplication.sessionManager.maxItems == -1) {
-            titleView.setText(X0(2131820824));
+            titleView.setText(getString(2131820824));
         } else {
             loadFreigabeList();
         }
@@ -545,7 +548,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
 
     }
 
-    ActivityResultLauncher<Intent> datePickLauncher = registerForActivityResult(new d.e_2(), new ActivityResultCallback<ActivityResult>() {
+    ActivityResultLauncher<Intent> datePickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             int resultCode = result.getResultCode();
@@ -564,13 +567,13 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
 
     });
 
-    ActivityResultLauncher<Intent> treeLauncher = registerForActivityResult(new d.e_2(), new ActivityResultCallback<ActivityResult>() {
+    ActivityResultLauncher<Intent> treeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
             int resultCode = result.getResultCode();
             Intent data = result.getData();
             if (resultCode == Activity.RESULT_OK) {
-                ThisApplication globalVariable = (ThisApplication) p0().getApplication();
+                ThisApplication globalVariable = (ThisApplication) getActivity().getApplication();
                 if (data != null) {
                     ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
                     ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");

@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.ListFragment;
 
-import app.adapters.RandstadRowAdapter;
+import app.adapters.PortalRowAdapter;
 import app.secure.AppState;
 import app.secure.AppUtils;
 
@@ -19,7 +19,7 @@ import selronor.randstad.com.selronor.classes.MeinRandstadRow;
 
 public class MeinRandstadFragment extends ListFragment {
 
-    private RandstadRowAdapter adapter;
+    private PortalRowAdapter adapter;
     public Context context;
 
     /**
@@ -34,18 +34,18 @@ public class MeinRandstadFragment extends ListFragment {
     }
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mein_randstad_fragment, container, false );
         return view;
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (context == null)
-            context = p0();
-        adapter = new RandstadRowAdapter(context);
+            context = getActivity();
+        adapter = new PortalRowAdapter(context);
         adapter.setRows(buildMenuRows());
         ListView list = getListView();
         list.setDividerHeight(30);
@@ -53,24 +53,24 @@ public class MeinRandstadFragment extends ListFragment {
     }
 
     @Override
-    public void G1()
+    public void onDetach()
     {
-        super.G1();
+        super.onDetach();
         System.gc();
     }
 
     @Override
-    public void T1() {
-        super.T1 ();
+    public void onResume() {
+        super.onResume();
         if (context == null) {
-            context = p0();
+            context = getActivity();
         }
 
         MainActivity.titleView.setText (context.getString (R.string.randstad_portfolio));
         MainActivity.titleText = (context.getString(R.string.randstad_portfolio));
-        MainActivity.titleView.setTextColor(R0().getColor(R.color.colorWhite));
-        MainActivity.headerBar.setBackgroundColor (R0().getColor(R.color.colorRandstadGreen));
-        MainActivity.drawerLayout.s(MainActivity.drawerPanel);
+        MainActivity.titleView.setTextColor(getResources().getColor(R.color.colorWhite));
+        MainActivity.headerBar.setBackgroundColor (getResources().getColor(R.color.colorRandstadGreen));
+        MainActivity.drawerLayout.closeDrawer(MainActivity.drawerPanel);
         if (AppState.cachedFlag){
             MainActivity.menuButton.setBackgroundResource(R.drawable.ic_arrow_back);
             MainActivity.menuButton.setOnClickListener(

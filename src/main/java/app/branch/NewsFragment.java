@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.TaskSwipeAdapter;
-import app.network.ResponseCallback;
+import app.api.ResponseCallback;
 import app.secure.AppState;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
@@ -33,7 +33,7 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
     private SwipeRefreshLayout swipeRefresh;
     private TaskSwipeAdapter adapter;
     private ProgressDialog progressDialog = null;
-    public Context hostContext;
+    public Context context;
     private JSONArray items;
 
 
@@ -47,25 +47,25 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void G1() {
-        super.G1();
+    public void onDetach() {
+        super.onDetach();
 
         System.gc();
 
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
 
-        if (hostContext == null)
-            hostContext = p0();
+        if (context == null)
+            context = getActivity();
 
-        MainActivity.titleView.setText(hostContext.getString(R.string.item_news));
-        MainActivity.currentTitle = hostContext.getString(R.string.item_news);
-        MainActivity.titleView.setTextColor(R0().getColor(R.color.rsapp_white));
-        MainActivity.titleBar.setBackgroundColor(R0().getColor(R.color.red));
-        MainActivity.actionBar.s(MainActivity.toolbarDrawable);
+        MainActivity.titleView.setText(context.getString(R.string.item_news));
+        MainActivity.currentTitle = context.getString(R.string.item_news);
+        MainActivity.titleView.setTextColor(getResources().getColor(R.color.rsapp_white));
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.red));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
         if (AppState.cachedFlag) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.back_pfeil);
@@ -90,16 +90,16 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void s1(Bundle savedInstanceState) {
-        super.s1(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        if (hostContext == null)
-            hostContext = p0();
+        if (context == null)
+            context = getActivity();
 
-        adapter = new TaskSwipeAdapter(hostContext);
-        Z2().setAdapter(adapter);
+        adapter = new TaskSwipeAdapter(context);
+        getListView().setAdapter(adapter);
 
-        swipeRefresh = (SwipeRefreshLayout) p0().findViewById(R.id.nlSwipeContainer);
+        swipeRefresh = (SwipeRefreshLayout) getActivity().findViewById(R.id.nlSwipeContainer);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.pull_color1, R.color.pull_color2, R.color.pull_color3);
 
@@ -119,11 +119,11 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
             String aufgabenid = AppUtils.getJsonString(task, "aufgabenid", "");
             String nlID = AppUtils.getJsonString(task, "Text1", "");
             if (aufgabenid != "") {
-                Intent intent = new Intent(p0(), AktuellesMikDetailActivity.class);
+                Intent intent = new Intent(getActivity(), AktuellesMikDetailActivity.class);
                 intent.putExtra("sAktuellesID", aufgabenid);
                 intent.putExtra("sTitle", nlID);
 
-                p0().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         }
     }
@@ -138,21 +138,21 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
     public void loadNews() {
 
-        if (!swipeRefresh.h()) {
+        if (!swipeRefresh.isRefreshing()) {
 
-            progressDialog = new ProgressDialog(p0(), R.style.AppTheme_Dark_Dialog);
+            progressDialog = new ProgressDialog(getActivity(), R.style.AppTheme_Dark_Dialog);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             progressDialog.show();
         }
 
-        ThisApplication app = (ThisApplication) hostContext.getApplicationContext();
+        ThisApplication app = (ThisApplication) context.getApplicationContext();
 
-        cGetAktuellesMikListeRequest req = new cGetAktuellesMikListeRequest(hostContext);
+        cGetAktuellesMikListeRequest req = new cGetAktuellesMikListeRequest(context);
         req.SessionID = ThisApplication.sessionManager.getSessionId();
         req.NLID = ThisApplication.sessionManager.nlId;
 
-        String params = PortalUtils.buildEncodedParams(hostContext, req);
+        String params = PortalUtils.buildEncodedParams(context, req);
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
@@ -167,15 +167,15 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
                     swipeRefresh.setRefreshing(false);
 
-                    AppUtils.showMessageDialog(hostContext, "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
-                            hostContext.getString(R.string.ERROR_SERVICE_REQUEST_TITLE), hostContext.getString(R.string.text_ok), 0, true);
+                    AppUtils.showMessageDialog(context, "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
+                            context.getString(R.string.ERROR_SERVICE_REQUEST_TITLE), context.getString(R.string.text_ok), 0, true);
                 } else
                     handleResponse(obj);
             }
         };
 
 
-        PortalUtils.postForm(hostContext, "/Api/Portal/getAktuellesMikListe?", params, responseCallback);
+        PortalUtils.postForm(context, "/Api/Portal/getAktuellesMikListe?", params, responseCallback);
     }
 
     public void handleResponse(DefaultResponseObj obj) {
@@ -188,13 +188,13 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
         swipeRefresh.setRefreshing(false);
 
-        if (!g1())
+        if (!isAdded())
             return;
 
         switch (obj.Code) {
             case -1:
-                AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
-                        hostContext.getString(R.string.ERROR_SERVICE_REQUEST_TITLE), hostContext.getString(R.string.text_ok), 0, true);
+                AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
+                        context.getString(R.string.ERROR_SERVICE_REQUEST_TITLE), context.getString(R.string.text_ok), 0, true);
 
                 break;
             case 0:
@@ -214,7 +214,7 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
                 break;
             default:
-                AppUtils.showMessageDialog(p0(), obj.ErrorText, hostContext.getString(R.string.ERROR_SERVICE_REQUEST_TITLE), hostContext.getString(R.string.text_ok), 0, true);
+                AppUtils.showMessageDialog(getActivity(), obj.ErrorText, context.getString(R.string.ERROR_SERVICE_REQUEST_TITLE), context.getString(R.string.text_ok), 0, true);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.Calendar;
@@ -29,7 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.adapters.AppointmentAdapter;
-import app.network.ResponseCallback;
+import app.api.ResponseCallback;
 import app.secure.AppState;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
@@ -42,7 +42,7 @@ import selronor.randstad.com.selronor.classes.cPortalgetAbwesenheitsListV2Reques
 import selronor.randstad.com.selronor.global.ThisApplication;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 
-public class PresenceFragment extends z_2 implements SwipeRefreshLayout.OnRefreshListener {
+public class PresenceFragment extends ListFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     private ProgressDialog progressDialog = null;
     private SwipeRefreshLayout refreshLayout ;
@@ -71,7 +71,7 @@ public class PresenceFragment extends z_2 implements SwipeRefreshLayout.OnRefres
         self = this;
         View root = inflater.inflate(R.layout.frg_presence, container, false);
 
-        if (context == null) {context = p0();}
+        if (context == null) {context = getActivity();}
         ThisApplication app = (ThisApplication) context.getApplicationContext();
 
         treeButton = ((UIRSPTButton)root.findViewById(R.id.TreeButton));
@@ -200,16 +200,16 @@ public class PresenceFragment extends z_2 implements SwipeRefreshLayout.OnRefres
 
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
 
-        if (context == null) {context = p0();}
+        if (context == null) {context = getActivity();}
 
         MainActivity.titleView.setText(context.getString(R.string.string_menu_presence));
         MainActivity.currentTitle =  context.getString(R.string.string_menu_presence);
-        MainActivity.titleView.setTextColor(R0().getColor(R.color.colorIconHome));
-        MainActivity.titleBar.setBackgroundColor(R0().getColor(R.color.dashboard_background_normal));
-        MainActivity.actionBar.s(MainActivity.toolbarDrawable);
+        MainActivity.titleView.setTextColor(getResources().getColor(R.color.colorIconHome));
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.dashboard_background_normal));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         if (AppState.cachedFlag) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.reply);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
@@ -229,9 +229,9 @@ public class PresenceFragment extends z_2 implements SwipeRefreshLayout.OnRefres
     }
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
-        M2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class PresenceFragment extends z_2 implements SwipeRefreshLayout.OnRefres
 
         ThisApplication app = (ThisApplication) context.getApplicationContext();
         adapter = new AppointmentAdapter(context, app.sessionManager.index);
-        Z2().setAdapter(adapter);
+        getListView().setAdapter(adapter);
 
         updateList();
     }
@@ -321,8 +321,8 @@ public class PresenceFragment extends z_2 implements SwipeRefreshLayout.OnRefres
 
     public void loadAbsences() {
 
-        if (!refreshLayout.h()) {
-            progressDialog = new ProgressDialog(p0(), R.style.WaitSpinner);
+        if (!refreshLayout.isRefreshing()) {
+            progressDialog = new ProgressDialog(getActivity(), R.style.WaitSpinner);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             progressDialog.show();
@@ -375,17 +375,17 @@ public class PresenceFragment extends z_2 implements SwipeRefreshLayout.OnRefres
         refreshLayout.setRefreshing(false);
 
 
-        if (!g1()) return ;
+        if (!isAdded()) return ;
 
         if (response.Code == -1) {
-            AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", context.getString(R.string.string_result),
+            AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", context.getString(R.string.string_result),
                     context.getString(R.string.alert_refused), 0, true);
 
             return;
         }
 
         if (response.Code != 0) {
-            AppUtils.showMessageDialog(p0(), response.ErrorText, context.getString(R.string.string_result),
+            AppUtils.showMessageDialog(getActivity(), response.ErrorText, context.getString(R.string.string_result),
                     context.getString(R.string.alert_refused), 0, true);
             return;
         }
@@ -415,15 +415,15 @@ public class PresenceFragment extends z_2 implements SwipeRefreshLayout.OnRefres
     public void showFragment(Fragment frg ) {
 
 
-        Fragment frgCurrent = p0().F().g0(R.id.fltContent);
+        Fragment frgCurrent = getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // check current Fragment  Class !!
-        if (!frg.getClass().toString().equals(frgCurrent.Y0())) {
+        if (!frg.getClass().toString().equals(frgCurrent.getTag())) {
 
-            p0().F().l()
-                    .p(R.anim.enter_anim_open, R.anim.exit_anim_open, R.anim.enter_anim_open, R.anim.exit_anim_open)
-                    .f(null)
-                    .o(R.id.fltContent, frg, frg.getClass().toString())
-                    .g();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.enter_anim_open, R.anim.exit_anim_open, R.anim.enter_anim_open, R.anim.exit_anim_open)
+                    .addToBackStack(null)
+                    .replace(R.id.fragment_container, frg, frg.getClass().toString())
+                    .commit();
         }
     }
 
@@ -442,7 +442,7 @@ public class PresenceFragment extends z_2 implements SwipeRefreshLayout.OnRefres
         else if (req == 26) {
             if (result != Activity.RESULT_OK) return ;
 
-            ThisApplication app = (ThisApplication) p0().getApplication();
+            ThisApplication app = (ThisApplication) getActivity().getApplication();
 
             if (data != null)
             {

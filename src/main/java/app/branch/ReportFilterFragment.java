@@ -25,8 +25,8 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.input.InputType;
-import app.json.GsonHelper;
+import models.InputType;
+import com.google.gson.Gson;
 import app.picker.PickerCallback;
 import app.secure.AppState;
 import app.secure.AppUtils;
@@ -93,8 +93,8 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
         editor.remove("Bericht_Ebene");
         editor.commit();
         ThisApplication context = (ThisApplication) this.context.getApplicationContext();
-        customerId = ThisApplication.appState.sectionId;
-        customerName = ThisApplication.appState.sectionTitle;
+        customerId = ThisApplication.sessionManager.sectionId;
+        customerName = ThisApplication.sessionManager.sectionTitle;
 
         customerButton.setText(customerName);
     }
@@ -121,16 +121,16 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
             if (!savedCheckBox.isChecked())
             {
                 if (treeLevel !=-1){
-                    if (ThisApplication.appState.sectionId.length()!=0){
+                    if (ThisApplication.sessionManager.sectionId.length()!=0){
                         Intent intent = new Intent(ReportFilterFragment.this.context, Bericht_AnzeigenActivity.class);
-                        intent.putExtra("SessionID", ThisApplication.appState.loadStoredId());
+                        intent.putExtra("SessionID", ThisApplication.sessionManager.loadStoredId());
                         intent.putExtra("von", AppUtils.formatDateDefault(fromDate,"yyyyMMdd"));
                         intent.putExtra("bis", AppUtils.formatDateDefault(toDate,"yyyyMMdd"));
                         intent.putExtra("kdid", customerId);
                         intent.putExtra("grup", String.valueOf(groupIndex));
                         intent.putExtra("sort", String.valueOf(sortIndex));
                         intent.putExtra("auswertnach", String.valueOf(evaluationIndex));
-                        intent.putExtra("nlid", ThisApplication.appState.sectionSuffix);
+                        intent.putExtra("nlid", ThisApplication.sessionManager.sectionSuffix);
                         intent.putExtra("sKunde", customerName);
                         intent.putExtra("sAuswertNach", ((Attachment)evaluationOptions.get(evaluationIndex)).getFileName());
                         startActivityForResult(intent,10);
@@ -146,14 +146,14 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
                 //use saved settings
                 SharedPreferences prefs = ReportFilterFragment.this.context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
                 Intent intent = new Intent(ReportFilterFragment.this.context, Bericht_AnzeigenActivity.class);
-                intent.putExtra("SessionID", ThisApplication.appState.loadStoredId());
+                intent.putExtra("SessionID", ThisApplication.sessionManager.loadStoredId());
                 intent.putExtra("von", AppUtils.formatDateDefault(fromDate,"yyyyMMdd"));
                 intent.putExtra("bis", AppUtils.formatDateDefault(toDate,"yyyyMMdd"));
                 intent.putExtra("kdid", prefs.getString("Bericht_KD_ID",""));
                 intent.putExtra("grup", String.valueOf(prefs.getInt("Bericht_Group", 0)));
                 intent.putExtra("sort", String.valueOf(prefs.getInt("Bericht_Sort", 0)));
                 intent.putExtra("auswertnach", String.valueOf(prefs.getInt("Bericht_AuswertNach", 0)));
-                intent.putExtra("nlid", ThisApplication.appState.sectionSuffix);
+                intent.putExtra("nlid", ThisApplication.sessionManager.sectionSuffix);
                 intent.putExtra("sKunde", customerName);
                 intent.putExtra("sAuswertNach", ((Attachment)evaluationOptions.get(evaluationIndex)).getFileName());
                 startActivityForResult(intent,10);
@@ -212,7 +212,7 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
         MainActivity.currentTitle = getString(R.string.my_report);
         MainActivity.titleView.setTextColor(getResources().getColor(R.color.white));
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.color_primary));
-        MainActivity.actionBar.s(MainActivity.toolbarDrawable);
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         if (AppState.cachedFlag){
             MainActivity.menuButton.setBackgroundResource(R.drawable.back_arrow);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
@@ -260,6 +260,11 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
     }
 
     @Override
+    public void onPicked(String sTag, Attachment item) {
+        onItemSelected(sTag, item);
+    }
+
+    @Override
     public void onItemsSelected(String sTag, ArrayList selectedItems) {
 
     }
@@ -272,7 +277,7 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
 
     }
     public void showPicker(ArrayList items,String title, String tag, Boolean singleChoice,Boolean searchEnabled){
-        String oData = new GsonHelper().toJson(items);
+        String oData = new Gson().toJson(items);
         Bundle args=new Bundle();
         args.putString("sTag",tag);
         args.putBoolean("bSingleChoice", singleChoice);
@@ -352,9 +357,9 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
         //Load saved settings
         SharedPreferences prefs = this.context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         if (prefs.getString("Bericht_KD_ID","").equalsIgnoreCase("")){
-            customerId = ThisApplication.appState.sectionId;
-            customerName = ThisApplication.appState.sectionTitle;
-            treeLevel = ThisApplication.appState.maxItems;
+            customerId = ThisApplication.sessionManager.sectionId;
+            customerName = ThisApplication.sessionManager.sectionTitle;
+            treeLevel = ThisApplication.sessionManager.maxItems;
             customerButton.setText(customerName);
             savedCheckBox.setChecked(false);
 
@@ -396,8 +401,8 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
             ThisApplication context = (ThisApplication) this.context.getApplicationContext();
             if (data!=null)
              treeLevel = data.getIntExtra("Tree_Ebene",-1);
-            customerId = ThisApplication.appState.sectionId;
-            customerName = ThisApplication.appState.sectionTitle;
+            customerId = ThisApplication.sessionManager.sectionId;
+            customerName = ThisApplication.sessionManager.sectionTitle;
             customerButton.setText(customerName);
             clearSavedFilters();
         }

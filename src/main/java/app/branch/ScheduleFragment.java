@@ -35,7 +35,7 @@ import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import java.util.Date;
 
 import app.adapters.JsonFilterAdapter;
-import app.callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 import app.filters.StatusFilter;
 import app.secure.AppState;
 import app.secure.AppUtils;
@@ -86,13 +86,13 @@ public class ScheduleFragment extends Fragment
     // ── Search listener ─────────────────────────────────────────────────────
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextSubmit(String query) {
             TextUtils.isEmpty(query);
             return true;
         }
 
         @Override
-        public boolean b(String text) {
+        public boolean onQueryTextChange(String text) {
             showKeyboard();
             searchQuery = text;
             adapter.setFilterMode(statusFilter);
@@ -107,7 +107,7 @@ public class ScheduleFragment extends Fragment
         public void onDateSelected(MaterialCalendarView widget,
                                    CalendarDay date,
                                    boolean selected) {
-            widget.y();
+            widget.clearSelection();
             widget.setSelectedDate(date);
             loadSchedule();
         }
@@ -130,7 +130,7 @@ public class ScheduleFragment extends Fragment
         searchQuery = "";
         ((EditText) searchView.findViewById(selronor.randstad.com.selronor.R.id.search_src_text)).setText(searchQuery);
         searchView.setQuery(searchQuery, false);
-        searchView.f();
+        searchView.onActionViewCollapsed();
         menuItem.collapseActionView();
         adapter.getFilter().filter(searchQuery);
     }
@@ -148,7 +148,7 @@ public class ScheduleFragment extends Fragment
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) contentView.getParent());
-        mBehavior.G0(BottomSheetBehavior.STATE_EXPANDED);
+        mBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
         contentView.findViewById(selronor.randstad.com.selronor.R.id.filterAll)
                 .setOnClickListener(new View.OnClickListener() {
@@ -247,7 +247,7 @@ public class ScheduleFragment extends Fragment
         View rootView = inflater.inflate(selronor.randstad.com.selronor.R.layout.schichtplan_layout, container, false);
 
         if (context == null) {
-            context = p0();
+            context = getActivity();
         }
         ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
 
@@ -266,10 +266,10 @@ public class ScheduleFragment extends Fragment
                 selronor.randstad.com.selronor.R.color.colorPrimaryDark);
 
         calendarView = (MaterialCalendarView) rootView.findViewById(selronor.randstad.com.selronor.R.id.calendarView);
-        calendarView.K()
-                .f()
-                .i(2)
-                .f();
+        calendarView.state()
+                .edit()
+                .setFirstDayOfWeek(2)
+                .commit();
 
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
         calendarView.setAllowClickDaysOutsideCurrentMonth(false);
@@ -293,7 +293,7 @@ public class ScheduleFragment extends Fragment
     // ────────────────────────────────────────────────────────────────────────
 
     @Override
-    public boolean M1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case selronor.randstad.com.selronor.R.id.action_filter:
                 showStatusFilterSheet();
@@ -302,7 +302,7 @@ public class ScheduleFragment extends Fragment
             case selronor.randstad.com.selronor.R.id.action_search:
                 return true;
         }
-        return super.M1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // ────────────────────────────────────────────────────────────────────────
@@ -310,10 +310,10 @@ public class ScheduleFragment extends Fragment
     // ────────────────────────────────────────────────────────────────────────
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
         if (context == null) {
-            context = p0();
+            context = getActivity();
         }
         MainActivity.titleView.setText(context.getString(selronor.randstad.com.selronor.R.string.toolbar_heading_schichtplan));
         MainActivity.titleText = context.getString(selronor.randstad.com.selronor.R.string.toolbar_heading_schichtplan);
@@ -379,7 +379,7 @@ public class ScheduleFragment extends Fragment
         }
         swipeRefresh.setRefreshing(false);
 
-        if (!g1()) {
+        if (!isAdded()) {
             return;
         }
 
@@ -416,15 +416,15 @@ public class ScheduleFragment extends Fragment
     }
 
     public void loadSchedule() {
-        if (!swipeRefresh.h()) {
+        if (!swipeRefresh.isRefreshing()) {
             progressDialog = new ProgressDialog(context, selronor.randstad.com.selronor.R.style.AppTheme_Dark_Dialog);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             progressDialog.show();
         }
 
-        String from = AppUtils.formatDateDefault(calendarView.getSelectedDate().h(), "yyyyMMdd");
-        String to = AppUtils.formatDateDefault(calendarView.getSelectedDate().h(), "yyyyMMdd");
+        String from = AppUtils.formatDateDefault(calendarView.getSelectedDate().getDate(), "yyyyMMdd");
+        String to = AppUtils.formatDateDefault(calendarView.getSelectedDate().getDate(), "yyyyMMdd");
 
         ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
         String sessionId = ThisApplication.sessionManager.loadStoredId();
@@ -452,8 +452,8 @@ public class ScheduleFragment extends Fragment
                     }
                     AppUtils.showMessageDialog(context,
                             respObj.ErrorText,
-                            X0(selronor.randstad.com.selronor.R.string.dialog_ok_btn),
-                            X0(selronor.randstad.com.selronor.R.string.dialog_error_title),
+                            getString(selronor.randstad.com.selronor.R.string.dialog_ok_btn),
+                            getString(selronor.randstad.com.selronor.R.string.dialog_error_title),
                             0, true);
                 } else {
                     onScheduleResponse(respObj);
@@ -498,7 +498,7 @@ public class ScheduleFragment extends Fragment
         searchQuery = "";
         statusFilter = StatusFilter.NONE;
         searchView.setQuery("", false);
-        searchView.f();
+        searchView.onActionViewCollapsed();
         menuItem.collapseActionView();
         adapter.setFilterMode(statusFilter);
         adapter.getFilter().filter(searchQuery);
@@ -533,8 +533,8 @@ public class ScheduleFragment extends Fragment
     // ────────────────────────────────────────────────────────────────────────
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
-        M2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 }

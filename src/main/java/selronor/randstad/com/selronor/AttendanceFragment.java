@@ -29,7 +29,7 @@ import android.widget.ViewSwitcher;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +41,7 @@ import app.secure.AppState;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +54,7 @@ import selronor.randstad.com.selronor.view_components.DateTimePickerFragment;
 import selronor.randstad.com.selronor.view_components.PickerType;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 
-public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefreshListener, DateTimePickerFragment.DateTimeSelectionListener
+public class AttendanceFragment extends ListFragment implements SwipeRefreshLayout.OnRefreshListener, DateTimePickerFragment.DateTimeSelectionListener
 {
     Context context;
     private AttendanceFragment thisFragment;
@@ -82,11 +82,11 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void B1(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
         inflater.inflate(R.menu.menu_search, menu);
 
-        super.B1(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
 
         this.searchMenuItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
@@ -101,9 +101,9 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
                 //Clear the text from EditText view
                 et.setText("");
                 //Clear query, first set to blank, second argument false
-                searchView.d0("", false);
+                searchView.setQuery("", false);
                 //Collapse search view (icon view)
-                searchView.f();
+                searchView.onActionViewCollapsed();
                 //Collapse menu item that is containing it
                 searchMenuItem.collapseActionView();
 
@@ -114,13 +114,13 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public View C1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
         final ThisApplication portalApplication = (ThisApplication) context.getApplicationContext();
 
         if (context == null)
-            context = p0();
+            context = getActivity();
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.component_fragment_attendance, container, false);
@@ -177,11 +177,11 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void T1() {
-        super.T1();
+    public void onResume() {
+        super.onResume();
 
         if (context == null)
-            context = p0();
+            context = getActivity();
 
         MainActivity.titleTextView.setText(context.getString(R.string.title_attendance));
         MainActivity.currentTitle = context.getString(R.string.title_attendance);
@@ -189,7 +189,7 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
         MainActivity.headerView.setBackgroundColor(ContextCompat.getColor(context, R.color.RandstadBlauLight));
         MainActivity.activity.s(MainActivity.toolbar);
 
-        MainActivity.headerView.setBackgroundColor(R0().getColor(R.color.RandstadBlauLight));
+        MainActivity.headerView.setBackgroundColor(getResources().getColor(R.color.RandstadBlauLight));
         MainActivity.activity.s(MainActivity.toolbar);
 
         if (AppState.cachedFlag) {
@@ -218,9 +218,9 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void X1(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
-        listView = Z2();
+        listView = getListView();
 
         adapter = new EmployeeListAdapter(context);
 
@@ -230,20 +230,20 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
     }
 
     @Override
-    public void y1(Bundle savedInstanceState) {
-        super.y1(savedInstanceState);
-        M2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     @Override
-    public void t1(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         switch (requestCode) {
             case 26:
                 if (resultCode == Activity.RESULT_OK) {
-                    ThisApplication portalApplication = (ThisApplication) p0().getApplication();
+                    ThisApplication portalApplication = (ThisApplication) getActivity().getApplication();
 
                     if (null != data) {
                         ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene",0);
@@ -263,15 +263,15 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
     }
 
     // SearchView listener
-    SearchView.m_2 searchListener = new SearchView.m_2() {
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextChange(String query) {
                 adapter.getFilter().filter(query);
 
             return true;
@@ -295,11 +295,11 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
 
         refreshLayout.setRefreshing(false);
 
-        if (!g1()) return;
+        if (!isAdded()) return;
 
         switch (defaultResponseObj.Code) {
             case -1: {
-                AppUtils.showMessageDialog(p0(), "Server nicht erreichbar.\n" +
+                AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\n" +
                                 "Bitte prüfen Sie Ihre Internetverbindung..\n" +
                                 "Bitte prüfen Sie Ihre Internetverbindung. " + defaultResponseObj.ErrorText,
                         context.getString(R.string.app_name), context.getString(R.string.label_confirm_ok),
@@ -324,7 +324,7 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
             break;
             default:
             {
-                AppUtils.showMessageDialog(p0(), defaultResponseObj.ErrorText,
+                AppUtils.showMessageDialog(getActivity(), defaultResponseObj.ErrorText,
                         context.getString(R.string.app_name), context.getString(R.string.label_confirm_ok),
                         0,true);
 
@@ -335,16 +335,16 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
 
     public void loadAttendances()
     {
-        if (!refreshLayout.h())
+        if (!refreshLayout.isRefreshing())
         {
             // set a progress bar, but only if this is not a swipe refresh
-            progressDialog = new ProgressDialog(p0(),R.style.AppTheme_Dark_Dialog);
+            progressDialog = new ProgressDialog(getActivity(),R.style.AppTheme_Dark_Dialog);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
 
             progressDialog.show();
         }
-        ThisApplication portalApplication = (ThisApplication) p0().getApplication();
+        ThisApplication portalApplication = (ThisApplication) getActivity().getApplication();
 
         SimpleDateFormat localDateFormat = new SimpleDateFormat("yyyyMMdd");
 
@@ -406,10 +406,10 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
     @Override
     public void onRefresh() {
         // force the search bar to collapse
-        searchView.d0("", false);
+        searchView.setQuery("", false);
 
         //Collapse search view (icon view)
-        searchView.f();
+        searchView.onActionViewCollapsed();
 
         //Collapse menu item that is containing it
         searchMenuItem.collapseActionView();
@@ -561,14 +561,14 @@ public class AttendanceFragment extends z_2 implements SwipeRefreshLayout.OnRefr
 
             DateTimePickerFragment frag = new DateTimePickerFragment();
 
-            frag.K2(initial);
+            frag.setArguments(initial);
 
-            frag.n3(0,R.style.DialogFragmentTheme);
+            frag.setStyle(0,R.style.DialogFragmentTheme);
 
-            frag.l3(false);
+            frag.setCancelable(false);
 
-            frag.T2(thisFragment,0); // for callback
-            frag.p3(p0().F(), "");
+            frag.setTargetFragment(thisFragment,0); // for callback
+            frag.show(getActivity().getSupportFragmentManager(), "");
 
         }
 

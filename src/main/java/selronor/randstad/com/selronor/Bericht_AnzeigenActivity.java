@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.ResponseCallback;
+import app.api.ResponseCallback;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 import selronor.randstad.com.selronor.classes.DataClass;
@@ -68,18 +68,18 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {
 
-            actionBar.s(new ColorDrawable(getResources().getColor(R.color.primaryColorLight)));
-            actionBar.y(false);
-            actionBar.w(true);
-            actionBar.z(false);
-            actionBar.x(false);
-            actionBar.t(R.layout.actionbar_text);
-            actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.primaryColorLight)));
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(R.layout.actionbar_text);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             //Edit ActionItems
-            TextView titleTextView = actionBar.j().findViewById(R.id.actionbar_text);
+            TextView titleTextView = actionBar.getCustomView().findViewById(R.id.actionbar_text);
             titleTextView.setText(getString(R.string.title_activity_evaluation));
 
-            ImageView backArrow = actionBar.j().findViewById(R.id.backArrow);
+            ImageView backArrow = actionBar.getCustomView().findViewById(R.id.backArrow);
             backArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -177,11 +177,11 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
 
 
                 List<Integer> colorList = new ArrayList<>();
-                colorList.add(ContextCompat.c(this, 2131099665));
-                colorList.add(ContextCompat.c(this, R.color.secondaryColorDark));
-                colorList.add(ContextCompat.c(this, R.color.secondaryColorRedBright));
-                colorList.add(ContextCompat.c(this, R.color.tertiaryColorDark));
-                colorList.add(ContextCompat.c(this, R.color.secondaryColorDark));
+                colorList.add(ContextCompat.getColor(this, 2131099665));
+                colorList.add(ContextCompat.getColor(this, R.color.secondaryColorDark));
+                colorList.add(ContextCompat.getColor(this, R.color.secondaryColorRedBright));
+                colorList.add(ContextCompat.getColor(this, R.color.tertiaryColorDark));
+                colorList.add(ContextCompat.getColor(this, R.color.secondaryColorDark));
 
 
                 BarDataSet set = new BarDataSet(barEntries, "");
@@ -297,7 +297,7 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
             chart = findViewById(R.id.barchart);
 
             chart.setNoDataText(getString(R.string.no_chart_data));
-            chart.setNoDataTextColor(ContextCompat.c(this, 2131100312));
+            chart.setNoDataTextColor(ContextCompat.getColor(this, 2131100312));
 
             dateRangeView.setText(formattedFrom + " - " + formattedTo );
             customerButton.setText(customer);

@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import input.InputType;
+import models.InputType;
 import app.secure.AppUtils;
 
 import selronor.randstad.com.selronor.view_components.DateTimePickerFragment;
@@ -31,18 +31,18 @@ public class DatePickActivity extends SessionActivity implements DialogInterface
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null) {
 
-            actionBar.s(new ColorDrawable(getResources().getColor(R.color.primaryColorLight)));
-            actionBar.y(false);
-            actionBar.w(true);
-            actionBar.z(false);
-            actionBar.x(false);
-            actionBar.t(R.layout.actionbar_text);
-            actionBar.v(ActionBar.DISPLAY_SHOW_CUSTOM);
+            actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.primaryColorLight)));
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setCustomView(R.layout.actionbar_text);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             //Edit ActionItems
-            TextView bodycolorTV = actionBar.j().findViewById(R.id.actionbar_text);
+            TextView bodycolorTV = actionBar.getCustomView().findViewById(R.id.actionbar_text);
             bodycolorTV.setText(getString(R.string.title_activity_date_select));
 
-            ImageView backArrow = actionBar.j().findViewById(R.id.backArrow);
+            ImageView backArrow = actionBar.getCustomView().findViewById(R.id.backArrow);
             backArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -174,11 +174,11 @@ public class DatePickActivity extends SessionActivity implements DialogInterface
         args.putString("sTag", tag);
 
         DateTimePickerFragment newFragment = new DateTimePickerFragment();
-        newFragment.K2(args);
-        newFragment.n3(0, R.style.DialogTheme);
-        newFragment.l3(false);
+        newFragment.setArguments(args);
+        newFragment.setStyle(0, R.style.DialogTheme);
+        newFragment.setCancelable(false);
 
-        newFragment.p3(F(), "");
+        newFragment.show(getSupportFragmentManager(), "");
     }
 
     @Override

@@ -21,10 +21,10 @@ import java.util.ArrayList;
 import app.adapters.AuPfadAdapter;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
-import selronor.randstad.com.selronor.global.Session;
 
-import json.GsonHelper;
-import callbacks.ResponseCallback;
+import com.google.gson.Gson;
+import app.secure.AppState;
+import app.api.ResponseCallback;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,7 +103,7 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
 
     private void showPicker(ArrayList arrayList, UIRSPTInput v, int level, String header)
     {
-        GsonHelper gson = new GsonHelper();
+        Gson gson = new Gson();
 
 
         String jsonstring = gson.toJson(arrayList);
@@ -720,20 +720,20 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
         }
         else
         {
-            Session sessionManager = ThisApplication.sessionManager;
+            AppState sessionManager = ThisApplication.sessionManager;
 
-            treeLevel = sessionManager.treeLevel;
-            treeSelectedId = sessionManager.treeSelectedId;
-            branchText = sessionManager.branchText;
-            branchId = sessionManager.branchId;
-            customerText = sessionManager.customerText;
-            customerId = sessionManager.customerId;
-            orderText = sessionManager.orderText;
-            orderId = sessionManager.orderId;
-            positionText = sessionManager.positionText;
-            positionId = sessionManager.positionId;
-            assignmentText = sessionManager.assignmentText;
-            assignmentId = sessionManager.assignmentId;
+            treeLevel = sessionManager.maxItems;
+            treeSelectedId = sessionManager.sectionName;
+            branchText = sessionManager.sectionNote;
+            branchId = sessionManager.sectionSuffix;
+            customerText = sessionManager.sectionTitle;
+            customerId = sessionManager.sectionId;
+            orderText = sessionManager.sectionLabel;
+            orderId = sessionManager.sectionCode;
+            positionText = sessionManager.sectionKey;
+            positionId = sessionManager.sectionValue;
+            assignmentText = sessionManager.sectionText;
+            assignmentId = sessionManager.sectionHint;
         }
 
         titleView = (TextView)findViewById(R.id.textViewBranchName);
@@ -810,20 +810,20 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
 
             }
             else {
-                Session sessionManager = ThisApplication.sessionManager;
+                AppState sessionManager = ThisApplication.sessionManager;
 
-                sessionManager.treeLevel = treeLevel;
-                sessionManager.treeSelectedId = treeSelectedId;
-                sessionManager.branchText = branchText;
-                sessionManager.branchId = branchId;
-                sessionManager.customerText = customerText;
-                sessionManager.customerId = customerId;
-                sessionManager.orderText = orderText;
-                sessionManager.orderId = orderId;
-                sessionManager.positionText = positionText;
-                sessionManager.positionId = positionId;
-                sessionManager.assignmentText = assignmentText;
-                sessionManager.assignmentId = assignmentId;
+                sessionManager.maxItems = treeLevel;
+                sessionManager.sectionName = treeSelectedId;
+                sessionManager.sectionNote = branchText;
+                sessionManager.sectionSuffix = branchId;
+                sessionManager.sectionTitle = customerText;
+                sessionManager.sectionId = customerId;
+                sessionManager.sectionLabel = orderText;
+                sessionManager.sectionCode = orderId;
+                sessionManager.sectionKey = positionText;
+                sessionManager.sectionValue = positionId;
+                sessionManager.sectionText = assignmentText;
+                sessionManager.sectionHint = assignmentId;
             }
 
             setResult(RESULT_OK, returnIntent);
