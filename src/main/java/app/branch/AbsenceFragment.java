@@ -87,7 +87,7 @@ public class AbsenceFragment extends Fragment {
                 }
             });
 
-            MainActivity.menuButtonArea.setOnClickListener(new View.OnClickListener() {
+            MainActivity.titleContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppState.mainActivity.showHomeFragment();

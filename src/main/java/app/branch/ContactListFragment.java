@@ -78,10 +78,10 @@ public class ContactListFragment extends Fragment {
             context = getActivity();
         }
         MainActivity.titleView.setText(context.getString(R.string.home_kontakt));
-        MainActivity.titleText = (context.getString(R.string.home_kontakt));
+        MainActivity.currentTitle = (context.getString(R.string.home_kontakt));
         MainActivity.titleView.setTextColor(getResources().getColor(R.color.colorWhite));
-        MainActivity.headerBar.setBackgroundColor(getResources().getColor(R.color.colorRandstadGreen));
-        MainActivity.drawerLayout.closeDrawer(MainActivity.drawerPanel);
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.colorRandstadGreen));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         MainActivity.menuButton.setBackgroundResource(R.drawable.ic_menu);
 
     }

@@ -75,12 +75,12 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (context == null)
             context = getActivity();
         MainActivity.titleView.setText (context.getString (R.string.equal_pay));
-        MainActivity.titleText = context.getString (R.string.equal_pay);
+        MainActivity.currentTitle = context.getString (R.string.equal_pay);
         MainActivity.titleView.setTextColor (ContextCompat.getColor(context,R.color.colorWhite));
-        MainActivity.headerBar.setBackgroundColor (ContextCompat.getColor(context, R.color.colorRandstadGreen));
-        MainActivity.drawerLayout.closeDrawer(MainActivity.drawerPanel);
-        MainActivity.headerBar.setBackgroundColor(getResources().getColor(R.color.colorRandstadGreen));
-        MainActivity.drawerLayout.closeDrawer(MainActivity.drawerPanel);
+        MainActivity.titleBar.setBackgroundColor (ContextCompat.getColor(context, R.color.colorRandstadGreen));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.colorRandstadGreen));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         if (AppState.cachedFlag) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.ic_arrow_back);
             MainActivity.menuButton.setOnClickListener(
@@ -91,7 +91,7 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
                             AppUtils.setupDrawerToggle();
                         }
                     });
-            MainActivity.menuTouchArea.setOnClickListener(
+            MainActivity.titleContainer.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

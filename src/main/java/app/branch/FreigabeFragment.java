@@ -121,24 +121,24 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
 
     private void configureHeader() {
         MainActivity.actionBar.setCustomView(2131492907);
-        MainActivity.titleTextView = MainActivity.actionBar.getCustomView().findViewById(R.id.txtTitle);
-        MainActivity.backButton = MainActivity.actionBar.getCustomView().findViewById(R.id.imgBack);
-        MainActivity.backButtonLayout = MainActivity.actionBar.getCustomView().findViewById(R.id.imgBackLayout);
-        MainActivity.headerLayout = MainActivity.actionBar.getCustomView().findViewById(R.id.vacationlayoutRecyclerCalender);
-        MainActivity.titleTextView.setText(getString(2131820827));
-        MainActivity.titleTextView.setTextColor(getResources().getColor(2131100359));
-        MainActivity.actionBar.setBackgroundDrawable(MainActivity.headerBackground);
-        MainActivity.headerLayout.setBackgroundColor(getResources().getColor(2131100311));
+        MainActivity.titleView = MainActivity.actionBar.getCustomView().findViewById(R.id.txtTitle);
+        MainActivity.menuButton = MainActivity.actionBar.getCustomView().findViewById(R.id.imgBack);
+        MainActivity.titleContainer = MainActivity.actionBar.getCustomView().findViewById(R.id.imgBackLayout);
+        MainActivity.titleBar = MainActivity.actionBar.getCustomView().findViewById(R.id.vacationlayoutRecyclerCalender);
+        MainActivity.titleView.setText(getString(2131820827));
+        MainActivity.titleView.setTextColor(getResources().getColor(2131100359));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(2131100311));
         if (AppState.cachedFlag) {
-            MainActivity.backButton.setBackgroundResource(2131230936);
-            MainActivity.backButton.setOnClickListener(new View.OnClickListener() {
+            MainActivity.menuButton.setBackgroundResource(2131230936);
+            MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppState.mainActivity.showHomeFragment();
                     AppUtils.setupDrawerToggle();
                 }
             });
-            MainActivity.backButtonLayout.setOnClickListener(new View.OnClickListener() {
+            MainActivity.titleContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppState.mainActivity.showHomeFragment();
@@ -146,7 +146,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                 }
             });
         } else {
-            MainActivity.backButton.setBackgroundResource(2131230948);
+            MainActivity.menuButton.setBackgroundResource(2131230948);
             AppUtils.setupDrawerToggle();
         }
     }
@@ -245,21 +245,21 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         super.onResume();
         if (context == null)
             context = getActivity();
-        MainActivity.titleTextView.setText(getString(2131820827));
+        MainActivity.titleView.setText(getString(2131820827));
         MainActivity.currentTitle = getString(2131820827);
-        MainActivity.titleTextView.setTextColor(getResources().getColor(2131100359));
-        MainActivity.headerLayout.setBackgroundColor(getResources().getColor(2131100311));
-        MainActivity.actionBar.setBackgroundDrawable(MainActivity.headerBackground);
+        MainActivity.titleView.setTextColor(getResources().getColor(2131100359));
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(2131100311));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         if (AppState.cachedFlag) {
-            MainActivity.backButton.setBackgroundResource(2131230936);
-            MainActivity.backButton.setOnClickListener(new View.OnClickListener() {
+            MainActivity.menuButton.setBackgroundResource(2131230936);
+            MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppState.mainActivity.showHomeFragment();
                     AppUtils.setupDrawerToggle();
                 }
             });
-            MainActivity.backButtonLayout.setOnClickListener(new View.OnClickListener() {
+            MainActivity.titleContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppState.mainActivity.showHomeFragment();
@@ -267,7 +267,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                 }
             });
         } else {
-            MainActivity.backButton.setBackgroundResource(2131230948);
+            MainActivity.menuButton.setBackgroundResource(2131230948);
         }
     }
 

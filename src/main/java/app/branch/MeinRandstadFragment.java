@@ -67,10 +67,10 @@ public class MeinRandstadFragment extends ListFragment {
         }
 
         MainActivity.titleView.setText (context.getString (R.string.randstad_portfolio));
-        MainActivity.titleText = (context.getString(R.string.randstad_portfolio));
+        MainActivity.currentTitle = (context.getString(R.string.randstad_portfolio));
         MainActivity.titleView.setTextColor(getResources().getColor(R.color.colorWhite));
-        MainActivity.headerBar.setBackgroundColor (getResources().getColor(R.color.colorRandstadGreen));
-        MainActivity.drawerLayout.closeDrawer(MainActivity.drawerPanel);
+        MainActivity.titleBar.setBackgroundColor (getResources().getColor(R.color.colorRandstadGreen));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         if (AppState.cachedFlag){
             MainActivity.menuButton.setBackgroundResource(R.drawable.ic_arrow_back);
             MainActivity.menuButton.setOnClickListener(
@@ -81,7 +81,7 @@ public class MeinRandstadFragment extends ListFragment {
                             AppUtils.setupDrawerToggle();
                         }
                     });
-            MainActivity.menuTouchArea.setOnClickListener(
+            MainActivity.titleContainer.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

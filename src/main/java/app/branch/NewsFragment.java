@@ -78,7 +78,7 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
                 }
             });
 
-            MainActivity.menuButtonArea.setOnClickListener(new View.OnClickListener() {
+            MainActivity.titleContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppState.mainActivity.showHomeFragment();

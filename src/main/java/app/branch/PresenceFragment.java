@@ -218,7 +218,7 @@ public class PresenceFragment extends ListFragment implements SwipeRefreshLayout
                     AppUtils.setupDrawerToggle();
                 }
             });
-            MainActivity.menuButtonArea.setOnClickListener(new View.OnClickListener() {
+            MainActivity.titleContainer.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     AppState.mainActivity.showHomeFragment();
                     AppUtils.setupDrawerToggle();

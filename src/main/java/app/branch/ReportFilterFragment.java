@@ -222,7 +222,7 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
                     AppUtils.setupDrawerToggle();
                 }
             });
-            MainActivity.backButton.setOnClickListener(new View.OnClickListener() {
+            MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppState.mainActivity.showHomeFragment();

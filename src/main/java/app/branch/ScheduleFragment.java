@@ -316,13 +316,13 @@ public class ScheduleFragment extends Fragment
             context = getActivity();
         }
         MainActivity.titleView.setText(context.getString(selronor.randstad.com.selronor.R.string.toolbar_heading_schichtplan));
-        MainActivity.titleText = context.getString(selronor.randstad.com.selronor.R.string.toolbar_heading_schichtplan);
+        MainActivity.currentTitle = context.getString(selronor.randstad.com.selronor.R.string.toolbar_heading_schichtplan);
         MainActivity.titleView.setTextColor(ContextCompat.getColor(context, selronor.randstad.com.selronor.R.color.white));
-        MainActivity.headerView.setBackgroundColor(ContextCompat.getColor(context, selronor.randstad.com.selronor.R.color.colorPrimary));
-        MainActivity.instance.s(MainActivity.toolbar);
+        MainActivity.titleBar.setBackgroundColor(ContextCompat.getColor(context, selronor.randstad.com.selronor.R.color.colorPrimary));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
-        MainActivity.headerView.setBackgroundColor(getResources().getColor(selronor.randstad.com.selronor.R.color.colorPrimary));
-        MainActivity.instance.s(MainActivity.toolbar);
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(selronor.randstad.com.selronor.R.color.colorPrimary));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
         if (AppState.cachedFlag) {
             MainActivity.menuButton.setBackgroundResource(selronor.randstad.com.selronor.R.drawable.icon_home_50px);
@@ -333,7 +333,7 @@ public class ScheduleFragment extends Fragment
                     AppUtils.setupDrawerToggle();
                 }
             });
-            MainActivity.menuButtonArea.setOnClickListener(new View.OnClickListener() {
+            MainActivity.titleContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AppState.mainActivity.showHomeFragment();

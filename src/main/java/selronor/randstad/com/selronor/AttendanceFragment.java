@@ -183,18 +183,18 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
         if (context == null)
             context = getActivity();
 
-        MainActivity.titleTextView.setText(context.getString(R.string.title_attendance));
+        MainActivity.titleView.setText(context.getString(R.string.title_attendance));
         MainActivity.currentTitle = context.getString(R.string.title_attendance);
-        MainActivity.titleTextView.setTextColor(ContextCompat.getColor(context, R.color.RandstadWeiss));
-        MainActivity.headerView.setBackgroundColor(ContextCompat.getColor(context, R.color.RandstadBlauLight));
-        MainActivity.activity.s(MainActivity.toolbar);
+        MainActivity.titleView.setTextColor(ContextCompat.getColor(context, R.color.RandstadWeiss));
+        MainActivity.titleBar.setBackgroundColor(ContextCompat.getColor(context, R.color.RandstadBlauLight));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
-        MainActivity.headerView.setBackgroundColor(getResources().getColor(R.color.RandstadBlauLight));
-        MainActivity.activity.s(MainActivity.toolbar);
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.RandstadBlauLight));
+        MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
         if (AppState.cachedFlag) {
-            MainActivity.navigationButton.setBackgroundResource(R.drawable.backarrow);
-            MainActivity.navigationButton.setOnClickListener(
+            MainActivity.menuButton.setBackgroundResource(R.drawable.backarrow);
+            MainActivity.menuButton.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -202,7 +202,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
                             AppUtils.setupDrawerToggle();
                         }
                     });
-            MainActivity.navigationButtonArea.setOnClickListener(
+            MainActivity.titleContainer.setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -211,7 +211,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
                         }
                     });
         } else {
-            MainActivity.navigationButton.setBackgroundResource(R.drawable.ic_menu);
+            MainActivity.menuButton.setBackgroundResource(R.drawable.ic_menu);
         }
 
         updateDateButton();
