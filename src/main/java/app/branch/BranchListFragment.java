@@ -109,8 +109,8 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
     public void onLanguageSelected(SpracheAuswahlItem item) {
         if (item != null) {
             ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
-            PrefsUtils.setLanguage(context, item.getCultureCode());
-            Locale newLocale = new Locale(PrefsUtils.getLanguage(context));
+            PrefsUtils.setCultureCode(context, item.getCultureCode());
+            Locale newLocale = new Locale(PrefsUtils.getCultureCode(context));
             try {
                 ((SessionActivity) getActivity()).setLocale(newLocale);
             } catch (Exception e) {

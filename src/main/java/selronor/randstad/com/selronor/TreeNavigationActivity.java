@@ -169,7 +169,7 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
 
             //Aktualisieren des Labels der aktiven Auswahl (fragmentTag entspricht dem Ebenenindex)
             View vInputField = listView.getChildAt(Integer.valueOf(fragmentTag) - 1);
-            UIRSPTInput inputView = (UIRSPTInput) vInputField.findViewById(R.id.fmp_input_tree);
+            UIRSPTInput inputView = (UIRSPTInput) vInputField.findViewById(R.id.auf_pfad_row_input);
             inputView.getEtField().setText(selectedItem.getFileName());
 
             ThisApplication app = (ThisApplication)getApplicationContext();
@@ -360,7 +360,7 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
 
                         View inputFieldById = listView.getChildAt(selectedLevel - 1);
 
-                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.fmp_input_tree);
+                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.auf_pfad_row_input);
 
                         showPicker(values,inputFieldId,selectedLevel, getString(R.string.einsatz));
                     }
@@ -407,7 +407,7 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
 
                         View inputFieldById = listView.getChildAt(selectedLevel - 1);
 
-                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.fmp_input_tree);
+                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.auf_pfad_row_input);
 
                         showPicker(values,inputFieldId,selectedLevel, getString(R.string.auscKunden));
                     }
@@ -454,7 +454,7 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
                         }
                         View inputFieldById = listView.getChildAt(selectedLevel - 1);
 
-                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.fmp_input_tree);
+                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.auf_pfad_row_input);
 
                         showPicker(values,inputFieldId,selectedLevel, getString(R.string.auscPos));
                     }
@@ -502,7 +502,7 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
 
                         View inputFieldById = listView.getChildAt(selectedLevel - 1);
 
-                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.fmp_input_tree);
+                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.auf_pfad_row_input);
 
                         showPicker(values,inputFieldId,selectedLevel, getString(R.string.auscAuft));
                     }
