@@ -529,7 +529,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
 
         void shiftDateRange(Boolean forward) {
             long mydiff = AppUtils.daysBetween(fromDate, toDate);
-            int distance = (int) ((Math.abs(mydiff - 1)) * (-1));
+            int distance = (int) ((Math.abs(mydiff - 1)) * (forward ? 1 : -1));
             fromDate = AppUtils.addDaysAtMidnight(fromDate, distance);
             toDate = AppUtils.addDaysAtMidnight(toDate, distance);
             dateSwitcher.setText(AppUtils.formatDateDefault(fromDate, "dd.MM.yyyy") + " - " + AppUtils.formatDateDefault(toDate, "dd.MM.yyyy"));
