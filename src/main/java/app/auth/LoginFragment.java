@@ -193,7 +193,7 @@ public class LoginFragment extends BaseFragment {
                     pinHash = md.digest((pinId + pin).getBytes());
                 } catch (NoSuchAlgorithmException | InvalidKeyException
                         | InvalidAlgorithmParameterException | NoSuchPaddingException
-                        | BadPaddingException | InvalidKeySpecException
+                        | BadPaddingException
                         | IllegalBlockSizeException e) {
                     hideLoading();
                     AppUtils.showMessageDialog(context,

@@ -411,8 +411,7 @@ public class PinRegistrationFragment extends BaseFragment {
                     dismiss();
 
                 } catch (JSONException | NoSuchAlgorithmException | BadPaddingException | InvalidKeyException
-                         | InvalidAlgorithmParameterException | NoSuchPaddingException | IllegalBlockSizeException
-                         | InvalidKeySpecException e) {
+                         | InvalidAlgorithmParameterException | NoSuchPaddingException | IllegalBlockSizeException e) {
 
                     e.printStackTrace();
                 }

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import app.picker.PickerCallback;
+import selronor.randstad.com.selronor.MainActivity;
 import selronor.randstad.com.selronor.classes.AppPromotionItem;
 import selronor.randstad.com.selronor.view_components.ParcelableItem;
 
@@ -20,6 +21,7 @@ public class AppState {
     public static boolean cachedFlag = false;
     public static DrawerLayout drawerLayout;
     public static ActionBarDrawerToggle drawerToggle;
+    public static MainActivity mainActivity;
 
     private String sessionId = "";
     private String cachedId = "";

@@ -402,7 +402,7 @@ public abstract class PortalUtils {
     }
 
     /** A file URI for a picked document: content is copied into the cache. */
-    public static String getFilePath(Context context, Uri uri) {
+    public static String getFilePath(Context context, Uri uri) throws java.net.URISyntaxException {
         if ("file".equals(uri.getScheme())) return uri.toString();
         File file = new File(context.getCacheDir(), uri.getLastPathSegment() == null ? "upload" : new File(uri.getLastPathSegment()).getName());
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {

@@ -20,7 +20,7 @@ import selronor.randstad.com.selronor.R;
 
 public class BaseFragment extends DialogFragment {
 
-    protected Context context;
+    public Context context;
     private Object host;
 
     private ProgressDialogManager loadingOverlay = null;

@@ -211,7 +211,7 @@ public class StringPickerV2 extends BaseFragment{
 
     public interface StringPickerListener {
         void onItemSelected(String tag, Attachment item);
-        void onItemsSelected(String tag, ArrayList checkedItems);
+        void onItemsSelected(String tag, ArrayList<Attachment> checkedItems);
     }
 
     public void handleBranchListResponse(DefaultResponseObj defaultResponseObj) {
