@@ -182,7 +182,7 @@ public abstract class PortalUtils {
      * Takes over a successful login (Obj of RegisterPortalUserV6 / LoginPortalUserV6 / RegisterResult).
      * Keys read from the Obj:
      *   SessionID            the session every later request carries
-     *   VollerName, UserName drawer header (sm.title, sm.subtitle)
+     *   VollerName, Firma    user's name and company: drawer header, profile and chat sender (sm.title, sm.subtitle, sm.displayName)
      *   UserTyp              0 = may switch branch, settings, chat introducer (sm.index)
      *   Module               1 = new employee, feedback both sides, DK in the drawer (sm.pageSize)
      *   HasPlanday           1 = shift planning in the drawer (sm.previousIndex)
@@ -195,7 +195,9 @@ public abstract class PortalUtils {
         sm.saveStoredId(sessionId);
         sm.setCachedId(sessionId);
         sm.title = AppUtils.getJsonString(obj, "VollerName", "");
-        sm.subtitle = AppUtils.getJsonString(obj, "UserName", "");
+        sm.subtitle = AppUtils.getJsonString(obj, "Firma", "");
+        sm.displayName = sm.title;
+        sm.isEnabled = true; // the home screen scrolls to the top once after a login
         sm.index = AppUtils.getJsonInt(obj, "UserTyp", 1);
         sm.pageSize = AppUtils.getJsonInt(obj, "Module", 0);
         sm.previousIndex = AppUtils.getJsonInt(obj, "HasPlanday", 0);

@@ -8,6 +8,8 @@ import android.util.Base64;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import selronor.randstad.com.selronor.classes.cPortLoginRequestData;
+import selronor.randstad.com.selronor.global.ThisApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class PortalUtilsTest {
@@ -62,5 +65,36 @@ public class PortalUtilsTest {
         assertEquals("Geheim äöü", sent.get("Password").getAsString());
         assertEquals("1290", sent.get("BuildNr").getAsString());
         assertEquals("de-DE", sent.get("CultureCode").getAsString());
+    }
+
+    @Test
+    public void loginDataStartsTheTreeWhereTheServerSaysAndDecidesTheNextLogin() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppState sm = ThisApplication.sessionManager;
+        PortalUtils.applyLoginData(context, new JSONObject("{\"SessionID\":\"s-1\",\"VollerName\":\"Anna Berger\",\"UserTyp\":0,"
+                + "\"SelectedNavigation\":{\"NiederID\":\"nl-muc\",\"Niederlassung\":\"München\",\"KundenID\":\"\"}}"), true);
+
+        assertEquals("s-1", sm.getSessionId());
+        assertEquals("s-1", sm.getCachedId());
+        assertEquals(-1, sm.maxItems);
+        assertEquals("nl-muc", sm.sectionName);
+        assertEquals("nl-muc", sm.sectionSuffix);
+        assertEquals("", sm.sectionId);
+        assertEquals(0, sm.index);
+        assertEquals(0, PortalUtils.getLoginType(context));
+
+        PortalUtils.applyLoginData(context, new JSONObject("{\"SessionID\":\"s-2\",\"SelectedNavigation\":"
+                + "{\"NiederID\":\"nl-muc\",\"KundenID\":\"kd-100\",\"KundenName\":\"Müller\"}}"), true);
+        assertEquals(0, sm.maxItems);
+        assertEquals("kd-100", sm.sectionName);
+        assertEquals("kd-100", sm.sectionId);
+        assertEquals(1, sm.index);
+
+        PortalUtils.savePinId(context, "stored");
+        assertEquals(2, PortalUtils.getLoginType(context));
+        PortalUtils.clearSession(context);
+        PortalUtils.clearLoginData(context);
+        assertEquals(0, PortalUtils.getLoginType(context));
+        assertEquals("", sm.getSessionId());
     }
 }
