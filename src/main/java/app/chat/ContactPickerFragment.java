@@ -959,7 +959,7 @@ public class ContactPickerFragment extends BaseFragment implements
     }
 
     @Override
-    public void onItemsSelected(String tag, ArrayList<Attachment> items) {
+    public void onItemsSelected(String tag, ArrayList items) {
 
         if (hasItemWithId(items, 5)) {
 
