@@ -104,11 +104,14 @@ final class Portal {
         on("/Api/Portal/V1/getBerichtV2", this::report);
         on("/Api/Portal/getAufgabenListeV3", this::tasks);
         on("/Api/Portal/setAufgabenStateV1", this::setTaskState);
+        on("/Api/Portal/getAufgabenAusgeblendetListeV1", r -> ok("List", arr(userTasks(user(r), 2).stream().map(this::taskItem))));
+        on("/Api/Portal/V1/setLanguageV1", r -> { user(r).addProperty("CultureCode", s(r, "NewCultureCode")); return ok(); });
         on("/Api/Portal/getAktuellesListeV4", r -> newsList(r, false, false));
         on("/Api/Portal/getAktuellesAusgeblendetListeV1", r -> newsList(r, false, true));
         on("/Api/Portal/getAktuellesMikListe", r -> newsList(r, true, false));
         on("/Api/Portal/setAktuellesStateV1", this::setNewsState);
         on("/Api/Portal/V1/getNewsItemV2", this::newsItem);
+        on("/Api/Portal/getNewsMikItem", this::newsItem);
         on("/Api/Portal/getChatUebersichtListeV2", this::chatOverview);
         on("/Api/Portal/setChatDisponentGroupSettingV1", this::silenceAccount);
         on("/Api/Portal/setArchivStateV1", this::archiveChat);
@@ -203,7 +206,7 @@ final class Portal {
         sessions.put(sessionId, s(u, "UserName"));
         JsonObject o = obj("SessionID", sessionId, "UserName", s(u, "UserName"), "VollerName", s(u, "VollerName"),
                 "Firma", s(u, "Firma"), "EMail", s(u, "EMail"), "CultureCode", s(u, "CultureCode"), "UserTyp", n(u, "UserTyp"),
-                "Planday", n(u, "Planday"), "Chat", n(u, "Chat"), "PassWChangeState", n(u, "PassWChangeState"), "PwDays", n(u, "PwDays"),
+                "HasPlanday", n(u, "HasPlanday"), "Module", n(u, "Module"), "PassWChangeState", n(u, "PassWChangeState"), "PwDays", n(u, "PwDays"),
                 "ChatUploadDisclaimerAccepted", n(u, "ChatUploadDisclaimerAccepted"), "SelectedNavigation", startNavigation(u));
         int build = n(r, "BuildNr"), min = n(db, "minBuild");
         if (build > 0 && build < n(db, "storeBuild"))
@@ -301,7 +304,7 @@ final class Portal {
         List<JsonObject> assignments = kd.isEmpty() ? under(-1, or(s(r, "nlid"), s(u, "NL"))) : under(0, kd);
         switch (s(r, "iT")) {
             case "24" -> {
-                List<JsonObject> tasks = userTasks(u);
+                List<JsonObject> tasks = userTasks(u, 1);
                 with(o, "Zahl1", "" + tasks.size(), "Text1", tasks.isEmpty() ? "Keine offenen Aufgaben" : s(tasks.get(0), "Text1"), "Text2", "Aufgaben");
             }
             case "21" -> {
@@ -520,22 +523,26 @@ final class Portal {
 
     // ---- tasks and news ----
 
-    private List<JsonObject> userTasks(JsonObject u) {
-        return all("tasks").stream().filter(t -> s(t, "User").equalsIgnoreCase(s(u, "UserName")) && n(t, "State") == 1)
+    private List<JsonObject> userTasks(JsonObject u, int state) {
+        return all("tasks").stream().filter(t -> s(t, "User").equalsIgnoreCase(s(u, "UserName")) && n(t, "State") == state)
                 .sorted(Comparator.comparing((JsonObject t) -> s(t, "d")).reversed()).toList();
+    }
+
+    private JsonObject taskItem(JsonObject t) {
+        return obj("aufgabenid", s(t, "aufgabenid"), "typ", s(t, "typ"), "Text1", s(t, "Text1"), "Text2", s(t, "Text2"),
+                "VonBis", DE.format(day(t, "von").get()) + " - " + DE.format(day(t, "bis").get()), "Von", s(t, "von"), "Bis", s(t, "bis"),
+                "Datum", DE.format(day(t, "d").get()), "KundenID", s(t, "KundenID"),
+                "KundenName", s(one("customers", "KundenID", s(t, "KundenID")), "Anzeigename"));
     }
 
     /** The user's open tasks, newest first, under a header row (typ -1) per day. */
     private JsonObject tasks(JsonObject r) {
         JsonArray list = new JsonArray();
         String lastDay = "";
-        for (JsonObject t : userTasks(user(r))) {
+        for (JsonObject t : userTasks(user(r), 1)) {
             if (!s(t, "d").equals(lastDay)) list.add(obj("typ", "-1", "Text1", DAY.format(day(t, "d").get())));
             lastDay = s(t, "d");
-            list.add(obj("aufgabenid", s(t, "aufgabenid"), "typ", s(t, "typ"), "Text1", s(t, "Text1"), "Text2", s(t, "Text2"),
-                    "VonBis", DE.format(day(t, "von").get()) + " - " + DE.format(day(t, "bis").get()), "Von", s(t, "von"), "Bis", s(t, "bis"),
-                    "Datum", DE.format(day(t, "d").get()), "KundenID", s(t, "KundenID"),
-                    "KundenName", s(one("customers", "KundenID", s(t, "KundenID")), "Anzeigename")));
+            list.add(taskItem(t));
         }
         if (list.isEmpty()) list.add(obj("typ", "-1", "Text1", "Keine offenen Aufgaben"));
         return ok("List", list);

@@ -5,7 +5,7 @@
  * PostData part and a File part), opens the {Key,Salt,Data} envelope with private_key.pem beside this file
  * (RSA PKCS#1 v1.5 around the AES key and IV, AES-CBC around the request JSON) and answers
  * {"Code","ErrorText","Obj"}. The work itself is done by Portal.
- * By hand: mvn -q -B compile exec:java -Dexec.mainClass=portalserver.PortalServer [-Dexec.args=PORT];
+ * By hand: mvn -q -B compile exec:java -Dexec.mainClass=portalserver.PortalServer [-Dportal.port=PORT];
  * in tests: PortalServer.start(0), url(), stop(). The app is pointed at url() with -Dportal.url=...
  */
 package portalserver;
@@ -65,7 +65,7 @@ public final class PortalServer {
     }
 
     public static void main(String[] args) throws Exception {
-        PortalServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        PortalServer server = start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("portal.port", "0")));
         System.out.println("Portal server replacement on " + server.url() + " (point the app at it with -Dportal.url=" + server.url() + ")");
         new CountDownLatch(1).await();
     }
