@@ -19,18 +19,18 @@ class PinSubmitCallback implements PortalUtils.TokenCallback {
 
     @Override
     public void onTokenReceived(String pushId) {
-        ThisApplication app = (ThisApplication) f.context.getApplicationContext();
+        ThisApplication app = (ThisApplication) f.getContext().getApplicationContext();
         pushId = !pushId.isEmpty() ? ("base64:" + AppUtils.encodeUrlBase64String(pushId)) : pushId;
-        cPortalPinRegData oPinRegData = new cPortalPinRegData(f.context);
+        cPortalPinRegData oPinRegData = new cPortalPinRegData(f.getContext());
         oPinRegData.SessionID = ThisApplication.sessionManager.getSessionId();
         oPinRegData.Password = this.password;
         oPinRegData.Pin = pin;
         oPinRegData.PushId = pushId;
         oPinRegData.build = "1290";
 
-        String requestDataString = PortalUtils.buildEncodedParams(f.context, oPinRegData);
+        String requestDataString = PortalUtils.buildEncodedParams(f.getContext(), oPinRegData);
         RegisterCallback callback = new RegisterCallback(this);
         String rsptApiUrl = "/Api/WebClient/RegisterWebClientPin?";
-        PortalUtils.postForm(f.context, rsptApiUrl, requestDataString, callback);
+        PortalUtils.postForm(f.getContext(), rsptApiUrl, requestDataString, callback);
     }
 }

@@ -23,7 +23,7 @@ class RegisterCallback implements ResponseCallback {
 
         if (oResult.Code == -1) {
             // Serverfehler anzeigen
-            AppUtils.showMessageDialog(callback.f.context, oResult.ErrorText,
+            AppUtils.showMessageDialog(callback.f.getContext(), oResult.ErrorText,
                     callback.f.getString(R.string.strPositiv),
                     callback.f.getString(R.string.strNegativ),
                     0,
