@@ -20,7 +20,6 @@ import androidx.core.content.ContextCompat;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -411,8 +410,7 @@ public class PinRegistrationFragment extends BaseFragment {
                     dismiss();
 
                 } catch (JSONException | NoSuchAlgorithmException | BadPaddingException | InvalidKeyException
-                         | InvalidAlgorithmParameterException | NoSuchPaddingException | IllegalBlockSizeException
-                         | InvalidKeySpecException e) {
+                         | InvalidAlgorithmParameterException | NoSuchPaddingException | IllegalBlockSizeException e) {
 
                     e.printStackTrace();
                 }
