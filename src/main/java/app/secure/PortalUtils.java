@@ -2,10 +2,12 @@ package app.secure;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.util.Base64;
 
 import androidx.biometric.BiometricManager;
@@ -22,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -403,17 +406,22 @@ public abstract class PortalUtils {
         return "file:///android_asset/" + getLocalizedAssetName(context, base, ext);
     }
 
-    /** A file URI for a picked document: content is copied into the cache. */
-    public static String getFilePath(Context context, Uri uri) {
-        if ("file".equals(uri.getScheme())) return uri.toString();
-        File file = new File(context.getCacheDir(), uri.getLastPathSegment() == null ? "upload" : new File(uri.getLastPathSegment()).getName());
+    /** The path of a picked or photographed file; content is copied into the cache under its display name. */
+    public static String getFilePath(Context context, Uri uri) throws URISyntaxException {
+        if ("file".equals(uri.getScheme())) return uri.getPath();
+        String name = uri.getLastPathSegment() == null ? "upload" : new File(uri.getLastPathSegment()).getName();
+        try (Cursor c = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            if (c != null && c.moveToFirst() && c.getString(0) != null) name = new File(c.getString(0)).getName();
+        } catch (Exception ignore) {
+        }
+        File file = new File(context.getCacheDir(), name);
         try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
         } catch (Exception e) {
-            return uri.toString();
+            throw new URISyntaxException(uri.toString(), "no readable file");
         }
-        return Uri.fromFile(file).toString();
+        return file.getAbsolutePath();
     }
 
     //endregion
