@@ -45,6 +45,10 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/android/resources.ap_" --extra-packages "$extra"
 
+# androidx.core reads R.styleable.ColorStateListItem_android_lStar (API 31, dropped above): give it lStar's index
+grep -rl 'int ColorStateListItem_lStar =' "$t/generated-sources/r" | xargs -r sed -i -E \
+  's#^( *)public static final int ColorStateListItem_lStar = ([0-9]+);#&\n\1public static final int ColorStateListItem_android_lStar = \2;#'
+
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$t/android/resources.ap_

@@ -1,0 +1,178 @@
+package selronor.randstad.com.selronor;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import aktuelles.AktuellesListFragment;
+import app.branch.BranchListFragment;
+import app.branch.ContactListFragment;
+import app.branch.EqualPayFragment;
+import app.branch.FreigabeFragment;
+import app.branch.MeinRandstadFragment;
+import app.branch.NewsFragment;
+import app.branch.PresenceFragment;
+import app.branch.ReportFilterFragment;
+import app.branch.ScheduleFragment;
+import app.chat.ChatOverviewFragment;
+import app.tasks.TaskListFragment;
+import modules.ModuleFragment;
+import selronor.randstad.com.selronor.classes.DrawerRow;
+import selronor.randstad.com.selronor.login.Auth0Activity;
+import selronor.randstad.com.selronor.view_components.PdfViewerFragment;
+import terms.TermsInfoFragment;
+
+import app.login.LoginFragment;
+import app.secure.AppState;
+import selronor.randstad.com.selronor.global.ThisApplication;
+import app.terms.TermsDialog;
+import portalserver.PortalServer;
+import selronor.randstad.com.selronor.view_components.UIRSPTInput;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main cycle as a user goes through it: start, password login, home tiles, drawer. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainCycleTest {
+
+    private PortalServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        ThisApplication.sessionManager = new AppState(); // each test starts the app in a new process
+        server = PortalServer.start(0);
+        System.setProperty("portal.url", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("portal.url");
+    }
+
+    private MainActivity start() {
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get(); // the first start switches to German and recreates the activity
+    }
+
+    private static <T extends Fragment> T shown(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && (!(f instanceof DialogFragment) || ((DialogFragment) f).getDialog().isShowing())) return type.cast(f);
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private MainActivity login(String user, String password) throws Exception {
+        MainActivity main = start();
+        View form = shown(main, LoginFragment.class).getView();
+        form.findViewById(R.id.startLoginButton).performClick();
+        ((UIRSPTInput) form.findViewById(R.id.username_input)).getEtField().setText(user);
+        ((UIRSPTInput) form.findViewById(R.id.password_input)).getEtField().setText(password);
+        form.findViewById(R.id.login_button).performClick();
+        Screen.waitFor(() -> shown(main, TermsDialog.class) != null);
+        shown(main, TermsDialog.class).getView().findViewById(R.id.btn_accept).performClick();
+        Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+        return main;
+    }
+
+    @Test
+    public void splashStartsMainActivityWhichShowsTheLoginDialog() throws Exception {
+        MainActivity main = start();
+
+        LoginFragment login = shown(main, LoginFragment.class);
+        assertNotNull(login);
+        assertTrue(Screen.texts(main).contains(main.getString(R.string.login_welcome)));
+        Screen.png(main, new File("target/screens/login.png"));
+    }
+
+    @Test
+    public void passwordLoginReachesHomeWithItsTilesFilled() throws Exception {
+        MainActivity main = login("anna.berger", "Sommer2024!");
+        View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        Screen.waitFor(() -> home.findViewById(R.id.newsProgress).getVisibility() != View.VISIBLE
+                && !text(home, R.id.notificationSubtextView).isEmpty());
+
+        Screen.png(main, new File("target/screens/home.png"));
+        assertEquals(main.getString(R.string.page_title_main), MainActivity.titleView.getText().toString());
+        System.out.println("HOME " + Screen.texts(main));
+        assertEquals("4", text(home, R.id.notificationCountView)); // anna.berger has 4 open tasks in the seed data
+        assertEquals("Aufgaben", text(home, R.id.notificationTextView));
+        assertTrue(text(home, R.id.presenceCountView).matches("\\d+/\\d+"));
+        assertEquals("3", text(home, R.id.newsCountView));
+        assertTrue(!text(home, R.id.newsTitleView).isEmpty());
+    }
+
+    @Test
+    public void theDrawerOpensEachScreenItLists() throws Exception {
+        MainActivity main = login("anna.berger", "Sommer2024!");
+        Map<Integer, Class<?>> screens = new HashMap<>();
+        screens.put(0, HomeFragment.class);
+        screens.put(1, AttendanceFragment.class);
+        screens.put(2, FreigabeFragment.class);
+        screens.put(3, PresenceFragment.class);
+        screens.put(4, TaskListFragment.class);
+        screens.put(5, AktuellesListFragment.class);
+        screens.put(6, ReportFilterFragment.class);
+        screens.put(7, ContactListFragment.class);
+        screens.put(8, TermsInfoFragment.class);
+        screens.put(9, PdfViewerFragment.class);
+        screens.put(10, BranchListFragment.class);
+        screens.put(12, MeinRandstadFragment.class);
+        screens.put(13, EqualPayFragment.class);
+        screens.put(14, ScheduleFragment.class);
+        screens.put(15, NewsFragment.class);
+        screens.put(16, ChatOverviewFragment.class);
+        screens.put(17, ModuleFragment.class);
+        screens.put(18, PdfViewerFragment.class);
+
+        ListView drawer = MainActivity.drawerListView;
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            int action = ((DrawerRow) drawer.getAdapter().getItem(i)).action;
+            AppState.drawerLayout.openDrawer(GravityCompat.START);
+            Screen.waitFor(() -> AppState.drawerLayout.isDrawerOpen(GravityCompat.START));
+            drawer.performItemClick(drawer.getChildAt(i), i, i);
+            Screen.settle();
+            if (action == 11) {  // log out: Auth0's web logout, then back to the login
+                assertEquals(Auth0Activity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+                continue;
+            }
+            Class<?> screen = screens.get(action);
+            Fragment shown = DialogFragment.class.isAssignableFrom(screen) ? shown(main, (Class<? extends Fragment>) screen)
+                    : main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            assertTrue("drawer " + action + " shows " + shown, screen.isInstance(shown));
+            if (shown instanceof DialogFragment) ((DialogFragment) shown).dismiss();
+            Screen.png(main, new File("target/screens/drawer-" + action + ".png"));
+        }
+    }
+}
