@@ -294,7 +294,7 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void q() {
+    public void onRefresh() {
         ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
         if (ThisApplication.sessionManager.sectionId.equals(""))
             refreshLayout.setRefreshing(false);
