@@ -45,6 +45,13 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$t/generated-sources/r" -F "$t/android/resources.ap_" --extra-packages "$extra"
 
+# androidx.core reads R.styleable.ColorStateListItem_android_lStar (API 31), which aapt can't resolve
+# against framework-res 29: put android:lStar (0x01010647) back into that styleable in each R.java.
+find "$t/generated-sources/r" -name R.java -print0 | xargs -0 perl -0pi -e '
+  s/(int\[\] ColorStateListItem = \{\s*0x010101a5, 0x0101031f),/$1, 0x01010647,/;
+  s/(ColorStateListItem_alpha = )2;/${1}3;/;
+  s/(ColorStateListItem_lStar = )3;/${1}4;\n        public static final int ColorStateListItem_android_lStar = 2;/'
+
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$t/android/resources.ap_

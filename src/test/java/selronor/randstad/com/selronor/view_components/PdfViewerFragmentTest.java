@@ -1,0 +1,81 @@
+package selronor.randstad.com.selronor.view_components;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.OpenableColumns;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import selronor.randstad.com.selronor.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PdfViewerFragmentTest {
+
+    private static final String ASSET = "texte/dokumentePdf/Impressum20210607.pdf";
+
+    /** The document picker's side: names the document the user created. */
+    public static class Documents extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{uri.getLastPathSegment()});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "application/pdf"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void showsTheDocumentAndSavesItWhereTheUserChooses() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppCompatActivity activity = Robolectric.setupActivity(AppCompatActivity.class);
+        PdfViewerFragment viewer = PdfViewerFragment.newInstance(ASSET, "Impressum", true);
+        viewer.show(activity.getSupportFragmentManager(), "pdf");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Impressum", ((TextView) viewer.getView().findViewById(R.id.headerTitle)).getText().toString());
+
+        viewer.getView().findViewById(R.id.pdfActionDownload).performClick();
+        Intent saveAs = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, saveAs.getAction());
+        assertEquals("Impressum.pdf", saveAs.getStringExtra(Intent.EXTRA_TITLE));
+
+        Robolectric.setupContentProvider(Documents.class, "documents");
+        Uri created = Uri.parse("content://documents/Impressum.pdf");
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        shadowOf(activity.getContentResolver()).registerOutputStream(created, saved);
+        viewer.onActivityResult(400, Activity.RESULT_OK, new Intent().setData(created));
+        try (InputStream in = activity.getAssets().open(ASSET)) {
+            assertArrayEquals(in.readAllBytes(), saved.toByteArray());
+        }
+        assertEquals("Impressum.pdf wurde gespeichert.", ShadowToast.getTextOfLatestToast());
+
+        viewer.getView().findViewById(R.id.pdfActionClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("pdf"));
+    }
+}
