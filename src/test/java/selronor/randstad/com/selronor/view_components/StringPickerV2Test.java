@@ -21,7 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.adapters.CheckboxAdapter;
+import app.secure.PortalUtils;
+import portalserver.PortalServer;
 import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
+import selronor.randstad.com.selronor.classes.cPortLoginRequestData;
 
 @RunWith(RobolectricTestRunner.class)
 public class StringPickerV2Test {
@@ -72,5 +77,46 @@ public class StringPickerV2Test {
         assertEquals("grup", host.tag);
         assertEquals("Woche", host.item.getFileName());
         assertEquals(null, host.getSupportFragmentManager().findFragmentByTag("picker"));
+    }
+
+    @Test
+    public void branchModeListsTheUsersBranchesFromThePortalWithTheCurrentOneChecked() throws Exception {
+        PortalServer server = PortalServer.start(0);
+        System.setProperty("portal.url", server.url());
+        try {
+            Host host = Robolectric.setupActivity(Host.class);
+            cPortLoginRequestData login = new cPortLoginRequestData(host);
+            login.tp = 1;
+            login.UserName = "anna.berger";
+            login.Password = "Sommer2024!";
+            DefaultResponseObj[] answer = new DefaultResponseObj[1];
+            PortalUtils.postForm(host, "/Api/Portal/RegisterPortalUserV6?", PortalUtils.buildEncodedParams(host, login), r -> answer[0] = r);
+            for (int i = 0; i < 500 && answer[0] == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            PortalUtils.applyLoginData(host, answer[0].Obj, true);
+
+            Bundle args = new Bundle();
+            args.putString("sTag", "nl");
+            args.putBoolean("bSingleChoice", true);
+            args.putBoolean("bSearchEnabled", true);
+            args.putBoolean("bNLchange", true);
+            StringPickerV2 picker = new StringPickerV2();
+            picker.setArguments(args);
+            picker.show(host.getSupportFragmentManager(), "picker");
+            ListView list = null;
+            for (int i = 0; i < 500 && (list == null || list.getAdapter().getCount() == 0); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                list = picker.getView() == null ? null : picker.getView().findViewById(R.id.listView);
+            }
+
+            assertEquals(2, list.getAdapter().getCount());
+            assertEquals("Randstad München", ((CheckboxAdapter) list.getAdapter()).getSelectedItem().getFileName());
+        } finally {
+            server.stop();
+            System.clearProperty("portal.url");
+        }
     }
 }
