@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.animation.AnimationType;
 import app.secure.AppState;
+import selronor.randstad.com.selronor.AktuellesMikDetailActivity;
+import selronor.randstad.com.selronor.LandingPageActivity;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.DrawerRow;
 import selronor.randstad.com.selronor.global.ThisApplication;
@@ -131,6 +134,35 @@ public class RowsTest {
 
         assertSame(adapter.getRow(1), details.get(0));
         assertEquals(List.of("detail 1", "edit 1", "delete 2"), calls);
+    }
+
+    @Test
+    public void newsRowButtonOpensLandingPagesLinkOrDetail() throws Exception {
+        TaskSwipeAdapter adapter = new TaskSwipeAdapter(activity);
+        adapter.setItems(new JSONArray("[{\"typ\":\"3\",\"Text1\":\"Willkommen\",\"lp\":{\"List\":["
+                + "{\"landingpage_id\":\"lp7\",\"AnimTyp\":\"FromTop\",\"number\":1,\"Title\":\"Hallo\",\"Text\":\"Neu\",\"BGColor\":\"2175D9\",\"TXTColor\":\"FFFFFF\",\"Illustration\":\"\"},"
+                + "{\"landingpage_id\":\"lp8\",\"AnimTyp\":\"Spin\",\"number\":2,\"Title\":\"Tschüss\",\"Text\":\"\",\"BGColor\":\"FFFFFF\",\"TXTColor\":\"000000\",\"Illustration\":\"\"}]}},"
+                + "{\"typ\":\"1\",\"url\":\"https://news.example.org/1\"},"
+                + "{\"typ\":\"1\",\"aufgabenid\":\"42\",\"Text1\":\"Betriebsfest\"}]"));
+        ShadowActivity shadow = shadowOf(activity);
+
+        View landing = adapter.getView(0, null, parent);
+        assertFalse(((SwipeLayout) landing.findViewById(R.id.swipe)).isSwipeEnabled());
+        landing.findViewById(R.id.btn_aufgabe_delete).performClick();
+        assertEquals(LandingPageActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        AppState sm = ThisApplication.sessionManager;
+        assertEquals("lp7", sm.landingPageId);
+        assertEquals(AnimationType.FromTop, sm.landingPageItems.get(0).getKind());
+        assertEquals(AnimationType.NULL, sm.landingPageItems.get(1).getKind());
+
+        adapter.getView(1, null, parent).findViewById(R.id.btn_aufgabe_delete).performClick();
+        assertEquals("https://news.example.org/1", shadow.getNextStartedActivity().getData().toString());
+
+        adapter.getView(2, null, parent).findViewById(R.id.btn_aufgabe_delete).performClick();
+        Intent detail = shadow.getNextStartedActivity();
+        assertEquals(AktuellesMikDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("42", detail.getStringExtra("sAktuellesID"));
+        assertEquals("Betriebsfest", detail.getStringExtra("sTitle"));
     }
 
     @Test
