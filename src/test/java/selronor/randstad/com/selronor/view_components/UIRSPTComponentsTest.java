@@ -60,6 +60,7 @@ public class UIRSPTComponentsTest {
         UIRSPTButton branded = new UIRSPTButton(activity, Robolectric.buildAttributeSet().build());
         UIRSPTButton named = new UIRSPTButton(activity,
                 Robolectric.buildAttributeSet().addAttribute(R.attr.ptButtonStyle, "blue3").build());
+        ThisApplication.sessionManager.brand = "masterbrand";
         assertEquals(UIRSPTButton.ButtonStyle.PTButtonStyle_Green_1, branded.getButtonStyle());
         assertEquals(UIRSPTButton.ButtonStyle.PTButtonStyle_Blue_3, named.getButtonStyle());
     }
