@@ -224,14 +224,14 @@ public class JsonFilterAdapter extends BaseAdapter implements Filterable {
 
                     switch (filterMode) {
                         case BESTAETIGTE:
-                            if (bIstUnbestaetigt == 0) {
+                            if (bIstUnbestaetigt == 1) {
                                 isPositive = false;
                             }
                             break;
 
                         case UN_BESTAETIGTE:
                             filteredData = new JSONArray();
-                            if (bIstUnbestaetigt == 1) {
+                            if (bIstUnbestaetigt == 0) {
                                 isPositive = false;
                             }
                             break;

@@ -108,7 +108,7 @@ public abstract class AppUtils {
 
     /** Whole days from {@code second} to {@code first}: negative when first is the earlier date. */
     public static long daysBetween(Date first, Date second) {
-        return Math.round((first.getTime() - second.getTime()) / (double) DAY_MS);
+        return Math.round((addDaysAtMidnight(first, 0).getTime() - addDaysAtMidnight(second, 0).getTime()) / (double) DAY_MS);
     }
 
     /** Monday of the current week, 00:00. */
