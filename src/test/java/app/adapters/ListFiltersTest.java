@@ -54,18 +54,18 @@ public class ListFiltersTest {
         assertEquals("Anna Berg", title(adapter, 0));
         assertEquals("Ben Ott", title(adapter, 1));
 
-        // BESTAETIGTE leaves the confirmed shifts (istUnbestaetigt 0) out, UN_BESTAETIGTE the unconfirmed ones
+        // BESTAETIGTE keeps the confirmed shifts (istUnbestaetigt 0, shown as "Bestätigt"), UN_BESTAETIGTE the unconfirmed ones
         adapter.setFilterMode(StatusFilter.BESTAETIGTE);
         filter(adapter, "");
-        assertEquals(2, adapter.getCount());
-        assertEquals("Ben Ott", title(adapter, 0));
+        assertEquals(1, adapter.getCount());
+        assertEquals("Anna Berg", title(adapter, 0));
         adapter.setFilterMode(StatusFilter.UN_BESTAETIGTE);
         filter(adapter, "lager");
         assertEquals(1, adapter.getCount());
-        assertEquals("Anna Berg", title(adapter, 0));
+        assertEquals("Ben Ott", title(adapter, 0));
 
         // nothing left: one empty row
-        filter(adapter, "kaya");
+        filter(adapter, "berg");
         assertEquals(1, adapter.getCount());
         assertEquals(null, adapter.getView(0, null, new FrameLayout(context)).findViewById(R.id.module_table_cell_title));
 
