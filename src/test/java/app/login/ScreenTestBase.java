@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -21,16 +22,21 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.auth.LoginCodeFragment;
 import app.auth.PinRegistrationFragment;
 import app.chat.ArchivedChatsFragment;
 import app.chat.ChatAccountsFragment;
+import app.chat.FileCaptionFragment;
 import app.chat.FileImageFragment;
 import app.chat.NewMessageDialog;
 import app.chat.UploadDisclaimerFragment;
@@ -53,7 +59,7 @@ public abstract class ScreenTestBase {
             PasswordChangeDialog.PasswordChangeListener, PinRegistrationFragment.OnPinRegisteredListener,
             LoginCodeFragment.LoginSuccessListener, ArchivedChatsFragment.ArchivedChatsListener,
             ChatAccountsFragment.ChatAccountsListener, NewMessageDialog.Callback, UploadDisclaimerFragment.DisclaimerListener,
-            AktuellesSelectionFragment.SelectionCallback, FileImageFragment.DismissListener {
+            AktuellesSelectionFragment.SelectionCallback, FileImageFragment.DismissListener, FileCaptionFragment.OnSendListener {
         public final List<String> calls = new ArrayList<>();
         public Object result;
 
@@ -67,6 +73,7 @@ public abstract class ScreenTestBase {
         public void onDisclaimerResult(boolean accepted) { calls.add("disclaimer " + accepted); }
         public void onSelected(JSONArray selectedItems) { calls.add("selected"); result = selectedItems; }
         public void onDone() { calls.add("done"); }
+        public void onSend(Uri file, String caption, String displayMode) { calls.add("send " + file + " " + caption + " " + displayMode); }
     }
 
     @Before
@@ -96,6 +103,24 @@ public abstract class ScreenTestBase {
         }
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
+
+    /** Runs the action and returns the 6-digit code that the portal server mails (prints) meanwhile. */
+    protected static String mailedCode(Runnable action) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream mail = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(mail, true));
+        try {
+            action.run();
+            waitFor(() -> CODE.matcher(mail.toString()).find());
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = CODE.matcher(mail.toString());
+        code.find();
+        return code.group(1);
+    }
+
+    private static final Pattern CODE = Pattern.compile("Portal server: .* sent to .*: (\\d{6})");
 
     /** Posts a request the way the app does and waits for the answer. */
     protected DefaultResponseObj post(String path, Object request) {

@@ -1,0 +1,114 @@
+package selronor.randstad.com.selronor.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.login.ScreenTestBase;
+import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.classes.cPortLoginRequestData;
+import selronor.randstad.com.selronor.global.ThisApplication;
+import selronor.randstad.com.selronor.view_components.Attachment;
+import selronor.randstad.com.selronor.view_components.UIRSPTInput;
+
+/** A13: the self-service password reset, step by step against the portal server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswortVergessenV2ActivityTest extends ScreenTestBase {
+
+    private static void type(PasswortVergessenV2Activity a, int id, String text) {
+        ((UIRSPTInput) a.findViewById(id)).getEtField().setText(text);
+    }
+
+    private static ViewFlipper pages(PasswortVergessenV2Activity a) {
+        return a.findViewById(R.id.view_flipper);
+    }
+
+    private static String strengthOf(PasswortVergessenV2Activity a, String password) {
+        type(a, R.id.input_new_password, password);
+        return ((TextView) a.findViewById(R.id.text_password_strength)).getText().toString();
+    }
+
+    @Test
+    public void shownSecurityCodeThenMailedCodeLeadToANewPassword() throws Exception {
+        PasswortVergessenV2Activity a = Robolectric.buildActivity(PasswortVergessenV2Activity.class).setup().get();
+        assertEquals("Passwort vergessen", ((TextView) a.getSupportActionBar().getCustomView().findViewById(R.id.cstm_txt_title)).getText().toString());
+        draw(a.getWindow().getDecorView(), "passwort_vergessen_v2");
+
+        type(a, R.id.input_user_name, "tom.kraus");
+        a.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> pages(a).getDisplayedChild() == 2);
+        String shown = ((TextView) a.findViewById(R.id.text_security_code)).getText().toString();
+        type(a, R.id.input_security_code, shown);
+        String mailed = mailedCode(() -> a.findViewById(R.id.btn_next).performClick());
+        waitFor(() -> pages(a).getDisplayedChild() == 4);
+        assertTrue(((TextView) a.findViewById(R.id.text_code_mail)).getText().toString().startsWith("Wir haben Ihnen einen Bestätigungscode"));
+
+        type(a, R.id.input_confirmation_code, "000000".equals(mailed) ? "111111" : "000000");
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals("Die Bestätigungsnummer wurde falsch eingegeben.", alertText());
+        pressAlertButton();
+        type(a, R.id.input_confirmation_code, mailed);
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.layout_new_password).getVisibility());
+
+        // CheckLevel 0: six characters are enough
+        assertEquals("Unsicher", strengthOf(a, "Brot1"));
+        assertEquals("Sicher", strengthOf(a, "Brot25"));
+        type(a, R.id.input_confirm_new_password, "Brot25");
+        a.findViewById(R.id.btn_save_password).performClick();
+        waitFor(() -> "Ihr neues Passwort ist gespeichert. Sie können sich jetzt anmelden.".equals(alertText()));
+        pressAlertButton();
+        assertTrue(a.isFinishing());
+
+        cPortLoginRequestData login = new cPortLoginRequestData(activity);
+        login.tp = 1;
+        login.UserName = "tom.kraus";
+        login.Password = "Brot25";
+        assertEquals(0, post("/Api/Portal/RegisterPortalUserV6?", login).Code);
+    }
+
+    @Test
+    public void birthdayIsSentAsItsHashAndStrongPasswordsNeedFourRules() throws Exception {
+        ActivityController<PasswortVergessenV2Activity> controller = Robolectric.buildActivity(PasswortVergessenV2Activity.class).setup();
+        PasswortVergessenV2Activity first = controller.get();
+        type(first, R.id.input_user_name, "anna.berger");
+        first.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> pages(first).getDisplayedChild() == 1);
+
+        first.findViewById(R.id.text_birthday).performClick();
+        Intent picker = shadowOf(first).getNextStartedActivityForResult().intent;
+        assertEquals("geb", picker.getStringExtra("tag"));
+        // what the selection screen leaves behind: year, month, day; the screen takes it over when it is rebuilt
+        ThisApplication.sessionManager.label = "geb";
+        ThisApplication.sessionManager.items = new ArrayList<>(Arrays.asList(new Attachment("1985", "", false, 1985, ""),
+                new Attachment("April", "", false, 3, "4"), new Attachment("12.", "", false, 11, "")));
+        PasswortVergessenV2Activity a = controller.recreate().get();
+        assertEquals("12.04.1985", ((TextView) a.findViewById(R.id.text_birthday)).getText().toString());
+
+        String mailed = mailedCode(() -> a.findViewById(R.id.btn_next).performClick());
+        waitFor(() -> pages(a).getDisplayedChild() == 4);
+        type(a, R.id.input_confirmation_code, mailed);
+        a.findViewById(R.id.btn_next).performClick();
+
+        // CheckLevel 1: length >= 8, lower and upper case, digit and special character each count one
+        assertEquals("", strengthOf(a, ""));
+        assertEquals("Unsicher", strengthOf(a, "abc"));
+        assertEquals("Mangelhaft", strengthOf(a, "abcdefgh"));
+        assertEquals("Mangelhaft", strengthOf(a, "Abcdefgh"));
+        assertEquals("Mangelhaft", strengthOf(a, "Abc1!"));
+        assertEquals("Sicher", strengthOf(a, "Abcdefg1!"));
+    }
+}
