@@ -195,7 +195,7 @@ public class PDFView extends ScrollView {
         public void load() {
             try {
                 PDFView.this.load(file);
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException | LinkageError e) {
                 Log.e("PDFView", "load pdf error", e);
             }
         }
