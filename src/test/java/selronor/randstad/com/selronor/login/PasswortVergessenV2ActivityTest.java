@@ -17,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.login.BackButtonFragment;
 import app.login.ScreenTestBase;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.cPortLoginRequestData;
@@ -78,6 +79,18 @@ public class PasswortVergessenV2ActivityTest extends ScreenTestBase {
         login.UserName = "tom.kraus";
         login.Password = "Brot25";
         assertEquals(0, post("/Api/Portal/RegisterPortalUserV6?", login).Code);
+    }
+
+    @Test
+    public void helpIconOpensThePasswordHelpThatItsBackButtonCloses() {
+        PasswortVergessenV2Activity a = Robolectric.buildActivity(PasswortVergessenV2Activity.class).setup().get();
+        a.findViewById(R.id.iv_help).performClick();
+        idle();
+        BackButtonFragment help = (BackButtonFragment) a.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(help.getDialog().isShowing());
+        help.requireView().findViewById(R.id.back_button_fragment).performClick();
+        idle();
+        assertTrue(a.getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
