@@ -1,6 +1,8 @@
 package selronor.randstad.com.selronor;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -174,5 +177,28 @@ public class MainCycleTest {
             if (shown instanceof DialogFragment) ((DialogFragment) shown).dismiss();
             Screen.png(main, new File("target/screens/drawer-" + action + ".png"));
         }
+    }
+
+    @Test
+    public void failedLoginsAreCountedAndTheThirdAttemptWaits() throws Exception {
+        MainActivity main = start();
+        View form = shown(main, LoginFragment.class).getView();
+        form.findViewById(R.id.startLoginButton).performClick();
+        SharedPreferences prefs = main.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            ((UIRSPTInput) form.findViewById(R.id.username_input)).getEtField().setText("anna.berger");
+            ((UIRSPTInput) form.findViewById(R.id.password_input)).getEtField().setText("falsch");
+            form.findViewById(R.id.login_button).performClick();
+            if (attempt == 3) { // after two failures the request waits (3 - 2) * 5 s
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+                Thread.sleep(300);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(2, prefs.getInt("falseLoginCount", 0));
+            }
+            int expected = attempt;
+            Screen.waitFor(() -> prefs.getInt("falseLoginCount", 0) == expected);
+            assertEquals(attempt, prefs.getInt("falseLoginCount", 0));
+        }
+        assertNotNull(shown(main, LoginFragment.class));
     }
 }
