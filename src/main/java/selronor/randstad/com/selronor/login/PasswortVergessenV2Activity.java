@@ -288,6 +288,11 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
         textView.setText(format + "." + format2 + "." + fileName);
     }
 
+    @Override
+    public void onItemsSelected(String tag, ArrayList<Object> items) {
+        setBirthdate(tag, items);
+    }
+
     private void updatePasswordStrength() {
         String obj = this.inputNewPassword.getEtField().getText().toString();
         long j = obj.length() >= 8 ? 1L : 0L;

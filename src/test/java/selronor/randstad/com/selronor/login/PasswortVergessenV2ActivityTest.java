@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -14,15 +16,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-
 import app.login.BackButtonFragment;
 import app.login.ScreenTestBase;
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.cPortLoginRequestData;
-import selronor.randstad.com.selronor.global.ThisApplication;
-import selronor.randstad.com.selronor.view_components.Attachment;
+import selronor.randstad.com.selronor.view_components.SelectionActivity;
 import selronor.randstad.com.selronor.view_components.UIRSPTInput;
 
 /** A13: the self-service password reset, step by step against the portal server replacement. */
@@ -103,11 +101,19 @@ public class PasswortVergessenV2ActivityTest extends ScreenTestBase {
 
         first.findViewById(R.id.text_birthday).performClick();
         Intent picker = shadowOf(first).getNextStartedActivityForResult().intent;
-        assertEquals("geb", picker.getStringExtra("tag"));
-        // what the selection screen leaves behind: year, month, day; the screen takes it over when it is rebuilt
-        ThisApplication.sessionManager.label = "geb";
-        ThisApplication.sessionManager.items = new ArrayList<>(Arrays.asList(new Attachment("1985", "", false, 1985, ""),
-                new Attachment("April", "", false, 3, "4"), new Attachment("12.", "", false, 11, "")));
+        SelectionActivity selection = Robolectric.buildActivity(SelectionActivity.class, picker).setup().get();
+        ViewGroup lists = selection.findViewById(R.id.selection_lists);
+        String[] choice = {"1985", "April", "12."};
+        for (int i = 0; i < 3; i++) {
+            Spinner list = (Spinner) lists.getChildAt(2 * i + 1);
+            for (int row = 0; row < list.getCount(); row++) if (choice[i].equals(list.getItemAtPosition(row))) list.setSelection(row);
+        }
+        idle();
+        draw(selection.getWindow().getDecorView(), "birthday_selection");
+        selection.findViewById(R.id.select_button).performClick();
+        assertTrue(selection.isFinishing());
+        assertEquals("12.04.1985", ((TextView) first.findViewById(R.id.text_birthday)).getText().toString());
+        // the choice stays when the screen is rebuilt
         PasswortVergessenV2Activity a = controller.recreate().get();
         assertEquals("12.04.1985", ((TextView) a.findViewById(R.id.text_birthday)).getText().toString());
 
