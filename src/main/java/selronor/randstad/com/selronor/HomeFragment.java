@@ -648,8 +648,8 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                             for (int i = 0; i < jArray.length(); i++) {
                                                 JSONObject jObject1 = jArray.getJSONObject(i);
 
-                                                if (ThisApplication.sessionManager.promotionText.equals("")) {
-                                                    ThisApplication.sessionManager.promotionText = jObject1.getString("landingpage_id");
+                                                if (ThisApplication.sessionManager.landingPageId.equals("")) {
+                                                    ThisApplication.sessionManager.landingPageId = jObject1.getString("landingpage_id");
                                                 }
 
                                                 String enumString = jObject1.getString("AnimTyp");
@@ -680,14 +680,14 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                             }
 
                                             if (items.size() > 0) {
-                                                ThisApplication.sessionManager.promotionItems = items;
+                                                ThisApplication.sessionManager.landingPageItems = items;
                                             }
                                         }
 
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    if (ThisApplication.sessionManager.promotionItems != null) {
+                                    if (ThisApplication.sessionManager.landingPageItems != null) {
                                         if (firstLaunch) {
                                             firstLaunch = false;
 

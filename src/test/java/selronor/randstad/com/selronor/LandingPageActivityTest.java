@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,13 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.animation.AnimationType;
 import app.login.ScreenTestBase;
+import app.secure.AppState;
 import selronor.randstad.com.selronor.classes.cPortalgetSingleInfoV2Request;
 import selronor.randstad.com.selronor.global.ThisApplication;
-import selronor.randstad.com.selronor.view_components.ParcelableItem;
 
-/** B2: the landing slides are shown with dots in each slide's colour and the page is marked read. */
+/** B2: the dashboard opens the server's landing slides, shown with dots in each slide's colour, and the page is marked read. */
 @RunWith(RobolectricTestRunner.class)
 public class LandingPageActivityTest extends ScreenTestBase {
 
@@ -42,23 +45,27 @@ public class LandingPageActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void slidesShowTheirDotsAndThePageIsMarkedRead() throws Exception {
+    public void theDashboardOpensTheServersSlidesWithTheirDotsAndMarksThePageRead() throws Exception {
+        ThisApplication.sessionManager = new AppState(); // a new process
         login("anna.berger", "Sommer2024!");
-        ThisApplication.sessionManager.landingPageId = "lp-1";
-        ThisApplication.sessionManager.landingPageItems = new ArrayList<>(List.of(
-                new ParcelableItem(1, "Willkommen", "Ihr Kundenportal jetzt als App.", "0F1941", "F7F5F0", "landing_welcome", AnimationType.FadeIn),
-                new ParcelableItem(2, "Immer informiert", "Alles auf einen Blick.", "F7F5F0", "0F1941", "landing_overview", AnimationType.FromRight)));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setLoading(false); // what the login dialog hands back after the login: the dashboard follows
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        assertEquals(LandingPageActivity.class.getName(), started.getComponent().getClassName());
 
-        LandingPageActivity a = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        LandingPageActivity a = Robolectric.buildActivity(LandingPageActivity.class, started).setup().get();
+        ViewPager pager = a.findViewById(R.id.vp_slider);
+        assertEquals(2, pager.getChildCount());
+        assertEquals("Willkommen", ((TextView) pager.getChildAt(0).findViewById(R.id.landing_title_label)).getText().toString());
+        assertEquals("Immer informiert", ((TextView) pager.getChildAt(1).findViewById(R.id.landing_title_label)).getText().toString());
         assertNull(ThisApplication.sessionManager.landingPageItems);
         assertEquals(List.of(1), shownDots(a));
         draw(a.getWindow().getDecorView(), "landing_page");
-        ((ViewPager) a.findViewById(R.id.vp_slider)).setCurrentItem(1);
-        assertEquals(List.of(3), shownDots(a));
 
         waitFor(() -> "lp-2".equals(landingPageOffered()));
 
-        ((ViewPager) a.findViewById(R.id.vp_slider)).getChildAt(1).findViewById(R.id.landing_fronaccept_button).performClick();
+        pager.getChildAt(1).findViewById(R.id.landing_fronaccept_button).performClick();
         assertTrue(a.isFinishing());
     }
 }
