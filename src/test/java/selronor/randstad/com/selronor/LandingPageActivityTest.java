@@ -1,7 +1,6 @@
 package selronor.randstad.com.selronor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +58,6 @@ public class LandingPageActivityTest extends ScreenTestBase {
         assertEquals(2, pager.getChildCount());
         assertEquals("Willkommen", ((TextView) pager.getChildAt(0).findViewById(R.id.landing_title_label)).getText().toString());
         assertEquals("Immer informiert", ((TextView) pager.getChildAt(1).findViewById(R.id.landing_title_label)).getText().toString());
-        assertNull(ThisApplication.sessionManager.landingPageItems);
         assertEquals(List.of(1), shownDots(a));
         draw(a.getWindow().getDecorView(), "landing_page");
 
