@@ -76,6 +76,7 @@ public class ChatOverviewFragment extends Fragment implements
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         if (context == null) {
             context = getActivity();
         }

@@ -120,8 +120,15 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void pinnedAccountShowsItsConversationsWithoutTheAbsenceReplyItem() {
+        conversations().getChildView(1, 0, false, null, null).findViewById(R.id.mainLayout2).performClick();
+        waitFor(() -> conversationNames().equals("Mehmet Yilmaz;")); // the conversations of Team München
+        assertFalse(overview.menu.findItem(R.id.new_message).isVisible());
+    }
+
+    @Test
     public void newMessageGoesToEveryWorkerPickedInTheContactPicker() {
-        overview.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_person));
+        activity.findViewById(R.id.action_person).performClick(); // the menu item in the toolbar
         settle();
         ChatFragment2 compose = shown(ChatFragment2.class);
         compose.getView().findViewById(R.id.recipientPicker).performClick();
