@@ -237,10 +237,9 @@ public abstract class PortalUtils {
         ThisApplication.sessionManager.setCachedId("");
     }
 
-    /** Ends the session (BranchListFragment's logout). */
+    /** Forgets the stored session id (BranchListFragment's logout of the quick login); the open session goes on. */
     public static void clearSession(Context context) {
-        clearSessionId(context);
-        ThisApplication.sessionManager.saveStoredId("");
+        removePref(context, "SessionID");
     }
 
     /** What applyLoginData kept: session id and connection mode. */

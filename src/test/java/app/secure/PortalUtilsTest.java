@@ -95,6 +95,6 @@ public class PortalUtilsTest {
         PortalUtils.clearSession(context);
         PortalUtils.clearLoginData(context);
         assertEquals(0, PortalUtils.getLoginType(context));
-        assertEquals("", sm.getSessionId());
+        assertEquals("s-2", sm.getSessionId()); // the profile logout drops only the quick login
     }
 }

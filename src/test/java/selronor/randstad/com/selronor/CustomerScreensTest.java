@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -266,6 +267,20 @@ public class CustomerScreensTest {
         waitFor(() -> rows(list).toString().contains("Randstad Augsburg"));
         assertEquals("nl-aug", ThisApplication.sessionManager.sectionSuffix);
         assertEquals(-1, ThisApplication.sessionManager.maxItems);
+    }
+
+    @Test
+    public void logoutInTheProfileDropsTheQuickLoginAndKeepsTheSession() throws Exception {
+        PortalUtils.saveBioIdV3(activity, "bio-anna"); // biometric login set up on this device
+        BranchListFragment fragment = (BranchListFragment) open(10);
+        TextView button = activity.findViewById(R.id.searchPickerRefreshButton);
+        assertEquals(activity.getString(R.string.AM_LogoutButtonText), button.getText().toString());
+        button.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.AM_LoginButtonText), button.getText().toString());
+        waitFor(() -> rows(fragment.getListView()).toString().contains("Randstad München"));
+        assertTrue(rows(fragment.getListView()).toString().contains("Randstad München")); // the profile reloads in the session
     }
 
     @Test
