@@ -9,9 +9,11 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
 import android.util.Patterns;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.json.JSONObject;
@@ -27,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Matcher;
 
+import selronor.randstad.com.selronor.MainActivity;
 import selronor.randstad.com.selronor.global.ThisApplication;
 
 public abstract class AppUtils {
@@ -243,7 +246,7 @@ public abstract class AppUtils {
         ThisApplication.sessionManager.setBaseUrl(url);
     }
 
-    /** Gives the drawer back its toggle (after a screen opened from a home tile showed a back button). */
+    /** Gives the drawer back its toggle (after a screen opened from a home tile showed a back button): the menu button opens and closes it. */
     public static void setupDrawerToggle() {
         if (AppState.drawerLayout != null)
             AppState.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -251,6 +254,14 @@ public abstract class AppUtils {
             AppState.drawerToggle.setDrawerIndicatorEnabled(true);
             AppState.drawerToggle.syncState();
         }
+        View.OnClickListener toggle = new View.OnClickListener() {
+            public void onClick(View v) {
+                if (AppState.drawerLayout.isDrawerOpen(GravityCompat.START)) AppState.drawerLayout.closeDrawer(GravityCompat.START);
+                else AppState.drawerLayout.openDrawer(GravityCompat.START);
+            }
+        };
+        if (MainActivity.menuButton != null) MainActivity.menuButton.setOnClickListener(toggle);
+        if (MainActivity.titleContainer != null) MainActivity.titleContainer.setOnClickListener(toggle);
     }
 
     //endregion

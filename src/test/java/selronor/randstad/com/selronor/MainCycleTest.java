@@ -179,6 +179,29 @@ public class MainCycleTest {
         }
     }
 
+    /** Taps the view, then draws the screen: drawing runs the drawer's slide (Robolectric draws no frames by itself). */
+    private static boolean opensTheDrawer(MainActivity main, View button) throws Exception {
+        button.performClick();
+        Screen.settle();
+        Screen.png(main, new File("target/screens/drawer-by-button.png"));
+        Screen.waitFor(() -> AppState.drawerLayout.isDrawerOpen(GravityCompat.START));
+        return AppState.drawerLayout.isDrawerOpen(GravityCompat.START);
+    }
+
+    @Test
+    public void theMenuButtonOpensTheDrawerAlsoAfterATileScreensBackArrow() throws Exception {
+        MainActivity main = login("anna.berger", "Sommer2024!");
+        assertTrue(opensTheDrawer(main, MainActivity.titleContainer));
+        AppState.drawerLayout.closeDrawer(GravityCompat.START, false);
+
+        main.findViewById(R.id.notificationsContainer).performClick(); // the tasks tile; its screen shows a back arrow
+        Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TaskListFragment);
+        MainActivity.menuButton.performClick();
+        Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+        assertTrue(opensTheDrawer(main, MainActivity.menuButton));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+    }
+
     @Test
     public void failedLoginsAreCountedAndTheThirdAttemptWaits() throws Exception {
         MainActivity main = start();
