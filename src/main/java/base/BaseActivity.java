@@ -13,6 +13,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     // Show the screens in the given language (the culture code is stored by the caller).
     public void applyLocale(Locale locale) {
+        locale = Locale.forLanguageTag(locale.toString().replace('_', '-')); // callers pass a culture code as new Locale("de-DE")
         Configuration config = new Configuration(getResources().getConfiguration());
         if (locale.equals(config.getLocales().get(0))) return;
         Locale.setDefault(locale);

@@ -286,11 +286,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
            return inflater.inflate(R.layout.home_fragment, container, false);
-        } else {
-            return null;
-        }
     }
 
 
@@ -398,7 +394,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
     public void loadSectionData(final Section section, Boolean useCache) {
 
-        ThisApplication application = (ThisApplication) getActivity().getApplicationContext();
+        if (getActivity() == null) return; // left behind by a recreate (new language)
 
         final String sid = ThisApplication.sessionManager.loadStoredId();
 
@@ -1047,7 +1043,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
     public void showChangePasswordDialog() {
 
-        ThisApplication app = (ThisApplication)getActivity().getApplicationContext();
+        if (getActivity() == null) return; // left behind by a recreate (new language)
 
         switch (ThisApplication.sessionManager.passwordChangeState) {
             case 1: {
@@ -1078,7 +1074,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
     }
 
     public void showFeedbackPrompt() {
-        ThisApplication app = (ThisApplication)getActivity().getApplicationContext();
+        if (getActivity() == null) return; // left behind by a recreate (new language)
         SharedPreferences sharedPref = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         int ksaValue = KsaCache.getKsaValue(context);
@@ -1096,7 +1092,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
     public void showPasswordDialogIfNeeded() {
 
-        ThisApplication app = (ThisApplication)getActivity().getApplicationContext();
+        if (getActivity() == null) return; // left behind by a recreate (new language)
 
         // Bei geänderter Auswahl alle Bereiche neu laden
         if (!lastLoadKey.equalsIgnoreCase(ThisApplication.sessionManager.loadStoredId() + ThisApplication.sessionManager.sectionSuffix + ThisApplication.sessionManager.sectionId)) {

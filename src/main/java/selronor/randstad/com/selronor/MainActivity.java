@@ -652,7 +652,7 @@ public class MainActivity
             }
         }
         else {
-            if(getIntent().hasExtra("SplashScreen")){
+            if(getIntent().hasExtra("SplashScreen") && getSupportFragmentManager().findFragmentByTag("") != null){
                 getIntent().removeExtra("SplashScreen");
                 return;
             }

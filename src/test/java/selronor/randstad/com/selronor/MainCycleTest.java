@@ -19,11 +19,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import aktuelles.AktuellesListFragment;
@@ -44,6 +46,7 @@ import selronor.randstad.com.selronor.login.Auth0Activity;
 import selronor.randstad.com.selronor.view_components.PdfViewerFragment;
 import terms.TermsInfoFragment;
 
+import app.dialogs.InfoDialog;
 import app.login.LoginFragment;
 import app.secure.AppState;
 import selronor.randstad.com.selronor.global.ThisApplication;
@@ -53,6 +56,7 @@ import selronor.randstad.com.selronor.view_components.UIRSPTInput;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,11 +80,16 @@ public class MainCycleTest {
         System.clearProperty("portal.url");
     }
 
+    private ActivityController<MainActivity> controller;
+    private MainActivity created;
+
     private MainActivity start() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, next).create();
+        created = controller.get();
+        controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get(); // the first start switches to German and recreates the activity
     }
@@ -97,7 +106,10 @@ public class MainCycleTest {
     }
 
     private MainActivity login(String user, String password) throws Exception {
-        MainActivity main = start();
+        return login(start(), user, password);
+    }
+
+    private MainActivity login(MainActivity main, String user, String password) throws Exception {
         View form = shown(main, LoginFragment.class).getView();
         form.findViewById(R.id.startLoginButton).performClick();
         ((UIRSPTInput) form.findViewById(R.id.username_input)).getEtField().setText(user);
@@ -134,6 +146,29 @@ public class MainCycleTest {
         assertTrue(text(home, R.id.presenceCountView).matches("\\d+/\\d+"));
         assertEquals("3", text(home, R.id.newsCountView));
         assertTrue(!text(home, R.id.newsTitleView).isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theLanguageChosenAtTheLoginShowsTheLoginAgainAndThePortalsLanguageFollowsTheLogin() throws Exception {
+        MainActivity main = start();
+        assertSame("a German phone is not restarted for German", created, main);
+        shown(main, LoginFragment.class).getView().findViewById(R.id.language_flag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView languages = shown(main, InfoDialog.class).getView().findViewById(R.id.list_view);
+        languages.getChildAt(2).performClick(); // English
+        Screen.settle();
+        main = controller.get();
+        assertEquals(Locale.ENGLISH, main.getResources().getConfiguration().getLocales().get(0));
+        assertNotNull(shown(main, LoginFragment.class));
+
+        login(main, "anna.berger", "Sommer2024!"); // her portal language is German
+        Screen.settle();
+        main = controller.get();
+        assertEquals(Locale.GERMANY, main.getResources().getConfiguration().getLocales().get(0));
+        View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        Screen.waitFor(() -> !text(home, R.id.notificationSubtextView).isEmpty());
+        assertEquals("4", text(home, R.id.notificationCountView));
     }
 
     @Test
