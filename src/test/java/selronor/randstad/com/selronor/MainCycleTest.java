@@ -1,7 +1,10 @@
 package selronor.randstad.com.selronor;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -48,6 +52,9 @@ import terms.TermsInfoFragment;
 
 import app.dialogs.InfoDialog;
 import app.login.LoginFragment;
+import app.login.UserSelectDialog;
+import app.secure.PrefsUtils;
+import com.auth0.android.provider.AuthenticationActivity;
 import app.secure.AppState;
 import selronor.randstad.com.selronor.global.ThisApplication;
 import app.terms.TermsDialog;
@@ -163,7 +170,7 @@ public class MainCycleTest {
         assertNotNull(shown(main, LoginFragment.class));
 
         login(main, "anna.berger", "Sommer2024!"); // her portal language is German
-        Screen.settle();
+        Screen.waitFor(() -> Locale.GERMANY.equals(controller.get().getResources().getConfiguration().getLocales().get(0)));
         main = controller.get();
         assertEquals(Locale.GERMANY, main.getResources().getConfiguration().getLocales().get(0));
         View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
@@ -212,6 +219,37 @@ public class MainCycleTest {
             if (shown instanceof DialogFragment) ((DialogFragment) shown).dismiss();
             Screen.png(main, new File("target/screens/drawer-" + action + ".png"));
         }
+    }
+
+    @Test
+    public void theRandstadAccountButtonHandsTheSignInToAuth0WhoseAnswerComesBackToTheLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        shadowOf(app).checkActivities(true); // every activity started must be in the manifest
+
+        MainActivity main = start();
+        shown(main, LoginFragment.class).getView().findViewById(R.id.environment_button).performClick();
+        Auth0Activity auth0 = Robolectric.buildActivity(Auth0Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent signIn = shadowOf(auth0).getNextStartedActivity();
+        assertEquals(AuthenticationActivity.class.getName(), signIn.getComponent().getClassName());
+        Robolectric.buildActivity(AuthenticationActivity.class, signIn).setup().pause().resume(); // back from the browser without signing in
+        Screen.settle();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(auth0).getNextStartedActivity()).setup().get();
+        Screen.settle();
+        assertTrue(String.join("|", Screen.texts(main)).contains("authentication was canceled"));
+
+        PrefsUtils.setHandleAuth0Login(app, true); // as Auth0Activity sets it, then a sign-in that worked:
+        Intent signedIn = new Intent(app, MainActivity.class).putExtra("auth0Success", true).putExtra("auth0Email", "anna.berger@mueller-logistik.example");
+        MainActivity back = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
+        Screen.waitFor(() -> shown(back, UserSelectDialog.class) != null); // two portal accounts share her address
+        assertEquals(2, ((ListView) shown(back, UserSelectDialog.class).getView().findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test
