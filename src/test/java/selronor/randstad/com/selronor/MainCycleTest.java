@@ -1,11 +1,14 @@
 package selronor.randstad.com.selronor;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -55,7 +58,10 @@ import app.login.LoginFragment;
 import app.login.UserSelectDialog;
 import app.secure.PrefsUtils;
 import com.auth0.android.provider.AuthenticationActivity;
+import com.google.firebase.messaging.RemoteMessage;
+import selronor.randstad.com.selronor.push_service.MyFirebaseMessagingService;
 import app.secure.AppState;
+import app.secure.KsaCache;
 import selronor.randstad.com.selronor.global.ThisApplication;
 import app.terms.TermsDialog;
 import portalserver.PortalServer;
@@ -77,6 +83,7 @@ public class MainCycleTest {
     @Before
     public void startServer() throws Exception {
         ThisApplication.sessionManager = new AppState(); // each test starts the app in a new process
+        KsaCache.setKsaValue(RuntimeEnvironment.getApplication(), null); // whose login prompt counter is read anew
         server = PortalServer.start(0);
         System.setProperty("portal.url", server.url());
     }
@@ -125,6 +132,7 @@ public class MainCycleTest {
         Screen.waitFor(() -> shown(main, TermsDialog.class) != null);
         shown(main, TermsDialog.class).getView().findViewById(R.id.btn_accept).performClick();
         Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
         return main;
     }
 
@@ -216,9 +224,11 @@ public class MainCycleTest {
             Fragment shown = DialogFragment.class.isAssignableFrom(screen) ? shown(main, (Class<? extends Fragment>) screen)
                     : main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             assertTrue("drawer " + action + " shows " + shown, screen.isInstance(shown));
+            screens.remove(action);
             if (shown instanceof DialogFragment) ((DialogFragment) shown).dismiss();
             Screen.png(main, new File("target/screens/drawer-" + action + ".png"));
         }
+        assertTrue("not in the drawer: " + screens.keySet(), screens.isEmpty());
     }
 
     @Test
@@ -250,6 +260,31 @@ public class MainCycleTest {
         MainActivity back = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
         Screen.waitFor(() -> shown(back, UserSelectDialog.class) != null); // two portal accounts share her address
         assertEquals(2, ((ListView) shown(back, UserSelectDialog.class).getView().findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPushShowsANotificationWhoseTapOpensItsScreen() throws Exception {
+        MainActivity main = login("anna.berger", "Sommer2024!");
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.n.title", "Neue Chatnachricht");
+        push.putString("gcm.n.body", "Hallo Frau Berger");
+        push.putString("typ", "4"); // a chat message
+        push.putString("data", "mik-1");
+        push.putString("zbdg", "{\"hs_1\":1,\"hs_2\":0,\"chat_1\":1}");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE).getInt("bc_chat_1", 0));
+
+        Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Neue Chatnachricht", shadowOf(notification).getContentTitle());
+        assertTrue(notification.contentIntent.isImmutable()); // Android 12+ refuses one that says neither (target 34)
+        notification.contentIntent.send(); // the tap
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Screen.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatOverviewFragment);
+        assertEquals("mik-1", ThisApplication.sessionManager.statusText);
     }
 
     @Test
