@@ -63,6 +63,7 @@ final class Portal {
     private final Map<String, JsonObject> pins = new HashMap<>();    // PinID -> {User, Pin}
     private final Map<String, JsonObject> resets = new HashMap<>();  // SessionRequestID -> {User, hsh, code}
     private final Map<String, String> mfaCodes = new HashMap<>();    // UserName -> code sent
+    private final Map<String, String> auth0Mails = new HashMap<>();  // DeviceID -> e-mail whose users it was offered
     private final SecureRandom random = new SecureRandom();
 
     Portal(String seed) {
@@ -171,12 +172,16 @@ final class Portal {
     }
 
     private JsonObject auth0Login(JsonObject r) {
-        String pick = s(r, "SelectedUserName");
-        List<JsonObject> found = all("users").stream().filter(u -> s(u, "EMail").equalsIgnoreCase(s(r, "EMail"))
+        // the choice among the offered users comes back with the chosen user name only (and the same DeviceID)
+        String pick = s(r, "SelectedUserName"), mail = s(r, "EMail").isEmpty() ? auth0Mails.getOrDefault(s(r, "DeviceID"), "") : s(r, "EMail");
+        List<JsonObject> found = all("users").stream().filter(u -> !mail.isEmpty() && s(u, "EMail").equalsIgnoreCase(mail)
                 && (pick.isEmpty() || s(u, "UserName").equalsIgnoreCase(pick))).toList();
         if (found.isEmpty()) throw new Fail(1, "Zu dieser E-Mail-Adresse gibt es keinen Zugang zum Kundenportal.");
-        if (found.size() > 1) return ok("UserSelection", 1, "UserList", arr(found.stream().map(u ->
-                obj("UserName", s(u, "UserName"), "VollerName", s(u, "VollerName"), "NL", s(branch(u), "Anzeigename")))).toString());
+        if (found.size() > 1) {
+            auth0Mails.put(s(r, "DeviceID"), mail);
+            return ok("UserSelection", 1, "UserList", arr(found.stream().map(u ->
+                    obj("UserName", s(u, "UserName"), "VollerName", s(u, "VollerName"), "NL", s(branch(u), "Anzeigename")))).toString());
+        }
         JsonObject res;
         try {
             res = login(found.get(0), r);
@@ -298,7 +303,7 @@ final class Portal {
 
     private JsonObject singleInfo(JsonObject r) {
         JsonObject u = user(r);
-        JsonObject o = obj("PassWChangeState", n(u, "PassWChangeState"), "PwDays", n(u, "PwDays"), "ChatBadge", chatBadge(u), "CultureCode", s(u, "CultureCode"));
+        JsonObject o = obj("ChatBadge", chatBadge(u), "CultureCode", s(u, "CultureCode"));
         LocalDate today = LocalDate.now();
         String kd = s(r, "kdid");
         List<JsonObject> assignments = kd.isEmpty() ? under(-1, or(s(r, "nlid"), s(u, "NL"))) : under(0, kd);
@@ -322,6 +327,9 @@ final class Portal {
                 List<JsonObject> news = news(u, or(s(r, "nlid"), s(u, "NL")), false, false);
                 JsonObject first = news.isEmpty() ? new JsonObject() : news.get(0);
                 with(o, "Zahl1", "" + news.size(), "Text1", s(first, "Text1"), "Text2", s(first, "Text2"), "Text3", day(first, "d").map(DE::format).orElse(""));
+                // the password state once a refresh, with the last section: HomeFragment opens a dialog for each answer that
+                // carries it, and MainActivity's check 200 ms after opening the home opens one for a state already received
+                with(o, "PassWChangeState", n(u, "PassWChangeState"), "PwDays", n(u, "PwDays"));
             }
             default -> throw new Fail(1, "Unbekannter Bereich.");
         }
@@ -442,7 +450,7 @@ final class Portal {
                         && !day(a, "von").get().isAfter(to) && !day(a, "bis").get().isBefore(from))
                 .map(a -> obj("typ", s(a, "typ"), "aName", s(worker(s(a, "PersonalNr")), "Name"), "aPersNr", s(a, "PersonalNr"),
                         "aText", s(a, "aText"), "aVon", DE.format(day(a, "von").get()), "aBis", DE.format(day(a, "bis").get()))));
-        if (list.isEmpty()) list.add(obj("typ", "-2"));
+        if (list.isEmpty()) list.add(obj("typ", "-2", "aName", "Keine Abwesenheiten im gewählten Zeitraum."));
         return ok("HatBedarfsMeldung", "1", "List", list, "NiederlassungEmail", mail);
     }
 

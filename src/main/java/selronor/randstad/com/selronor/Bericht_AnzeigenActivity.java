@@ -192,7 +192,9 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
                 data.setDrawValues(false);
 
 
-                xAxis.setValueFormatter(format);
+                xAxis.setValueFormatter(new ValueFormatter() { // each bar is labelled with its category
+                    @Override public String getAxisLabel(float value, AxisBase axis) { return value >= 0 && value < quarters.length ? quarters[(int) value] : ""; }
+                });
                 xAxis.mEntryCount = dataList.size();
                 chart.setData(data);
                 chart.setVisibleXRangeMaximum(6.0f);

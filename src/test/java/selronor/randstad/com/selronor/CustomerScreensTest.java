@@ -252,8 +252,11 @@ public class CustomerScreensTest {
         waitFor(() -> chart.getData() != null);
         png(chartActivity.getWindow().getDecorView(), new File("target/screens/report.png"));
         List<Float> values = new ArrayList<>();
+        List<String> labels = new ArrayList<>();
         for (BarEntry e : chart.getData().getDataSet().getEntries()) values.add(e.getY());
+        for (BarEntry e : chart.getData().getDataSet().getEntries()) labels.add(chart.getXAxis().getLabel(e.getX()));
         assertEquals(List.of(3f, 2f, 1f), values);
+        assertEquals(List.of("Jonas Weber", "Lea Schmid", "Mehmet Yilmaz"), labels); // the server's categories
     }
 
     @Test
