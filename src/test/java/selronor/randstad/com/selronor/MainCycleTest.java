@@ -1,8 +1,14 @@
 package selronor.randstad.com.selronor;
 
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,12 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import aktuelles.AktuellesListFragment;
@@ -44,8 +53,15 @@ import selronor.randstad.com.selronor.login.Auth0Activity;
 import selronor.randstad.com.selronor.view_components.PdfViewerFragment;
 import terms.TermsInfoFragment;
 
+import app.dialogs.InfoDialog;
 import app.login.LoginFragment;
+import app.login.UserSelectDialog;
+import app.secure.PrefsUtils;
+import com.auth0.android.provider.AuthenticationActivity;
+import com.google.firebase.messaging.RemoteMessage;
+import selronor.randstad.com.selronor.push_service.MyFirebaseMessagingService;
 import app.secure.AppState;
+import app.secure.KsaCache;
 import selronor.randstad.com.selronor.global.ThisApplication;
 import app.terms.TermsDialog;
 import portalserver.PortalServer;
@@ -53,6 +69,7 @@ import selronor.randstad.com.selronor.view_components.UIRSPTInput;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +83,7 @@ public class MainCycleTest {
     @Before
     public void startServer() throws Exception {
         ThisApplication.sessionManager = new AppState(); // each test starts the app in a new process
+        KsaCache.setKsaValue(RuntimeEnvironment.getApplication(), null); // whose login prompt counter is read anew
         server = PortalServer.start(0);
         System.setProperty("portal.url", server.url());
     }
@@ -76,11 +94,16 @@ public class MainCycleTest {
         System.clearProperty("portal.url");
     }
 
+    private ActivityController<MainActivity> controller;
+    private MainActivity created;
+
     private MainActivity start() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        controller = Robolectric.buildActivity(MainActivity.class, next).create();
+        created = controller.get();
+        controller.start().postCreate(null).resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get(); // the first start switches to German and recreates the activity
     }
@@ -97,7 +120,10 @@ public class MainCycleTest {
     }
 
     private MainActivity login(String user, String password) throws Exception {
-        MainActivity main = start();
+        return login(start(), user, password);
+    }
+
+    private MainActivity login(MainActivity main, String user, String password) throws Exception {
         View form = shown(main, LoginFragment.class).getView();
         form.findViewById(R.id.startLoginButton).performClick();
         ((UIRSPTInput) form.findViewById(R.id.username_input)).getEtField().setText(user);
@@ -106,6 +132,7 @@ public class MainCycleTest {
         Screen.waitFor(() -> shown(main, TermsDialog.class) != null);
         shown(main, TermsDialog.class).getView().findViewById(R.id.btn_accept).performClick();
         Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
         return main;
     }
 
@@ -134,6 +161,29 @@ public class MainCycleTest {
         assertTrue(text(home, R.id.presenceCountView).matches("\\d+/\\d+"));
         assertEquals("3", text(home, R.id.newsCountView));
         assertTrue(!text(home, R.id.newsTitleView).isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void theLanguageChosenAtTheLoginShowsTheLoginAgainAndThePortalsLanguageFollowsTheLogin() throws Exception {
+        MainActivity main = start();
+        assertSame("a German phone is not restarted for German", created, main);
+        shown(main, LoginFragment.class).getView().findViewById(R.id.language_flag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView languages = shown(main, InfoDialog.class).getView().findViewById(R.id.list_view);
+        languages.getChildAt(2).performClick(); // English
+        Screen.settle();
+        main = controller.get();
+        assertEquals(Locale.ENGLISH, main.getResources().getConfiguration().getLocales().get(0));
+        assertNotNull(shown(main, LoginFragment.class));
+
+        login(main, "anna.berger", "Sommer2024!"); // her portal language is German
+        Screen.waitFor(() -> Locale.GERMANY.equals(controller.get().getResources().getConfiguration().getLocales().get(0)));
+        main = controller.get();
+        assertEquals(Locale.GERMANY, main.getResources().getConfiguration().getLocales().get(0));
+        View home = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        Screen.waitFor(() -> !text(home, R.id.notificationSubtextView).isEmpty());
+        assertEquals("4", text(home, R.id.notificationCountView));
     }
 
     @Test
@@ -174,9 +224,67 @@ public class MainCycleTest {
             Fragment shown = DialogFragment.class.isAssignableFrom(screen) ? shown(main, (Class<? extends Fragment>) screen)
                     : main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             assertTrue("drawer " + action + " shows " + shown, screen.isInstance(shown));
+            screens.remove(action);
             if (shown instanceof DialogFragment) ((DialogFragment) shown).dismiss();
             Screen.png(main, new File("target/screens/drawer-" + action + ".png"));
         }
+        assertTrue("not in the drawer: " + screens.keySet(), screens.isEmpty());
+    }
+
+    @Test
+    public void theRandstadAccountButtonHandsTheSignInToAuth0WhoseAnswerComesBackToTheLogin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_BROWSABLE);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
+        shadowOf(app).checkActivities(true); // every activity started must be in the manifest
+
+        MainActivity main = start();
+        shown(main, LoginFragment.class).getView().findViewById(R.id.environment_button).performClick();
+        Auth0Activity auth0 = Robolectric.buildActivity(Auth0Activity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent signIn = shadowOf(auth0).getNextStartedActivity();
+        assertEquals(AuthenticationActivity.class.getName(), signIn.getComponent().getClassName());
+        Robolectric.buildActivity(AuthenticationActivity.class, signIn).setup().pause().resume(); // back from the browser without signing in
+        Screen.settle();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(auth0).getNextStartedActivity()).setup().get();
+        Screen.settle();
+        assertTrue(String.join("|", Screen.texts(main)).contains("authentication was canceled"));
+
+        PrefsUtils.setHandleAuth0Login(app, true); // as Auth0Activity sets it, then a sign-in that worked:
+        Intent signedIn = new Intent(app, MainActivity.class).putExtra("auth0Success", true).putExtra("auth0Email", "anna.berger@mueller-logistik.example");
+        MainActivity back = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
+        Screen.waitFor(() -> shown(back, UserSelectDialog.class) != null); // two portal accounts share her address
+        assertEquals(2, ((ListView) shown(back, UserSelectDialog.class).getView().findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aPushShowsANotificationWhoseTapOpensItsScreen() throws Exception {
+        MainActivity main = login("anna.berger", "Sommer2024!");
+        Bundle push = new Bundle();
+        push.putString("gcm.n.e", "1");
+        push.putString("gcm.n.title", "Neue Chatnachricht");
+        push.putString("gcm.n.body", "Hallo Frau Berger");
+        push.putString("typ", "4"); // a chat message
+        push.putString("data", "mik-1");
+        push.putString("zbdg", "{\"hs_1\":1,\"hs_2\":0,\"chat_1\":1}");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, main.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE).getInt("bc_chat_1", 0));
+
+        Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Neue Chatnachricht", shadowOf(notification).getContentTitle());
+        assertTrue(notification.contentIntent.isImmutable()); // Android 12+ refuses one that says neither (target 34)
+        notification.contentIntent.send(); // the tap
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, shadowOf(main.getApplication()).getNextStartedActivity()).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Screen.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatOverviewFragment);
+        assertEquals("mik-1", ThisApplication.sessionManager.statusText);
     }
 
     /** Taps the view, then draws the screen: drawing runs the drawer's slide (Robolectric draws no frames by itself). */
