@@ -638,7 +638,7 @@ public class MainActivity
                 return;
             }
             else { // check callback from auth0 webauth
-                if (intent.hasExtra("auth0Success")) {
+                if (intent.hasExtra("auth0Email") || intent.hasExtra("auth0Error")) {
                     boolean success = intent.getBooleanExtra("auth0Success", false);
 
                     if (!success) {

@@ -132,7 +132,6 @@ public class MainCycleTest {
         Screen.waitFor(() -> shown(main, TermsDialog.class) != null);
         shown(main, TermsDialog.class).getView().findViewById(R.id.btn_accept).performClick();
         Screen.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
         return main;
     }
 
@@ -176,7 +175,6 @@ public class MainCycleTest {
         main = controller.get();
         assertEquals(Locale.ENGLISH, main.getResources().getConfiguration().getLocales().get(0));
         assertNotNull(shown(main, LoginFragment.class));
-
         login(main, "anna.berger", "Sommer2024!"); // her portal language is German
         Screen.waitFor(() -> Locale.GERMANY.equals(controller.get().getResources().getConfiguration().getLocales().get(0)));
         main = controller.get();
@@ -243,6 +241,11 @@ public class MainCycleTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
         shadowOf(app).declareActionUnbindable("android.support.customtabs.action.CustomTabsService");
         shadowOf(app).checkActivities(true); // every activity started must be in the manifest
+        // the web logout's return (the PIN dialog's "Mit Passwort anmelden") says neither address nor error: the login opens
+        ActivityController<MainActivity> loggedOut = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("auth0Success", true)).setup();
+        Screen.settle();
+        assertNotNull(shown(loggedOut.get(), LoginFragment.class));
+
 
         MainActivity main = start();
         shown(main, LoginFragment.class).getView().findViewById(R.id.environment_button).performClick();
