@@ -57,8 +57,6 @@ public class AppState {
     public Date minDate;
     public Date maxDate;
     public AppPromotionItem promotionItem;
-    public ArrayList<ParcelableItem> promotionItems;
-    public String promotionText = "";
     public String landingPageId = "";
     public ArrayList<ParcelableItem> landingPageItems;
 
