@@ -78,6 +78,7 @@ public class ThisApplication extends Application implements DefaultLifecycleObse
     @Override
     public void onStop(LifecycleOwner owner) {
         active = false;
+        lastDate = new Date();
         sessionManager.setCachedId("");
         SecureStore.close2(this);
     }
