@@ -164,6 +164,7 @@ public class LandingPageActivity extends AppCompatActivity
         cAllgemeinsetLandingPageReadV2Request landingPageReadRequest = new cAllgemeinsetLandingPageReadV2Request(this);
         landingPageReadRequest.SessionID = ThisApplication.sessionManager.getSessionId();
         landingPageReadRequest.LandingPageID = ThisApplication.sessionManager.landingPageId;
+        ThisApplication.sessionManager.landingPageId = "";
 
         PortalUtils.postForm(this, "/Api/Allgemein/V1/setLandingPageReadV2?", PortalUtils.buildEncodedParams(this, landingPageReadRequest), new ResponseCallback() {
             @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +41,8 @@ public class LandingPageActivityTest extends ScreenTestBase {
         cPortalgetSingleInfoV2Request info = new cPortalgetSingleInfoV2Request(activity);
         info.SessionID = sessionId();
         info.iT = "24";
-        return post("/Api/Portal/V1/getSingleInfoV2?", info).Obj.optJSONObject("lp").optJSONArray("List").optJSONObject(0).optString("landingpage_id");
+        JSONObject lp = post("/Api/Portal/V1/getSingleInfoV2?", info).Obj.optJSONObject("lp");
+        return lp == null ? null : lp.optJSONArray("List").optJSONObject(0).optString("landingpage_id");
     }
 
     @Test
@@ -50,6 +52,7 @@ public class LandingPageActivityTest extends ScreenTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.setLoading(false); // what the login dialog hands back after the login: the dashboard follows
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        LoggedInApp.settle(); // the dashboard's other answers arrive before the page opens
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(LandingPageActivity.class.getName(), started.getComponent().getClassName());
 
@@ -65,5 +68,16 @@ public class LandingPageActivityTest extends ScreenTestBase {
 
         pager.getChildAt(1).findViewById(R.id.landing_fronaccept_button).performClick();
         assertTrue(a.isFinishing());
+
+        // the home offers the second page next: its accept marks that page read, and the home no longer offers it
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.setLoading(false);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        LandingPageActivity second = Robolectric.buildActivity(LandingPageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ViewPager secondPager = second.findViewById(R.id.vp_slider);
+        assertEquals("Stunden prüfen", ((TextView) secondPager.getChildAt(0).findViewById(R.id.landing_title_label)).getText().toString());
+        secondPager.getChildAt(1).findViewById(R.id.landing_fronaccept_button).performClick();
+        assertTrue(second.isFinishing());
+        waitFor(() -> landingPageOffered() == null);
     }
 }
