@@ -24,6 +24,7 @@ import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.IsoFields;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
@@ -341,9 +342,10 @@ final class Portal {
 
     private JsonObject profile(JsonObject r) {
         JsonObject u = user(r);
-        JsonArray list = arr(objs(u.getAsJsonArray("Profil")).stream().map(p -> with(p.deepCopy(), "Typ", 2)));
-        list.add(obj("Name", "Niederlassung", "Bezeichunung", s(branch(u), "Anzeigename"), "Typ", u.getAsJsonArray("Branches").size() > 1 ? 1 : 2));
-        return ok("List", list);
+        // as FormAdapter reads it: the third row opens the branch picker, and only a Typ 2 row can be used
+        List<JsonObject> list = new ArrayList<>(objs(u.getAsJsonArray("Profil")).stream().map(p -> with(p.deepCopy(), "Typ", 1)).toList());
+        list.add(Math.min(2, list.size()), obj("Name", "Niederlassung", "Bezeichunung", s(branch(u), "Anzeigename"), "Typ", u.getAsJsonArray("Branches").size() > 1 ? 2 : 1));
+        return ok("List", arr(list));
     }
 
     private JsonObject changeBranch(JsonObject r) {

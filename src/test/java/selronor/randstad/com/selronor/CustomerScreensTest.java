@@ -265,9 +265,11 @@ public class CustomerScreensTest {
         BranchListFragment fragment = (BranchListFragment) open(10);
         ListView list = fragment.getListView();
         waitFor(() -> rows(list).toString().contains("Randstad München"));
-        fragment.onAction();
+        int branchRow = rows(list).indexOf(rows(list).stream().filter(row -> row.contains("Randstad München")).findFirst().get());
+        find(list.getAdapter().getView(branchRow, null, list), UIRSPTInput.class).getEtField().performClick(); // the user taps the branch row
         choose(activity.getSupportFragmentManager(), "Randstad Augsburg");
-        waitFor(() -> rows(list).toString().contains("Randstad Augsburg"));
+        waitFor(() -> rows(list).get(branchRow).contains("Randstad Augsburg"));
+        assertTrue(rows(list).toString(), rows(list).get(branchRow).contains("Randstad Augsburg"));
         assertEquals("nl-aug", ThisApplication.sessionManager.sectionSuffix);
         assertEquals(-1, ThisApplication.sessionManager.maxItems);
     }
