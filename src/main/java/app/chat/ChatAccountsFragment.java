@@ -204,10 +204,10 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
         oParams.SessionID = ThisApplication.sessionManager.getSessionId();
 
         oParams.ListoAccounts = new ArrayList<>();
-        for (int i = 0; i < this.visibleAccounts.length(); i++) {
+        for (int i = 0; i < this.allAccounts.length(); i++) {
             JSONObject jItem = null;
             try {
-                jItem = this.visibleAccounts.getJSONObject(i);
+                jItem = this.allAccounts.getJSONObject(i);
             } catch (JSONException ignored) {}
 
             if (jItem != null) {

@@ -127,6 +127,19 @@ public class ChatScreensTest {
     }
 
     @Test
+    public void accountsSavedWhileASearchIsTypedKeepTheAccountsOutsideTheSearch() {
+        conversations().getGroupView(1, true, null, null).findViewById(R.id.trashButton).performClick(); // the accounts header button
+        settle();
+        View accounts = shown(ChatAccountsFragment.class).getView();
+        ((SearchView) accounts.findViewById(R.id.searchView)).setQuery("Augsburg", false);
+        ListView list = accounts.findViewById(R.id.listView);
+        assertEquals(1, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick(); // ticks Team Augsburg; Team München, outside the search, stays ticked
+        accounts.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> conversations().getChildrenCount(1) == 2); // the overview reloads both visible accounts from the server
+    }
+
+    @Test
     public void newMessageGoesToEveryWorkerPickedInTheContactPicker() {
         activity.findViewById(R.id.action_person).performClick(); // the menu item in the toolbar
         settle();
