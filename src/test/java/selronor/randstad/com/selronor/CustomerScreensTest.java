@@ -265,7 +265,8 @@ public class CustomerScreensTest {
         BranchListFragment fragment = (BranchListFragment) open(10);
         ListView list = fragment.getListView();
         waitFor(() -> rows(list).toString().contains("Randstad München"));
-        int branchRow = rows(list).indexOf(rows(list).stream().filter(row -> row.contains("Randstad München")).findFirst().get());
+        List<String> shown = rows(list);
+        int branchRow = shown.indexOf(shown.stream().filter(row -> row.contains("Randstad München")).findFirst().get());
         find(list.getAdapter().getView(branchRow, null, list), UIRSPTInput.class).getEtField().performClick(); // the user taps the branch row
         choose(activity.getSupportFragmentManager(), "Randstad Augsburg");
         waitFor(() -> rows(list).get(branchRow).contains("Randstad Augsburg"));
