@@ -288,13 +288,17 @@ final class Portal {
         reset.addProperty("code", code);
         System.out.println("Portal server: password reset code for " + s(u, "UserName") + " sent to " + s(u, "EMail") + ": " + code);
         return answer(0, "Wir haben Ihnen einen Bestätigungscode an " + s(u, "EMail").replaceAll("(?<=.).(?=[^@]*@)", "*") + " gesendet.",
-                obj("typ", 1, "BestCode", code, "CheckLevel", n(u, "CheckLevel")));
+                obj("typ", 1, "CheckLevel", n(u, "CheckLevel")));
     }
 
     private JsonObject forgotPasswordSet(JsonObject r) {
         Map.Entry<String, JsonObject> reset = resets.entrySet().stream().filter(e -> s(e.getValue(), "User").equalsIgnoreCase(s(r, "usr"))
                 && !s(e.getValue(), "code").isEmpty() && s(e.getValue(), "code").equals(s(r, "keyfield"))).findFirst().orElse(null);
-        if (reset == null) throw new Fail(1, "Der Bestätigungscode ist ungültig.");
+        if (reset == null) { // a wrong code counts against the user's open resets; the fourth ends them, as the app counts
+            for (JsonObject open : resets.values()) if (s(open, "User").equalsIgnoreCase(s(r, "usr"))) open.addProperty("tries", n(open, "tries") + 1);
+            resets.values().removeIf(open -> n(open, "tries") >= 4);
+            throw new Fail(1, "Der Bestätigungscode ist ungültig.");
+        }
         setPassword(one("users", "UserName", s(reset.getValue(), "User")), decoded(s(r, "pwd")));
         resets.remove(reset.getKey());
         return answer(0, "Ihr neues Passwort ist gespeichert. Sie können sich jetzt anmelden.", new JsonObject());

@@ -66,9 +66,11 @@ public class BiometricLoginFragment extends BaseFragment {
         }
     };
 
+    // one thread for the prompts' callbacks, whichever authentication start they come from
+    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+
     // Biometrie-Dialog mit BiometricPrompt
     private void showBiometricPrompt() {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
         BiometricPrompt biometricPrompt = new BiometricPrompt(
                 (FragmentActivity) context,
                 executor,

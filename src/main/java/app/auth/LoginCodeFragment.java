@@ -155,6 +155,17 @@ public class LoginCodeFragment extends BaseFragment {
         return view;
     }
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // read back in onCreateView when the dialog is rebuilt
+        outState.putString("sUserName", this.userName);
+        outState.putString("sPassword", this.password);
+        outState.putString("sPushID", this.pushId);
+        outState.putString("Email", this.email);
+        outState.putString("SelectedUserName", this.selectedUserName);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         SharedPreferences sharedPreferences = this.context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
@@ -269,8 +280,8 @@ public class LoginCodeFragment extends BaseFragment {
                 if (oResult.Code == -1) {
                     // Serverfehler anzeigen
                     AppUtils.showMessageDialog(context, oResult.ErrorText,
-                            getString(R.string.strPositiv),
-                            getString(R.string.strNegativ),
+                            context.getString(R.string.strPositiv),
+                            context.getString(R.string.strNegativ),
                             0,
                             true);
 

@@ -381,8 +381,8 @@ public class PinRegistrationFragment extends BaseFragment {
 
                 AppUtils.showMessageDialog(context,
                         "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
-                        getString(R.string.strPositiv),
-                        getString(R.string.strNegativ),
+                        context.getString(R.string.strPositiv),
+                        context.getString(R.string.strNegativ),
                         0,
                         true);
 
@@ -423,8 +423,8 @@ public class PinRegistrationFragment extends BaseFragment {
 
                 AppUtils.showMessageDialog(context,
                         msg,
-                        getString(R.string.strPositiv),
-                        getString(R.string.strNegativ),
+                        context.getString(R.string.strPositiv),
+                        context.getString(R.string.strNegativ),
                         0,
                         true);
         }

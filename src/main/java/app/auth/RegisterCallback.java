@@ -23,9 +23,9 @@ class RegisterCallback implements ResponseCallback {
 
         if (oResult.Code == -1) {
             // Serverfehler anzeigen
-            AppUtils.showMessageDialog(callback.f.getContext(), oResult.ErrorText,
-                    callback.f.getString(R.string.strPositiv),
-                    callback.f.getString(R.string.strNegativ),
+            AppUtils.showMessageDialog(callback.f.context, oResult.ErrorText,
+                    callback.f.context.getString(R.string.strPositiv),
+                    callback.f.context.getString(R.string.strNegativ),
                     0,
                     true);
 

@@ -637,6 +637,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
                 String Error = args.getString("auth0Error");
                 AppUtils.showMessageDialog(context, Error, context.getString(R.string.Login_falsch), context.getString(R.string.button_title_close), 0, true);
             }
+            args.remove("auth0Success"); // handled once, not again on the next resume
 
             if (ThisApplication.sessionManager.environment == 0)
                 passwordInput.getEtField().setHint("Passwort");

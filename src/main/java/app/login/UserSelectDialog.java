@@ -113,6 +113,12 @@ public class UserSelectDialog extends BaseFragment implements UserCheckAdapter.U
   }
 
   @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("sJsonBenutzerList", users.toString()); // with the user ticked so far
+  }
+
+  @Override
   public void onStart() {
     super.onStart();
   }

@@ -24,20 +24,8 @@ public class LoginCodeFragmentTest extends ScreenTestBase {
 
     @Test
     public void sixthDigitSendsTheMailedCodeAndTheLoginIsHandedBack() throws Exception {
-        cPortLoginRequestData login = new cPortLoginRequestData(activity);
-        login.tp = 1;
-        login.UserName = "tom.kraus";
-        login.Password = "Winter2024!";
-        DefaultResponseObj[] first = new DefaultResponseObj[1];
-        String code = mailedCode(() -> first[0] = post("/Api/Portal/RegisterPortalUserV6?", login));
-        assertEquals("1", first[0].Obj.optString("RequireMFA"));
-
-        LoginCodeFragment dialog = new LoginCodeFragment();
-        Bundle args = new Bundle();
-        args.putString("sUserName", "tom.kraus");
-        args.putString("sPassword", "Winter2024!");
-        dialog.setArguments(args);
-        show(dialog, R.style.DialogThemeBig);
+        String code = passwordLoginsCode();
+        LoginCodeFragment dialog = show(codeDialog(), R.style.DialogThemeBig);
         EditText field = dialog.requireView().findViewById(R.id.edtCodeInput);
         draw(dialog.getDialog().getWindow().getDecorView(), "login_code");
 
@@ -57,5 +45,45 @@ public class LoginCodeFragmentTest extends ScreenTestBase {
         assertTrue(((DefaultResponseObj) host.result).Obj.getString("SessionID").length() > 0);
         idle();
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void aDialogRebuiltAfterARotationSendsTheCodeWithTheSameLogin() throws Exception {
+        String code = passwordLoginsCode();
+        LoginCodeFragment dialog = recreate(show(codeDialog(), R.style.DialogThemeBig));
+        ((EditText) dialog.requireView().findViewById(R.id.edtCodeInput)).setText(code);
+        waitFor(() -> !host.calls.isEmpty());
+        assertEquals(Collections.singletonList("loginSuccess"), host.calls);
+    }
+
+    @Test
+    public void anErrorArrivingAfterCancelIsShownOnTheScreen() {
+        LoginCodeFragment dialog = show(codeDialog(), R.style.DialogThemeBig);
+        server.stop();
+        ((EditText) dialog.requireView().findViewById(R.id.edtCodeInput)).setText("123456");
+        dialog.requireView().findViewById(R.id.btnCodeCancel).performClick();
+        waitFor(() -> new DefaultResponseObj().ErrorText.equals(alertText()));
+        assertFalse(dialog.isAdded());
+    }
+
+    /** The password login of a user with MFA; returns the code the server mails. */
+    private String passwordLoginsCode() {
+        cPortLoginRequestData login = new cPortLoginRequestData(activity);
+        login.tp = 1;
+        login.UserName = "tom.kraus";
+        login.Password = "Winter2024!";
+        DefaultResponseObj[] first = new DefaultResponseObj[1];
+        String code = mailedCode(() -> first[0] = post("/Api/Portal/RegisterPortalUserV6?", login));
+        assertEquals("1", first[0].Obj.optString("RequireMFA"));
+        return code;
+    }
+
+    private static LoginCodeFragment codeDialog() {
+        LoginCodeFragment dialog = new LoginCodeFragment();
+        Bundle args = new Bundle();
+        args.putString("sUserName", "tom.kraus");
+        args.putString("sPassword", "Winter2024!");
+        dialog.setArguments(args);
+        return dialog;
     }
 }

@@ -19,6 +19,7 @@ import app.login.ScreenTestBase;
 import app.secure.CryptoUtils;
 import app.secure.PortalUtils;
 import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
 import selronor.randstad.com.selronor.view_components.UIRSPTInput;
 
 /** A12: PIN twice, then the password; the PinID from RegisterWebClientPin is stored encrypted with the PIN. */
@@ -58,5 +59,19 @@ public class PinRegistrationFragmentTest extends ScreenTestBase {
         assertTrue(pinId.matches("[0-9a-f-]{36}"));
         idle();
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void anErrorArrivingAfterCancelIsShownOnTheScreen() throws Exception {
+        login("anna.berger", "Sommer2024!");
+        View root = show(new PinRegistrationFragment(), R.style.Theme_AppCompat_Dialog).requireView();
+        enterPin(root, "2580");
+        enterPin(root, "2580");
+        ((UIRSPTInput) root.findViewById(R.id.uiRSPTInputPin)).getEtField().setText("Sommer2024!");
+        server.stop();
+        root.findViewById(R.id.btnNext).performClick();
+        root.findViewById(R.id.btnCancel).performClick();
+        waitFor(() -> new DefaultResponseObj().ErrorText.equals(alertText()));
+        assertTrue(host.calls.isEmpty());
     }
 }

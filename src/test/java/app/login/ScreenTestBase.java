@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -52,6 +53,7 @@ import selronor.randstad.com.selronor.view_components.BaseFragment;
 public abstract class ScreenTestBase {
     protected PortalServer server;
     protected AppCompatActivity activity;
+    protected ActivityController<AppCompatActivity> screen;
     protected Host host;
 
     /** The fragment that shows a dialog (its target): records every callback the dialogs hand back. */
@@ -80,7 +82,8 @@ public abstract class ScreenTestBase {
     public void startServer() throws Exception {
         server = PortalServer.start(0);
         System.setProperty("portal.url", server.url());
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        screen = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        activity = screen.get();
         host = new Host();
         activity.getSupportFragmentManager().beginTransaction().add(host, "host").commitNow();
     }
@@ -149,6 +152,16 @@ public abstract class ScreenTestBase {
         dialog.show(activity.getSupportFragmentManager(), "");
         shadowOf(Looper.getMainLooper()).idle();
         return dialog;
+    }
+
+    /** Rebuilds the activity as a rotation does; the dialog as the fragment manager brings it back from its saved state. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Fragment> T recreate(T dialog) {
+        String tag = dialog.getTag();
+        activity = screen.recreate().get();
+        host = (Host) activity.getSupportFragmentManager().findFragmentByTag("host");
+        idle();
+        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The message of the alert dialog shown last (AppUtils' message/confirm dialogs). */

@@ -43,4 +43,18 @@ public class UserSelectDialogTest extends ScreenTestBase {
         idle();
         assertFalse(dialog.isAdded());
     }
+
+    @Test
+    public void aRotationKeepsTheUsersAndTheTickedOne() {
+        UserSelectDialog dialog = new UserSelectDialog();
+        Bundle args = new Bundle();
+        args.putString("sJsonBenutzerList", "[{\"UserName\":\"anna.berger\",\"VollerName\":\"Anna Berger\",\"NL\":\"Randstad München\"}]");
+        dialog.setArguments(args);
+        ListView list = show(dialog, R.style.DialogThemeBig).requireView().findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).performClick();
+
+        UserSelectDialog rebuilt = recreate(dialog);
+        rebuilt.requireView().findViewById(R.id.button_user_select_ok).performClick();
+        assertEquals(Collections.singletonList("userSelected anna.berger true"), host.calls);
+    }
 }

@@ -260,9 +260,15 @@ public class MainCycleTest {
 
         PrefsUtils.setHandleAuth0Login(app, true); // as Auth0Activity sets it, then a sign-in that worked:
         Intent signedIn = new Intent(app, MainActivity.class).putExtra("auth0Success", true).putExtra("auth0Email", "anna.berger@mueller-logistik.example");
-        MainActivity back = Robolectric.buildActivity(MainActivity.class, signedIn).setup().get();
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, signedIn).setup();
+        MainActivity back = again.get();
         Screen.waitFor(() -> shown(back, UserSelectDialog.class) != null); // two portal accounts share her address
         assertEquals(2, ((ListView) shown(back, UserSelectDialog.class).getView().findViewById(R.id.listView)).getAdapter().getCount());
+        again.pause().resume(); // e.g. back from another app: the sign-in is not sent once more
+        Screen.settle();
+        Thread.sleep(300);
+        Screen.settle();
+        assertEquals(1, back.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof UserSelectDialog).count());
     }
 
     @Test
@@ -278,6 +284,8 @@ public class MainCycleTest {
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, main.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE).getInt("bc_chat_1", 0));
+        for (Intent sent : shadowOf(main.getApplication()).getBroadcastIntents()) // no other app gets the push
+            if ("randstad_portal.PUSH_RECIEVER".equals(sent.getAction())) assertEquals(main.getPackageName(), sent.getPackage());
 
         Notification notification = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Neue Chatnachricht", shadowOf(notification).getContentTitle());

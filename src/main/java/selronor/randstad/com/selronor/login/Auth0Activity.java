@@ -150,6 +150,8 @@ public class Auth0Activity extends Activity {
 
                 public void handleResult(Void result) {
 
+                    progressDialog.dismiss();
+
                     Intent intent = new Intent(Auth0Activity.this, MainActivity.class);
                     intent.putExtra("auth0Success", true);
                     startActivity(intent);
@@ -157,6 +159,8 @@ public class Auth0Activity extends Activity {
                 }
 
                 public void handleFailure(AuthenticationException error) {
+
+                    progressDialog.dismiss();
 
                     Intent intent = new Intent(Auth0Activity.this, MainActivity.class);
                     intent.putExtra("auth0Success", true);

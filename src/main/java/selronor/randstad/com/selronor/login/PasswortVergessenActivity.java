@@ -107,11 +107,11 @@ public class PasswortVergessenActivity extends AppCompatActivity {
                 String tag = flipper.getChildAt(flipper.getDisplayedChild()).getTag().toString();
                 if (tag.equals("benutzername")) {
 
-                    startUsernameCheck(usernameInput.getEtField().getText().toString());
+                    startUsernameCheck(username = usernameInput.getEtField().getText().toString());
 
                 } else if (tag.equals("geburtstag")) {
 
-                    startVerification(birthday, securityCode);
+                    startVerification(username, birthday);
 
                 } else if (tag.equals("hash")) {
 
@@ -126,7 +126,7 @@ public class PasswortVergessenActivity extends AppCompatActivity {
                                 getString(R.string.dialog_ok), 0, true);
                     } else {
 
-                        startVerification(birthday, username);
+                        startVerification(username, hashInput.getEtField().getText().toString().trim());
                     }
 
                 } else if (tag.equals("fertig")) {

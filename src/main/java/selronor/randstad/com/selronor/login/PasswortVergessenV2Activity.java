@@ -101,7 +101,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
             } else if (accessibilityLabel.equals("fertig")) {
                 PasswortVergessenV2Activity.this.finish();
             } else if (accessibilityLabel.equals("codevonmail")) {
-                if (PasswortVergessenV2Activity.this.codeByMail.isEmpty()) {
+                if (PasswortVergessenV2Activity.this.codeErrorCount > 3) {
                     return;
                 }
                 String trim = PasswortVergessenV2Activity.this.inputConfirmationCode.getEtField().getText().toString().trim();
@@ -109,7 +109,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                     PasswortVergessenV2Activity passwortVergessenV2Activity2 = PasswortVergessenV2Activity.this;
                     AppUtils.showMessageDialog(passwortVergessenV2Activity2, "Bitte den Bestätigungsnummer aus der E-Mail eingeben.", "", passwortVergessenV2Activity2.getString(2131820943), 0, true);
                     return;
-                } else if (!trim.equalsIgnoreCase(PasswortVergessenV2Activity.this.codeByMail)) {
+                } else if (PasswortVergessenV2Activity.this.layoutNewPassword.getVisibility() == 0) { // the server turned the code down
                     int i = PasswortVergessenV2Activity.this.codeErrorCount;
                     if (i == 0) {
                         PasswortVergessenV2Activity passwortVergessenV2Activity3 = PasswortVergessenV2Activity.this;
@@ -138,6 +138,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                     }
                     PasswortVergessenV2Activity.this.codeErrorCount++;
                 } else {
+                    PasswortVergessenV2Activity.this.codeByMail = trim; // the server checks it when the new password is set
                     PasswortVergessenV2Activity.this.viewFlipper.setVisibility(8);
                     PasswortVergessenV2Activity.this.btnNext.setVisibility(8);
                     PasswortVergessenV2Activity.this.tvHint.setText("");
@@ -452,6 +453,11 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
             AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(2131820896), PasswortVergessenV2Activity.this.getString(2131820943), 0, true);
         } else if (i == 0) {
             AppUtils.showAlertDialog(this, repObj.ErrorText, getString(2131820896), getString(2131820943), "", 0, false, this.finishDialogListener, null);
+        } else if (i == 1) { // the mailed code was wrong: its page counts the tries and comes back
+            this.nextClickListener.onClick(this.btnNext);
+            this.layoutNewPassword.setVisibility(8);
+            this.viewFlipper.setVisibility(0);
+            this.btnNext.setVisibility(0);
         } else {
             AppUtils.showMessageDialog(this, repObj.ErrorText, getString(2131820896), getString(2131820943), 0, true);
         }
@@ -474,7 +480,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                 this.viewFlipper.setDisplayedChild(4);
                 this.lastView = "CodeNormal";
                 ((TextView) this.viewFlipper.getCurrentView().findViewById(2131297184)).setText(repObj.ErrorText);
-                this.codeByMail = AppUtils.getJsonString(jSONObject, "BestCode", "");
+                this.codeByMail = ""; // the mailed code stays with the server, which checks the typed one
                 this.checkLevel = AppUtils.getJsonInt(jSONObject, "CheckLevel", 0);
                 this.codeErrorCount = 0;
             } else if (jsonInt != 2) {

@@ -47,6 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 showNotification(title, body, type, payload);
 
                 Intent intent = new Intent("randstad_portal.PUSH_RECIEVER");
+                intent.setPackage(getPackageName()); // only this app's badge receiver gets the push
                 intent.putExtra("typ", data.get("typ"));
                 if (data.containsKey("data")) {
                     intent.putExtra("data", data.get("data"));

@@ -55,18 +55,21 @@ public class PasswortVergessenV2ActivityTest extends ScreenTestBase {
         waitFor(() -> pages(a).getDisplayedChild() == 4);
         assertTrue(((TextView) a.findViewById(R.id.text_code_mail)).getText().toString().startsWith("Wir haben Ihnen einen Bestätigungscode"));
 
+        // the app does not know the mailed code: the server checks the typed one when the password is saved
         type(a, R.id.input_confirmation_code, "000000".equals(mailed) ? "111111" : "000000");
         a.findViewById(R.id.btn_next).performClick();
-        assertEquals("Die Bestätigungsnummer wurde falsch eingegeben.", alertText());
-        pressAlertButton();
-        type(a, R.id.input_confirmation_code, mailed);
-        a.findViewById(R.id.btn_next).performClick();
         assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.layout_new_password).getVisibility());
-
         // CheckLevel 0: six characters are enough
         assertEquals("Unsicher", strengthOf(a, "Brot1"));
         assertEquals("Sicher", strengthOf(a, "Brot25"));
         type(a, R.id.input_confirm_new_password, "Brot25");
+        a.findViewById(R.id.btn_save_password).performClick();
+        waitFor(() -> "Die Bestätigungsnummer wurde falsch eingegeben.".equals(alertText()));
+        pressAlertButton();
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.layout_new_password).getVisibility());
+        type(a, R.id.input_confirmation_code, mailed);
+        a.findViewById(R.id.btn_next).performClick();
+        assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.layout_new_password).getVisibility());
         a.findViewById(R.id.btn_save_password).performClick();
         waitFor(() -> "Ihr neues Passwort ist gespeichert. Sie können sich jetzt anmelden.".equals(alertText()));
         pressAlertButton();
