@@ -89,7 +89,7 @@ public class AppointmentAdapter extends BaseAdapter {
 			from = AppUtils.getJsonString(obj,"aVon","");
 			to = AppUtils.getJsonString(obj,"aBis","");
 			
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		

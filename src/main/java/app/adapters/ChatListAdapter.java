@@ -113,7 +113,7 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
                         htext.add(textStyle);
                     }
 
-                    txtChar.setText(name.substring(0,1));
+                    txtChar.setText(name.substring(0,Math.min(1,name.length())));
                     txtName.setText(hname.build(), TextView.BufferType.SPANNABLE);
                     txtDate.setText(date);
                     txtLastmsg.setText(htext.build(), TextView.BufferType.SPANNABLE);

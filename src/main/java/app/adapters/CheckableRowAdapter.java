@@ -141,7 +141,7 @@ public class CheckableRowAdapter extends BaseAdapter {
             stunden = AppUtils.getJsonString(jsonObject, "Stunden", "");
             jsonChecked = Integer.valueOf(AppUtils.getJsonString(jsonObject, "cChecked", "0"));
 
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         // define view by type

@@ -118,10 +118,10 @@ public class CheckboxAdapter extends BaseAdapter implements Filterable
 
         ArrayList<Attachment> checkedItems = new ArrayList<>();
 
-        if (items != null)
-            for (int x = 0; x < items.size(); x++)
-                if (items.get(x).getCacheable())
-                    checkedItems.add(items.get(x));
+        if (originalItems != null)
+            for (int x = 0; x < originalItems.size(); x++)
+                if (originalItems.get(x).getCacheable())
+                    checkedItems.add(originalItems.get(x));
 
         return checkedItems;
     }
@@ -129,10 +129,10 @@ public class CheckboxAdapter extends BaseAdapter implements Filterable
     {
         Attachment item = null;
 
-        if (items != null)
-            for (int x = 0; x < items.size(); x++)
-                if (items.get(x).getCacheable())
-                    item = items.get(x);
+        if (originalItems != null)
+            for (int x = 0; x < originalItems.size(); x++)
+                if (originalItems.get(x).getCacheable())
+                    item = originalItems.get(x);
 
         return item;
     }

@@ -113,10 +113,10 @@ public class CheckboxFilterAdapter extends BaseAdapter implements Filterable
     public Attachment getSelectedItem() {
         Attachment item = null;
 
-        if (items != null)
-            for (int x = 0; x < items.size(); x++)
-                if (items.get(x).getCacheable())
-                    item = items.get(x);
+        if (originalItems != null)
+            for (int x = 0; x < originalItems.size(); x++)
+                if (originalItems.get(x).getCacheable())
+                    item = originalItems.get(x);
 
         return item;
     }

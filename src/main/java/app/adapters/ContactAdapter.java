@@ -81,7 +81,7 @@ public class ContactAdapter extends BaseAdapter {
 
         final String value = text;
 
-        switch(Integer.valueOf(typ)){
+        switch(typ.isEmpty() ? -1 : Integer.valueOf(typ)){
             case 0:{ // normal text
                 txtRow.setup(context,info,false,false, InputType.DATE);
                 txtRow.getEtField().setInputType(0);

@@ -105,7 +105,7 @@ public class EmployeeListAdapter extends BaseAdapter implements Filterable {
             Farbe2 = AppUtils.getJsonString(temp, "Farbe2", "");
 
         }
-        catch (JSONException e)
+        catch (JSONException | NumberFormatException e)
         {e.printStackTrace();}
 
         View v = null;

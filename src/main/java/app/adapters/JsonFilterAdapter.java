@@ -114,10 +114,10 @@ public class JsonFilterAdapter extends BaseAdapter implements Filterable {
             TextView tazLabel = (TextView) row.findViewById(R.id.module_table_cell_taz);
 
             tazLabel.setText(sTazName);
-            tazLabel.setTextColor(Color.parseColor("#" + sTazColor));
+            tazLabel.setTextColor(AppUtils.parseHexColorOr("#" + sTazColor, "#000000"));
             titleLabel.setText(sName);
             subTitleLabel.setText(bIstUnbestaetigt == 0 ? context.getString(R.string.confirmed) : context.getString(R.string.no_confirmed));
-            subTitleLabel.setTextColor(Color.parseColor("#" + sFarbe));
+            subTitleLabel.setTextColor(AppUtils.parseHexColorOr("#" + sFarbe, "#000000"));
 
             if (!sDepartment.isEmpty() && !sSection.isEmpty()) {
                 subTitle2Label.setText(sDepartment + " / " + sSection);
@@ -230,7 +230,6 @@ public class JsonFilterAdapter extends BaseAdapter implements Filterable {
                             break;
 
                         case UN_BESTAETIGTE:
-                            filteredData = new JSONArray();
                             if (bIstUnbestaetigt == 0) {
                                 isPositive = false;
                             }

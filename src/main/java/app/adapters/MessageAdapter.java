@@ -172,14 +172,15 @@ public class MessageAdapter extends BaseAdapter {
             ImageView iconDoc=view1.findViewById(R.id.iconDoc);
             iconDoc.setVisibility(View.VISIBLE);
             if(file_type==2 && file_data.length()>0) {
-                byte[] imgbytes=Base64.decode(file_data, Base64.DEFAULT);
+                byte[] imgbytes=new byte[0];
+                try { imgbytes=Base64.decode(file_data, Base64.DEFAULT); } catch (IllegalArgumentException e) { }
                 Bitmap bitMapImage= BitmapFactory.decodeByteArray(imgbytes,0,imgbytes.length);
-                if(bitMapImage.getWidth()>bitMapImage.getHeight()){
+                if(bitMapImage!=null && bitMapImage.getWidth()>bitMapImage.getHeight()){
                     Matrix mat = new Matrix();
                     mat.postRotate(90);
                     bitMapImage=Bitmap.createBitmap(bitMapImage, 0, 0, bitMapImage.getWidth(), bitMapImage.getHeight(), mat, true);
                 }
-                iconDoc.setImageBitmap(bitMapImage);
+                if(bitMapImage!=null) iconDoc.setImageBitmap(bitMapImage);
 
 
                 if(chatId.equals("")) {

@@ -1,10 +1,12 @@
 package app.adapters;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -108,5 +110,18 @@ public class ChatAdaptersTest {
         adapter.getView(3, null, parent).findViewById(R.id.mainListLayout).performClick();
 
         assertEquals(List.of("more 4", "select m2", "document m3", "recall m2"), calls);
+    }
+
+    @Test
+    public void rowsWithAnEmptyNameOrAnUnreadableImageStillDraw() throws Exception {
+        ChatListAdapter overview = new ChatListAdapter(context, null);
+        overview.setData(new JSONArray("[[{\"Name\":\"\",\"Text1\":\"Hallo\"}]]"), "", "", 0);
+        assertEquals("", text(overview.getChildView(0, 0, true, null, parent), R.id.txtChar));
+
+        MessageAdapter conversation = new MessageAdapter(context, null);
+        conversation.setItems(new JSONArray("[{\"id\":\"m5\",\"msgtyp\":3,\"file_type\":2,\"file_data\":\"kein Bild\"},"
+                + "{\"id\":\"m6\",\"msgtyp\":3,\"file_type\":2,\"file_data\":\"abcde\"}]"));
+        for (int i = 0; i < 2; i++)
+            assertNotNull(((ImageView) conversation.getView(i, null, parent).findViewById(R.id.iconDoc)).getDrawable());
     }
 }

@@ -70,12 +70,16 @@ public class CheckListsTest {
 
         ListFiltersTest.filter(adapter, "EINSATZ");
         assertEquals(1, adapter.getCount());
+        // a search that hides the checked option keeps it checked
+        ListFiltersTest.filter(adapter, "geplant");
+        assertEquals(Arrays.asList(active), adapter.getCheckedItems());
+        assertSame(active, adapter.getSelectedItem());
         ListFiltersTest.filter(adapter, "");
         assertEquals(3, adapter.getCount());
     }
 
     @Test
-    public void singleChoicePickerKeepsOneSelectionAndReportsItWhenHighlighting() {
+    public void singleChoicePickerKeepsOneSelectionAndReportsItWhenHighlighting() throws Exception {
         Attachment first = new Attachment("Köln", "NL 1", false, 0, "");
         Attachment second = new Attachment("Bonn", "NL 2", false, 0, "");
         final List<Attachment> reported = new ArrayList<>();
@@ -92,5 +96,7 @@ public class CheckListsTest {
         adapter.getView(0, null, parent).findViewById(R.id.filter_option).performClick();
         assertSame(first, adapter.getSelectedItem());
         assertEquals(Arrays.asList(first), reported);
+        ListFiltersTest.filter(adapter, "Bonn");
+        assertSame(first, adapter.getSelectedItem());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Method;
 
 import app.filters.StatusFilter;
 import app.types.FragmentType;
@@ -73,6 +76,23 @@ public class ListFiltersTest {
         adapter.setData(new JSONArray("[{\"istUnbestaetigt\":\"1\",\"aName\":\"Dora\",\"aFarbe\":\"E74536\",\"aTazColor\":\"000000\"}]"));
         filter(adapter, "");
         assertEquals("Dora", title(adapter, 0));
+    }
+
+    @Test
+    public void shiftsWithoutColoursDrawAndStayShownWhileTheStatusFilterRuns() throws Exception {
+        JsonFilterAdapter adapter = new JsonFilterAdapter(context);
+        adapter.setData(new JSONArray("[{\"istUnbestaetigt\":\"1\",\"aName\":\"Ben Ott\"},{\"istUnbestaetigt\":\"0\",\"aName\":\"Anna Berg\"}]"));
+        assertEquals("Anna Berg", title(adapter, 1));
+
+        // performFiltering runs on the filter's own thread: the shown rows stay until publishResults replaces them
+        adapter.setFilterMode(StatusFilter.UN_BESTAETIGTE);
+        Method background = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        background.setAccessible(true);
+        background.invoke(adapter.getFilter(), "");
+        assertEquals(2, adapter.getCount());
+        filter(adapter, "");
+        assertEquals(1, adapter.getCount());
+        assertEquals("Ben Ott", title(adapter, 0));
     }
 
     @Test

@@ -2,6 +2,7 @@ package app.adapters;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +107,23 @@ public class RowsTest {
         Intent mail = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, mail.getAction());
         assertEquals("mailto:koeln@example.org?subject=Kontakt&body=", mail.getData().toString());
+    }
+
+    @Test
+    public void rowsWithoutTheirTypeFieldStillDraw() throws Exception {
+        JSONArray noType = new JSONArray("[{\"aName\":\"Max\",\"Text1\":\"Max\",\"Info\":\"Filiale\",\"Name\":\"Max\"}]");
+        AppointmentAdapter absences = new AppointmentAdapter(activity, 1);
+        absences.setItems(noType);
+        assertNotNull(absences.getView(0, null, parent).findViewById(R.id.item_error_text));
+        ContactAdapter contacts = new ContactAdapter(activity);
+        contacts.setItems(noType);
+        assertNotNull(contacts.getView(0, null, parent).findViewById(R.id.contact_row_control));
+        CheckableRowAdapter releases = new CheckableRowAdapter(activity, null);
+        releases.setRows(noType);
+        assertNotNull(releases.getView(0, null, parent).findViewById(R.id.TextViewRowTableEmpty));
+        EmployeeListAdapter employees = new EmployeeListAdapter(activity);
+        employees.setData(noType);
+        assertNotNull(employees.getView(0, null, parent).findViewById(R.id.txt_content));
     }
 
     @Test
