@@ -123,7 +123,7 @@ public class AppointmentAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View view) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse("mailto:" + address + "?subject=" + subject + "&body=" + context.getString(R.string.kontakt_date_body)));
+						intent.setData(Uri.parse("mailto:" + (address != null ? address : "") + "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(context.getString(R.string.kontakt_date_body))));
 						context.startActivity(intent);
 					}
 				});

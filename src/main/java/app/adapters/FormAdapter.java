@@ -97,10 +97,10 @@ public class FormAdapter extends BaseAdapter {
 
         input.setup(this.context, sName.replace(":", ""), false, false, InputType.DATE);
         input.getEtField().setText(sBezeichnung);
-        inputView = input;
+        if (i == 2) inputView = input;
 
         if (listener != null && bTyp != 2) {
-            inputView.setEnabled(false);
+            input.setEnabled(false);
         }
 
         if (i == 2) {
