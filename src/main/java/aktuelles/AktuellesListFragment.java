@@ -203,6 +203,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
                     if (null != progressDialog) {
                         progressDialog.dismiss();
                     }
+                    if (!isAdded()) return;
                     AppUtils.showMessageDialog(context,
                             defaultResponseObj.ErrorText,
                             getString(2131820896),
@@ -262,6 +263,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
                     catch (Exception e) {
                     }
                     AktuellesListFragment.this.refreshLayout.setRefreshing(false);
+                    if (!isAdded()) return;
                     AppUtils.showMessageDialog(context, defaultResponseObj.ErrorText, getString(2131820896), getString(2131820943), 0, true);
                 } else {
                     onListLoaded(defaultResponseObj);

@@ -148,6 +148,7 @@ public class AktuellesSelectionFragment extends BaseFragment
                 } catch (Exception ignored) {}
 
                 if (defaultResponseObj.Code == -1) {
+                    refreshLayout.setRefreshing(false);
                     AppUtils.showMessageDialog(context,
                             defaultResponseObj.ErrorText,
                             context.getString(2131820896),

@@ -1,6 +1,7 @@
 package aktuelles;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static selronor.randstad.com.selronor.LoggedInApp.settle;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -77,13 +79,27 @@ public class AktuellesScreensTest {
     }
 
     @Test
+    public void aListThatFailsAfterTheScreenWasLeftIsDropped() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.get().onDrawerItemSelected(0, 5);
+        settle();
+        AktuellesListFragment news = (AktuellesListFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        System.setProperty("portal.url", "http://127.0.0.1:1"); // the network is gone
+        news.onRefresh();
+        controller.recreate(); // e.g. a font size change before the answer comes: this fragment is left
+        settle();
+        assertFalse(news.isAdded());
+    }
+
+    @Test
     public void detailShowsTheArticleFromTheServer() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AktuellesDetailActivity.class)
                 .putExtra("sAktuellesID", "n-1").putExtra("sTitle", "Neue Funktion: Chat");
         AktuellesDetailActivity detail = Robolectric.buildActivity(AktuellesDetailActivity.class, intent).setup().get();
         WebView web = detail.findViewById(R.id.webview);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Ab sofort erreichen Sie Ihre Mitarbeitenden direkt"));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Ab sofort erreichen Sie Ihre Mitarbeitenden direkt"));
         assertEquals("Neue Funktion: Chat", ((TextView) detail.getSupportActionBar().getCustomView().findViewById(R.id.textAktuelles)).getText().toString());
     }
 
@@ -91,7 +107,7 @@ public class AktuellesScreensTest {
     public void employeeNewsDetailShowsTheArticleFromTheServer() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AktuellesMikDetailActivity.class).putExtra("sAktuellesID", "n-5");
         WebView web = Robolectric.buildActivity(AktuellesMikDetailActivity.class, intent).setup().get().findViewById(R.id.webview);
-        waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("jährlichen Unterweisung"));
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("jährlichen Unterweisung"));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import app.login.ScreenTestBase;
 import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.classes.DefaultResponseObj;
 import selronor.randstad.com.selronor.classes.cSetAktuellesStateV1Request;
 
 /** C7: the hidden news are listed; the checked ones go back to the news list to be shown again. */
@@ -51,5 +54,18 @@ public class AktuellesSelectionFragmentTest extends ScreenTestBase {
         assertEquals("1 n-2", chosen.length() + " " + chosen.getJSONObject(0).getString("aufgabenid"));
         idle();
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void aFailedPullToRefreshStopsTheSpinner() throws Exception {
+        login("anna.berger", "Sommer2024!");
+        AktuellesSelectionFragment dialog = show(new AktuellesSelectionFragment(), R.style.FullScreenDialog);
+        waitFor(() -> ((ListView) dialog.requireView().findViewById(R.id.list_view)).getAdapter() != null);
+        System.setProperty("portal.url", "http://127.0.0.1:1"); // the network is gone
+        SwipeRefreshLayout refresh = dialog.requireView().findViewById(R.id.refresh_layout);
+        refresh.setRefreshing(true); // the user pulls
+        dialog.onRefresh();
+        waitFor(() -> new DefaultResponseObj().ErrorText.equals(alertText()));
+        assertFalse(refresh.isRefreshing());
     }
 }

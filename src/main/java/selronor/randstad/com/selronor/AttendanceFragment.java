@@ -117,10 +117,10 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
-        final ThisApplication portalApplication = (ThisApplication) context.getApplicationContext();
-
         if (context == null)
             context = getActivity();
+
+        final ThisApplication portalApplication = (ThisApplication) context.getApplicationContext();
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.component_fragment_attendance, container, false);
@@ -234,6 +234,8 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
+        if (context == null)
+            context = getActivity();
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 

@@ -169,7 +169,7 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
 
                 for (int i = 0; i < dataList.size(); i++) {
                     quarters[i] = ((DataClass) dataList.get(i)).category;
-                    if (firstValue == 0f && ((DataClass) dataList.get(i)).value.floatValue() != 0){
+                    if (firstValue == 0f && ((DataClass) dataList.get(0)).value.floatValue() == 0 && ((DataClass) dataList.get(i)).value.floatValue() != 0){
                         firstValue = i;
                     }
                     barEntries.add(new BarEntry(i, ((DataClass) dataList.get(i)).value.floatValue()));
@@ -177,7 +177,7 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
 
 
                 List<Integer> colorList = new ArrayList<>();
-                colorList.add(ContextCompat.getColor(this, 2131099665));
+                colorList.add(ContextCompat.getColor(this, R.color.linkBlue));
                 colorList.add(ContextCompat.getColor(this, R.color.secondaryColorDark));
                 colorList.add(ContextCompat.getColor(this, R.color.secondaryColorRedBright));
                 colorList.add(ContextCompat.getColor(this, R.color.tertiaryColorDark));
@@ -299,7 +299,7 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
             chart = findViewById(R.id.barchart);
 
             chart.setNoDataText(getString(R.string.no_chart_data));
-            chart.setNoDataTextColor(ContextCompat.getColor(this, 2131100312));
+            chart.setNoDataTextColor(ContextCompat.getColor(this, R.color.chart_no_data_text));
 
             dateRangeView.setText(formattedFrom + " - " + formattedTo );
             customerButton.setText(customer);

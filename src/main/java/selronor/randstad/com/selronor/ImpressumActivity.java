@@ -69,7 +69,7 @@ public class ImpressumActivity extends SessionActivity {
         String currentLoadedUrl = PortalUtils.getLocalizedAssetUrl(this, url, "html");
 
         final float scale = this.getResources().getDisplayMetrics().density;
-        int zoomVector = 500;
+        int zoomVector = Math.round(80 * scale);
         if(scale == 3.0){
             zoomVector = 245;
         }else if(scale == 2){

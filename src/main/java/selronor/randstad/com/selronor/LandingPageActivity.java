@@ -52,7 +52,7 @@ public class LandingPageActivity extends AppCompatActivity
         viewPager.setAdapter(sliderAdapter);
 
         ThisApplication session = (ThisApplication) getApplication();
-        slides = ThisApplication.sessionManager.landingPageItems;
+        slides = savedInstanceState != null ? savedInstanceState.getParcelableArrayList("slides") : ThisApplication.sessionManager.landingPageItems;
         sliderAdapter.setSlides(slides);
         sliderAdapter.notifyDataSetChanged();
 
@@ -174,6 +174,12 @@ public class LandingPageActivity extends AppCompatActivity
         });
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList("slides", slides);
+    }
 
     @Override
     public void onPause() {

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -181,6 +182,18 @@ public class CustomerScreensTest {
         assertTrue(rows(list).get(0).startsWith("Jonas Weber | 1001 | B-4711 | 06:00 - 14:30"));
         assertTrue(rows(list).get(1).startsWith("Lea Schmid"));
         assertTrue(rows(list).get(2).startsWith("Mehmet Yilmaz") && rows(list).get(2).endsWith("abwesend |"));
+    }
+
+    @Test
+    public void attendanceComesBackWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().onDrawerItemSelected(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate(); // e.g. after a font size or theme change
+        Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView list = ((AttendanceFragment) shown).getListView();
+        waitFor(() -> rows(list).size() == 3);
+        assertTrue(rows(list).get(0).startsWith("Jonas Weber"));
     }
 
     @Test

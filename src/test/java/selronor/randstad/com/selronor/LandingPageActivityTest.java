@@ -16,14 +16,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.animation.AnimationType;
 import app.login.ScreenTestBase;
 import app.secure.AppState;
+import portalserver.PortalServer;
 import selronor.randstad.com.selronor.classes.cPortalgetSingleInfoV2Request;
 import selronor.randstad.com.selronor.global.ThisApplication;
+import selronor.randstad.com.selronor.view_components.ParcelableItem;
 
 /** B2: the dashboard opens the server's landing slides, shown with dots in each slide's colour, and the page is marked read. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +49,37 @@ public class LandingPageActivityTest extends ScreenTestBase {
         info.iT = "24";
         JSONObject lp = post("/Api/Portal/V1/getSingleInfoV2?", info).Obj.optJSONObject("lp");
         return lp == null ? null : lp.optJSONArray("List").optJSONObject(0).optString("landingpage_id");
+    }
+
+    @Test
+    public void theSlidesStayWhenTheScreenIsRecreated() {
+        ThisApplication.sessionManager.landingPageItems = new ArrayList<>(List.of(
+                new ParcelableItem(1, "Willkommen", "", "2175D9", "F7F5F0", "", AnimationType.NULL),
+                new ParcelableItem(2, "Immer informiert", "", "F7F5F0", "0F1941", "", AnimationType.NULL)));
+        ActivityController<LandingPageActivity> controller = Robolectric.buildActivity(LandingPageActivity.class).setup();
+        controller.recreate(); // e.g. after a font size or language change
+        ViewPager pager = controller.get().findViewById(R.id.vp_slider);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(List.of(1), shownDots(controller.get()));
+    }
+
+    @Test
+    public void aPromotionWithoutItsColoursIsShownAndTheSlidesStillOpen() throws Exception {
+        server.stop(); // the portal's promotion comes without its background colour
+        Path dir = Files.createTempDirectory("portal");
+        Files.copy(Path.of("stubs/portalserver/private_key.pem"), dir.resolve("private_key.pem"));
+        Files.writeString(dir.resolve("portal-data.json"), Files.readString(Path.of("stubs/portalserver/portal-data.json")).replace("\"bgcolor\": \"2175D9\", ", ""));
+        System.setProperty("portal.dir", dir.toString());
+        server = PortalServer.start(0);
+        System.clearProperty("portal.dir");
+        System.setProperty("portal.url", server.url());
+        ThisApplication.sessionManager = new AppState();
+        login("anna.berger", "Sommer2024!");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.setLoading(false);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(LandingPageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.promotionLayout).getVisibility());
     }
 
     @Test

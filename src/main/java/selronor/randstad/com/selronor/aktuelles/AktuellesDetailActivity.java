@@ -142,7 +142,7 @@ public class AktuellesDetailActivity
 				JSONObject jsonObj = response.Obj;
 				String newsText = AppUtils.getJsonString(jsonObj, "htmlContent", "");
 				newsText = newsText.replace("//", "/");
-				webView.loadData(newsText,"text/html; charset=UTF-8",null);
+				webView.loadDataWithBaseURL(null,newsText,"text/html","UTF-8",null);
 			}break;
 			default:{
 				AppUtils.showMessageDialog(this, response.ErrorText, getString(R.string.dialog_title_attention), getString(R.string.dialog_btn_ok), 0 ,true);

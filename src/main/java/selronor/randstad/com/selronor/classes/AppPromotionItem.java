@@ -28,9 +28,9 @@ public class AppPromotionItem {
 		this.bImage = AppUtils.getJsonString(jsonObject, "Icon","").equals("") ? null : AppUtils.decodeBase64Bitmap(AppUtils.getJsonString(jsonObject, "Icon",""));
 		this.menuNavItem =AppUtils. getJsonString(jsonObject, "jumpvalue","0");
 		this.iJumpType = AppUtils.getJsonInt(jsonObject, "jumtyp",0);
-		this.bgColor = Color.parseColor("#"+AppUtils.getJsonString(jsonObject, "bgcolor",""));
-		this.txt1Color = Color.parseColor("#"+AppUtils.getJsonString(jsonObject, "txtcolor1",""));
-		this.txt2Color = Color.parseColor("#"+AppUtils.getJsonString(jsonObject, "txtcolor2",""));
+		this.bgColor = Color.parseColor("#"+AppUtils.getJsonStringOrDefault(jsonObject, "bgcolor","FFFFFF"));
+		this.txt1Color = Color.parseColor("#"+AppUtils.getJsonStringOrDefault(jsonObject, "txtcolor1","000000"));
+		this.txt2Color = Color.parseColor("#"+AppUtils.getJsonStringOrDefault(jsonObject, "txtcolor2","000000"));
 		this.sID = AppUtils.getJsonString(jsonObject, "id","");
 	}
 

@@ -91,7 +91,7 @@ public class Nutzungsbedingungen_PortalActivity extends SessionActivity
         }
         else
         {
-            initScale = 500;
+            initScale = Math.round(80 * metrics.density);
         }
         myWebView.loadUrl(urlFile);
         myWebView.setInitialScale(initScale);

@@ -19,6 +19,7 @@ public class Attachment implements Parcelable {
         cacheable = (Boolean) in.readValue(Boolean.class.getClassLoader());
         label = in.readString();
         format = in.readString();
+        pinned = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     public Boolean getCacheable() {
@@ -90,5 +91,6 @@ public class Attachment implements Parcelable {
         parcel.writeValue(cacheable);
         parcel.writeString(label);
         parcel.writeString(format);
+        parcel.writeValue(pinned);
     }
 }

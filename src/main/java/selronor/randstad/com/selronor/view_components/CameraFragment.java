@@ -40,6 +40,7 @@ import java.net.URISyntaxException;
 import java.util.Date;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import selronor.randstad.com.selronor.R;
@@ -327,6 +328,12 @@ public class CameraFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ((ExecutorService) executor).shutdown();
+    }
+
     private void startCamera() {
         final ListenableFuture<ProcessCameraProvider> future = ProcessCameraProvider.getInstance(context);
         future.addListener(new Runnable() {
@@ -336,8 +343,8 @@ public class CameraFragment extends BaseFragment {
                     ProcessCameraProvider cameraProvider = future.get();
                     cameraProvider.unbindAll();
                     bindCamera(cameraProvider);
-                } catch (ExecutionException | InterruptedException e) {
-                    // no camera provider available; nothing is bound
+                } catch (ExecutionException | InterruptedException | IllegalArgumentException e) {
+                    // no camera provider, or no camera for the selector; nothing is bound
                 }
             }
         }, ContextCompat.getMainExecutor(context));

@@ -68,6 +68,8 @@ public class DatePicker extends Activity
         }
         else
         {
+            selectedCalendar.set(Calendar.HOUR_OF_DAY, timePicker.getCurrentHour());
+            selectedCalendar.set(Calendar.MINUTE, timePicker.getCurrentMinute());
             setResult(RESULT_OK, new Intent()
                     .putExtra("result", selectedCalendar)
                     .putExtra("type", getIntent().getStringExtra("type"))

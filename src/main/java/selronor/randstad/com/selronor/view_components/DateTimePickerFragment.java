@@ -269,15 +269,6 @@ public class DateTimePickerFragment extends BaseFragment {
 
             } else {
 
-                try {
-
-                    DateTimeSelectionListener listener = (DateTimeSelectionListener) findHost();
-                    if (listener != null) listener.onDateTimeSelected(tag, selectedCalendar);
-
-                } catch (Exception e) {
-                    // Ignore
-                }
-
                 dismiss();
             }
         }

@@ -171,6 +171,17 @@ public class PdfViewerFragment extends BaseFragment {
         return result;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pdf_file_title", pdfTitle);
+        outState.putBoolean("enable_download", enableDownload);
+        outState.putBoolean("from_assests", fromAssets);
+        if (downloadFileName != null)
+            outState.putString("file_download_name", downloadFileName);
+        if (filePath != null)
+            outState.putString("pdf_file_url", filePath);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent resultData) {

@@ -173,7 +173,7 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
     @Override
     public void onItemChecked(Attachment item)
     {
-        callback.onPicked(tag, item);
+        if (callback != null) callback.onPicked(tag, item);
         finish();
     }
 
@@ -208,7 +208,7 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
 
                 if(selectedItem != null)
                 {
-                    callback.onPicked(tag, selectedItem);
+                    if (callback != null) callback.onPicked(tag, selectedItem);
                     finish();
                 }
                 else AppUtils.showMessageDialog(StringPicker.this, getString(R.string.picker_select_error), getString(R.string.error_title), getString(R.string.picker_title), 0, true);
@@ -220,7 +220,7 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
             @Override
             public void onClick(View v)
             {
-                callback.onPicked(tag, null);
+                if (callback != null) callback.onPicked(tag, null);
                 finish();
             }
         });
@@ -260,7 +260,7 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
                 @Override
                 public void onClick(View v)
                 {
-                    callback.onPicked(tag, null);
+                    if (callback != null) callback.onPicked(tag, null);
                     finish();
                 }
             });

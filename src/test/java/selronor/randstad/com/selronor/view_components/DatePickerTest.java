@@ -41,4 +41,15 @@ public class DatePickerTest {
         assertEquals(17, chosen.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, chosen.get(Calendar.MINUTE));
     }
+
+    @Test
+    public void timeModeConfirmedUntouchedReturnsTheShownTime() {
+        Intent intent = new Intent().putExtra("initDate", "20240315").putExtra("type", "time").putExtra("tag", "bis");
+        DatePicker picker = Robolectric.buildActivity(DatePicker.class, intent).setup().get();
+        TimePicker timePicker = picker.findViewById(R.id.time_picker);
+        picker.findViewById(R.id.picker_next).performClick();
+
+        Calendar chosen = (Calendar) shadowOf(picker).getResultIntent().getSerializableExtra("result");
+        assertEquals(timePicker.getHour() + ":" + timePicker.getMinute(), chosen.get(Calendar.HOUR_OF_DAY) + ":" + chosen.get(Calendar.MINUTE));
+    }
 }

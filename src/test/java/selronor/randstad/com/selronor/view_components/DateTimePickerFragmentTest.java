@@ -1,6 +1,8 @@
 package selronor.randstad.com.selronor.view_components;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,5 +70,23 @@ public class DateTimePickerFragmentTest {
         assertEquals(15, host.calendar.get(Calendar.DAY_OF_MONTH));
         assertEquals(14, host.calendar.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, host.calendar.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void cancelReportsNoDate() {
+        Host host = Robolectric.setupActivity(Host.class);
+        Bundle args = new Bundle();
+        args.putString("sTime", "");
+        args.putString("sType", "date");
+        args.putString("sTag", "von");
+        DateTimePickerFragment picker = new DateTimePickerFragment();
+        picker.setArguments(args);
+        picker.show(host.getSupportFragmentManager(), "picker");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        picker.getView().findViewById(R.id.cancel_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.calendar);
+        assertFalse(picker.isAdded());
     }
 }

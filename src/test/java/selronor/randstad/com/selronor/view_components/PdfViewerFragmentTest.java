@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,5 +78,16 @@ public class PdfViewerFragmentTest {
         viewer.getView().findViewById(R.id.pdfActionClose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("pdf"));
+    }
+
+    @Test
+    public void theDocumentAndItsTitleStayWhenTheScreenIsRecreated() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        PdfViewerFragment.newInstance(ASSET, "Impressum", true).show(controller.get().getSupportFragmentManager(), "pdf");
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate(); // e.g. after a rotation
+        shadowOf(Looper.getMainLooper()).idle();
+        PdfViewerFragment viewer = (PdfViewerFragment) controller.get().getSupportFragmentManager().findFragmentByTag("pdf");
+        assertEquals("Impressum", ((TextView) viewer.getView().findViewById(R.id.headerTitle)).getText().toString());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.global.ThisApplication;
@@ -40,5 +42,25 @@ public class StringPickerTest {
         assertEquals("geb", picked[0]);
         assertEquals("Februar", picked[1]);
         assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void aPinnedEntryArrivesPinned() {
+        Intent intent = new Intent().putExtra("singleChoice", false).putParcelableArrayListExtra("data",
+                new ArrayList<>(Arrays.asList(new Attachment("Alle", "", true, true, 5, ""))));
+        Parcel parcel = Parcel.obtain(); // as the system hands the intent to the picker
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        StringPicker picker = Robolectric.buildActivity(StringPicker.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        assertTrue(picker.items.get(0).pinned);
+    }
+
+    @Test
+    public void cancelAfterARecreationClosesThePicker() {
+        ThisApplication.sessionManager.pickerCallback = (tag, item) -> { };
+        ActivityController<StringPicker> controller = Robolectric.buildActivity(StringPicker.class, new Intent().putExtra("singleChoice", true)).setup();
+        controller.recreate(); // the callback went to the first instance
+        controller.get().findViewById(R.id.cancel_button).performClick();
+        assertTrue(controller.get().isFinishing());
     }
 }
