@@ -223,7 +223,7 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
                 } catch (JSONException e2) {
                     e2.printStackTrace();
                 }
-                ThisApplication app = (ThisApplication) getActivity().getApplicationContext();
+                ThisApplication app = (ThisApplication) this.context.getApplicationContext();
                 if (AppUtils.getJsonString(selectedNavigation, "KundenID", "").equals("")) {
                     ThisApplication.sessionManager.maxItems = -1;
                     ThisApplication.sessionManager.sectionName = AppUtils.getJsonString(selectedNavigation, "NiederID", "");
@@ -233,22 +233,22 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
                 }
                 ThisApplication.sessionManager.sectionNote = AppUtils.getJsonString(selectedNavigation, "Niederlassung", "");
                 ThisApplication.sessionManager.sectionSuffix = AppUtils.getJsonString(selectedNavigation, "NiederID", "");
-                ThisApplication.sessionManager.sectionTitle = getString(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.sectionTitle = this.context.getString(R.string.searchPickerLabel);
                 ThisApplication.sessionManager.sectionId = "";
-                ThisApplication.sessionManager.sectionLabel = getString(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.sectionLabel = this.context.getString(R.string.searchPickerLabel);
                 ThisApplication.sessionManager.sectionCode = "";
-                ThisApplication.sessionManager.sectionKey = getString(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.sectionKey = this.context.getString(R.string.searchPickerLabel);
                 ThisApplication.sessionManager.sectionValue = "";
-                ThisApplication.sessionManager.sectionText = getString(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.sectionText = this.context.getString(R.string.searchPickerLabel);
                 ThisApplication.sessionManager.sectionHint = "";
-                if (selectedNavigation.has("BrandLayout")) {
+                if (selectedNavigation != null && selectedNavigation.has("BrandLayout")) {
                     ThisApplication.sessionManager.brand = AppUtils.getJsonString(selectedNavigation, "BrandLayout", "masterbrand");
                 }
-                loadProfileList();
+                if (isAdded()) loadProfileList();
                 return;
 
             default:
-                AppUtils.showMessageDialog(getActivity(), response.ErrorText, this.context.getString(R.string.status_cancel), this.context.getString(R.string.AM_ButtonText), 0, true);
+                if (isAdded()) AppUtils.showMessageDialog(getActivity(), response.ErrorText, this.context.getString(R.string.status_cancel), this.context.getString(R.string.AM_ButtonText), 0, true);
                 return;
         }
     }

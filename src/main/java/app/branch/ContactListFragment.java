@@ -110,6 +110,7 @@ public class ContactListFragment extends Fragment {
                         progressDialog = null;
                     } catch (Exception e){
                     }
+                    if (!isAdded()) return;
                     AppUtils.showMessageDialog(context,responseObj.ErrorText,getString(R.string.app_name),getString(R.string.button_title_ok),0,true);
                 } else {
                     handleContactResponse(responseObj);
@@ -123,6 +124,7 @@ public class ContactListFragment extends Fragment {
             progressDialog = null;
         } catch (Exception e){
         }
+        if (!isAdded()) return;
         switch (responseObj.Code) {
             case -1:
                 AppUtils.showMessageDialog(getActivity(),"Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",getString(R.string.app_name),getString(R.string.button_title_ok),0,true);

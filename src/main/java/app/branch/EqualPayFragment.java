@@ -109,7 +109,7 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.equal_pay_view, container, false);
-        ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
+        ThisApplication thisapp = (ThisApplication) requireContext().getApplicationContext();
         if (context == null) context = getActivity();
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         refreshLayout.setOnRefreshListener(this);
@@ -249,6 +249,8 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
                         progressDialog = null;
                     } catch (Exception e){
                     }
+                    refreshLayout.setRefreshing(false);
+                    if (!isAdded()) return;
                     AppUtils.showMessageDialog(context,responseObj.ErrorText,getString(R.string.app_name),getString(R.string.button_title_ok),0,true);
                 } else {
                     handleEqualPayResponse(responseObj);

@@ -421,6 +421,10 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                             progressDialog = null;
                         } catch (Exception e) {
                         }
+                        swipeRefresh.setRefreshing(false);
+                        if (!isAdded()) {
+                            return;
+                        }
                         AppUtils.showMessageDialog(context, postResponse.ErrorText, getString(2131820896),
                                 getString(2131820943), 0, true);
                         break;
@@ -464,6 +468,9 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                             progressDialog.dismiss();
                             progressDialog = null;
                         } catch (Exception e) {
+                        }
+                        if (!isAdded()) {
+                            return;
                         }
                         AppUtils.showMessageDialog(context, postResponse.ErrorText, getString(2131820896),
                                 getString(2131820943), 0, true);

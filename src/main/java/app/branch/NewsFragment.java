@@ -118,7 +118,7 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
         if (task != null) {
             String aufgabenid = AppUtils.getJsonString(task, "aufgabenid", "");
             String nlID = AppUtils.getJsonString(task, "Text1", "");
-            if (aufgabenid != "") {
+            if (!aufgabenid.equals("")) {
                 Intent intent = new Intent(getActivity(), AktuellesMikDetailActivity.class);
                 intent.putExtra("sAktuellesID", aufgabenid);
                 intent.putExtra("sTitle", nlID);

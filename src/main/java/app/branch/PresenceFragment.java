@@ -392,7 +392,7 @@ public class PresenceFragment extends ListFragment implements SwipeRefreshLayout
         JSONObject obj = response.Obj;
         try {
 
-            if (Integer.valueOf( AppUtils.getJsonString(obj, "HatBedarfsMeldung", "")) == 0) {
+            if (AppUtils.getJsonInt(obj, "HatBedarfsMeldung", 1) == 0) {
                 AbsenceFragment frg = new AbsenceFragment();
                 frg.hostContext = context;
                 showFragment(frg);

@@ -138,7 +138,7 @@ public class ScheduleFragment extends Fragment
     private void showKeyboard() {
         InputMethodManager inputMethodManager =
                 (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        inputMethodManager.showSoftInput(searchView.findViewById(selronor.randstad.com.selronor.R.id.search_src_text), InputMethodManager.SHOW_IMPLICIT);
     }
 
     private void showStatusFilterSheet() {
@@ -449,6 +449,10 @@ public class ScheduleFragment extends Fragment
                         progressDialog.dismiss();
                         progressDialog = null;
                     } catch (Exception _ex) {
+                    }
+                    swipeRefresh.setRefreshing(false);
+                    if (!isAdded()) {
+                        return;
                     }
                     AppUtils.showMessageDialog(context,
                             respObj.ErrorText,

@@ -99,6 +99,9 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.colorAccent, R.color.colorPrimary, R.color.colorPrimaryDark);
 
+        if (context == null) {
+            context = requireActivity();
+        }
         adapter = new SwipeItemAdapter2(context, this, this);
         listView.setAdapter(adapter);
 

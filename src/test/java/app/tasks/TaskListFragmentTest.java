@@ -82,4 +82,11 @@ public class TaskListFragmentTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof app.branch.FreigabeFragment);
         assertEquals("kd-100", selronor.randstad.com.selronor.global.ThisApplication.sessionManager.sectionId);
     }
+
+    @Test
+    public void aTaskListAddedWithoutItsContextLoadsTheTasks() {
+        TaskListFragment recreated = new TaskListFragment(); // as the system recreates it, without the drawer's context
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, recreated).commitNow();
+        waitFor(() -> rowOf(recreated.getView().findViewById(R.id.lv_rows), "Willkommen im Kundenportal") != null);
+    }
 }

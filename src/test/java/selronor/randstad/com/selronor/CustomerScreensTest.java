@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CompoundButton;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -24,7 +25,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,6 +54,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.branch.BranchListFragment;
+import app.branch.ContactListFragment;
 import app.branch.EqualPayFragment;
 import app.branch.FreigabeFragment;
 import app.branch.PresenceFragment;
@@ -70,6 +75,7 @@ import selronor.randstad.com.selronor.view_components.UIRSPTInput;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomerScreensTest {
     private PortalServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -86,7 +92,8 @@ public class CustomerScreensTest {
         PortalUtils.postForm(context, "/Api/Portal/RegisterPortalUserV6?", PortalUtils.buildEncodedParams(context, login), r -> answer[0] = r);
         waitFor(() -> answer[0] != null);
         PortalUtils.applyLoginData(context, answer[0].Obj, true);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
     }
 
@@ -355,5 +362,101 @@ public class CustomerScreensTest {
         waitFor(() -> rows(list).toString().contains("Lager Nord"));
         assertEquals(0, ThisApplication.sessionManager.maxItems);
         assertEquals("kd-100", ThisApplication.sessionManager.sectionName);
+    }
+
+    @Test
+    public void equalPayAddedWithoutItsContextLoads() throws Exception {
+        EqualPayFragment fragment = new EqualPayFragment(); // as the system recreates it, without the drawer's context
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
+        ListView list = fragment.getView().findViewById(R.id.equal_pay_list);
+        waitFor(() -> rows(list).size() == 4);
+        assertEquals(4, rows(list).size());
+    }
+
+    @Test
+    public void branchChangeAnswerWithoutItsNavigationReloadsTheProfile() throws Exception {
+        BranchListFragment fragment = (BranchListFragment) open(10);
+        waitFor(() -> rows(fragment.getListView()).toString().contains("Randstad München"));
+        DefaultResponseObj answer = new DefaultResponseObj();
+        answer.Code = 0;
+        answer.Obj = new JSONObject();
+        fragment.handleBranchChangeResponse(answer);
+        waitFor(() -> rows(fragment.getListView()).toString().contains("Randstad München"));
+        assertTrue(rows(fragment.getListView()).toString().contains("Randstad München"));
+    }
+
+    @Test
+    public void branchChangeAnsweredAfterTheActivityIsGoneStillSwitchesTheBranch() throws Exception {
+        BranchListFragment fragment = (BranchListFragment) open(10);
+        ListView list = fragment.getListView();
+        waitFor(() -> rows(list).toString().contains("Randstad München"));
+        List<String> shown = rows(list);
+        int branchRow = shown.indexOf(shown.stream().filter(row -> row.contains("Randstad München")).findFirst().get());
+        find(list.getAdapter().getView(branchRow, null, list), UIRSPTInput.class).getEtField().performClick();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        waitFor(() -> picker(fm) != null && picker(fm).getView() != null && rows(picker(fm).getView().findViewById(R.id.listView)).size() > 0);
+        tick(picker(fm).getView().findViewById(R.id.listView), "Randstad Augsburg");
+        picker(fm).getView().findViewById(R.id.confirmButton).performClick();
+        controller.pause().stop().destroy(); // the activity goes, e.g. on a rotation, before the answer
+        waitFor(() -> "nl-aug".equals(ThisApplication.sessionManager.sectionSuffix));
+        assertEquals("nl-aug", ThisApplication.sessionManager.sectionSuffix);
+    }
+
+    @Test
+    public void absencesWithoutTheDemandReportFlagAreListed() throws Exception {
+        PresenceFragment fragment = (PresenceFragment) open(3);
+        ListView list = fragment.getListView();
+        waitFor(() -> rows(list).toString().contains("Mehmet Yilmaz"));
+        DefaultResponseObj answer = new DefaultResponseObj();
+        answer.Code = 0;
+        answer.Obj = new JSONObject().put("NiederlassungEmail", "muenchen@randstad.example").put("List", new JSONArray()
+                .put(new JSONObject().put("typ", "1").put("aName", "Lea Schmid").put("aText", "Urlaub").put("aVon", "01.03.2024").put("aBis", "02.03.2024")));
+        fragment.handleResponse(answer);
+        assertTrue(rows(list).toString(), rows(list).toString().contains("Lea Schmid"));
+    }
+
+    @Test
+    public void contactsErrorAnsweredAfterTheActivityIsGone() throws Exception {
+        ContactListFragment fragment = (ContactListFragment) open(7);
+        waitFor(() -> rows(fragment.getView().findViewById(R.id.listView)).size() == 4);
+        PortalServer restarted = PortalServer.start(0); // knows no session: answers that it expired
+        System.setProperty("portal.url", restarted.url());
+        fragment.loadContacts();
+        controller.pause().stop().destroy(); // the activity goes, e.g. on a rotation, before the answer
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        restarted.stop();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Pulls the screen's list down to refresh it; the answer comes after the activity went, if it goes. */
+    private void pull(Fragment fragment, boolean activityGoes) throws Exception {
+        SwipeRefreshLayout swipe = find(fragment.getView(), SwipeRefreshLayout.class);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+        if (activityGoes) controller.pause().stop().destroy(); // e.g. on a rotation
+        waitFor(() -> !swipe.isRefreshing());
+        assertFalse(fragment.toString(), swipe.isRefreshing());
+    }
+
+    @Test
+    public void refreshWithoutTheServerStopsTheSpinner() throws Exception {
+        System.setProperty("portal.url", "http://127.0.0.1:1"); // nothing answers there
+        for (int action : new int[] {13, 2, 14}) pull(open(action), false); // equal pay, release, shifts
+        pull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container), true);
+    }
+
+    @Test
+    public void typingInTheShiftSearchKeepsTheKeyboardOpen() throws Exception {
+        ScheduleFragment fragment = (ScheduleFragment) open(14);
+        waitFor(() -> rows(fragment.getView().findViewById(R.id.maintableWithFooter)).size() == 2);
+        activity.findViewById(R.id.action_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView query = activity.findViewById(R.id.search_src_text);
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        for (String typed : new String[] {"L", "Le"}) {
+            query.setText(typed);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(typed, shadowOf(keyboard).isSoftInputVisible());
+        }
     }
 }
