@@ -81,7 +81,7 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
         });
 
         this.selectedAccount = "";
-        Bundle args = savedInstanceState;
+        Bundle args = getArguments();
         if (args == null) {
             args = getArguments();
             if (args == null) throw new IllegalArgumentException("Bundle args required");
@@ -136,6 +136,7 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
     }
 
     private void filterArchivedChats(String filterText) {
+        if (this.adapter == null) return;
         if (filterText.length() == 0) {
             this.visibleItems = this.allItems;
         } else {
@@ -212,6 +213,7 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
     }
 
     private void unarchiveChats() {
+        if (this.allItems == null) return;
         try { showLoading(); } catch (Exception ignored) {}
 
         ThisApplication mThisApplication = (ThisApplication) ((Activity) (this.context)).getApplication();
@@ -220,10 +222,10 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
         oParams.AccountID = this.selectedAccount;
 
         oParams.ListoAccounts = new ArrayList<>();
-        for (int i = 0; i < this.visibleItems.length(); i++) {
+        for (int i = 0; i < this.allItems.length(); i++) {
             JSONObject jItem = null;
             try {
-                jItem = this.visibleItems.getJSONObject(i);
+                jItem = this.allItems.getJSONObject(i);
             } catch (JSONException ignored) {}
 
             if (jItem != null) {

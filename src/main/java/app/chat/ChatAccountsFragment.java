@@ -123,6 +123,7 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
     }
 
     private void filterAccounts(String filterText) {
+        if (this.adapter == null) return;
         if (filterText.length() == 0) {
             this.visibleAccounts = this.allAccounts;
         } else {
@@ -197,6 +198,7 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
     }
 
     private void saveAccounts() {
+        if (this.allAccounts == null) return;
         try { showLoading(); } catch (Exception ignored) {}
 
         ThisApplication mThisApplication = (ThisApplication) ((Activity) (this.context)).getApplication();

@@ -133,7 +133,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             throw new IllegalArgumentException("Bundle args required");
         }
         try {
-            sendAs = savedInstanceState == null ? getArguments().getString("sSelectedAccount", "") : savedInstanceState.getString("sSelectedAccount", "");
+            sendAs = getArguments().getString("sSelectedAccount", "");
         }catch (Exception ex) {
             sendAs = "";
         }
@@ -143,6 +143,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             public void onClick(View view) {
                 stopPolling();
                 sendMessage();
+                startPolling();
             }
         });
         attachButton.setOnClickListener(new View.OnClickListener() {
@@ -156,11 +157,11 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             @Override
             public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                 scrollToEnd();
-                return null;
+                return insets;
             }
         });
 
-        Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
+        Bundle args = getArguments();
         if (args == null) {
             throw new IllegalArgumentException("Bundle args required");
         }
@@ -357,7 +358,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
                 swipeRefresh.setRefreshing(false);
                 if (resp.Code == -1) {
-                    AppUtils.showMessageDialog(context, resp.ErrorText, getString(R.string.error_header), getString(R.string.ok_button), 0, true);
+                    AppUtils.showMessageDialog(context, resp.ErrorText, context.getString(R.string.error_header), context.getString(R.string.ok_button), 0, true);
                 } else {
                     handleFileResponse(resp);
                 }
@@ -449,7 +450,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
                 swipeRefresh.setRefreshing(false);
                 if (resp.Code == -1) {
-                    AppUtils.showMessageDialog(context, resp.ErrorText, getString(R.string.error_header), getString(R.string.ok_button), 0, true);
+                    AppUtils.showMessageDialog(context, resp.ErrorText, context.getString(R.string.error_header), context.getString(R.string.ok_button), 0, true);
                 } else {
                     handleSendResponse(resp);
                 }
@@ -510,7 +511,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 }
                 swipeRefresh.setRefreshing(false);
                 if (resp.Code == -1) {
-                    AppUtils.showMessageDialog(context, resp.ErrorText, getString(R.string.error_header), getString(R.string.ok_button), 0, true);
+                    AppUtils.showMessageDialog(context, resp.ErrorText, context.getString(R.string.error_header), context.getString(R.string.ok_button), 0, true);
                 } else {
                     handleDeleteResponse(resp);
                 }
@@ -900,6 +901,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         try {
                             InputStream is = new FileInputStream(tempFile);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                is.close();
                                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                                 intent.setType(AppUtils.getMimeType(fileName));

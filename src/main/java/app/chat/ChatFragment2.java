@@ -160,7 +160,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
         selectedAccount = "";
         disclaimerAccepted = 0;
 
-        Bundle args = savedInstanceState;
+        Bundle args = getArguments();
         if (args == null) {
             args = getArguments();
             if (args == null) {
@@ -363,7 +363,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
                 }
 
                 if (resp.Code == -1) {
-                    AppUtils.showMessageDialog(context, resp.ErrorText,getString(R.string.app_name), getString(R.string.cmd_close), 0, true);
+                    AppUtils.showMessageDialog(context, resp.ErrorText,context.getString(R.string.app_name), context.getString(R.string.cmd_close), 0, true);
                 } else {
                     handleFileSendResponse(resp);
                 }

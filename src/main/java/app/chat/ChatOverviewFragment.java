@@ -175,8 +175,7 @@ public class ChatOverviewFragment extends Fragment implements
             hasArchived = AppUtils.getJsonInt(data, "hasArchived", 0);
             uploadDisclaimerAccepted = AppUtils.getJsonInt(data, "ChatUploadDisclaimerAccepted", 0);
 
-            adapter.setData(filteredData, searchView.getQuery().toString(), selectedAccountName, hasArchived);
-            adapter.notifyDataSetChanged();
+            filterList(searchView.getQuery().toString());
 
             if (firstGroupExpanded) {
                 listView.expandGroup(0);
@@ -714,6 +713,7 @@ public class ChatOverviewFragment extends Fragment implements
     private void filterList(String query) {
         JSONArray array1;
         JSONArray array2;
+        if (allData == null) return;
 
         if (query.length() == 0) {
             filteredData = allData;

@@ -229,15 +229,15 @@ public class ContactPickerFragment extends BaseFragment implements
 
         JSONArray items = new JSONArray();
 
-        if (visibleItems != null) {
+        if (allItems != null) {
 
-            for (int i = 0; i < visibleItems.length(); i++) {
+            for (int i = 0; i < allItems.length(); i++) {
 
                 JSONObject item = null;
 
                 try {
 
-                    item = visibleItems.getJSONObject(i);
+                    item = allItems.getJSONObject(i);
 
                 } catch (JSONException ignored) {
                 }
@@ -387,6 +387,8 @@ public class ContactPickerFragment extends BaseFragment implements
 
     private void filterList(String query) {
 
+        if (adapter == null) return;
+
         if (query.length() == 0) {
 
             visibleItems = allItems;
@@ -449,6 +451,8 @@ public class ContactPickerFragment extends BaseFragment implements
     private void setAllChecked() {
 
         int newValue = selectAllCheckbox.isChecked() ? 1 : 0;
+
+        if (visibleItems == null) return;
 
         for (int i = 0; i < visibleItems.length(); i++) {
 
@@ -728,7 +732,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
         accountId = "";
 
-        Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
+        Bundle args = getArguments();
 
         if (args == null) {
 
@@ -745,7 +749,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
         accountName = "";
 
-        args = savedInstanceState != null ? savedInstanceState : getArguments();
+        args = getArguments();
 
         if (args == null) {
 
@@ -866,7 +870,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
         String jsonInitSelected = "";
 
-        args = savedInstanceState != null ? savedInstanceState : getArguments();
+        args = getArguments();
 
         if (args == null) {
 

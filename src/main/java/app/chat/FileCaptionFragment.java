@@ -63,7 +63,7 @@ public class FileCaptionFragment extends BaseFragment {
         sendButton = v.findViewById(R.id.fileCaption_btnSend);
 
 
-        Bundle fileCaptionFragmentBundle = savedInstanceState;
+        Bundle fileCaptionFragmentBundle = getArguments();
 
         if (fileCaptionFragmentBundle == null) {
             fileCaptionFragmentBundle = getArguments();
@@ -107,7 +107,7 @@ public class FileCaptionFragment extends BaseFragment {
             try {
                 decodedUri = Uri.parse(PortalUtils.getFilePath(context, fileUri));
             } catch (URISyntaxException e) {
-                decodedUri = null;
+                decodedUri = fileUri;
             }
             File photo = new File(decodedUri.toString());
 

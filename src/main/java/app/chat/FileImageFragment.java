@@ -97,7 +97,7 @@ public class FileImageFragment extends BaseFragment {
                 catch(Exception ex){}
                 if(response.Code==-1)
                 {
-                    AppUtils.showMessageDialog(context,response.ErrorText,getString(R.string.app_name),getString(R.string.ok), 0,true);
+                    AppUtils.showMessageDialog(context,response.ErrorText,context.getString(R.string.app_name),context.getString(R.string.ok), 0,true);
                 }
                 else {
                     handleFileResponse(response);
@@ -205,7 +205,7 @@ public class FileImageFragment extends BaseFragment {
         });
         imageView = v.findViewById(R.id.fileImage_image);
 
-        Bundle fileImageFragmentBundle = savedInstanceState;
+        Bundle fileImageFragmentBundle = getArguments();
 
         if (fileImageFragmentBundle == null) {
             fileImageFragmentBundle = getArguments();
@@ -280,6 +280,7 @@ public class FileImageFragment extends BaseFragment {
 
                         if (currentapiVersion >= Build.VERSION_CODES.Q) {
                             // let the user pick the destination; the copy happens in onActivityResult
+                            in.close();
                             Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                             intent.addCategory(Intent.CATEGORY_OPENABLE);
                             intent.setType(AppUtils.getMimeType(fileName));

@@ -43,10 +43,10 @@ public class UploadDisclaimerFragment extends BaseFragment {
     
     private void handleDisclaimerResponse(DefaultResponseObj resp) {
         if (resp.Code != 0) {
-            AppUtils.showMessageDialog(context, resp.ErrorText,getString(R.string.app_name), getString(R.string.cmd_close), 0, true);
+            AppUtils.showMessageDialog(context, resp.ErrorText,context.getString(R.string.app_name), context.getString(R.string.cmd_close), 0, true);
         } else {
             ThisApplication appState = ((ThisApplication)context.getApplicationContext());
-            AppUtils.showConfirmDialog(context, getString(R.string.chat_disclaimer_accept_success),"",getString(R.string.cmd_close), 0, true, new DialogInterface.OnClickListener() {
+            AppUtils.showConfirmDialog(context, context.getString(R.string.chat_disclaimer_accept_success),"",context.getString(R.string.cmd_close), 0, true, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     DisclaimerListener host= (DisclaimerListener) findHost();
@@ -74,7 +74,7 @@ public class UploadDisclaimerFragment extends BaseFragment {
             public void onResponse(DefaultResponseObj resp) {
                 hideLoading();
                 if (resp.Code == -1) {
-                    AppUtils.showMessageDialog(context, resp.ErrorText,getString(R.string.app_name), getString(R.string.cmd_close), 0, true);
+                    AppUtils.showMessageDialog(context, resp.ErrorText,context.getString(R.string.app_name), context.getString(R.string.cmd_close), 0, true);
                 } else {
                     handleDisclaimerResponse(resp);
                 }

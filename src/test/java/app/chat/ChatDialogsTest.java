@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+import android.view.WindowInsets;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,7 +19,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -45,6 +52,8 @@ import selronor.randstad.com.selronor.classes.cPortLoginRequestData;
 import selronor.randstad.com.selronor.classes.cSendChatRequest;
 import selronor.randstad.com.selronor.classes.cgetChatListeRequest;
 import selronor.randstad.com.selronor.classes.csetChatArchivstateRequest;
+import selronor.randstad.com.selronor.global.ThisApplication;
+import selronor.randstad.com.selronor.view_components.BaseFragment;
 import selronor.randstad.com.selronor.view_components.UIRSPTInput;
 
 /** D4–D10: the chat's settings and file dialogs against the portal server replacement. */
@@ -71,6 +80,8 @@ public class ChatDialogsTest extends ScreenTestBase {
         archive.AccountIDToArchiv = "mik-1001";
         archive.isArchived = 1;
         assertEquals(0, post("/Api/Portal/setArchivStateV1?", archive).Code);
+        archive.AccountIDToArchiv = "mik-1002";
+        assertEquals(0, post("/Api/Portal/setArchivStateV1?", archive).Code);
 
         ArchivedChatsFragment dialog = new ArchivedChatsFragment();
         Bundle args = new Bundle();
@@ -86,6 +97,8 @@ public class ChatDialogsTest extends ScreenTestBase {
         search.setQuery("weber", false);
         assertEquals(1, list.getAdapter().getCount());
 
+        list.getAdapter().getView(0, null, list).performClick();
+        search.setQuery("schmid", false); // Jonas Weber, ticked, is now outside the search
         list.getAdapter().getView(0, null, list).performClick();
         root.findViewById(R.id.saveButton).performClick();
         waitFor(() -> !host.calls.isEmpty());
@@ -229,5 +242,118 @@ public class ChatDialogsTest extends ScreenTestBase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.fileImage_btnSave).getVisibility());
         root.findViewById(R.id.fragmentHeader_btnClose).performClick();
         assertEquals(Collections.singletonList("done"), host.calls);
+    }
+
+    private static <T extends Fragment> T restored(AppCompatActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError(type.getSimpleName() + " not restored");
+    }
+
+    private static String text(Fragment f, int id) {
+        return ((TextView) f.requireView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dialogsRecreatedByARotationShowWhatTheyWereOpenedWith() {
+        login("anna.berger", "Sommer2024!");
+        Bundle args = new Bundle();
+        args.putString("sSelectedAccount", "acc-muc");
+        args.putString("sSelectedAccountName", "Team München");
+        args.putString("sRcpt", "mik-1001");
+        args.putString("sName", "Jonas Weber");
+        args.putString("fileUri", "content://downloads/vertrag.pdf");
+        args.putString("fileName", "Vertrag.pdf");
+        args.putString("sMsgId", "m-1");
+        args.putString("sImageName", "lager.png");
+        for (BaseFragment dialog : new BaseFragment[]{new ChatFragment(), new ChatFragment2(), new ContactPickerFragment(),
+                new ArchivedChatsFragment(), new FileCaptionFragment(), new FileImageFragment()}) {
+            dialog.setArguments(new Bundle(args));
+            show(dialog, R.style.DialogFullScreenWhite);
+        }
+
+        activity.recreate(); // as a rotation does
+        idle();
+        AppCompatActivity now = (AppCompatActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
+        assertEquals("Jonas Weber", text(restored(now, ChatFragment.class), R.id.tvName));
+        assertEquals("Team München", text(restored(now, ChatFragment2.class), R.id.accountNameView));
+        assertEquals("Team München", text(restored(now, ContactPickerFragment.class), R.id.treeLabel));
+        assertEquals("acc-muc", restored(now, ArchivedChatsFragment.class).selectedAccount);
+        assertEquals("Vertrag.pdf", text(restored(now, FileCaptionFragment.class), R.id.fileCaption_text));
+        assertEquals("lager.png", text(restored(now, FileImageFragment.class), R.id.fragmentHeader_lblTitle));
+    }
+
+    @Test
+    public void conversationTakesTheKeyboardsInsetsAndKeepsReloadingAfterASend() {
+        login("anna.berger", "Sommer2024!");
+        ThisApplication.setForeground(); // as MainActivity's onResume does
+        ChatFragment chat = new ChatFragment();
+        Bundle args = new Bundle();
+        args.putString("sRcpt", "mik-1001");
+        chat.setArguments(args);
+        View root = show(chat, R.style.DialogFullScreenWhite).requireView();
+        root.dispatchApplyWindowInsets(new WindowInsets.Builder().build()); // as when the keyboard shows
+        ListView messages = root.findViewById(R.id.liListView);
+        waitFor(() -> messages.getAdapter().getCount() > 0);
+        int before = messages.getAdapter().getCount();
+        ((EditText) root.findViewById(R.id.etMessage)).setText("Ja, nehmen Sie den Stapler 3.");
+        root.findViewById(R.id.btSend).performClick();
+        waitFor(() -> messages.getAdapter().getCount() > before);
+
+        int sent = messages.getAdapter().getCount();
+        cSendChatRequest other = new cSendChatRequest(activity); // written from another device
+        other.SessionID = sessionId();
+        other.rcpt = "mik-1001";
+        other.CText = "Und bitte den Schlüssel abgeben.";
+        assertEquals(0, post("/Api/Portal/sendChatV2?", other).Code);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> messages.getAdapter().getCount() > sent);
+    }
+
+    @Test
+    public void uploadFailingAfterTheComposeScreenWasClosedShowsItsError() throws Exception {
+        login("anna.berger", "Sommer2024!");
+        ChatFragment2 compose = new ChatFragment2();
+        compose.setArguments(new Bundle());
+        show(compose, R.style.DialogFullScreenWhite);
+        compose.onContactsSelected(new JSONArray("[{\"rcpt\":\"mik-1001\"}]"));
+        File photo = new File(activity.getCacheDir(), "lager.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        server.stop(); // the network goes away
+
+        compose.onSend(Uri.fromFile(photo), "", "2");
+        compose.dismiss(); // closed at once
+        idle();
+        assertFalse(compose.isAdded());
+        waitFor(() -> new DefaultResponseObj().ErrorText.equals(alertText()));
+    }
+
+    @Test
+    public void listsThatCouldNotLoadTakeASearchASaveAndSelectAll() {
+        login("anna.berger", "Sommer2024!");
+        server.stop(); // the network goes away
+        Bundle args = new Bundle();
+        args.putString("sSelectedAccount", "");
+        for (BaseFragment dialog : new BaseFragment[]{new ChatAccountsFragment(), new ArchivedChatsFragment(), new ContactPickerFragment()}) {
+            dialog.setArguments(new Bundle(args));
+            View root = show(dialog, R.style.DialogFullScreenWhite).requireView();
+            ((SearchView) root.findViewById(R.id.searchView)).setQuery("Weber", false);
+            root.findViewById(dialog instanceof ContactPickerFragment ? R.id.filterLayout : R.id.saveButton).performClick(); // select all / save
+            assertEquals(0, ((ListView) root.findViewById(R.id.listView)).getCount());
+        }
+        assertEquals(Collections.emptyList(), host.calls);
+    }
+
+    @Test
+    public void photoThatCannotBeReadStillOpensItsCaptionAndGoesOn() {
+        FileCaptionFragment caption = new FileCaptionFragment();
+        Bundle args = new Bundle();
+        args.putString("fileUri", "content://media/fotos/17");
+        caption.setArguments(args);
+        View root = show(caption, R.style.AppTheme_Black_FullScreenDialog).requireView();
+        root.findViewById(R.id.fileCaption_btnSend).performClick();
+        assertEquals(List.of("send content://media/fotos/17  2"), host.calls);
     }
 }

@@ -98,6 +98,15 @@ public class ChatScreensTest {
         assertEquals("Jonas Weber;", conversationNames());
         search.setQuery("schmid", false);
         assertEquals("Lea Schmid;", conversationNames());
+
+        activity.onBackPressed(); // home
+        settle();
+        app.server.stop(); // the network goes away: the overview opened anew gets no list
+        activity.onDrawerItemSelected(0, 16);
+        settle();
+        overview = (ChatOverviewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((SearchView) overview.getView().findViewById(R.id.search_view_view)).setQuery("stapler", false);
+        assertEquals(0, conversations().getGroupCount());
     }
 
     @Test
@@ -149,11 +158,13 @@ public class ChatScreensTest {
         ContactPickerFragment picker = shown(ContactPickerFragment.class);
         ListView contacts = picker.getView().findViewById(R.id.listView);
         waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > 2);
-        for (String name : new String[]{"Lea Schmid", "Mehmet Yilmaz"})
+        for (String name : new String[]{"Lea Schmid", "Mehmet Yilmaz"}) {
+            ((SearchView) picker.getView().findViewById(R.id.searchView)).setQuery(name, false); // hides the worker ticked before
             for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
                 View row = contacts.getAdapter().getView(i, null, contacts);
                 if (((TextView) row.findViewById(R.id.mri_name)).getText().toString().equals(name)) row.performClick();
             }
+        }
         picker.getView().findViewById(R.id.applyButton).performClick();
         settle();
         assertEquals(2, ((ListView) compose.getView().findViewById(R.id.listView)).getAdapter().getCount());
