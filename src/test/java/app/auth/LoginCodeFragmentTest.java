@@ -50,7 +50,9 @@ public class LoginCodeFragmentTest extends ScreenTestBase {
     @Test
     public void aDialogRebuiltAfterARotationSendsTheCodeWithTheSameLogin() throws Exception {
         String code = passwordLoginsCode();
-        LoginCodeFragment dialog = recreate(show(codeDialog(), R.style.DialogThemeBig));
+        show(codeDialog(), R.style.DialogThemeBig);
+        recreate();
+        LoginCodeFragment dialog = restored(LoginCodeFragment.class);
         ((EditText) dialog.requireView().findViewById(R.id.edtCodeInput)).setText(code);
         waitFor(() -> !host.calls.isEmpty());
         assertEquals(Collections.singletonList("loginSuccess"), host.calls);

@@ -19,11 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
-import androidx.test.runner.lifecycle.Stage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -244,12 +241,6 @@ public class ChatDialogsTest extends ScreenTestBase {
         assertEquals(Collections.singletonList("done"), host.calls);
     }
 
-    private static <T extends Fragment> T restored(AppCompatActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments())
-            if (type.isInstance(f)) return type.cast(f);
-        throw new AssertionError(type.getSimpleName() + " not restored");
-    }
-
     private static String text(Fragment f, int id) {
         return ((TextView) f.requireView().findViewById(id)).getText().toString();
     }
@@ -272,15 +263,13 @@ public class ChatDialogsTest extends ScreenTestBase {
             show(dialog, R.style.DialogFullScreenWhite);
         }
 
-        activity.recreate(); // as a rotation does
-        idle();
-        AppCompatActivity now = (AppCompatActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).iterator().next();
-        assertEquals("Jonas Weber", text(restored(now, ChatFragment.class), R.id.tvName));
-        assertEquals("Team München", text(restored(now, ChatFragment2.class), R.id.accountNameView));
-        assertEquals("Team München", text(restored(now, ContactPickerFragment.class), R.id.treeLabel));
-        assertEquals("acc-muc", restored(now, ArchivedChatsFragment.class).selectedAccount);
-        assertEquals("Vertrag.pdf", text(restored(now, FileCaptionFragment.class), R.id.fileCaption_text));
-        assertEquals("lager.png", text(restored(now, FileImageFragment.class), R.id.fragmentHeader_lblTitle));
+        recreate(); // as a rotation does
+        assertEquals("Jonas Weber", text(restored(ChatFragment.class), R.id.tvName));
+        assertEquals("Team München", text(restored(ChatFragment2.class), R.id.accountNameView));
+        assertEquals("Team München", text(restored(ContactPickerFragment.class), R.id.treeLabel));
+        assertEquals("acc-muc", restored(ArchivedChatsFragment.class).selectedAccount);
+        assertEquals("Vertrag.pdf", text(restored(FileCaptionFragment.class), R.id.fileCaption_text));
+        assertEquals("lager.png", text(restored(FileImageFragment.class), R.id.fragmentHeader_lblTitle));
     }
 
     @Test

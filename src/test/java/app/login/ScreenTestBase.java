@@ -154,14 +154,18 @@ public abstract class ScreenTestBase {
         return dialog;
     }
 
-    /** Rebuilds the activity as a rotation does; the dialog as the fragment manager brings it back from its saved state. */
-    @SuppressWarnings("unchecked")
-    protected <T extends Fragment> T recreate(T dialog) {
-        String tag = dialog.getTag();
+    /** Rebuilds the activity as a rotation does; its dialogs come back from their saved state. */
+    protected void recreate() {
         activity = screen.recreate().get();
         host = (Host) activity.getSupportFragmentManager().findFragmentByTag("host");
         idle();
-        return (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** The dialog of this type as the fragment manager brought it back after {@link #recreate()}. */
+    protected <T extends Fragment> T restored(Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError(type.getSimpleName() + " not restored");
     }
 
     /** The message of the alert dialog shown last (AppUtils' message/confirm dialogs). */

@@ -53,8 +53,8 @@ public class UserSelectDialogTest extends ScreenTestBase {
         ListView list = show(dialog, R.style.DialogThemeBig).requireView().findViewById(R.id.listView);
         list.getAdapter().getView(0, null, list).performClick();
 
-        UserSelectDialog rebuilt = recreate(dialog);
-        rebuilt.requireView().findViewById(R.id.button_user_select_ok).performClick();
+        recreate();
+        restored(UserSelectDialog.class).requireView().findViewById(R.id.button_user_select_ok).performClick();
         assertEquals(Collections.singletonList("userSelected anna.berger true"), host.calls);
     }
 }

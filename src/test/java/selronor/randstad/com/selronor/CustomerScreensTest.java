@@ -157,6 +157,15 @@ public class CustomerScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Taps the profile's branch row, as the user does to switch the branch; returns its position. */
+    private int tapBranchRow(ListView list) throws Exception {
+        waitFor(() -> rows(list).toString().contains("Randstad München"));
+        List<String> shown = rows(list);
+        int branchRow = shown.indexOf(shown.stream().filter(row -> row.contains("Randstad München")).findFirst().get());
+        find(list.getAdapter().getView(branchRow, null, list), UIRSPTInput.class).getEtField().performClick();
+        return branchRow;
+    }
+
     private static StringPickerV2 picker(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) if (f instanceof StringPickerV2) return (StringPickerV2) f;
         return null;
@@ -192,9 +201,7 @@ public class CustomerScreensTest {
 
     @Test
     public void attendanceComesBackWhenTheScreenIsRecreated() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().onDrawerItemSelected(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        open(1);
         controller.recreate(); // e.g. after a font size or theme change
         Fragment shown = controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ListView list = ((AttendanceFragment) shown).getListView();
@@ -281,12 +288,8 @@ public class CustomerScreensTest {
 
     @Test
     public void branchSwitchInTheProfile() throws Exception {
-        BranchListFragment fragment = (BranchListFragment) open(10);
-        ListView list = fragment.getListView();
-        waitFor(() -> rows(list).toString().contains("Randstad München"));
-        List<String> shown = rows(list);
-        int branchRow = shown.indexOf(shown.stream().filter(row -> row.contains("Randstad München")).findFirst().get());
-        find(list.getAdapter().getView(branchRow, null, list), UIRSPTInput.class).getEtField().performClick(); // the user taps the branch row
+        ListView list = ((BranchListFragment) open(10)).getListView();
+        int branchRow = tapBranchRow(list);
         choose(activity.getSupportFragmentManager(), "Randstad Augsburg");
         waitFor(() -> rows(list).get(branchRow).contains("Randstad Augsburg"));
         assertTrue(rows(list).toString(), rows(list).get(branchRow).contains("Randstad Augsburg"));
@@ -399,12 +402,7 @@ public class CustomerScreensTest {
 
     @Test
     public void branchChangeAnsweredAfterTheActivityIsGoneStillSwitchesTheBranch() throws Exception {
-        BranchListFragment fragment = (BranchListFragment) open(10);
-        ListView list = fragment.getListView();
-        waitFor(() -> rows(list).toString().contains("Randstad München"));
-        List<String> shown = rows(list);
-        int branchRow = shown.indexOf(shown.stream().filter(row -> row.contains("Randstad München")).findFirst().get());
-        find(list.getAdapter().getView(branchRow, null, list), UIRSPTInput.class).getEtField().performClick();
+        tapBranchRow(((BranchListFragment) open(10)).getListView());
         FragmentManager fm = activity.getSupportFragmentManager();
         waitFor(() -> picker(fm) != null && picker(fm).getView() != null && rows(picker(fm).getView().findViewById(R.id.listView)).size() > 0);
         tick(picker(fm).getView().findViewById(R.id.listView), "Randstad Augsburg");

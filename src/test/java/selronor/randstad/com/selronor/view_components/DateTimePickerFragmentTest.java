@@ -37,21 +37,25 @@ public class DateTimePickerFragmentTest {
         }
     }
 
-    @Test
-    public void dateTimeModeAsksForTheTimeAfterTheDateAndReturnsBoth() {
-        Host host = Robolectric.setupActivity(Host.class);
+    /** Opens the picker of the given type on 15 March 2024 for the field "von". */
+    private static DateTimePickerFragment show(Host host, String type) {
         Bundle args = new Bundle();
         args.putInt("viewID", 1);
         args.putString("sDate", "20240315");
         args.putString("sTime", "");
-        args.putString("sType", "datetime");
+        args.putString("sType", type);
         args.putString("sTag", "von");
         DateTimePickerFragment picker = new DateTimePickerFragment();
         picker.setArguments(args);
         picker.show(host.getSupportFragmentManager(), "picker");
         shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
 
-        View view = picker.getView();
+    @Test
+    public void dateTimeModeAsksForTheTimeAfterTheDateAndReturnsBoth() {
+        Host host = Robolectric.setupActivity(Host.class);
+        View view = show(host, "datetime").getView();
         view.findViewById(R.id.next_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.GONE, view.findViewById(R.id.calendar_view).getVisibility());
@@ -75,15 +79,7 @@ public class DateTimePickerFragmentTest {
     @Test
     public void cancelReportsNoDate() {
         Host host = Robolectric.setupActivity(Host.class);
-        Bundle args = new Bundle();
-        args.putString("sTime", "");
-        args.putString("sType", "date");
-        args.putString("sTag", "von");
-        DateTimePickerFragment picker = new DateTimePickerFragment();
-        picker.setArguments(args);
-        picker.show(host.getSupportFragmentManager(), "picker");
-        shadowOf(Looper.getMainLooper()).idle();
-
+        DateTimePickerFragment picker = show(host, "date");
         picker.getView().findViewById(R.id.cancel_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(host.calendar);
