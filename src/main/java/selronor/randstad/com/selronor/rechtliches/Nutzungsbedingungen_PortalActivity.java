@@ -69,7 +69,7 @@ public class Nutzungsbedingungen_PortalActivity extends SessionActivity
 
         setupActionBar();
 
-        String urlFile = PortalUtils.getLocalizedAssetUrl(this,"texte/rechtliches/Impressum20210607", "html");
+        String urlFile = PortalUtils.getLocalizedAssetUrl(this,"texte/rechtliches/allgemeine_nutzungsbedingungen_mein_randstad_portal_2", "html");
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int initScale;

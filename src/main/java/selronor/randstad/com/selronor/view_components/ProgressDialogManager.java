@@ -16,7 +16,7 @@ public class ProgressDialogManager {
 
     public void dismissDialog() {
         if(dialog != null) {
-            dialog.dismiss();
+            dialog.dismissAllowingStateLoss();
             dialog = null;
         }
     }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentTest {
@@ -51,5 +52,20 @@ public class BaseFragmentTest {
         fragment.hideLoading();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(""));
+    }
+
+    @Test
+    public void loadingOverlayHiddenAfterTheScreenStoppedIsGone() {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        BaseFragment fragment = new BaseFragment();
+        fragment.show(controller.get().getSupportFragmentManager(), "base");
+        shadowOf(Looper.getMainLooper()).idle();
+        fragment.showLoading();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause().stop(); // the answer comes after the user left the app: the screen's state is saved
+        fragment.hideLoading();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(""));
     }
 }

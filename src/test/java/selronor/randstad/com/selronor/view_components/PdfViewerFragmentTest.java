@@ -15,12 +15,16 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.OpenableColumns;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import selronor.randstad.com.selronor.R;
+import selronor.randstad.com.selronor.rechtliches.Nutzungsbedingungen_AppActivity;
+import selronor.randstad.com.selronor.rechtliches.Nutzungsbedingungen_PortalActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfViewerFragmentTest {
@@ -89,5 +95,20 @@ public class PdfViewerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         PdfViewerFragment viewer = (PdfViewerFragment) controller.get().getSupportFragmentManager().findFragmentByTag("pdf");
         assertEquals("Impressum", ((TextView) viewer.getView().findViewById(R.id.headerTitle)).getText().toString());
+    }
+
+    @Test
+    public void theAppTermsLinkOpensThePortalTerms() throws Exception {
+        Nutzungsbedingungen_AppActivity terms = Robolectric.setupActivity(Nutzungsbedingungen_AppActivity.class);
+        TextView text = terms.findViewById(R.id.nutzungsbedingungen_app_text);
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent portalTerms = shadowOf(terms).getNextStartedActivity();
+        assertEquals(Nutzungsbedingungen_PortalActivity.class.getName(), portalTerms.getComponent().getClassName());
+
+        Nutzungsbedingungen_PortalActivity portal = Robolectric.buildActivity(Nutzungsbedingungen_PortalActivity.class, portalTerms).setup().get();
+        String page = shadowOf((WebView) portal.findViewById(R.id.nutzungsbedingungen_portal_box)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/texte/rechtliches/allgemeine_nutzungsbedingungen_mein_randstad_portal_2.html", page);
+        portal.getAssets().open(page.substring("file:///android_asset/".length())).close();
     }
 }
