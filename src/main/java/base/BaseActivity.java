@@ -21,8 +21,4 @@ public abstract class BaseActivity extends AppCompatActivity {
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
         recreate();
     }
-
-    public void setLocale(Locale locale) {
-        applyLocale(locale);
-    }
 }

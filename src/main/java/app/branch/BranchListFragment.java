@@ -112,7 +112,7 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
             PrefsUtils.setCultureCode(context, item.getCultureCode());
             Locale newLocale = new Locale(PrefsUtils.getCultureCode(context));
             try {
-                ((SessionActivity) getActivity()).setLocale(newLocale);
+                ((SessionActivity) getActivity()).applyLocale(newLocale);
             } catch (Exception e) {
             }
         }

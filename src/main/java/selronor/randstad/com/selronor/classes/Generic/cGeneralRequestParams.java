@@ -3,12 +3,9 @@ package selronor.randstad.com.selronor.classes.Generic;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.Calendar;
 import java.util.Locale;
 
 import com.scottyab.rootbeer.RootBeer;
-
-import selronor.randstad.com.selronor.global.ThisApplication;
 
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
@@ -34,12 +31,11 @@ public class cGeneralRequestParams {
         DeviceInfo = PortalUtils.getDeviceInfo(context);
         SharedPreferences prefs = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         DeviceId = prefs.getString("DeviceID", "");
-        ThisApplication global = (ThisApplication) context.getApplicationContext();
         CultureCode = PrefsUtils.getCultureCode(context);
         // a failing root check leaves isRoot at "0"
         try {
-            RootBeer oLoginChecker = new RootBeer(context);
-            if (oLoginChecker.isRooted())
+            RootBeer oRootBeer = new RootBeer(context);
+            if (oRootBeer.isRooted())
                 isRoot = "1";
         }
         catch (Exception ex) {
