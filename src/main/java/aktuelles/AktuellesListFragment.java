@@ -58,9 +58,9 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
         // refresh
         refreshLayout = (SwipeRefreshLayout) getActivity().findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeResources(2131100304,
-                2131100305,
-                2131100306);
+        refreshLayout.setColorSchemeResources(R.color.pull_color1,
+                R.color.pull_color2,
+                R.color.pull_color3);
 
         loadList();
     }
@@ -73,14 +73,14 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131558402, menu);
+        inflater.inflate(R.menu.menu_main, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View view = inflater.inflate(2131492980, container, false);
+        View view = inflater.inflate(R.layout.fragment_aktuelles_list, container, false);
         return view;
     }
 
@@ -91,14 +91,14 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
         if(this.context == null)
             this.context = getActivity();
         //set title
-        MainActivity.titleView.setText(this.getString(2131820759));
-        MainActivity.currentTitle = this.getString(2131820759);
-        MainActivity.titleView.setTextColor(this.getResources().getColor(2131100359));
-        MainActivity.titleBar.setBackgroundColor(this.getResources().getColor(2131100311));
+        MainActivity.titleView.setText(this.getString(R.string.aktuelles_title));
+        MainActivity.currentTitle = this.getString(R.string.aktuelles_title);
+        MainActivity.titleView.setTextColor(this.getResources().getColor(R.color.aktuelles_title_text));
+        MainActivity.titleBar.setBackgroundColor(this.getResources().getColor(R.color.aktuelles_title_bar));
 
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         if (AppState.cachedFlag) {
-            MainActivity.menuButton.setBackgroundResource(2131230936);
+            MainActivity.menuButton.setBackgroundResource(R.drawable.ic_back);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -114,7 +114,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
                 }
             });
         } else {
-            MainActivity.menuButton.setBackgroundResource(2131230948);
+            MainActivity.menuButton.setBackgroundResource(R.drawable.ic_menu);
         }
     }
 
@@ -177,7 +177,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
 
         if (!refreshLayout.isRefreshing()) {
             if (this.progressDialog == null || !this.progressDialog.isShowing()) {
-                this.progressDialog = new ProgressDialog(getActivity(), 2131886398);
+                this.progressDialog = new ProgressDialog(getActivity(), R.style.LoadingProgressDialog);
                 this.progressDialog.setCancelable(false);
                 this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
                 this.progressDialog.show();
@@ -206,8 +206,8 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
                     if (!isAdded()) return;
                     AppUtils.showMessageDialog(context,
                             defaultResponseObj.ErrorText,
-                            getString(2131820896),
-                            getString(2131820943),
+                            getString(R.string.dialog_hint_title),
+                            getString(R.string.dialog_ok_button),
                             0,
                             true);
                 } else {
@@ -228,19 +228,19 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
             return;
         }
         if (defaultResponseObj.Code == -1) {
-            AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", getString(2131820896), getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         } else if (defaultResponseObj.Code == 0) {
             loadList(); // reload latest list when updated successfully
             // data changed callback
             onDataChanged();
         } else {
-            AppUtils.showMessageDialog(getActivity(), defaultResponseObj.ErrorText, getString(2131820896), getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(getActivity(), defaultResponseObj.ErrorText, getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         }
     }
 
     public void loadList() {
         if (!refreshLayout.isRefreshing()) {
-            this.progressDialog = new ProgressDialog(getActivity(), 2131886398);
+            this.progressDialog = new ProgressDialog(getActivity(), R.style.LoadingProgressDialog);
             this.progressDialog.setCancelable(false);
             this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             this.progressDialog.show();
@@ -264,7 +264,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
                     }
                     AktuellesListFragment.this.refreshLayout.setRefreshing(false);
                     if (!isAdded()) return;
-                    AppUtils.showMessageDialog(context, defaultResponseObj.ErrorText, getString(2131820896), getString(2131820943), 0, true);
+                    AppUtils.showMessageDialog(context, defaultResponseObj.ErrorText, getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
                 } else {
                     onListLoaded(defaultResponseObj);
                 }
@@ -283,7 +283,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
             return;
         }
         if (defaultResponseObj.Code == -1) {
-            AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", getString(2131820896), getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         } else if (defaultResponseObj.Code == 0) {
             JSONObject obj = defaultResponseObj.Obj;
             try {
@@ -296,7 +296,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
                 e.printStackTrace();
             }
         } else {
-            AppUtils.showMessageDialog(getActivity(), defaultResponseObj.ErrorText, getString(2131820896), getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(getActivity(), defaultResponseObj.ErrorText, getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         }
     }
 
@@ -305,7 +305,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
 
     private void showSelectionDialog() {
         AktuellesSelectionFragment fragment = new AktuellesSelectionFragment();
-        fragment.setStyle(0, 2131886362);
+        fragment.setStyle(0, R.style.FullScreenDialog);
         fragment.setCancelable(false);
         fragment.setTargetFragment(this, 0);
         fragment.show(this.getParentFragmentManager(), "");

@@ -55,16 +55,16 @@ public class AktuellesSelectionFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //Inflate the layout for this fragment
-        View view = inflater.inflate(2131492944, container, false);
+        View view = inflater.inflate(R.layout.fragment_aktuelles_selection, container, false);
 
         // refresh
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
         // Colors
-        refreshLayout.setColorSchemeResources(2131100304,
-                2131100305,
-                2131100306);
+        refreshLayout.setColorSchemeResources(R.color.pull_color1,
+                R.color.pull_color2,
+                R.color.pull_color3);
 
         // List view
         listView = (ListView) view.findViewById(R.id.list_view);
@@ -77,9 +77,9 @@ public class AktuellesSelectionFragment extends BaseFragment
                 JSONArray checkedItems = getCheckedItems();
                 if (checkedItems.length() == 0) {
                     AppUtils.showMessageDialog(
-                            context, context.getString(2131820757),
-                            context.getString(2131820896),
-                            context.getString(2131820943),
+                            context, context.getString(R.string.aktuelles_keine_auswahl),
+                            context.getString(R.string.dialog_hint_title),
+                            context.getString(R.string.dialog_ok_button),
                             0, true);
                     return;
                 }
@@ -151,8 +151,8 @@ public class AktuellesSelectionFragment extends BaseFragment
                     refreshLayout.setRefreshing(false);
                     AppUtils.showMessageDialog(context,
                             defaultResponseObj.ErrorText,
-                            context.getString(2131820896),
-                            context.getString(2131820943),
+                            context.getString(R.string.dialog_hint_title),
+                            context.getString(R.string.dialog_ok_button),
                             0,
                             true);
                 } else {
@@ -179,8 +179,8 @@ public class AktuellesSelectionFragment extends BaseFragment
         else {
             AppUtils.showMessageDialog(context,
                     defaultResponseObj.ErrorText,
-                    context.getString(2131820896),
-                    context.getString(2131820943),
+                    context.getString(R.string.dialog_hint_title),
+                    context.getString(R.string.dialog_ok_button),
                     0,
                     true);
         }

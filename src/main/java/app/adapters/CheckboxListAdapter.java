@@ -91,10 +91,10 @@ public class CheckboxListAdapter extends BaseAdapter {
 
 		if(obj != null) {
 			if(itemType == -2) {
-				cell = inflater.inflate(2131492999,null);
-				TextView text = cell.findViewById(2131297123);
+				cell = inflater.inflate(R.layout.item_checkbox_empty,null);
+				TextView text = cell.findViewById(R.id.item_empty_text);
 				
-				text.setText(context.getString(2131820941));
+				text.setText(context.getString(R.string.aktuelles_no_hidden));
 				
 				return cell;
 			}

@@ -82,7 +82,7 @@ public class ItemCheckAdapter extends BaseAdapter {
                 TextView headline = (TextView)v.findViewById(R.id.heading);
                 headline.setText(Text1);
             } else {
-                v = inflater.inflate(2131492920, null);
+                v = inflater.inflate(R.layout.item_check_row, null);
 
                 TextView item0 = (TextView) v.findViewById(R.id.aufgabe_text1);
                 TextView item1 = (TextView) v.findViewById(R.id.aufgabe_text2);

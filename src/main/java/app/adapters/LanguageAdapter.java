@@ -74,7 +74,7 @@ public class LanguageAdapter extends BaseAdapter {
 
                 TextView item_text = convertView.findViewById(R.id.textfeld_text);
                 item_text.setText(item.getText());
-                if (item.isChecked()) item_text.setTextColor(context.getColor(2131099665));
+                if (item.isChecked()) item_text.setTextColor(context.getColor(R.color.linkBlue));
 
                 ImageView check_button = convertView.findViewById(R.id.button_mark);
 

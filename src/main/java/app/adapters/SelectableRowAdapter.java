@@ -106,7 +106,7 @@ public class SelectableRowAdapter extends BaseAdapter {
 
                     // get the inflater and inflate the XML layout for each item
                     convertView = inflater.inflate(R.layout.listrow_collectpair, null);
-                    TextView name = (TextView) convertView.findViewById(2131296725);
+                    TextView name = (TextView) convertView.findViewById(R.id.collectpair_name);
 
                         HighlightBuilder hb = new HighlightBuilder(context, anzeigename, HighlightBuilder.MatchMode.IgnoreCase);
                           if(!highlight.equals("")) hb.append(
@@ -116,7 +116,7 @@ public class SelectableRowAdapter extends BaseAdapter {
 
                     name.setText(hb.build(),TextView.BufferType.SPANNABLE);
 
-                    UIRSPTCheckbox cb = (UIRSPTCheckbox)convertView.findViewById(2131296887);
+                    UIRSPTCheckbox cb = (UIRSPTCheckbox)convertView.findViewById(R.id.collectpair_checkbox);
                     cb.setChecked((visibility==1) ? true : false);
                     cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override

@@ -96,9 +96,9 @@ public class SwipeItemAdapter extends BaseSwipeAdapter {
 		
 		// error handling
 		if(itemType == -2) {
-			cell = inflater.inflate(2131493000,null);
+			cell = inflater.inflate(R.layout.item_swipe_error,null);
 			
-			TextView errorText = cell.findViewById(2131297123);
+			TextView errorText = cell.findViewById(R.id.item_empty_text);
 			errorText.setText(itemText_1);
 			
 			SwipeLayout swipeLayout = cell.findViewById(getSwipeLayoutResourceId(i));
@@ -109,9 +109,9 @@ public class SwipeItemAdapter extends BaseSwipeAdapter {
 		
 		cell = inflater.inflate(R.layout.item_swipe_list, null);
 		
-		TextView title_1 = cell.findViewById(2131297126);
-		TextView title_2 = cell.findViewById(2131297128);
-		TextView date = cell.findViewById(2131297090);
+		TextView title_1 = cell.findViewById(R.id.swipe_item_title1);
+		TextView title_2 = cell.findViewById(R.id.swipe_item_title2);
+		TextView date = cell.findViewById(R.id.swipe_item_date);
 		
 		UIRSPTButton url_link = cell.findViewById(R.id.swipe_item_url_link);
 		

@@ -159,7 +159,7 @@ public class SwipeItemAdapter2 extends BaseSwipeAdapter {
 
                 convertView.setTag(position);
 
-                UIRSPTButton detailButton = (UIRSPTButton) convertView.findViewById(2131296386);
+                UIRSPTButton detailButton = (UIRSPTButton) convertView.findViewById(R.id.plslist_detail);
                 detailButton.setTag(position);
                 detailButton.setOnClickListener(new View.OnClickListener() {
                     @Override

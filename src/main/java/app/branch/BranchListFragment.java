@@ -51,7 +51,7 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
     View.OnClickListener openChooserListener = new View.OnClickListener() {
         public void onClick(View v) {
             LoginOptionsFragment newFragment = new LoginOptionsFragment();
-            newFragment.setStyle(0, 2131886362);
+            newFragment.setStyle(0, R.style.FullScreenDialog);
             newFragment.setCancelable(false);
             newFragment.setTargetFragment(BranchListFragment.this, -1);
             newFragment.show(getActivity().getSupportFragmentManager(), "");
@@ -140,7 +140,7 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
         ThisApplication app = (ThisApplication) ((Activity) context).getApplication();
         TextView titleView = ((Activity) context).findViewById(R.id.header_title);
         titleView.setText("   " + ThisApplication.sessionManager.title);
-        titleView.setTextColor(getResources().getColor(2131099682));
+        titleView.setTextColor(getResources().getColor(R.color.pt_title_color));
         this.infoButton = (UIRSPTButton) getActivity().findViewById(R.id.headerInfoButton);
         this.infoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

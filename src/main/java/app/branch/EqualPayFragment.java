@@ -113,10 +113,10 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
         if (context == null) context = getActivity();
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.setColorSchemeResources(2131100304,
-                2131100305,
-                2131100306);
-        listView = (ListView) rootView.findViewById(2131296750);
+        refreshLayout.setColorSchemeResources(R.color.pull_color1,
+                R.color.pull_color2,
+                R.color.pull_color3);
+        listView = (ListView) rootView.findViewById(R.id.equal_pay_list);
         treeButton = rootView.findViewById(R.id.treeButton);
         treeButton.setOnClickListener(treeClickListener);
 

@@ -83,8 +83,8 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
             if (!adapter.getCheckedIds().isEmpty()) {
                 submitFreigabe();
             } else {
-                AppUtils.showMessageDialog(getActivity(), getString(2131820825), context.getString(2131820896),
-                        context.getString(2131820943), 0, true);
+                AppUtils.showMessageDialog(getActivity(), getString(R.string.freigabe_nothing_selected), context.getString(R.string.dialog_hint_title),
+                        context.getString(R.string.dialog_ok_button), 0, true);
             }
         }
     };
@@ -120,17 +120,17 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     };
 
     private void configureHeader() {
-        MainActivity.actionBar.setCustomView(2131492907);
+        MainActivity.actionBar.setCustomView(R.layout.freigabe_action_bar);
         MainActivity.titleView = MainActivity.actionBar.getCustomView().findViewById(R.id.txtTitle);
         MainActivity.menuButton = MainActivity.actionBar.getCustomView().findViewById(R.id.imgBack);
         MainActivity.titleContainer = MainActivity.actionBar.getCustomView().findViewById(R.id.imgBackLayout);
         MainActivity.titleBar = MainActivity.actionBar.getCustomView().findViewById(R.id.vacationlayoutRecyclerCalender);
-        MainActivity.titleView.setText(getString(2131820827));
-        MainActivity.titleView.setTextColor(getResources().getColor(2131100359));
+        MainActivity.titleView.setText(getString(R.string.freigabe_title));
+        MainActivity.titleView.setTextColor(getResources().getColor(R.color.aktuelles_title_text));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
-        MainActivity.titleBar.setBackgroundColor(getResources().getColor(2131100311));
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.aktuelles_title_bar));
         if (AppState.cachedFlag) {
-            MainActivity.menuButton.setBackgroundResource(2131230936);
+            MainActivity.menuButton.setBackgroundResource(R.drawable.ic_back);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -146,13 +146,13 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                 }
             });
         } else {
-            MainActivity.menuButton.setBackgroundResource(2131230948);
+            MainActivity.menuButton.setBackgroundResource(R.drawable.ic_menu);
             AppUtils.setupDrawerToggle();
         }
     }
 
     private void bindHeaderButtons() {
-        MainActivity.actionBar.setCustomView(2131492986);
+        MainActivity.actionBar.setCustomView(R.layout.freigabe_nav_action_bar);
         ImageButton btnUp = MainActivity.actionBar.getCustomView().findViewById(R.id.imgBack1);
         FrameLayout framelayoutAdd = MainActivity.actionBar.getCustomView().findViewById(R.id.framelayoutAdd1);
         btnUp.setOnClickListener(navTouchListener);
@@ -165,7 +165,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
             context = getActivity();
         ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         self = this;
-        View view = inflater.inflate(2131492987, container, false);
+        View view = inflater.inflate(R.layout.fragment_freigabe, container, false);
 
         submitButton = (UIRSPTButton) view.findViewById(R.id.submitButton);
         submitButton.setOnClickListener(submitClickListener);
@@ -176,7 +176,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         navButton.setText(ThisApplication.sessionManager.sectionTitle);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_containerNews);
         swipeRefresh.setOnRefreshListener(this);
-        swipeRefresh.setColorSchemeResources(2131100304, 2131100305, 2131100306);
+        swipeRefresh.setColorSchemeResources(R.color.pull_color1, R.color.pull_color2, R.color.pull_color3);
         if (fromDate == null) {
             fromDate = AppUtils.getCurrentWeekMondayNow();
             toDate = AppUtils.addDaysAtMidnight(fromDate, 6);
@@ -191,7 +191,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
 
                 mySwitcherText.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP);
                 mySwitcherText.setTextSize(18);
-                mySwitcherText.setTextColor(context.getColor(2131100311));
+                mySwitcherText.setTextColor(context.getColor(R.color.aktuelles_title_bar));
                 return mySwitcherText;
             }
         });
@@ -245,13 +245,13 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         super.onResume();
         if (context == null)
             context = getActivity();
-        MainActivity.titleView.setText(getString(2131820827));
-        MainActivity.currentTitle = getString(2131820827);
-        MainActivity.titleView.setTextColor(getResources().getColor(2131100359));
-        MainActivity.titleBar.setBackgroundColor(getResources().getColor(2131100311));
+        MainActivity.titleView.setText(getString(R.string.freigabe_title));
+        MainActivity.currentTitle = getString(R.string.freigabe_title);
+        MainActivity.titleView.setTextColor(getResources().getColor(R.color.aktuelles_title_text));
+        MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.aktuelles_title_bar));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         if (AppState.cachedFlag) {
-            MainActivity.menuButton.setBackgroundResource(2131230936);
+            MainActivity.menuButton.setBackgroundResource(R.drawable.ic_back);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -267,7 +267,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                 }
             });
         } else {
-            MainActivity.menuButton.setBackgroundResource(2131230948);
+            MainActivity.menuButton.setBackgroundResource(R.drawable.ic_menu);
         }
     }
 
@@ -292,8 +292,8 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         switch (postResponse.Code) {
             case -1:
                 AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung..\n" + "Bitte prüfen Sie Ihre Internetverbindung. "
-                        + postResponse.ErrorText, context.getString(2131820896),
-                        context.getString(2131820943), 0,
+                        + postResponse.ErrorText, context.getString(R.string.dialog_hint_title),
+                        context.getString(R.string.dialog_ok_button), 0,
                         true);
                 break;
             case 0:
@@ -307,7 +307,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                     String freigabeBloc = AppUtils.getJsonString(jsonObject, "FreigabeBlockieren", "0");
                     if (freigabeBloc.equalsIgnoreCase("1")) {
                         submitButton.setVisibility(View.GONE);
-                        AppUtils.showMessageDialog(getActivity(), getString(2131820826), "Status", context.getString(2131820943), 0,
+                        AppUtils.showMessageDialog(getActivity(), getString(R.string.freigabe_blocked), "Status", context.getString(R.string.dialog_ok_button), 0,
                                 true);
                     } else {
                         submitButton.setVisibility(View.VISIBLE);
@@ -357,8 +357,8 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                 PortalUtils.requestReview(context, getActivity());
                 break;
             default:
-                AppUtils.showMessageDialog(getActivity(), postResponse.ErrorText, context.getString(2131820896),
-                        context.getString(2131820943), 0,
+                AppUtils.showMessageDialog(getActivity(), postResponse.ErrorText, context.getString(R.string.dialog_hint_title),
+                        context.getString(R.string.dialog_ok_button), 0,
                         true);
                 break;
         }
@@ -377,18 +377,18 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         switch (postResponse.Code) {
             case -1:
                 AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.",
-                        context.getString(2131820896),
-                        context.getString(2131820943), 0,
+                        context.getString(R.string.dialog_hint_title),
+                        context.getString(R.string.dialog_ok_button), 0,
                         true);
                 break;
             case 0:
-                AppUtils.showMessageDialog(getActivity(), getString(2131820828), context.getString(2131820926),
-                        context.getString(2131820943), 0,
+                AppUtils.showMessageDialog(getActivity(), getString(R.string.freigabe_saved), context.getString(R.string.freigabe_saved_title),
+                        context.getString(R.string.dialog_ok_button), 0,
                         true);
                 break;
             default:
-                AppUtils.showMessageDialog(getActivity(), postResponse.ErrorText, context.getString(2131820896),
-                        context.getString(2131820943), 0,
+                AppUtils.showMessageDialog(getActivity(), postResponse.ErrorText, context.getString(R.string.dialog_hint_title),
+                        context.getString(R.string.dialog_ok_button), 0,
                         true);
                 break;
         }
@@ -396,7 +396,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
 
     public void loadFreigabeList() {
         if (!swipeRefresh.isRefreshing()) {
-            progressDialog = new ProgressDialog(getActivity(), 2131886398);
+            progressDialog = new ProgressDialog(getActivity(), R.style.LoadingProgressDialog);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             progressDialog.show();
@@ -425,8 +425,8 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                         if (!isAdded()) {
                             return;
                         }
-                        AppUtils.showMessageDialog(context, postResponse.ErrorText, getString(2131820896),
-                                getString(2131820943), 0, true);
+                        AppUtils.showMessageDialog(context, postResponse.ErrorText, getString(R.string.dialog_hint_title),
+                                getString(R.string.dialog_ok_button), 0, true);
                         break;
                     default:
                         onFreigabeListLoaded(postResponse);
@@ -444,7 +444,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         Gson gson = new Gson();
         String json = gson.toJson(freigabe);
         if (!swipeRefresh.isRefreshing()) {
-            progressDialog = new ProgressDialog(getActivity(), 2131886398);
+            progressDialog = new ProgressDialog(getActivity(), R.style.LoadingProgressDialog);
             progressDialog.setCancelable(false);
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             progressDialog.show();
@@ -472,8 +472,8 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                         if (!isAdded()) {
                             return;
                         }
-                        AppUtils.showMessageDialog(context, postResponse.ErrorText, getString(2131820896),
-                                getString(2131820943), 0, true);
+                        AppUtils.showMessageDialog(context, postResponse.ErrorText, getString(R.string.dialog_hint_title),
+                                getString(R.string.dialog_ok_button), 0, true);
                         break;
                     default:
                         onFreigabeSaved(postResponse);
@@ -487,7 +487,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     public void reloadList() {
         ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         if (ThisApplication.sessionManager.maxItems == -1) {
-            titleView.setText(getString(2131820824));
+            titleView.setText(getString(R.string.freigabe_no_customer));
         } else {
             loadFreigabeList();
         }

@@ -136,10 +136,10 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
                         startActivityForResult(intent,10);
                     }
                     else
-                    AppUtils.showMessageDialog(getActivity(),getString(2131820783),getString(R.string.error_title),getString(R.string.btn_accept),0,true);
+                    AppUtils.showMessageDialog(getActivity(),getString(R.string.report_no_customer),getString(R.string.error_title),getString(R.string.btn_accept),0,true);
                 }
                 else
-                AppUtils.showMessageDialog(getActivity(),getString(2131820784),getString(R.string.error_title),getString(R.string.btn_accept),0,true);
+                AppUtils.showMessageDialog(getActivity(),getString(R.string.report_no_tree_level),getString(R.string.error_title),getString(R.string.btn_accept),0,true);
             }
             else
             {

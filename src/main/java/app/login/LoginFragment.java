@@ -681,12 +681,12 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
     void updateFlagIcon() {
         ThisApplication sg = (ThisApplication)context.getApplicationContext();
         String code = PrefsUtils.getCultureCode(context);
-        int resourceId = 2131230958;
+        int resourceId = R.drawable.flag_de;
         switch (code) {
-            case "en": resourceId = 2131230956; break;
-            case "de-DE": resourceId = 2131230958; break;
-            case "pl-PL": resourceId = 2131230954; break;
-            case "tr-TR": resourceId = 2131230961; break;
+            case "en": resourceId = R.drawable.flag_en; break;
+            case "de-DE": resourceId = R.drawable.flag_de; break;
+            case "pl-PL": resourceId = R.drawable.flag_pl; break;
+            case "tr-TR": resourceId = R.drawable.flag_tr; break;
         }
         languageFlag.setBackgroundResource(resourceId);
     }

@@ -177,7 +177,7 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
 
 
                 List<Integer> colorList = new ArrayList<>();
-                colorList.add(ContextCompat.getColor(this, 2131099665));
+                colorList.add(ContextCompat.getColor(this, R.color.linkBlue));
                 colorList.add(ContextCompat.getColor(this, R.color.secondaryColorDark));
                 colorList.add(ContextCompat.getColor(this, R.color.secondaryColorRedBright));
                 colorList.add(ContextCompat.getColor(this, R.color.tertiaryColorDark));
@@ -299,7 +299,7 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
             chart = findViewById(R.id.barchart);
 
             chart.setNoDataText(getString(R.string.no_chart_data));
-            chart.setNoDataTextColor(ContextCompat.getColor(this, 2131100312));
+            chart.setNoDataTextColor(ContextCompat.getColor(this, R.color.chart_no_data_text));
 
             dateRangeView.setText(formattedFrom + " - " + formattedTo );
             customerButton.setText(customer);

@@ -46,6 +46,7 @@ import selronor.randstad.com.selronor.view_components.SelectedItems;
 import selronor.randstad.com.selronor.view_components.SelectionActivity;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 import selronor.randstad.com.selronor.view_components.UIRSPTInput;
+import selronor.randstad.com.selronor.R;
 
 public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompatActivity implements SelectionListener {
     private ViewFlipper viewFlipper;
@@ -91,10 +92,10 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
             } else if (accessibilityLabel.equals("geburtstag")) {
                 PasswortVergessenV2Activity.this.requestStep2(PasswortVergessenV2Activity.this.sessionId, PasswortVergessenV2Activity.this.birthdayHash);
             } else if (accessibilityLabel.equals("hash")) {
-                UIRSPTInput uIRSPTInput = (UIRSPTInput) PasswortVergessenV2Activity.this.viewFlipper.getCurrentView().findViewById(2131297121);
+                UIRSPTInput uIRSPTInput = (UIRSPTInput) PasswortVergessenV2Activity.this.viewFlipper.getCurrentView().findViewById(R.id.input_security_code);
                 if (!PasswortVergessenV2Activity.this.securityHash.equalsIgnoreCase(uIRSPTInput.getEtField().getText().toString().trim())) {
                     PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Sicherheitscodes stimmen nicht überein.", passwortVergessenV2Activity.getString(2131820896), PasswortVergessenV2Activity.this.getString(2131820943), 0, true);
+                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Sicherheitscodes stimmen nicht überein.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
                     return;
                 }
                 PasswortVergessenV2Activity.this.requestStep2(PasswortVergessenV2Activity.this.sessionId, PasswortVergessenV2Activity.this.securityHash);
@@ -107,22 +108,22 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                 String trim = PasswortVergessenV2Activity.this.inputConfirmationCode.getEtField().getText().toString().trim();
                 if (trim.isEmpty()) {
                     PasswortVergessenV2Activity passwortVergessenV2Activity2 = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity2, "Bitte den Bestätigungsnummer aus der E-Mail eingeben.", "", passwortVergessenV2Activity2.getString(2131820943), 0, true);
+                    AppUtils.showMessageDialog(passwortVergessenV2Activity2, "Bitte den Bestätigungsnummer aus der E-Mail eingeben.", "", passwortVergessenV2Activity2.getString(R.string.dialog_ok_button), 0, true);
                     return;
                 } else if (PasswortVergessenV2Activity.this.layoutNewPassword.getVisibility() == 0) { // the server turned the code down
                     int i = PasswortVergessenV2Activity.this.codeErrorCount;
                     if (i == 0) {
                         PasswortVergessenV2Activity passwortVergessenV2Activity3 = PasswortVergessenV2Activity.this;
-                        AppUtils.showMessageDialog(passwortVergessenV2Activity3, "Die Bestätigungsnummer wurde falsch eingegeben.", "", passwortVergessenV2Activity3.getString(2131820943), 0, true);
+                        AppUtils.showMessageDialog(passwortVergessenV2Activity3, "Die Bestätigungsnummer wurde falsch eingegeben.", "", passwortVergessenV2Activity3.getString(R.string.dialog_ok_button), 0, true);
                         PasswortVergessenV2Activity.this.inputConfirmationCode.getEtField().setText("");
                     } else if (i == 1) {
                         PasswortVergessenV2Activity passwortVergessenV2Activity4 = PasswortVergessenV2Activity.this;
-                        AppUtils.showMessageDialog(passwortVergessenV2Activity4, "Die Bestätigungsnummer wurde falsch eingegeben.\nNoch 2 Versuche übrig.", "", passwortVergessenV2Activity4.getString(2131820943), 0, true);
+                        AppUtils.showMessageDialog(passwortVergessenV2Activity4, "Die Bestätigungsnummer wurde falsch eingegeben.\nNoch 2 Versuche übrig.", "", passwortVergessenV2Activity4.getString(R.string.dialog_ok_button), 0, true);
                         PasswortVergessenV2Activity.this.inputConfirmationCode.getEtField().setText("");
                     } else if (i != 2) {
                         PasswortVergessenV2Activity.this.codeByMail = "";
-                        TextView textView = (TextView) PasswortVergessenV2Activity.this.viewFlipper.getCurrentView().findViewById(2131297096);
-                        PasswortVergessenV2Activity.this.btnNext.setText(PasswortVergessenV2Activity.this.getString(2131820894));
+                        TextView textView = (TextView) PasswortVergessenV2Activity.this.viewFlipper.getCurrentView().findViewById(R.id.text_code_post);
+                        PasswortVergessenV2Activity.this.btnNext.setText(PasswortVergessenV2Activity.this.getString(R.string.action_finish));
                         PasswortVergessenV2Activity.this.btnNext.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -130,10 +131,10 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                             }
                         });
                         PasswortVergessenV2Activity passwortVergessenV2Activity5 = PasswortVergessenV2Activity.this;
-                        AppUtils.showMessageDialog(passwortVergessenV2Activity5, "Die Bestätigungsnummer wurde zu oft falsch eingegeben.\nBitte setzen Sie das Passwort erneut zurück.", "", passwortVergessenV2Activity5.getString(2131820943), 0, true);
+                        AppUtils.showMessageDialog(passwortVergessenV2Activity5, "Die Bestätigungsnummer wurde zu oft falsch eingegeben.\nBitte setzen Sie das Passwort erneut zurück.", "", passwortVergessenV2Activity5.getString(R.string.dialog_ok_button), 0, true);
                     } else {
                         PasswortVergessenV2Activity passwortVergessenV2Activity6 = PasswortVergessenV2Activity.this;
-                        AppUtils.showMessageDialog(passwortVergessenV2Activity6, "Die Bestätigungsnummer wurde falsch eingegeben.\nNoch ein Versuch übrig.", "", passwortVergessenV2Activity6.getString(2131820943), 0, true);
+                        AppUtils.showMessageDialog(passwortVergessenV2Activity6, "Die Bestätigungsnummer wurde falsch eingegeben.\nNoch ein Versuch übrig.", "", passwortVergessenV2Activity6.getString(R.string.dialog_ok_button), 0, true);
                         PasswortVergessenV2Activity.this.inputConfirmationCode.getEtField().setText("");
                     }
                     PasswortVergessenV2Activity.this.codeErrorCount++;
@@ -162,13 +163,13 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
     }
 
     private void initViews() {
-        this.tvHint = (TextView) findViewById(2131297079);
-        this.tvPasswordStrength = (TextView) findViewById(2131297116);
-        this.inputNewPassword = (UIRSPTInput) findViewById(2131296575);
+        this.tvHint = (TextView) findViewById(R.id.text_hint);
+        this.tvPasswordStrength = (TextView) findViewById(R.id.text_password_strength);
+        this.inputNewPassword = (UIRSPTInput) findViewById(R.id.input_new_password);
         this.inputNewPassword.setup(this, "Neues Passwort", true, false, InputType.SINGLELINE);
-        this.inputConfirmPassword = (UIRSPTInput) findViewById(2131296576);
+        this.inputConfirmPassword = (UIRSPTInput) findViewById(R.id.input_confirm_new_password);
         this.inputConfirmPassword.setup(this, "Neues Passwort bestätigen", true, false, InputType.SINGLELINE);
-        this.progressPasswordStrength = (ProgressBar) findViewById(2131296880);
+        this.progressPasswordStrength = (ProgressBar) findViewById(R.id.progress_password_strength);
         this.progressPasswordStrength.setMax(3);
         this.progressPasswordStrength.setProgress(0);
         this.tvPasswordStrength.setText("");
@@ -190,24 +191,24 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                 }
             }
         });
-        this.btnCancel = (UIRSPTButton) findViewById(2131296375);
+        this.btnCancel = (UIRSPTButton) findViewById(R.id.btn_cancel_password);
         this.btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PasswortVergessenV2Activity.this.finish();
             }
         });
-        this.btnSavePassword = (UIRSPTButton) findViewById(2131296404);
+        this.btnSavePassword = (UIRSPTButton) findViewById(R.id.btn_save_password);
         this.btnSavePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String obj = PasswortVergessenV2Activity.this.inputNewPassword.getEtField().getText().toString();
                 if (!obj.equals(PasswortVergessenV2Activity.this.inputConfirmPassword.getEtField().getText().toString())) {
                     PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Die eingegeben Passwörter stimmen nicht überein!", passwortVergessenV2Activity.getString(2131820896), PasswortVergessenV2Activity.this.getString(2131820943), 0, true);
+                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Die eingegeben Passwörter stimmen nicht überein!", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
                 } else if (!AppUtils.isLatin1Text(obj)) {
                     PasswortVergessenV2Activity passwortVergessenV2Activity2 = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity2, "Ihre Eingabe beinhaltet ungültige Zeichen", passwortVergessenV2Activity2.getString(2131820896), PasswortVergessenV2Activity.this.getString(2131820943), 0, true);
+                    AppUtils.showMessageDialog(passwortVergessenV2Activity2, "Ihre Eingabe beinhaltet ungültige Zeichen", passwortVergessenV2Activity2.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
                 } else {
                     PasswortVergessenV2Activity.this.submitNewPassword(obj);
                 }
@@ -247,7 +248,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
 
     private void showHelpDialog() {
         BackButtonFragment helpDialogFragment = new BackButtonFragment();
-        helpDialogFragment.setStyle(0, 2131886362);
+        helpDialogFragment.setStyle(0, R.style.FullScreenDialog);
         helpDialogFragment.setCancelable(false);
         helpDialogFragment.show(getSupportFragmentManager(), "");
     }
@@ -255,15 +256,15 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
     private void setupActionBar() {
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, 2131100311)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(androidx.core.content.ContextCompat.getColor(this, R.color.aktuelles_title_bar)));
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayUseLogoEnabled(false);
             actionBar.setDisplayShowHomeEnabled(false);
-            actionBar.setCustomView(2131492902);
+            actionBar.setCustomView(R.layout.action_bar_title);
             actionBar.setDisplayOptions(16);
-            ((TextView) actionBar.getCustomView().findViewById(2131296340)).setText("Passwort vergessen");
-            ((ImageView) actionBar.getCustomView().findViewById(2131296330)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) actionBar.getCustomView().findViewById(R.id.cstm_txt_title)).setText("Passwort vergessen");
+            ((ImageView) actionBar.getCustomView().findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PasswortVergessenV2Activity.this.finish();
@@ -312,15 +313,15 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
             this.tvPasswordStrength.setText("");
         } else if (j == 0) {
             this.progressPasswordStrength.setProgress(1);
-            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231074, null));
+            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rspt_bar_unsicher, null));
             this.tvPasswordStrength.setText("Unsicher");
         } else if (j > 0 && j <= 2) {
             this.progressPasswordStrength.setProgress(2);
-            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231075, null));
+            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rspt_bar_mangelhaft, null));
             this.tvPasswordStrength.setText("Mangelhaft");
         } else {
             this.progressPasswordStrength.setProgress(3);
-            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231073, null));
+            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rspt_bar_sicher, null));
             this.tvPasswordStrength.setText("Sicher");
         }
     }
@@ -333,11 +334,11 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
             this.tvPasswordStrength.setText("");
         } else if (j == 0) {
             this.progressPasswordStrength.setProgress(1);
-            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231074, null));
+            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rspt_bar_unsicher, null));
             this.tvPasswordStrength.setText("Unsicher");
         } else {
             this.progressPasswordStrength.setProgress(3);
-            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), 2131231073, null));
+            this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rspt_bar_sicher, null));
             this.tvPasswordStrength.setText("Sicher");
         }
     }
@@ -352,7 +353,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
 
     private void showProgress() {
         if (this.progressDialog == null) {
-            this.progressDialog = new ProgressDialog(this, 2131886398);
+            this.progressDialog = new ProgressDialog(this, R.style.LoadingProgressDialog);
             this.progressDialog.setCancelable(false);
             this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             this.progressDialog.show();
@@ -365,7 +366,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
             this.inputUserName.getEtField().setText(this.userName);
         } else if (this.lastView.equals("Geburtstag")) {
             this.viewFlipper.setDisplayedChild(1);
-            TextView textView = (TextView) this.viewFlipper.getCurrentView().findViewById(2131296569);
+            TextView textView = (TextView) this.viewFlipper.getCurrentView().findViewById(R.id.text_birthday);
             this.tvBirthday = textView;
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -394,7 +395,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                 if (repObj.Code == -1) {
                     PasswortVergessenV2Activity.this.hideProgress();
                     PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(2131820896), PasswortVergessenV2Activity.this.getString(2131820943), 0, true);
+                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
                     return;
                 }
                 PasswortVergessenV2Activity.this.handlePasswordInfoResponse(repObj);
@@ -406,12 +407,12 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
         hideProgress();
         int i = repObj.Code;
         if (i == -2) {
-            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(2131820922), getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_title_attention), getString(R.string.dialog_ok_button), 0, true);
         } else if (i == -1) {
             PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-            AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(2131820896), PasswortVergessenV2Activity.this.getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
         } else if (i != 0) {
-            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(2131820896), getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         } else {
             JSONObject jSONObject = repObj.Obj;
             try {
@@ -426,7 +427,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                 } else if (i2 == 0) {
                     this.viewFlipper.setDisplayedChild(1);
                     this.lastView = "Geburtstag";
-                    TextView textView = (TextView) this.viewFlipper.getCurrentView().findViewById(2131296569);
+                    TextView textView = (TextView) this.viewFlipper.getCurrentView().findViewById(R.id.text_birthday);
                     this.tvBirthday = textView;
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -447,19 +448,19 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
         hideProgress();
         int i = repObj.Code;
         if (i == -2) {
-            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(2131820922), getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_title_attention), getString(R.string.dialog_ok_button), 0, true);
         } else if (i == -1) {
             PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-            AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(2131820896), PasswortVergessenV2Activity.this.getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
         } else if (i == 0) {
-            AppUtils.showAlertDialog(this, repObj.ErrorText, getString(2131820896), getString(2131820943), "", 0, false, this.finishDialogListener, null);
+            AppUtils.showAlertDialog(this, repObj.ErrorText, getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), "", 0, false, this.finishDialogListener, null);
         } else if (i == 1) { // the mailed code was wrong: its page counts the tries and comes back
             this.nextClickListener.onClick(this.btnNext);
             this.layoutNewPassword.setVisibility(8);
             this.viewFlipper.setVisibility(0);
             this.btnNext.setVisibility(0);
         } else {
-            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(2131820896), getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         }
     }
 
@@ -467,19 +468,19 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
         hideProgress();
         int i = repObj.Code;
         if (i == -2) {
-            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(2131820922), getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_title_attention), getString(R.string.dialog_ok_button), 0, true);
         } else if (i == -1) {
             PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-            AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(2131820896), PasswortVergessenV2Activity.this.getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
         } else if (i != 0) {
-            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(2131820896), getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         } else {
             JSONObject jSONObject = repObj.Obj;
             int jsonInt = AppUtils.getJsonInt(jSONObject, "typ", 0);
             if (jsonInt == 1) {
                 this.viewFlipper.setDisplayedChild(4);
                 this.lastView = "CodeNormal";
-                ((TextView) this.viewFlipper.getCurrentView().findViewById(2131297184)).setText(repObj.ErrorText);
+                ((TextView) this.viewFlipper.getCurrentView().findViewById(R.id.text_code_mail)).setText(repObj.ErrorText);
                 this.codeByMail = ""; // the mailed code stays with the server, which checks the typed one
                 this.checkLevel = AppUtils.getJsonInt(jSONObject, "CheckLevel", 0);
                 this.codeErrorCount = 0;
@@ -487,7 +488,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
             } else {
                 this.viewFlipper.setDisplayedChild(3);
                 this.lastView = "CodePost";
-                ((TextView) this.viewFlipper.getCurrentView().findViewById(2131297096)).setText(repObj.ErrorText);
+                ((TextView) this.viewFlipper.getCurrentView().findViewById(R.id.text_code_post)).setText(repObj.ErrorText);
                 this.btnNext.setText("Fertigstellen");
             }
         }
@@ -505,7 +506,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                 if (repObj.Code == -1) {
                     PasswortVergessenV2Activity.this.hideProgress();
                     PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(2131820896), PasswortVergessenV2Activity.this.getString(2131820943), 0, true);
+                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
                     return;
                 }
                 PasswortVergessenV2Activity.this.handlePasswordSetResponse(repObj);
@@ -525,7 +526,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                 if (repObj.Code == -1) {
                     PasswortVergessenV2Activity.this.hideProgress();
                     PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(2131820896), PasswortVergessenV2Activity.this.getString(2131820943), 0, true);
+                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
                     return;
                 }
                 PasswortVergessenV2Activity.this.handleStep2Response(repObj);
@@ -537,47 +538,47 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(1);
-        setContentView(2131492912);
+        setContentView(R.layout.activity_passwort_vergessen_v2);
         setupActionBar();
-        this.viewFlipper = (ViewFlipper) findViewById(2131297205);
-        this.inputUserName = (UIRSPTInput) findViewById(2131296568);
+        this.viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
+        this.inputUserName = (UIRSPTInput) findViewById(R.id.input_user_name);
         this.inputUserName.setup(this, "Benutzername", false, false, InputType.SINGLELINE);
-        this.tvSecurityCode = (TextView) findViewById(2131297122);
-        this.inputSecurityCode = (UIRSPTInput) findViewById(2131297121);
+        this.tvSecurityCode = (TextView) findViewById(R.id.text_security_code);
+        this.inputSecurityCode = (UIRSPTInput) findViewById(R.id.input_security_code);
         this.inputSecurityCode.setup(this, "Sicherheitscode eingeben", false, false, InputType.SINGLELINE);
-        this.inputConfirmationCode = (UIRSPTInput) findViewById(2131296559);
+        this.inputConfirmationCode = (UIRSPTInput) findViewById(R.id.input_confirmation_code);
         this.inputConfirmationCode.setup(this, "Bestätigungsnummer hier eingeben", false, false, InputType.SINGLELINE);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(2131296902);
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.layout_new_password);
         this.layoutNewPassword = relativeLayout;
         relativeLayout.setVisibility(8);
         this.viewFlipper.setVisibility(0);
-        ViewFlipper viewFlipper = (ViewFlipper) findViewById(2131297205);
+        ViewFlipper viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
         this.viewFlipper = viewFlipper;
         viewFlipper.setVisibility(4);
         this.viewFlipper.setDisplayedChild(0);
         this.lastView = "Benutzer";
         this.viewFlipper.setVisibility(0);
-        this.btnSpamInfo = (UIRSPTButton) findViewById(2131296430);
+        this.btnSpamInfo = (UIRSPTButton) findViewById(R.id.btn_spam_info);
         this.btnSpamInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                AppUtils.showMessageDialog(passwortVergessenV2Activity, "Bitte überprüfen Sie Ihren SPAM-Ordner, falls die Email nicht innerhalb von 5 Minuten erhalten haben.", "", passwortVergessenV2Activity.getString(2131820943), 0, true);
+                AppUtils.showMessageDialog(passwortVergessenV2Activity, "Bitte überprüfen Sie Ihren SPAM-Ordner, falls die Email nicht innerhalb von 5 Minuten erhalten haben.", "", passwortVergessenV2Activity.getString(R.string.dialog_ok_button), 0, true);
             }
         });
-        this.btnSupervisorInfo = (UIRSPTButton) findViewById(2131296427);
+        this.btnSupervisorInfo = (UIRSPTButton) findViewById(R.id.btn_supervisor_info);
         this.btnSupervisorInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                AppUtils.showMessageDialog(passwortVergessenV2Activity, "Bitte wenden Sie sich an Ihren zuständigen Vorgesetzten.", "", passwortVergessenV2Activity.getString(2131820943), 0, true);
+                AppUtils.showMessageDialog(passwortVergessenV2Activity, "Bitte wenden Sie sich an Ihren zuständigen Vorgesetzten.", "", passwortVergessenV2Activity.getString(R.string.dialog_ok_button), 0, true);
             }
         });
-        this.btnNext = (UIRSPTButton) findViewById(2131296444);
+        this.btnNext = (UIRSPTButton) findViewById(R.id.btn_next);
         this.btnNext.setOnClickListener(this.nextClickListener);
-        this.tvHelp = (TextView) findViewById(2131297115);
+        this.tvHelp = (TextView) findViewById(R.id.text_help);
         HighlightBuilder highlightBuilder = new HighlightBuilder(this, this.tvHelp.getText().toString());
-        highlightBuilder.addLink(HighlightBuilder.createLink(getString(2131821070), -2).setColor(getResources().getColor(2131099665)).setClickListener(new HighlightBuilder.ClickListener() {
+        highlightBuilder.addLink(HighlightBuilder.createLink(getString(R.string.passwort_vergessen_hilfe), -2).setColor(getResources().getColor(R.color.linkBlue)).setClickListener(new HighlightBuilder.ClickListener() {
             @Override
             public void onClick() {
                 PasswortVergessenV2Activity.this.showHelpDialog();
@@ -585,7 +586,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
         }));
         this.tvHelp.setText(highlightBuilder.build(), TextView.BufferType.SPANNABLE);
         this.tvHelp.setMovementMethod(LinkMovementMethod.getInstance());
-        this.ivHelp = (ImageView) findViewById(2131296688);
+        this.ivHelp = (ImageView) findViewById(R.id.iv_help);
         this.ivHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -596,7 +597,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
         if (Debug.isDebuggerConnected()) {
             ThisApplication.sessionManager.environment = 1;
             AppUtils.setServerUrl(1, this);
-            AppUtils.showMessageDialog(this, "Passwort-Versand an TEST weil im Simulator", getString(2131820896), getString(2131820943), 0, true);
+            AppUtils.showMessageDialog(this, "Passwort-Versand an TEST weil im Simulator", getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         }
     }
 

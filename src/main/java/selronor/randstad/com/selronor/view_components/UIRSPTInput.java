@@ -214,49 +214,49 @@ public class UIRSPTInput extends LinearLayout {
         switch (style) {
             case PTInputStyle_Blue_1:
                 ImageViewCompat.setImageTintList(passwordToggle, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.cornflower_blue)));;
-                titleView.setTextColor(ContextCompat.getColor(context, 2131099682));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.pt_title_color));
                 editText.setBackgroundResource(R.drawable.et_bg_blue1);
                 break;
             case PTInputStyle_Blue_2:
                 ImageViewCompat.setImageTintList(passwordToggle, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.cornflower_blue)));;
-                titleView.setTextColor(ContextCompat.getColor(context, 2131099682));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.pt_title_color));
                 editText.setBackgroundResource(R.drawable.et_bg_blue2);
                 break;
             case PTInputStyle_Blue_3:
                 ImageViewCompat.setImageTintList(passwordToggle, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.cornflower_blue)));;
-                titleView.setTextColor(ContextCompat.getColor(context, 2131099682));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.pt_title_color));
                 editText.setBackgroundResource(R.drawable.et_bg_blue3);
                 break;
             case PTInputStyle_DarkBlue_1:
                 ImageViewCompat.setImageTintList(passwordToggle, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.cornflower_blue)));;
-                titleView.setTextColor(ContextCompat.getColor(context, 2131099682));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.pt_title_color));
                 editText.setBackgroundResource(R.drawable.et_bg_dark_blue1);
                 break;
             case PTInputStyle_DarkBlue_2:
                 ImageViewCompat.setImageTintList(passwordToggle, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.cornflower_blue)));;
-                titleView.setTextColor(ContextCompat.getColor(context, 2131099682));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.pt_title_color));
                 editText.setBackgroundResource(R.drawable.et_bg_dark_blue2);
                 break;
             case PTInputStyle_DarkBlue_3:
                 ImageViewCompat.setImageTintList(passwordToggle, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.cornflower_blue)));;
-                titleView.setTextColor(ContextCompat.getColor(context, 2131099682));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.pt_title_color));
                 editText.setBackgroundResource(R.drawable.et_bg_dark_blue3);
                 break;
             case PTInputStyle_LightBlue_1:
                 ImageViewCompat.setImageTintList(passwordToggle, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.cornflower_blue)));;
-                titleView.setTextColor(ContextCompat.getColor(context, 2131099682));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.pt_title_color));
                 editText.setBackgroundResource(R.drawable.et_bg_lightblue1);
                 break;
 
             case PTInputStyle_Green_1:
                 ImageViewCompat.setImageTintList(passwordToggle, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.cornflower_blue)));;
-                titleView.setTextColor(ContextCompat.getColor(context, 2131099682));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.pt_title_color));
                 editText.setBackgroundResource(R.drawable.et_bg_green1);
                 break;
 
             case PTInputStyle_Purple_1:
                 ImageViewCompat.setImageTintList(passwordToggle, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.cornflower_blue)));;
-                titleView.setTextColor(ContextCompat.getColor(context, 2131099682));
+                titleView.setTextColor(ContextCompat.getColor(context, R.color.pt_title_color));
                 editText.setBackgroundResource(R.drawable.et_bg_purple1);
                 break;
 
