@@ -97,7 +97,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
         MainActivity.titleBar.setBackgroundColor(this.getResources().getColor(R.color.aktuelles_title_bar));
 
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
-        if (AppState.cachedFlag) {
+        if (AppState.openedFromHome) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.ic_back);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -249,7 +249,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
         ThisApplication app = (ThisApplication) context.getApplicationContext();
         cGetAktuellesListeV4Request requestObj = new cGetAktuellesListeV4Request(context);
         requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
-        requestObj.NLID = ThisApplication.sessionManager.nlId;
+        requestObj.NLID = ThisApplication.sessionManager.branchId;
 
         String encodedParams = PortalUtils.buildEncodedParams(context, requestObj);
         PortalUtils.postForm(this.context, "/Api/Portal/getAktuellesListeV4?", encodedParams, new ResponseCallback() {

@@ -63,7 +63,7 @@ public class PortalServerTest {
         DefaultResponseObj response = post("/Api/Portal/RegisterPortalUserV6?", login);
         assertEquals(0, response.Code);
         PortalUtils.applyLoginData(context, response.Obj, true);
-        return ThisApplication.sessionManager.loadStoredId();
+        return ThisApplication.sessionManager.getSessionId();
     }
 
     private List<String> taskIds(String sessionId) throws Exception {
@@ -82,8 +82,8 @@ public class PortalServerTest {
         String sessionId = login();
 
         assertFalse(sessionId.isEmpty());
-        assertEquals("Anna Berger", ThisApplication.sessionManager.title);
-        assertEquals("kd-100", ThisApplication.sessionManager.sectionId);
+        assertEquals("Anna Berger", ThisApplication.sessionManager.fullName);
+        assertEquals("kd-100", ThisApplication.sessionManager.customerId);
 
         cPortLoginRequestData wrong = new cPortLoginRequestData(context);
         wrong.tp = 1;

@@ -36,34 +36,34 @@ public class DrawerAdapter extends BaseAdapter {
     public void buildRows(){
         ThisApplication application = (ThisApplication)context.getApplicationContext();
         List<DrawerRow> fRows = new ArrayList<>();
-        fRows.add(new DrawerRow(AppUtils.getDrawableId("person",context), ThisApplication.sessionManager.title+
-                "\n" + ThisApplication.sessionManager.subtitle,10));
+        fRows.add(new DrawerRow(AppUtils.getDrawableId("person",context), ThisApplication.sessionManager.fullName+
+                "\n" + ThisApplication.sessionManager.company,10));
         fRows.add(new DrawerRow(AppUtils.getDrawableId("home",context),context.getString(R.string.drawer_menu_directory_dashboard),0));
         fRows.add(new DrawerRow(AppUtils.getDrawableId("row_people",context),context.getString(R.string.drawer_menu_directory_list),1));
         fRows.add(new DrawerRow(AppUtils.getDrawableId("box_checkmark",context),context.getString(R.string.drawer_menu_directory_actionwith),2));
         fRows.add(new DrawerRow(AppUtils.getDrawableId("radar",context),context.getString(R.string.drawer_menu_directory_alert),13));
-        if(ThisApplication.sessionManager.previousIndex == 1)
+        if(ThisApplication.sessionManager.hasPlanday == 1)
             fRows.add(new DrawerRow(AppUtils.getDrawableId("calendar",context),context.getString(R.string.drawer_menu_directory_planning),14));
         fRows.add(new DrawerRow(AppUtils.getDrawableId("vacation",context),context.getString(R.string.drawer_menu_absence_overview),3));
         fRows.add(new DrawerRow(AppUtils.getDrawableId("loudspeaker",context),context.getString(R.string.drawer_menu_news),4));
         fRows.add(new DrawerRow(AppUtils.getDrawableId("feedback",context),context.getString(R.string.drawer_menu_feedback),5));
 
-        if(ThisApplication.sessionManager.pageSize == 1){
+        if(ThisApplication.sessionManager.modules == 1){
             fRows.add(new DrawerRow(AppUtils.getDrawableId("feedback",context),context.getString(R.string.drawer_menu_add_new_employee),15));
         }
 
-        if(ThisApplication.sessionManager.pageSize == 1) {
+        if(ThisApplication.sessionManager.modules == 1) {
             fRows.add(new DrawerRow(AppUtils.getDrawableId("meeting", context), context.getString(R.string.drawer_menu_feedback_both_sides), 17));
         }
 
-        if(ThisApplication.sessionManager.pageSize == 1) {
+        if(ThisApplication.sessionManager.modules == 1) {
             fRows.add(new DrawerRow(AppUtils.getDrawableId("person_information", context), context.getString(R.string.drawer_menu_dk), 12));
         }
 
         fRows.add(new DrawerRow(AppUtils.getDrawableId("percentage_up",context),context.getString(R.string.drawer_efficiency_monitoring),6));
 
-        if(ThisApplication.sessionManager.index == 0 &&
-                ThisApplication.sessionManager.pageSize == 1) {
+        if(ThisApplication.sessionManager.userType == 0 &&
+                ThisApplication.sessionManager.modules == 1) {
             fRows.add(new DrawerRow(AppUtils.getDrawableId("wechat", context), context.getString(R.string.drawer_menu_chat_introducer), 16));
         }
         // present FDP menu here for everyone

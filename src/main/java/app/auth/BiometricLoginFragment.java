@@ -158,9 +158,9 @@ public class BiometricLoginFragment extends BaseFragment {
                         super.onAuthenticationSucceeded(result);
 
                         ThisApplication thisApplication = (ThisApplication) (context.getApplicationContext());
-                        if(ThisApplication.sessionManager.loadStoredId().equals("")) {
+                        if(ThisApplication.sessionManager.getSessionId().equals("")) {
                             String id = PortalUtils.getBioIdV3(context);
-                            ThisApplication.sessionManager.saveStoredId(id);
+                            ThisApplication.sessionManager.setSessionId(id);
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -168,7 +168,7 @@ public class BiometricLoginFragment extends BaseFragment {
                                 }
                             });
                         } else {
-                            PortalUtils.saveBioIdV3(context, ThisApplication.sessionManager.loadStoredId());
+                            PortalUtils.saveBioIdV3(context, ThisApplication.sessionManager.getSessionId());
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -259,7 +259,7 @@ public class BiometricLoginFragment extends BaseFragment {
 
         ThisApplication tha = (ThisApplication)(context.getApplicationContext());
 
-        if(!tha.sessionManager.isActive)
+        if(!tha.sessionManager.sessionTimedOut)
         {
             startAuthentication();
         }
@@ -282,8 +282,8 @@ public class BiometricLoginFragment extends BaseFragment {
 
         ThisApplication tha = (ThisApplication)(context.getApplicationContext());
 
-        if(tha.sessionManager.isActive) {
-            tha.sessionManager.isActive = false;
+        if(tha.sessionManager.sessionTimedOut) {
+            tha.sessionManager.sessionTimedOut = false;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -462,7 +462,7 @@ public class BiometricLoginFragment extends BaseFragment {
                 JSONObject respData = ro.Obj;
 
                 PortalUtils.applyLoginData(context, respData, true);
-                ThisApplication.sessionManager.enabledFlag = false;
+                ThisApplication.sessionManager.loginRequired = false;
 
                 if (AppState.mainActivity == null) {
                     try {
@@ -487,14 +487,14 @@ public class BiometricLoginFragment extends BaseFragment {
                 SharedPreferences settings = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
                 editor = settings.edit();
                 application.sessionManager.environment = 0;
-                application.sessionManager.saveStoredId("");
+                application.sessionManager.setSessionId("");
                 editor.remove("SessionID");
                 PortalUtils.clearConnectionMode(context);
                 editor.commit();
 
 
                 AppUtils.showMessageDialog(context, ro.ErrorText , getString(R.string.ok), getString(R.string.cancel), 0, true);
-                String currTime = AppUtils.getDateDefault(Calendar.getInstance(Locale.GERMAN).getTime(), "yyyyMMddHHmm");
+                String currTime = AppUtils.formatDateDefault(Calendar.getInstance(Locale.GERMAN).getTime(), "yyyyMMddHHmm");
 
                 int falseLoginCount = settings.getInt("falseLoginCount", 0);
                 falseLoginCount++;
@@ -510,7 +510,7 @@ public class BiometricLoginFragment extends BaseFragment {
     {
         showLoading();
         ThisApplication application = (ThisApplication) context.getApplicationContext();
-        String sessionId = application.sessionManager.loadStoredId();
+        String sessionId = application.sessionManager.getSessionId();
         String deviceId = AppUtils.getPreference(context, "DeviceID", "");
         String deviceInfo = PortalUtils.getDeviceInfo(context);
 
@@ -528,7 +528,7 @@ public class BiometricLoginFragment extends BaseFragment {
                 arg1.PushId = pushId;
                 arg1.build = "1290";
                 arg1.isModif = 0;
-                arg1.RequestTime = AppUtils.getDateDefault(new Date(), "yyyyMMddHHmmss");
+                arg1.RequestTime = AppUtils.formatDateDefault(new Date(), "yyyyMMddHHmmss");
 
                 String params = PortalUtils.buildEncodedParams(context, arg1);
 

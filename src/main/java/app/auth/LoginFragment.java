@@ -96,8 +96,8 @@ public class LoginFragment extends BaseFragment {
                 AppUtils.getDrawableId("bio", context));
 
         ThisApplication app = (ThisApplication) context.getApplicationContext();
-        if (ThisApplication.sessionManager.isActive) {
-            ThisApplication.sessionManager.isActive = false;
+        if (ThisApplication.sessionManager.sessionTimedOut) {
+            ThisApplication.sessionManager.sessionTimedOut = false;
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -359,9 +359,9 @@ public class LoginFragment extends BaseFragment {
             PortalUtils.clearConnectionMode(context);
             editor.commit();
             ThisApplication app = (ThisApplication) context.getApplicationContext();
-            ThisApplication.sessionManager.saveStoredId("");
-            ThisApplication.sessionManager.title = "";
-            ThisApplication.sessionManager.subtitle = "";
+            ThisApplication.sessionManager.setSessionId("");
+            ThisApplication.sessionManager.fullName = "";
+            ThisApplication.sessionManager.company = "";
         }
         if (showStoreLink) {
             AppUtils.showAlertDialog(context, text, title,
@@ -397,7 +397,7 @@ public class LoginFragment extends BaseFragment {
             case 0:
                 JSONObject obj = resultPortLoginSet.Obj;
                 PortalUtils.applyLoginData(context, obj, true);
-                ThisApplication.sessionManager.enabledFlag = false;
+                ThisApplication.sessionManager.loginRequired = false;
 
                 if (AppState.mainActivity == null) {
                     try {
@@ -420,7 +420,7 @@ public class LoginFragment extends BaseFragment {
                 sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", 0);
                 editor = sharedPreferences.edit();
                 ThisApplication.sessionManager.environment = 0;
-                ThisApplication.sessionManager.saveStoredId("");
+                ThisApplication.sessionManager.setSessionId("");
                 clearPinFields();
                 editor.remove("SessionID");
                 PortalUtils.clearConnectionMode(context);

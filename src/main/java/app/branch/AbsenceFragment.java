@@ -76,7 +76,7 @@ public class AbsenceFragment extends Fragment {
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.red));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
-        if (AppState.cachedFlag) {
+        if (AppState.openedFromHome) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.back_pfeil);
 
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {

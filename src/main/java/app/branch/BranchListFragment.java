@@ -139,7 +139,7 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
     private void setupView() {
         ThisApplication app = (ThisApplication) ((Activity) context).getApplication();
         TextView titleView = ((Activity) context).findViewById(R.id.header_title);
-        titleView.setText("   " + ThisApplication.sessionManager.title);
+        titleView.setText("   " + ThisApplication.sessionManager.fullName);
         titleView.setTextColor(getResources().getColor(R.color.pt_title_color));
         this.infoButton = (UIRSPTButton) getActivity().findViewById(R.id.headerInfoButton);
         this.infoButton.setOnClickListener(new View.OnClickListener() {
@@ -186,9 +186,9 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
         String mID = AppUtils.getJsonString(nlDetails, "ID", "");
         ThisApplication app = (ThisApplication) getActivity().getApplication();
         cPortalsetNewNiederlassungV3Request portalsetNewNiederlassungV3Request = new cPortalsetNewNiederlassungV3Request(this.context);
-        portalsetNewNiederlassungV3Request.SessionID = ThisApplication.sessionManager.loadStoredId();
+        portalsetNewNiederlassungV3Request.SessionID = ThisApplication.sessionManager.getSessionId();
         portalsetNewNiederlassungV3Request.nlid = mID;
-        PortalUtils.postRequest(this.context, "/Api/Portal/V1/setNewNiederlassungV3?", PortalUtils.buildRequestBody(this.context, portalsetNewNiederlassungV3Request), new ResponseCallback() {
+        PortalUtils.postRequest(this.context, "/Api/Portal/V1/setNewNiederlassungV3?", PortalUtils.buildEncodedParams(this.context, portalsetNewNiederlassungV3Request), new ResponseCallback() {
             @Override
             public void onResponse(DefaultResponseObj result) {
                 if (result.Code == -1) {
@@ -225,22 +225,22 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
                 }
                 ThisApplication app = (ThisApplication) this.context.getApplicationContext();
                 if (AppUtils.getJsonString(selectedNavigation, "KundenID", "").equals("")) {
-                    ThisApplication.sessionManager.maxItems = -1;
-                    ThisApplication.sessionManager.sectionName = AppUtils.getJsonString(selectedNavigation, "NiederID", "");
+                    ThisApplication.sessionManager.treeLevel = -1;
+                    ThisApplication.sessionManager.treeSelectedId = AppUtils.getJsonString(selectedNavigation, "NiederID", "");
                 } else {
-                    ThisApplication.sessionManager.maxItems = 0;
-                    ThisApplication.sessionManager.sectionName = AppUtils.getJsonString(selectedNavigation, "KundenID", "");
+                    ThisApplication.sessionManager.treeLevel = 0;
+                    ThisApplication.sessionManager.treeSelectedId = AppUtils.getJsonString(selectedNavigation, "KundenID", "");
                 }
-                ThisApplication.sessionManager.sectionNote = AppUtils.getJsonString(selectedNavigation, "Niederlassung", "");
-                ThisApplication.sessionManager.sectionSuffix = AppUtils.getJsonString(selectedNavigation, "NiederID", "");
-                ThisApplication.sessionManager.sectionTitle = this.context.getString(R.string.searchPickerLabel);
-                ThisApplication.sessionManager.sectionId = "";
-                ThisApplication.sessionManager.sectionLabel = this.context.getString(R.string.searchPickerLabel);
-                ThisApplication.sessionManager.sectionCode = "";
-                ThisApplication.sessionManager.sectionKey = this.context.getString(R.string.searchPickerLabel);
-                ThisApplication.sessionManager.sectionValue = "";
-                ThisApplication.sessionManager.sectionText = this.context.getString(R.string.searchPickerLabel);
-                ThisApplication.sessionManager.sectionHint = "";
+                ThisApplication.sessionManager.branchText = AppUtils.getJsonString(selectedNavigation, "Niederlassung", "");
+                ThisApplication.sessionManager.branchId = AppUtils.getJsonString(selectedNavigation, "NiederID", "");
+                ThisApplication.sessionManager.customerText = this.context.getString(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.customerId = "";
+                ThisApplication.sessionManager.orderText = this.context.getString(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.orderId = "";
+                ThisApplication.sessionManager.positionText = this.context.getString(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.positionId = "";
+                ThisApplication.sessionManager.assignmentText = this.context.getString(R.string.searchPickerLabel);
+                ThisApplication.sessionManager.assignmentId = "";
                 if (selectedNavigation != null && selectedNavigation.has("BrandLayout")) {
                     ThisApplication.sessionManager.brand = AppUtils.getJsonString(selectedNavigation, "BrandLayout", "masterbrand");
                 }
@@ -260,8 +260,8 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
         this.progressDialog.show();
         ThisApplication app = (ThisApplication) getActivity().getApplication();
         cPortalgetProfileListeV2Request portalgetProfileListeV2Request = new cPortalgetProfileListeV2Request(this.context);
-        portalgetProfileListeV2Request.SessionID = ThisApplication.sessionManager.loadStoredId();
-        PortalUtils.postRequest(this.context, "/Api/Portal/V1/getProfileListeV2?", PortalUtils.buildRequestBody(this.context, portalgetProfileListeV2Request), new ResponseCallback() {
+        portalgetProfileListeV2Request.SessionID = ThisApplication.sessionManager.getSessionId();
+        PortalUtils.postRequest(this.context, "/Api/Portal/V1/getProfileListeV2?", PortalUtils.buildEncodedParams(this.context, portalgetProfileListeV2Request), new ResponseCallback() {
             @Override
             public void onResponse(DefaultResponseObj result) {
                 if (result.Code == -1) {
@@ -318,7 +318,7 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
             ThisApplication app = (ThisApplication) getActivity().getApplication();
             JSONObject niederlassung = new JSONObject();
             try {
-                niederlassung.put("ID", ThisApplication.sessionManager.sectionSuffix);
+                niederlassung.put("ID", ThisApplication.sessionManager.branchId);
                 sendBranchChange(niederlassung);
             } catch (JSONException e2) {
                 e2.printStackTrace();
@@ -334,7 +334,7 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
     @Override
     public void onAction() {
         ThisApplication app = (ThisApplication) getActivity().getApplication();
-        if (ThisApplication.sessionManager.index == 0) {
+        if (ThisApplication.sessionManager.userType == 0) {
             Bundle bundle = new Bundle();
             bundle.putString("sTag", "switchNL");
             bundle.putBoolean("bSingleChoice", true);

@@ -97,7 +97,7 @@ public class ContactListFragment extends Fragment {
         progressDialog.show();
         ThisApplication thisapp = ((ThisApplication) getActivity().getApplication());
         cPortalgetKontaktListeV2Request request = new cPortalgetKontaktListeV2Request(context);
-        String sessionID = ThisApplication.sessionManager.loadStoredId();
+        String sessionID = ThisApplication.sessionManager.getSessionId();
         request.SessionID = sessionID;
 
         String e = PortalUtils.buildEncodedParams(context, request);

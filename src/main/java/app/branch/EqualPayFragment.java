@@ -81,7 +81,7 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.colorRandstadGreen));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
-        if (AppState.cachedFlag) {
+        if (AppState.openedFromHome) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.ic_arrow_back);
             MainActivity.menuButton.setOnClickListener(
                     new View.OnClickListener() {
@@ -120,9 +120,9 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
         treeButton = rootView.findViewById(R.id.treeButton);
         treeButton.setOnClickListener(treeClickListener);
 
-        kdid = ThisApplication.sessionManager.sectionId;
-        treeName =  ThisApplication.sessionManager.sectionTitle;
-        treeLevel =  ThisApplication.sessionManager.maxItems;
+        kdid = ThisApplication.sessionManager.customerId;
+        treeName =  ThisApplication.sessionManager.customerText;
+        treeLevel =  ThisApplication.sessionManager.treeLevel;
         return rootView;
     }
 
@@ -134,7 +134,7 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         adapter = new AlertFilterAdapter(context);
         listView.setAdapter(adapter);
-        if (ThisApplication.sessionManager.sectionId.equals(""))
+        if (ThisApplication.sessionManager.customerId.equals(""))
          adapter.setItems(null);
         else loadEqualPayList();
     }
@@ -147,10 +147,10 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
                 if (resultCode == Activity.RESULT_OK) {
                     ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
                     if (data!=null){
-                        ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
-                        ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
+                        ThisApplication.sessionManager.treeLevel = data.getIntExtra("Tree_Ebene", 0);
+                        ThisApplication.sessionManager.treeSelectedId = data.getStringExtra("sID");
                     }
-                    String selectedName = ThisApplication.sessionManager.sectionTitle;
+                    String selectedName = ThisApplication.sessionManager.customerText;
                     treeButton.setText(selectedName);
                     loadEqualPayList();
                 }
@@ -230,9 +230,9 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
             progressDialog.show();
         }
         ThisApplication thisapp = ((ThisApplication)context.getApplicationContext());
-        String sessionID = ThisApplication.sessionManager.loadStoredId();
-        String nlid = ThisApplication.sessionManager.sectionSuffix;
-        String kdid = ThisApplication.sessionManager.sectionId;
+        String sessionID = ThisApplication.sessionManager.getSessionId();
+        String nlid = ThisApplication.sessionManager.branchId;
+        String kdid = ThisApplication.sessionManager.customerId;
 
         cPortalgetEqualPayListV2Request request = new cPortalgetEqualPayListV2Request(context);
         request.SessionID = sessionID;
@@ -298,7 +298,7 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
-        if (ThisApplication.sessionManager.sectionId.equals(""))
+        if (ThisApplication.sessionManager.customerId.equals(""))
             refreshLayout.setRefreshing(false);
         else loadEqualPayList();
     }
@@ -307,13 +307,13 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
     public void updateTreeLabel(){
         ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
         CharSequence value;
-        if ( ThisApplication.sessionManager.maxItems != -1) {
+        if ( ThisApplication.sessionManager.treeLevel != -1) {
             if ( filter == FragmentType.ALERTS ){
                 String suffix = context.getString(R.string.only_alerts);
-                value = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + suffix);
+                value = new SpannableString(ThisApplication.sessionManager.customerText + "\n" + suffix);
             }
-            else value = new SpannableString(ThisApplication.sessionManager.sectionTitle);
-            ((SpannableString) value).setSpan(new RelativeSizeSpan(0.8f), ThisApplication.sessionManager.sectionTitle.length(), value.length(), 0);
+            else value = new SpannableString(ThisApplication.sessionManager.customerText);
+            ((SpannableString) value).setSpan(new RelativeSizeSpan(0.8f), ThisApplication.sessionManager.customerText.length(), value.length(), 0);
             treeButton.setText(value);
         } else {
             value = context.getString(R.string.select_branch);

@@ -92,7 +92,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         @Override
         public void onClick(View v) {
             ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
-            switch (ThisApplication.sessionManager.maxItems) {
+            switch (ThisApplication.sessionManager.treeLevel) {
                 case -1:
                     configureHeader();
                     // falls through
@@ -100,19 +100,19 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                     configureHeader();
                     break;
                 case 1:
-                    ThisApplication.sessionManager.sectionName = ThisApplication.sessionManager.sectionId;
-                    ThisApplication.sessionManager.maxItems = 0;
+                    ThisApplication.sessionManager.treeSelectedId = ThisApplication.sessionManager.customerId;
+                    ThisApplication.sessionManager.treeLevel = 0;
                     reloadList();
                     configureHeader();
                     break;
                 case 2:
-                    ThisApplication.sessionManager.sectionName = ThisApplication.sessionManager.sectionCode;
-                    ThisApplication.sessionManager.maxItems = 1;
+                    ThisApplication.sessionManager.treeSelectedId = ThisApplication.sessionManager.orderId;
+                    ThisApplication.sessionManager.treeLevel = 1;
                     reloadList();
                     break;
                 case 3:
-                    ThisApplication.sessionManager.sectionName = ThisApplication.sessionManager.sectionValue;
-                    ThisApplication.sessionManager.maxItems = 2;
+                    ThisApplication.sessionManager.treeSelectedId = ThisApplication.sessionManager.positionId;
+                    ThisApplication.sessionManager.treeLevel = 2;
                     reloadList();
                     break;
             }
@@ -129,7 +129,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         MainActivity.titleView.setTextColor(getResources().getColor(R.color.aktuelles_title_text));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.aktuelles_title_bar));
-        if (AppState.cachedFlag) {
+        if (AppState.openedFromHome) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.ic_back);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -173,7 +173,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         titleView = (TextView) view.findViewById(R.id.titleTextView);
         navButton.setOnClickListener(navClickListener);
 
-        navButton.setText(ThisApplication.sessionManager.sectionTitle);
+        navButton.setText(ThisApplication.sessionManager.customerText);
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipe_containerNews);
         swipeRefresh.setOnRefreshListener(this);
         swipeRefresh.setColorSchemeResources(R.color.pull_color1, R.color.pull_color2, R.color.pull_color3);
@@ -206,7 +206,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
             }
         };
         dateSwitcher.setOnTouchListener(gestureListener);
-        navButton.setText(ThisApplication.sessionManager.sectionNote);
+        navButton.setText(ThisApplication.sessionManager.branchText);
         return view;
     }
 
@@ -214,19 +214,19 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     public void onArgumentsReceived(Bundle args) {
         ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         String sID = args.getString("id", "");
-        switch (ThisApplication.sessionManager.maxItems) {
+        switch (ThisApplication.sessionManager.treeLevel) {
             case 0:
-                ThisApplication.sessionManager.sectionName = sID;
-                ThisApplication.sessionManager.maxItems = 1;
+                ThisApplication.sessionManager.treeSelectedId = sID;
+                ThisApplication.sessionManager.treeLevel = 1;
                 bindHeaderButtons();
                 break;
             case 1:
-                ThisApplication.sessionManager.sectionName = sID;
-                ThisApplication.sessionManager.maxItems = 2;
+                ThisApplication.sessionManager.treeSelectedId = sID;
+                ThisApplication.sessionManager.treeLevel = 2;
                 break;
             case 2:
-                ThisApplication.sessionManager.sectionName = sID;
-                ThisApplication.sessionManager.maxItems = 3;
+                ThisApplication.sessionManager.treeSelectedId = sID;
+                ThisApplication.sessionManager.treeLevel = 3;
                 break;
             default:
                 return;
@@ -250,7 +250,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         MainActivity.titleView.setTextColor(getResources().getColor(R.color.aktuelles_title_text));
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.aktuelles_title_bar));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
-        if (AppState.cachedFlag) {
+        if (AppState.openedFromHome) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.ic_back);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -335,19 +335,19 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                     String einsName = AppUtils.getJsonString(navData, "EinsName", "");
                     String einsID = AppUtils.getJsonString(navData, "EinsID", "");
                     ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
-                    ThisApplication.sessionManager.maxItems = Integer.valueOf(iSelected);
-                    ThisApplication.sessionManager.sectionName = sectionID;
-                    ThisApplication.sessionManager.sectionNote = niederTyp;
-                    ThisApplication.sessionManager.sectionSuffix = niederID;
-                    ThisApplication.sessionManager.sectionTitle = kundName;
-                    ThisApplication.sessionManager.sectionId = kundenID;
-                    ThisApplication.sessionManager.sectionLabel = vbName;
-                    ThisApplication.sessionManager.sectionCode = vbID;
-                    ThisApplication.sessionManager.sectionKey = posName;
-                    ThisApplication.sessionManager.sectionValue = posID;
-                    ThisApplication.sessionManager.sectionText = einsName;
-                    ThisApplication.sessionManager.sectionHint = einsID;
-                    if (ThisApplication.sessionManager.maxItems != 0) {
+                    ThisApplication.sessionManager.treeLevel = Integer.valueOf(iSelected);
+                    ThisApplication.sessionManager.treeSelectedId = sectionID;
+                    ThisApplication.sessionManager.branchText = niederTyp;
+                    ThisApplication.sessionManager.branchId = niederID;
+                    ThisApplication.sessionManager.customerText = kundName;
+                    ThisApplication.sessionManager.customerId = kundenID;
+                    ThisApplication.sessionManager.orderText = vbName;
+                    ThisApplication.sessionManager.orderId = vbID;
+                    ThisApplication.sessionManager.positionText = posName;
+                    ThisApplication.sessionManager.positionId = posID;
+                    ThisApplication.sessionManager.assignmentText = einsName;
+                    ThisApplication.sessionManager.assignmentId = einsID;
+                    if (ThisApplication.sessionManager.treeLevel != 0) {
                         bindHeaderButtons();
                     }
 
@@ -403,12 +403,12 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         }
         ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         cPortalgetFreigabelisteV2Request request = new cPortalgetFreigabelisteV2Request(context);
-        request.SessionID = ThisApplication.sessionManager.loadStoredId();
+        request.SessionID = ThisApplication.sessionManager.getSessionId();
         request.von = AppUtils.formatDateDefault(fromDate, "yyyyMMdd");//Format YYYYMMDD
         request.bis = AppUtils.formatDateDefault(toDate, "yyyyMMdd");//Format YYYYMMDD
-        request.navid = ThisApplication.sessionManager.sectionName;//ID des Navigationpunktes im Baum
-        request.navtyp = String.valueOf(ThisApplication.sessionManager.maxItems);
-        request.nlid = ThisApplication.sessionManager.sectionSuffix;
+        request.navid = ThisApplication.sessionManager.treeSelectedId;//ID des Navigationpunktes im Baum
+        request.navtyp = String.valueOf(ThisApplication.sessionManager.treeLevel);
+        request.nlid = ThisApplication.sessionManager.branchId;
         String stringRequest = PortalUtils.buildEncodedParams(context, request);
         String METHOD_NAME = "/Api/Portal/V1/getFreigabelisteV2?";
         PortalUtils.postForm(context, METHOD_NAME, stringRequest, new ResponseCallback() {
@@ -451,11 +451,11 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
         }
         ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         cPortalsetFreigabeV2Request request = new cPortalsetFreigabeV2Request(context);
-        request.SessionID = ThisApplication.sessionManager.loadStoredId();
+        request.SessionID = ThisApplication.sessionManager.getSessionId();
         request.von = AppUtils.formatDateDefault(fromDate, "yyyyMMdd");//Format YYYYMMDD
         request.bis = AppUtils.formatDateDefault(toDate, "yyyyMMdd");//Format YYYYMMDD
-        request.nlid = ThisApplication.sessionManager.sectionName;//ID des Navigationpunktes im Baum
-        request.navtyp = String.valueOf(ThisApplication.sessionManager.maxItems);
+        request.nlid = ThisApplication.sessionManager.treeSelectedId;//ID des Navigationpunktes im Baum
+        request.navtyp = String.valueOf(ThisApplication.sessionManager.treeLevel);
         request.Data = json;
         String stringRequest = PortalUtils.buildEncodedParams(context, request);
         String METHOD_NAME = "/Api/Portal/V1/setFreigabeV2?";
@@ -486,7 +486,7 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
 
     public void reloadList() {
         ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
-        if (ThisApplication.sessionManager.maxItems == -1) {
+        if (ThisApplication.sessionManager.treeLevel == -1) {
             titleView.setText(getString(R.string.freigabe_no_customer));
         } else {
             loadFreigabeList();
@@ -582,10 +582,10 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
             if (resultCode == Activity.RESULT_OK) {
                 ThisApplication globalVariable = (ThisApplication) getActivity().getApplication();
                 if (data != null) {
-                    ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
-                    ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
+                    ThisApplication.sessionManager.treeLevel = data.getIntExtra("Tree_Ebene", 0);
+                    ThisApplication.sessionManager.treeSelectedId = data.getStringExtra("sID");
                 }
-                String title = ThisApplication.sessionManager.sectionTitle;
+                String title = ThisApplication.sessionManager.customerText;
                 navButton.setText(title);
                 reloadList();
             }

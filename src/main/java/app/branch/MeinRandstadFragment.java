@@ -71,7 +71,7 @@ public class MeinRandstadFragment extends ListFragment {
         MainActivity.titleView.setTextColor(getResources().getColor(R.color.colorWhite));
         MainActivity.titleBar.setBackgroundColor (getResources().getColor(R.color.colorRandstadGreen));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
-        if (AppState.cachedFlag){
+        if (AppState.openedFromHome){
             MainActivity.menuButton.setBackgroundResource(R.drawable.ic_arrow_back);
             MainActivity.menuButton.setOnClickListener(
                     new View.OnClickListener() {

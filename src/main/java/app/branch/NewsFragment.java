@@ -67,7 +67,7 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.red));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
-        if (AppState.cachedFlag) {
+        if (AppState.openedFromHome) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.back_pfeil);
 
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
@@ -150,7 +150,7 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
         cGetAktuellesMikListeRequest req = new cGetAktuellesMikListeRequest(context);
         req.SessionID = ThisApplication.sessionManager.getSessionId();
-        req.NLID = ThisApplication.sessionManager.nlId;
+        req.NLID = ThisApplication.sessionManager.branchId;
 
         String params = PortalUtils.buildEncodedParams(context, req);
 

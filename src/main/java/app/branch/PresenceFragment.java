@@ -75,7 +75,7 @@ public class PresenceFragment extends ListFragment implements SwipeRefreshLayout
         ThisApplication app = (ThisApplication) context.getApplicationContext();
 
         treeButton = ((UIRSPTButton)root.findViewById(R.id.TreeButton));
-        treeButton.setText(app.sessionManager.sectionTitle);
+        treeButton.setText(app.sessionManager.customerText);
         treeButton.setOnClickListener(treeClickListener);
 
 
@@ -118,8 +118,8 @@ public class PresenceFragment extends ListFragment implements SwipeRefreshLayout
         };
         dateSwitcher.setOnTouchListener( touchListener);
 
-        if (app.sessionManager.maxItems == -1) {
-            treeButton.setText(app.sessionManager.sectionNote);
+        if (app.sessionManager.treeLevel == -1) {
+            treeButton.setText(app.sessionManager.branchText);
         }
 
         return root ;
@@ -210,7 +210,7 @@ public class PresenceFragment extends ListFragment implements SwipeRefreshLayout
         MainActivity.titleView.setTextColor(getResources().getColor(R.color.colorIconHome));
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.dashboard_background_normal));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
-        if (AppState.cachedFlag) {
+        if (AppState.openedFromHome) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.reply);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -238,7 +238,7 @@ public class PresenceFragment extends ListFragment implements SwipeRefreshLayout
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         ThisApplication app = (ThisApplication) context.getApplicationContext();
-        adapter = new AppointmentAdapter(context, app.sessionManager.index);
+        adapter = new AppointmentAdapter(context, app.sessionManager.userType);
         getListView().setAdapter(adapter);
 
         updateList();
@@ -247,7 +247,7 @@ public class PresenceFragment extends ListFragment implements SwipeRefreshLayout
     public void updateList() {
         ThisApplication app = (ThisApplication) context.getApplicationContext();
 
-        if (app.sessionManager.maxItems == -1) {
+        if (app.sessionManager.treeLevel == -1) {
             try {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -279,7 +279,7 @@ public class PresenceFragment extends ListFragment implements SwipeRefreshLayout
             adapter.notifyDataSetChanged();
             return;
         }
-        if (app.sessionManager.sectionId.length() == 0) {
+        if (app.sessionManager.customerId.length() == 0) {
             try {
                 progressDialog.dismiss();
                 progressDialog = null;
@@ -330,9 +330,9 @@ public class PresenceFragment extends ListFragment implements SwipeRefreshLayout
 
         ThisApplication app = (ThisApplication) context.getApplicationContext();
         cPortalgetAbwesenheitsListV2Request req = new cPortalgetAbwesenheitsListV2Request(context);
-        req.SessionID = app.sessionManager.loadStoredId();
-        req.nlid =  app.sessionManager.sectionSuffix;
-        req.kdid = app.sessionManager.sectionId;
+        req.SessionID = app.sessionManager.getSessionId();
+        req.nlid =  app.sessionManager.branchId;
+        req.kdid = app.sessionManager.customerId;
         req.von = AppUtils.formatDateDefault(fromDate, "yyyyMMdd");
         req.bis = AppUtils.formatDateDefault(toDate, "yyyyMMdd");
         String params = PortalUtils.buildEncodedParams(context, req);
@@ -446,13 +446,13 @@ public class PresenceFragment extends ListFragment implements SwipeRefreshLayout
 
             if (data != null)
             {
-                app.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
-                app.sessionManager.sectionKey = data.getStringExtra("sID");
+                app.sessionManager.treeLevel = data.getIntExtra("Tree_Ebene", 0);
+                app.sessionManager.positionText = data.getStringExtra("sID");
             }
-            String title = app.sessionManager.sectionTitle;
+            String title = app.sessionManager.customerText;
             treeButton.setText(title);
-            if (app.sessionManager.maxItems == -1) {
-                treeButton.setText(app.sessionManager.sectionNote);
+            if (app.sessionManager.treeLevel == -1) {
+                treeButton.setText(app.sessionManager.branchText);
             }
         }
         else return;

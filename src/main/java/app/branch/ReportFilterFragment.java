@@ -93,8 +93,8 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
         editor.remove("Bericht_Ebene");
         editor.commit();
         ThisApplication context = (ThisApplication) this.context.getApplicationContext();
-        customerId = ThisApplication.sessionManager.sectionId;
-        customerName = ThisApplication.sessionManager.sectionTitle;
+        customerId = ThisApplication.sessionManager.customerId;
+        customerName = ThisApplication.sessionManager.customerText;
 
         customerButton.setText(customerName);
     }
@@ -121,16 +121,16 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
             if (!savedCheckBox.isChecked())
             {
                 if (treeLevel !=-1){
-                    if (ThisApplication.sessionManager.sectionId.length()!=0){
+                    if (ThisApplication.sessionManager.customerId.length()!=0){
                         Intent intent = new Intent(ReportFilterFragment.this.context, Bericht_AnzeigenActivity.class);
-                        intent.putExtra("SessionID", ThisApplication.sessionManager.loadStoredId());
+                        intent.putExtra("SessionID", ThisApplication.sessionManager.getSessionId());
                         intent.putExtra("von", AppUtils.formatDateDefault(fromDate,"yyyyMMdd"));
                         intent.putExtra("bis", AppUtils.formatDateDefault(toDate,"yyyyMMdd"));
                         intent.putExtra("kdid", customerId);
                         intent.putExtra("grup", String.valueOf(groupIndex));
                         intent.putExtra("sort", String.valueOf(sortIndex));
                         intent.putExtra("auswertnach", String.valueOf(evaluationIndex));
-                        intent.putExtra("nlid", ThisApplication.sessionManager.sectionSuffix);
+                        intent.putExtra("nlid", ThisApplication.sessionManager.branchId);
                         intent.putExtra("sKunde", customerName);
                         intent.putExtra("sAuswertNach", ((Attachment)evaluationOptions.get(evaluationIndex)).getFileName());
                         startActivityForResult(intent,10);
@@ -146,14 +146,14 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
                 //use saved settings
                 SharedPreferences prefs = ReportFilterFragment.this.context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
                 Intent intent = new Intent(ReportFilterFragment.this.context, Bericht_AnzeigenActivity.class);
-                intent.putExtra("SessionID", ThisApplication.sessionManager.loadStoredId());
+                intent.putExtra("SessionID", ThisApplication.sessionManager.getSessionId());
                 intent.putExtra("von", AppUtils.formatDateDefault(fromDate,"yyyyMMdd"));
                 intent.putExtra("bis", AppUtils.formatDateDefault(toDate,"yyyyMMdd"));
                 intent.putExtra("kdid", prefs.getString("Bericht_KD_ID",""));
                 intent.putExtra("grup", String.valueOf(prefs.getInt("Bericht_Group", 0)));
                 intent.putExtra("sort", String.valueOf(prefs.getInt("Bericht_Sort", 0)));
                 intent.putExtra("auswertnach", String.valueOf(prefs.getInt("Bericht_AuswertNach", 0)));
-                intent.putExtra("nlid", ThisApplication.sessionManager.sectionSuffix);
+                intent.putExtra("nlid", ThisApplication.sessionManager.branchId);
                 intent.putExtra("sKunde", customerName);
                 intent.putExtra("sAuswertNach", ((Attachment)evaluationOptions.get(evaluationIndex)).getFileName());
                 startActivityForResult(intent,10);
@@ -213,7 +213,7 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
         MainActivity.titleView.setTextColor(getResources().getColor(R.color.white));
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.color_primary));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
-        if (AppState.cachedFlag){
+        if (AppState.openedFromHome){
             MainActivity.menuButton.setBackgroundResource(R.drawable.back_arrow);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -357,9 +357,9 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
         //Load saved settings
         SharedPreferences prefs = this.context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         if (prefs.getString("Bericht_KD_ID","").equalsIgnoreCase("")){
-            customerId = ThisApplication.sessionManager.sectionId;
-            customerName = ThisApplication.sessionManager.sectionTitle;
-            treeLevel = ThisApplication.sessionManager.maxItems;
+            customerId = ThisApplication.sessionManager.customerId;
+            customerName = ThisApplication.sessionManager.customerText;
+            treeLevel = ThisApplication.sessionManager.treeLevel;
             customerButton.setText(customerName);
             savedCheckBox.setChecked(false);
 
@@ -401,8 +401,8 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
             ThisApplication context = (ThisApplication) this.context.getApplicationContext();
             if (data!=null)
              treeLevel = data.getIntExtra("Tree_Ebene",-1);
-            customerId = ThisApplication.sessionManager.sectionId;
-            customerName = ThisApplication.sessionManager.sectionTitle;
+            customerId = ThisApplication.sessionManager.customerId;
+            customerName = ThisApplication.sessionManager.customerText;
             customerButton.setText(customerName);
             clearSavedFilters();
         }

@@ -281,9 +281,9 @@ public class ScheduleFragment extends Fragment
         navButton = (UIRSPTButton) rootView.findViewById(selronor.randstad.com.selronor.R.id.btn_nav);
         navButton.setOnClickListener(navClickListener);
 
-        userId = ThisApplication.sessionManager.sectionId;
-        navTitle = ThisApplication.sessionManager.sectionTitle;
-        treeLevel = ThisApplication.sessionManager.maxItems;
+        userId = ThisApplication.sessionManager.customerId;
+        navTitle = ThisApplication.sessionManager.customerText;
+        treeLevel = ThisApplication.sessionManager.treeLevel;
 
         return rootView;
     }
@@ -324,7 +324,7 @@ public class ScheduleFragment extends Fragment
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(selronor.randstad.com.selronor.R.color.colorPrimary));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
-        if (AppState.cachedFlag) {
+        if (AppState.openedFromHome) {
             MainActivity.menuButton.setBackgroundResource(selronor.randstad.com.selronor.R.drawable.icon_home_50px);
             MainActivity.menuButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -360,7 +360,7 @@ public class ScheduleFragment extends Fragment
         adapter = new JsonFilterAdapter(context);
         listView.setAdapter(adapter);
 
-        if (ThisApplication.sessionManager.sectionId.equals("")) {
+        if (ThisApplication.sessionManager.customerId.equals("")) {
             adapter.setData(null);
         } else {
             loadSchedule();
@@ -427,17 +427,17 @@ public class ScheduleFragment extends Fragment
         String to = AppUtils.formatDateDefault(calendarView.getSelectedDate().getDate(), "yyyyMMdd");
 
         ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
-        String sessionId = ThisApplication.sessionManager.loadStoredId();
-        String userIdLocal = ThisApplication.sessionManager.sectionSuffix;
-        String userIdWithSuffix = ThisApplication.sessionManager.sectionId;
+        String sessionId = ThisApplication.sessionManager.getSessionId();
+        String userIdLocal = ThisApplication.sessionManager.branchId;
+        String userIdWithSuffix = ThisApplication.sessionManager.customerId;
 
         cPortalgetPlandaySchichtenV2Request request =
                 new cPortalgetPlandaySchichtenV2Request(context);
         request.SessionID = sessionId;
         request.von = from;
         request.bis = to;
-        request.navid = ThisApplication.sessionManager.sectionName;
-        request.navtyp = String.valueOf(ThisApplication.sessionManager.maxItems);
+        request.navid = ThisApplication.sessionManager.treeSelectedId;
+        request.navtyp = String.valueOf(ThisApplication.sessionManager.treeLevel);
         request.nlid = userIdLocal;
 
         String params = PortalUtils.buildEncodedParams(context, request);
@@ -472,10 +472,10 @@ public class ScheduleFragment extends Fragment
 
     public void updateNavButtonText() {
         ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
-        if (ThisApplication.sessionManager.maxItems != -1) {
-            SpannableString str = new SpannableString(ThisApplication.sessionManager.sectionTitle);
+        if (ThisApplication.sessionManager.treeLevel != -1) {
+            SpannableString str = new SpannableString(ThisApplication.sessionManager.customerText);
             str.setSpan(new RelativeSizeSpan(0.8F),
-                    ThisApplication.sessionManager.sectionTitle.length(), str.length(), 0);
+                    ThisApplication.sessionManager.customerText.length(), str.length(), 0);
             navButton.setText(str);
         } else {
             navButton.setText(context.getString(selronor.randstad.com.selronor.R.string.schichtplan_nav_alle_btn));
@@ -495,7 +495,7 @@ public class ScheduleFragment extends Fragment
     @Override
     public void onRefresh() {
         ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
-        if (ThisApplication.sessionManager.sectionId.equals("")) {
+        if (ThisApplication.sessionManager.customerId.equals("")) {
             swipeRefresh.setRefreshing(false);
             return;
         }
@@ -521,10 +521,10 @@ public class ScheduleFragment extends Fragment
                 if (resultCode == Activity.RESULT_OK) {
                     ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
                     if (data != null) {
-                        ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
-                        ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
+                        ThisApplication.sessionManager.treeLevel = data.getIntExtra("Tree_Ebene", 0);
+                        ThisApplication.sessionManager.treeSelectedId = data.getStringExtra("sID");
                     }
-                    String navButtonTitle = ThisApplication.sessionManager.sectionTitle;
+                    String navButtonTitle = ThisApplication.sessionManager.customerText;
                     navButton.setText(navButtonTitle);
                     loadSchedule();
                     break;

@@ -203,7 +203,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
 
         ThisApplication appState = ((ThisApplication)context.getApplicationContext());
         if (selectedAccount.length() == 0) {
-            accountNameView.setText(appState.sessionManager.displayName);
+            accountNameView.setText(appState.sessionManager.fullName);
         } else {
             accountNameView.setText(selectedAccountName);
         }

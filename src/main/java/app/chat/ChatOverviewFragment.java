@@ -231,7 +231,7 @@ public class ChatOverviewFragment extends Fragment implements
         requestObj.hsh_badge = "";
 
         requestObj.AccountID = selectedAccount;
-        requestObj.NLID = ThisApplication.sessionManager.nlId;
+        requestObj.NLID = ThisApplication.sessionManager.branchId;
 
         String rawParams = PortalUtils.buildEncodedParams(context, requestObj);
 

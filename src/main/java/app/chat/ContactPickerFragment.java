@@ -596,7 +596,7 @@ public class ContactPickerFragment extends BaseFragment implements
         if (accountId.length() > 0) {
 
             treeLevel = -1;
-            selectedTreeId = ThisApplication.sessionManager.sectionName;
+            selectedTreeId = ThisApplication.sessionManager.treeSelectedId;
             nlText = accountName;
             nlValue = accountId;
             kdText = context.getString(R.string.strCommon);
@@ -610,18 +610,18 @@ public class ContactPickerFragment extends BaseFragment implements
 
         } else {
 
-            treeLevel = ThisApplication.sessionManager.maxItems;
-            selectedTreeId = ThisApplication.sessionManager.sectionName;
-            nlText = ThisApplication.sessionManager.sectionNote;
-            nlValue = ThisApplication.sessionManager.sectionSuffix;
-            kdText = ThisApplication.sessionManager.sectionTitle;
-            kdValue = ThisApplication.sessionManager.sectionId;
-            vbText = ThisApplication.sessionManager.sectionLabel;
-            vbValue = ThisApplication.sessionManager.sectionCode;
-            posText = ThisApplication.sessionManager.sectionKey;
-            posValue = ThisApplication.sessionManager.sectionValue;
-            einsText = ThisApplication.sessionManager.sectionText;
-            einsValue = ThisApplication.sessionManager.sectionHint;
+            treeLevel = ThisApplication.sessionManager.treeLevel;
+            selectedTreeId = ThisApplication.sessionManager.treeSelectedId;
+            nlText = ThisApplication.sessionManager.branchText;
+            nlValue = ThisApplication.sessionManager.branchId;
+            kdText = ThisApplication.sessionManager.customerText;
+            kdValue = ThisApplication.sessionManager.customerId;
+            vbText = ThisApplication.sessionManager.orderText;
+            vbValue = ThisApplication.sessionManager.orderId;
+            posText = ThisApplication.sessionManager.positionText;
+            posValue = ThisApplication.sessionManager.positionId;
+            einsText = ThisApplication.sessionManager.assignmentText;
+            einsValue = ThisApplication.sessionManager.assignmentId;
 
         }
 
@@ -661,7 +661,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
         cGetMikContactListeRequest request = new cGetMikContactListeRequest(context);
 
-        request.SessionID = ThisApplication.sessionManager.loadStoredId();
+        request.SessionID = ThisApplication.sessionManager.getSessionId();
         request.AccountID = accountId;
         request.NLID = nlValue;
         request.KDID = kdValue;

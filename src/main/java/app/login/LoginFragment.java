@@ -95,9 +95,9 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
             PortalUtils.clearConnectionMode(context);
             editor.commit();
             ThisApplication sg = (ThisApplication) context.getApplicationContext();
-            ThisApplication.sessionManager.saveStoredId("");
-            ThisApplication.sessionManager.title = "";
-            ThisApplication.sessionManager.subtitle = "";
+            ThisApplication.sessionManager.setSessionId("");
+            ThisApplication.sessionManager.fullName = "";
+            ThisApplication.sessionManager.company = "";
         }
 
         // show dialog
@@ -197,8 +197,8 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
         forgotPasswordButton.setOnClickListener(forgotPasswordListener);
 
         ThisApplication sg = (ThisApplication) this.context.getApplicationContext();
-        if (ThisApplication.sessionManager.isActive) {
-            ThisApplication.sessionManager.isActive = false;
+        if (ThisApplication.sessionManager.sessionTimedOut) {
+            ThisApplication.sessionManager.sessionTimedOut = false;
             new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -209,7 +209,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
         }
         ThisApplication.sessionManager.getBaseUrl();
 
-        ThisApplication.sessionManager.isChanged = PortalUtils.isBiometricAvailable(context);
+        ThisApplication.sessionManager.biometricAvailable = PortalUtils.isBiometricAvailable(context);
 
         SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
 
@@ -609,7 +609,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
         ThisApplication sg = (ThisApplication)context.getApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         int ksaVersion = KsaCache.getKsaValue(context);
-        if (ksaVersion < 3 && !ThisApplication.sessionManager.isRefreshing) {
+        if (ksaVersion < 3 && !ThisApplication.sessionManager.hasQuickLogin) {
             LoadingListener listener = (LoadingListener) findHost();
             if (listener != null) {
                 listener.setLoading(false);
@@ -758,10 +758,10 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
                 String acceptNUB = sharedPreferences.getString("AcceptNUB", "");
                 if (!acceptNUB.equals("1")) {
                     showTermsDialog();
-                    ThisApplication.sessionManager.enabledFlag = false;
+                    ThisApplication.sessionManager.loginRequired = false;
                 }
                 else {
-                    ThisApplication.sessionManager.enabledFlag = false;
+                    ThisApplication.sessionManager.loginRequired = false;
                     if (AppState.mainActivity == null) {
                         try { AppState.mainActivity = (MainActivity)getActivity();} catch (Exception exception) { startActivity(new Intent(context, MainActivity.class)); }
                     }
@@ -783,7 +783,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
             case 600:
                 editor = sharedPreferences.edit();
                 ThisApplication.sessionManager.environment = 0;
-                ThisApplication.sessionManager.saveStoredId("");
+                ThisApplication.sessionManager.setSessionId("");
                 passwordInput.setHint("Passwort");
                 editor.remove("SessionID");
                 editor.remove("ConnectionMode");

@@ -26,7 +26,7 @@ public class PasswordRequiredDialog extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_password_required_dialog, container, false);
 
         TextView messageText = view.findViewById(R.id.messageText);
-        messageText.setText(context.getString(R.string.password_expires_text, ThisApplication.sessionManager.errorCount));
+        messageText.setText(context.getString(R.string.password_expires_text, ThisApplication.sessionManager.passwordDays));
 
         UIRSPTButton changeButton = view.findViewById(R.id.buttonSubmit);
         UIRSPTButton laterButton = view.findViewById(R.id.buttonReset);

@@ -13,12 +13,11 @@ import selronor.randstad.com.selronor.view_components.ParcelableItem;
 
 /**
  * The session and navigation state of the running app, held in ThisApplication.sessionManager.
- * Tree state (see server-api.md 3.3): sectionSuffix/sectionNote = branch id/name, sectionId/sectionTitle =
- * customer, sectionCode/sectionLabel = order, sectionValue/sectionKey = position, sectionHint/sectionText =
- * assignment, sectionName = selected node id, maxItems = tree level (-1 branch .. 3 assignment).
+ * Tree state (see server-api.md 3.3): the selected branch, customer, order, position and assignment (id and
+ * name each), treeSelectedId = selected node id, treeLevel = its level (-1 branch .. 3 assignment).
  */
 public class AppState {
-    public static boolean cachedFlag = false;
+    public static boolean openedFromHome = false;
     public static DrawerLayout drawerLayout;
     public static ActionBarDrawerToggle drawerToggle;
     public static MainActivity mainActivity;
@@ -30,53 +29,37 @@ public class AppState {
     // login and session
     public int environment = 0;
     public int errorCode = 0;
-    public int errorCount = 0;
-    public boolean enabledFlag = true;
-    public boolean isActive = false;
-    public boolean isChanged = false;
-    public boolean isEnabled = false;
-    public boolean isRefreshing = false;
+    public int passwordDays = 0;
+    public boolean loginRequired = true;
+    public boolean sessionTimedOut = false;
+    public boolean biometricAvailable = false;
+    public boolean scrollToTop = false;
+    public boolean hasQuickLogin = false;
     public int pendingState = 0;
     public int passwordChangeState = 0;
-    public String errorText = "";
-    public String statusText = "";
-    public String message = "";
-    public String title = "";
-    public String subtitle = "";
-    public String displayName = "";
+    public String pushType = "";
+    public String pushData = "";
+    public String screenName = "";
+    public String fullName = "";
+    public String company = "";
     public String brand = "masterbrand";
 
     // drawer and home
-    public int index = 0;
+    public int userType = 0;
     public int pageIndex = 0;
-    public int pageSize = 0;
-    public int previousIndex = 0;
+    public int modules = 0;
+    public int hasPlanday = 0;
     public int showFileName = 0;
     public Date fromDate;
     public Date toDate;
-    public Date minDate;
-    public Date maxDate;
+    public Date releaseFromDate;
+    public Date releaseToDate;
     public AppPromotionItem promotionItem;
     public String landingPageId = "";
     public ArrayList<ParcelableItem> landingPageItems;
 
     // organisation tree
-    public int maxItems = -1;
-    public String sectionSuffix = "";
-    public String sectionNote = "";
-    public String sectionId = "";
-    public String sectionTitle = "";
-    public String sectionCode = "";
-    public String sectionLabel = "";
-    public String sectionValue = "";
-    public String sectionKey = "";
-    public String sectionHint = "";
-    public String sectionText = "";
-    public String sectionName = "";
-    public int treeLevel = 0;
-    public String treeName = "";
-    public String treeNodeId = "";
-    public String treeSelectedId = "";
+    public int treeLevel = -1;
     public String branchId = "";
     public String branchText = "";
     public String customerId = "";
@@ -87,26 +70,19 @@ public class AppState {
     public String positionText = "";
     public String assignmentId = "";
     public String assignmentText = "";
-    public String nlId = "";
-    public String nlid = "";
-    public String kdid = "";
-    public String nlCode = "";
+    public String treeSelectedId = "";
 
     // pickers
     public PickerCallback pickerCallback;
     public Object selectionListener;
-    public String label = "";
-    public ArrayList<Object> items;
+    public String selectionTag = "";
+    public ArrayList<Object> selectionItems;
 
     public String getSessionId() {
         return sessionId;
     }
 
-    public String loadStoredId() {
-        return sessionId;
-    }
-
-    public void saveStoredId(String id) {
+    public void setSessionId(String id) {
         sessionId = id == null ? "" : id;
     }
 

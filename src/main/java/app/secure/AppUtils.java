@@ -35,7 +35,7 @@ import selronor.randstad.com.selronor.global.ThisApplication;
 public abstract class AppUtils {
 
     /** Preference removed at sign-out: the time of the last failed login. */
-    public static final String fiveLastDateKey = "falseLoginTime";
+    public static final String falseLoginTimeKey = "falseLoginTime";
 
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
     private static final int MAX_IMAGE_SIDE = 1280;
@@ -71,10 +71,6 @@ public abstract class AppUtils {
 
     public static String formatDateDefault(Date date, String pattern) {
         return new SimpleDateFormat(pattern, Locale.GERMAN).format(date);
-    }
-
-    public static String getDateDefault(Date date, String pattern) {
-        return formatDateDefault(date, pattern);
     }
 
     /** Formats in the language the user chose (CultureCode). */

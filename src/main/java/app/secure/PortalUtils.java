@@ -79,10 +79,6 @@ public abstract class PortalUtils {
         }
     }
 
-    public static String buildRequestBody(Context context, Object request) {
-        return buildEncodedParams(context, request);
-    }
-
     /** POST PostData=&lt;encoded&gt; as a form to the base URL + path. */
     public static void postForm(Context context, String path, String encoded, ResponseCallback callback) {
         byte[] body;
@@ -185,41 +181,35 @@ public abstract class PortalUtils {
      * Takes over a successful login (Obj of RegisterPortalUserV6 / LoginPortalUserV6 / RegisterResult).
      * Keys read from the Obj:
      *   SessionID            the session every later request carries
-     *   VollerName, Firma    user's name and company: drawer header, profile and chat sender (sm.title, sm.subtitle, sm.displayName)
-     *   UserTyp              0 = may switch branch, settings, chat introducer (sm.index)
-     *   Module               1 = new employee, feedback both sides, DK in the drawer (sm.pageSize)
-     *   HasPlanday           1 = shift planning in the drawer (sm.previousIndex)
+     *   VollerName, Firma    user's name and company: drawer header, profile and chat sender (sm.fullName, sm.company)
+     *   UserTyp              0 = may switch branch, settings, chat introducer (sm.userType)
+     *   Module               1 = new employee, feedback both sides, DK in the drawer (sm.modules)
+     *   HasPlanday           1 = shift planning in the drawer (sm.hasPlanday)
      *   SelectedNavigation   {NiederID, Niederlassung, KundenID, KundenName, BrandLayout}: the start of the
      *                        organisation tree (KundenID "" = branch level -1, else customer level 0)
      */
     public static void applyLoginData(Context context, JSONObject obj, boolean persist) {
         AppState sm = ThisApplication.sessionManager;
         String sessionId = AppUtils.getJsonString(obj, "SessionID", "");
-        sm.saveStoredId(sessionId);
+        sm.setSessionId(sessionId);
         sm.setCachedId(sessionId);
-        sm.title = AppUtils.getJsonString(obj, "VollerName", "");
-        sm.subtitle = AppUtils.getJsonString(obj, "Firma", "");
-        sm.displayName = sm.title;
-        sm.isEnabled = true; // the home screen scrolls to the top once after a login
-        sm.index = AppUtils.getJsonInt(obj, "UserTyp", 1);
-        sm.pageSize = AppUtils.getJsonInt(obj, "Module", 0);
-        sm.previousIndex = AppUtils.getJsonInt(obj, "HasPlanday", 0);
+        sm.fullName = AppUtils.getJsonString(obj, "VollerName", "");
+        sm.company = AppUtils.getJsonString(obj, "Firma", "");
+        sm.scrollToTop = true; // the home screen scrolls to the top once after a login
+        sm.userType = AppUtils.getJsonInt(obj, "UserTyp", 1);
+        sm.modules = AppUtils.getJsonInt(obj, "Module", 0);
+        sm.hasPlanday = AppUtils.getJsonInt(obj, "HasPlanday", 0);
 
         JSONObject nav = obj == null ? null : obj.optJSONObject("SelectedNavigation");
         String branchId = AppUtils.getJsonString(nav, "NiederID", "");
         String customerId = AppUtils.getJsonString(nav, "KundenID", "");
-        sm.sectionSuffix = branchId;
-        sm.sectionNote = AppUtils.getJsonString(nav, "Niederlassung", "");
-        sm.sectionId = customerId;
-        sm.sectionTitle = AppUtils.getJsonString(nav, "KundenName", "");
-        sm.maxItems = customerId.isEmpty() ? -1 : 0;
-        sm.sectionName = customerId.isEmpty() ? branchId : customerId;
-        sm.sectionCode = sm.sectionLabel = sm.sectionValue = sm.sectionKey = sm.sectionHint = sm.sectionText = "";
-        sm.nlId = sm.nlid = sm.nlCode = branchId;
-        sm.kdid = customerId;
-        sm.treeNodeId = sm.sectionName;
-        sm.treeName = customerId.isEmpty() ? sm.sectionNote : sm.sectionTitle;
-        sm.treeLevel = sm.maxItems;
+        sm.branchId = branchId;
+        sm.branchText = AppUtils.getJsonString(nav, "Niederlassung", "");
+        sm.customerId = customerId;
+        sm.customerText = AppUtils.getJsonString(nav, "KundenName", "");
+        sm.treeLevel = customerId.isEmpty() ? -1 : 0;
+        sm.treeSelectedId = customerId.isEmpty() ? branchId : customerId;
+        sm.orderId = sm.orderText = sm.positionId = sm.positionText = sm.assignmentId = sm.assignmentText = "";
         sm.brand = AppUtils.getJsonString(nav, "BrandLayout", "masterbrand");
 
         if (persist) {
@@ -357,17 +347,17 @@ public abstract class PortalUtils {
     }
 
     /** Auth0 client id of the current environment. */
-    public static String getModeTitle(Context context) {
+    public static String getAuth0ClientId(Context context) {
         return ThisApplication.sessionManager.environment == 0 ? "meinrandstad-app" : "meinrandstad-app-test";
     }
 
     /** Auth0 domain of the current environment. */
-    public static String getModeSubtitle(Context context) {
+    public static String getAuth0Domain(Context context) {
         return ThisApplication.sessionManager.environment == 0 ? "login.portal.example" : "login.portal-test.example";
     }
 
     /** Deep-link scheme that brings the Auth0 result back to the app. */
-    public static String getModeDescription(Context context) {
+    public static String getAuth0Scheme(Context context) {
         switch (ThisApplication.sessionManager.environment) {
             case 1:
                 return "rsportaltstreg";

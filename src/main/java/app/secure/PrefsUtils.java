@@ -13,7 +13,7 @@ public abstract class PrefsUtils {
         return getPrefs(ctx).edit();
     }
 
-    public static boolean getBoolean2(String key, boolean defaultVal, Context context){
+    public static boolean getBoolean(String key, boolean defaultVal, Context context){
         return getPrefs(context).getBoolean(key, defaultVal);
     }
 
@@ -28,7 +28,7 @@ public abstract class PrefsUtils {
         }
     }
 
-    public static String getString2(String key, String defaultVal, Context context) {
+    public static String getString(String key, String defaultVal, Context context) {
         return getPrefs(context).getString(key, defaultVal);
     }
 
@@ -50,7 +50,7 @@ public abstract class PrefsUtils {
 
     public static String getCultureCode(Context context) {
         String defaultCultureCode = "de-DE";
-        return getString2("CultureCode", defaultCultureCode, context);
+        return getString("CultureCode", defaultCultureCode, context);
     }
 
     public static void setHandleAuth0Login(Context context, boolean value) {
@@ -58,7 +58,7 @@ public abstract class PrefsUtils {
     }
 
     public static boolean getHandleAuth0Login(Context context) {
-        return getBoolean2("HandleAuth0Login",false, context);
+        return getBoolean("HandleAuth0Login",false, context);
     }
 
 }

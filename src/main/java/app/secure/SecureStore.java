@@ -126,7 +126,7 @@ public abstract class SecureStore {
         }
     }
 
-    public static void close2(Context context) {
+    public static void close(Context context) {
         try {
             Log.i("MR", "Closing SQLite connection");
             getHelper(context).close();

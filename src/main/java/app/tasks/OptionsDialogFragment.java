@@ -63,7 +63,7 @@ public class OptionsDialogFragment extends BaseFragment implements ItemCheckAdap
     private void loadItems() {
         showLoading();
         cGetAufgabenAusgeblendetListeV1Request request = new cGetAufgabenAusgeblendetListeV1Request(context);
-        request.SessionID = ThisApplication.sessionManager.loadStoredId();
+        request.SessionID = ThisApplication.sessionManager.getSessionId();
 
         PortalUtils.postForm(context, "/Api/Portal/getAufgabenAusgeblendetListeV1?", PortalUtils.buildEncodedParams(context, request), new ResponseCallback() {
             @Override

@@ -161,7 +161,7 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.appHeaderBackgroundColor));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
-        if (AppState.cachedFlag)
+        if (AppState.openedFromHome)
         {
             MainActivity.menuButton.setBackgroundResource(R.drawable.ic_back);
 
@@ -213,11 +213,11 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 id = AppUtils.getJsonString(object, "KundenID", "");
                 name = AppUtils.getJsonString(object, "KundenName", "");
                 ThisApplication appState = (ThisApplication) context.getApplicationContext();
-                ThisApplication.sessionManager.maxItems = 0;
-                ThisApplication.sessionManager.sectionName = id;
-                ThisApplication.sessionManager.sectionTitle = name;
-                ThisApplication.sessionManager.sectionId = id;
-                AppState.cachedFlag = true;
+                ThisApplication.sessionManager.treeLevel = 0;
+                ThisApplication.sessionManager.treeSelectedId = id;
+                ThisApplication.sessionManager.customerText = name;
+                ThisApplication.sessionManager.customerId = id;
+                AppState.openedFromHome = true;
 
                 FreigabeFragment freigabeFragment = new FreigabeFragment();
                 freigabeFragment.context = context;
@@ -257,13 +257,13 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 id = AppUtils.getJsonString(object, "KundenID", "");
                 name = AppUtils.getJsonString(object, "KundenName", "");
                 ThisApplication appState91 = (ThisApplication) context.getApplicationContext();
-                ThisApplication.sessionManager.maxItems = 0;
-                ThisApplication.sessionManager.sectionName = id;
-                ThisApplication.sessionManager.sectionTitle = name;
-                ThisApplication.sessionManager.sectionId = id;
+                ThisApplication.sessionManager.treeLevel = 0;
+                ThisApplication.sessionManager.treeSelectedId = id;
+                ThisApplication.sessionManager.customerText = name;
+                ThisApplication.sessionManager.customerId = id;
                 ThisApplication.sessionManager.fromDate = AppUtils.parseDate(from, "yyyyMMdd");
                 ThisApplication.sessionManager.toDate = AppUtils.parseDate(to, "yyyyMMdd");
-                AppState.cachedFlag = true;
+                AppState.openedFromHome = true;
 
                 PresenceFragment presenceFragment = new PresenceFragment();
                 presenceFragment.context = context;
@@ -277,13 +277,13 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 id = AppUtils.getJsonString(object, "KundenID", "");
                 name = AppUtils.getJsonString(object, "KundenName", "");
                 ThisApplication appState10 = (ThisApplication) context.getApplicationContext();
-                ThisApplication.sessionManager.maxItems = 0;
-                ThisApplication.sessionManager.sectionName = id;
-                ThisApplication.sessionManager.sectionTitle = name;
-                ThisApplication.sessionManager.sectionId = id;
+                ThisApplication.sessionManager.treeLevel = 0;
+                ThisApplication.sessionManager.treeSelectedId = id;
+                ThisApplication.sessionManager.customerText = name;
+                ThisApplication.sessionManager.customerId = id;
                 ThisApplication.sessionManager.fromDate = AppUtils.parseDate(from, "yyyyMMdd");
                 ThisApplication.sessionManager.toDate = AppUtils.parseDate(to, "yyyyMMdd");
-                AppState.cachedFlag = true;
+                AppState.openedFromHome = true;
 
                 PresenceFragment presenceFragment10 = new PresenceFragment();
                 presenceFragment10.context = context;
@@ -310,11 +310,11 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
             id = AppUtils.getJsonString(object, "KundenID", "");
             name = AppUtils.getJsonString(object, "KundenName", "");
             ThisApplication appState91 = (ThisApplication) context.getApplicationContext();
-            ThisApplication.sessionManager.maxItems = 0;
-            ThisApplication.sessionManager.sectionName = id;
-            ThisApplication.sessionManager.sectionTitle = name;
-            ThisApplication.sessionManager.sectionId = id;
-            AppState.cachedFlag = true;
+            ThisApplication.sessionManager.treeLevel = 0;
+            ThisApplication.sessionManager.treeSelectedId = id;
+            ThisApplication.sessionManager.customerText = name;
+            ThisApplication.sessionManager.customerId = id;
+            AppState.openedFromHome = true;
 
             EqualPayFragment equalPayFragment = new EqualPayFragment();
             equalPayFragment.context = context;
@@ -345,7 +345,7 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
         ThisApplication appState = (ThisApplication) requireActivity().getApplication();
         cPortalgetAufgabenListeV3Request request = new cPortalgetAufgabenListeV3Request(context);
 
-        request.SessionID = appState.sessionManager.loadStoredId();
+        request.SessionID = appState.sessionManager.getSessionId();
 
         final String encodedParams = PortalUtils.buildEncodedParams(context, request);
         String url = "/Api/Portal/getAufgabenListeV3?";
@@ -387,7 +387,7 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
         ThisApplication appState = (ThisApplication) requireActivity().getApplication();
         cSetAufgabenStateV1Request request = new cSetAufgabenStateV1Request(context);
 
-        request.SessionID = appState.sessionManager.loadStoredId();
+        request.SessionID = appState.sessionManager.getSessionId();
         request.ListAufgaben = ids;
         request.State = key;
 

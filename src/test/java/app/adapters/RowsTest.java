@@ -60,14 +60,14 @@ public class RowsTest {
     @Test
     public void drawerListsTheScreensTheUserMayOpen() {
         AppState sm = ThisApplication.sessionManager;
-        sm.title = "Anna Berg";
-        sm.subtitle = "Kunde GmbH";
+        sm.fullName = "Anna Berg";
+        sm.company = "Kunde GmbH";
         DrawerAdapter adapter = new DrawerAdapter(activity);
         assertEquals(List.of(10, 0, 1, 2, 13, 3, 4, 5, 6, 7, 8, 18, 9, 11), actions(adapter));
         assertEquals("Anna Berg\nKunde GmbH", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.drawer_row_title)).getText().toString());
 
-        sm.previousIndex = 1;
-        sm.pageSize = 1;
+        sm.hasPlanday = 1;
+        sm.modules = 1;
         adapter.buildRows();
         assertEquals(List.of(10, 0, 1, 2, 13, 14, 3, 4, 5, 15, 17, 12, 6, 16, 7, 8, 18, 9, 11), actions(adapter));
         activity.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE).edit().putInt("bc_chat_1", 3).commit();
@@ -75,7 +75,7 @@ public class RowsTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
 
-        sm.index = 1;
+        sm.userType = 1;
         adapter.buildRows();
         assertFalse(actions(adapter).contains(16));
     }

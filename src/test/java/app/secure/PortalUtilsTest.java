@@ -76,19 +76,19 @@ public class PortalUtilsTest {
 
         assertEquals("s-1", sm.getSessionId());
         assertEquals("s-1", sm.getCachedId());
-        assertEquals(-1, sm.maxItems);
-        assertEquals("nl-muc", sm.sectionName);
-        assertEquals("nl-muc", sm.sectionSuffix);
-        assertEquals("", sm.sectionId);
-        assertEquals(0, sm.index);
+        assertEquals(-1, sm.treeLevel);
+        assertEquals("nl-muc", sm.treeSelectedId);
+        assertEquals("nl-muc", sm.branchId);
+        assertEquals("", sm.customerId);
+        assertEquals(0, sm.userType);
         assertEquals(0, PortalUtils.getLoginType(context));
 
         PortalUtils.applyLoginData(context, new JSONObject("{\"SessionID\":\"s-2\",\"SelectedNavigation\":"
                 + "{\"NiederID\":\"nl-muc\",\"KundenID\":\"kd-100\",\"KundenName\":\"Müller\"}}"), true);
-        assertEquals(0, sm.maxItems);
-        assertEquals("kd-100", sm.sectionName);
-        assertEquals("kd-100", sm.sectionId);
-        assertEquals(1, sm.index);
+        assertEquals(0, sm.treeLevel);
+        assertEquals("kd-100", sm.treeSelectedId);
+        assertEquals("kd-100", sm.customerId);
+        assertEquals(1, sm.userType);
 
         PortalUtils.savePinId(context, "stored");
         assertEquals(2, PortalUtils.getLoginType(context));

@@ -32,7 +32,7 @@ public class SecureStoreTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(Integer.valueOf(0), KsaCache.getKsaValue(context));
         KsaCache.setKsaValue(context, 2);
-        SecureStore.close2(context);
+        SecureStore.close(context);
         assertEquals(2, SecureStore.getInt(context, "KSA", 0));
     }
 }

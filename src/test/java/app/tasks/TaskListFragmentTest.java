@@ -80,7 +80,7 @@ public class TaskListFragmentTest {
         row.findViewById(R.id.plslist_detail).performClick();
         settle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof app.branch.FreigabeFragment);
-        assertEquals("kd-100", selronor.randstad.com.selronor.global.ThisApplication.sessionManager.sectionId);
+        assertEquals("kd-100", selronor.randstad.com.selronor.global.ThisApplication.sessionManager.customerId);
     }
 
     @Test

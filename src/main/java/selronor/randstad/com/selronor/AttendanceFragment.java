@@ -133,7 +133,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
         refreshLayout.setColorSchemeResources(R.color.RandstadBlau, R.color.RandstadRot, R.color.RandstadMarkt);
 
         dateButton = (UIRSPTButton) view.findViewById(R.id.abwesenheitButton);
-        dateButton.setText(ThisApplication.sessionManager.sectionTitle);
+        dateButton.setText(ThisApplication.sessionManager.customerText);
         dateButton.setOnClickListener(treeClickListener);
 
         dateSwitcher = (TextSwitcher)view.findViewById(R.id.absence_date_switcher);
@@ -192,7 +192,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
         MainActivity.titleBar.setBackgroundColor(getResources().getColor(R.color.RandstadBlauLight));
         MainActivity.actionBar.setBackgroundDrawable(MainActivity.toolbarDrawable);
 
-        if (AppState.cachedFlag) {
+        if (AppState.openedFromHome) {
             MainActivity.menuButton.setBackgroundResource(R.drawable.backarrow);
             MainActivity.menuButton.setOnClickListener(
                     new View.OnClickListener() {
@@ -248,12 +248,12 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
                     ThisApplication portalApplication = (ThisApplication) getActivity().getApplication();
 
                     if (null != data) {
-                        ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene",0);
-                        ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
+                        ThisApplication.sessionManager.treeLevel = data.getIntExtra("Tree_Ebene",0);
+                        ThisApplication.sessionManager.treeSelectedId = data.getStringExtra("sID");
                     }
                     // Path selected has changed
                     // Lets reload the data
-                    String obj = ThisApplication.sessionManager.sectionTitle;
+                    String obj = ThisApplication.sessionManager.customerText;
 
                     dateButton.setText(obj);
                     reloadAttendances();
@@ -350,11 +350,11 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
         SimpleDateFormat localDateFormat = new SimpleDateFormat("yyyyMMdd");
 
-        String session = ThisApplication.sessionManager.loadStoredId();
+        String session = ThisApplication.sessionManager.getSessionId();
         String dateString = localDateFormat.format(selectedDate.getTime());
-        String maxItems = ThisApplication.sessionManager.sectionSuffix;
-        String sId = ThisApplication.sessionManager.sectionName;
-        String typ = Integer.toString(ThisApplication.sessionManager.maxItems);
+        String maxItems = ThisApplication.sessionManager.branchId;
+        String sId = ThisApplication.sessionManager.treeSelectedId;
+        String typ = Integer.toString(ThisApplication.sessionManager.treeLevel);
 
         cPortalgetAnwesenheitenV3Request request = new cPortalgetAnwesenheitenV3Request(context);
 
@@ -582,29 +582,29 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
         ThisApplication portalApplication = (ThisApplication) context.getApplicationContext();
 
-        int maxItems = ThisApplication.sessionManager.maxItems;
+        int maxItems = ThisApplication.sessionManager.treeLevel;
 
         switch (maxItems)
         {
             case -1:
             {
-                dateButton.setText(ThisApplication.sessionManager.sectionNote);
+                dateButton.setText(ThisApplication.sessionManager.branchText);
 
             }
             break;
             case 0:
             {
-                s1 = ThisApplication.sessionManager.sectionCode;
+                s1 = ThisApplication.sessionManager.orderId;
                 // no selected section label, default to the selection hint
                 if (s1.equals(""))
                     s1 = context.getString(R.string.tree_select_section);
                     else
-                    s1 = ThisApplication.sessionManager.sectionLabel;
+                    s1 = ThisApplication.sessionManager.orderText;
 
-                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + s1);
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.customerText + "\n" + s1);
                 RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
                 // small font
-                txt.setSpan(res,ThisApplication.sessionManager.sectionTitle.length(),txt.length(),0);
+                txt.setSpan(res,ThisApplication.sessionManager.customerText.length(),txt.length(),0);
 
                 dateButton.setText(txt);
 
@@ -612,32 +612,32 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
             break;
             case 1:
             {
-                s1 = ThisApplication.sessionManager.sectionValue;
+                s1 = ThisApplication.sessionManager.positionId;
 
                 if (s1.equals(""))
                     s1 = context.getString(R.string.tree_select_employee);
-                else s1 = ThisApplication.sessionManager.sectionKey;
+                else s1 = ThisApplication.sessionManager.positionText;
 
-                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + ThisApplication.sessionManager.sectionLabel +  " - " + s1);
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.customerText + "\n" + ThisApplication.sessionManager.orderText +  " - " + s1);
                 RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
                 // small font
-                txt.setSpan(res,ThisApplication.sessionManager.sectionTitle.length(),txt.length(),0);
+                txt.setSpan(res,ThisApplication.sessionManager.customerText.length(),txt.length(),0);
 
                 dateButton.setText(txt);
             }
             break;
             case 2:
             {
-                s1 = ThisApplication.sessionManager.sectionHint;
+                s1 = ThisApplication.sessionManager.assignmentId;
 
                 if (s1.equals(""))
                     s1 = context.getString(R.string.tree_select_attribute);
-                else s1 = ThisApplication.sessionManager.sectionText;
+                else s1 = ThisApplication.sessionManager.assignmentText;
 
-                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + ThisApplication.sessionManager.sectionLabel +  " - " + ThisApplication.sessionManager.sectionKey + "\n" + s1);
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.customerText + "\n" + ThisApplication.sessionManager.orderText +  " - " + ThisApplication.sessionManager.positionText + "\n" + s1);
                 RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
                 // small font
-                txt.setSpan(res,ThisApplication.sessionManager.sectionTitle.length(),txt.length(),0);
+                txt.setSpan(res,ThisApplication.sessionManager.customerText.length(),txt.length(),0);
 
                 dateButton.setText(txt);
 
@@ -645,10 +645,10 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
             break;
             case 3:
             {
-                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + ThisApplication.sessionManager.sectionLabel +  " - " + ThisApplication.sessionManager.sectionKey + "\n" + ThisApplication.sessionManager.sectionText);
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.customerText + "\n" + ThisApplication.sessionManager.orderText +  " - " + ThisApplication.sessionManager.positionText + "\n" + ThisApplication.sessionManager.assignmentText);
                 RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
                 // small font
-                txt.setSpan(res,ThisApplication.sessionManager.sectionTitle.length(),txt.length(),0);
+                txt.setSpan(res,ThisApplication.sessionManager.customerText.length(),txt.length(),0);
 
                 dateButton.setText(txt);
 

@@ -174,13 +174,13 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
             if (event.getAction() == MotionEvent.ACTION_UP) {
 
                 ThisApplication app = (ThisApplication)context.getApplicationContext();
-                AppState.cachedFlag = true;
+                AppState.openedFromHome = true;
 
                 // Release-Liste
                 FreigabeFragment fragment = new FreigabeFragment();
                 fragment.context = context;
-                fragment.fromDate = ThisApplication.sessionManager.minDate;
-                fragment.toDate = ThisApplication.sessionManager.maxDate;
+                fragment.fromDate = ThisApplication.sessionManager.releaseFromDate;
+                fragment.toDate = ThisApplication.sessionManager.releaseToDate;
                 replaceFragment(fragment);
             }
             return false;
@@ -192,13 +192,13 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         public void onClick(View v) {
 
             ThisApplication app = (ThisApplication)context.getApplicationContext();
-            AppState.cachedFlag = true;
+            AppState.openedFromHome = true;
 
             // Release-Liste
             FreigabeFragment fragment = new FreigabeFragment();
             fragment.context = context;
-            fragment.fromDate = ThisApplication.sessionManager.minDate;
-            fragment.toDate = ThisApplication.sessionManager.maxDate;
+            fragment.fromDate = ThisApplication.sessionManager.releaseFromDate;
+            fragment.toDate = ThisApplication.sessionManager.releaseToDate;
             replaceFragment(fragment);
         }
     };
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         @Override
         public void onClick(View v) {
 
-            AppState.cachedFlag = true;
+            AppState.openedFromHome = true;
 
             AttendanceFragment fragment = new AttendanceFragment();
             fragment.context = context;
@@ -219,7 +219,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         @Override
         public void onClick(View v) {
 
-            AppState.cachedFlag = true;
+            AppState.openedFromHome = true;
 
             PresenceFragment fragment = new PresenceFragment();
             fragment.context = context;
@@ -232,7 +232,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         public void onClick(View v) {
             // Berichte-Liste
 
-            AppState.cachedFlag = true;
+            AppState.openedFromHome = true;
 
             ReportFilterFragment fragment = new ReportFilterFragment();
             fragment.context = context;
@@ -244,7 +244,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         @Override
         public void onClick(View v) {
             // Fragment: Aufgaben-Liste
-            AppState.cachedFlag = true;
+            AppState.openedFromHome = true;
 
             TaskListFragment fragment = new TaskListFragment();
             fragment.context = context;
@@ -260,7 +260,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 // Fragment: Aufgaben-Liste
 
-                AppState.cachedFlag = true;
+                AppState.openedFromHome = true;
 
                 TaskListFragment fragment = new TaskListFragment();
                 fragment.context = context;
@@ -274,7 +274,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         @Override
         public void onClick(View v) {
 
-            AppState.cachedFlag = true;
+            AppState.openedFromHome = true;
 
             AktuellesListFragment fragment = new AktuellesListFragment();
             fragment.context = context;
@@ -297,7 +297,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
         // Setze den Passwortänderungs-Status zurück
         ThisApplication.sessionManager.passwordChangeState = 0;
-        ThisApplication.sessionManager.errorCount = 0;
+        ThisApplication.sessionManager.passwordDays = 0;
 
         if (!success) {
             // Falls das Dialogergebnis negativ ist, rufe showPasswordDialogIfNeeded auf
@@ -347,7 +347,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
         ThisApplication application = (ThisApplication) getActivity().getApplication();
 
-        ThisApplication.sessionManager.loadStoredId();
+        ThisApplication.sessionManager.getSessionId();
 
         // Setze den Titel des Hauptfensters auf den entsprechenden Text
         MainActivity.titleView.setText(context.getString(R.string.page_title_main));
@@ -371,17 +371,17 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
             e.printStackTrace();
         }
 
-        if (ThisApplication.sessionManager.maxItems == -1) {
-            headerText.setText(ThisApplication.sessionManager.sectionNote);
+        if (ThisApplication.sessionManager.treeLevel == -1) {
+            headerText.setText(ThisApplication.sessionManager.branchText);
         }
         else
         {
-            headerText.setText(ThisApplication.sessionManager.sectionTitle);
+            headerText.setText(ThisApplication.sessionManager.customerText);
             if (ThisApplication.sessionManager.pageIndex > 1)
-                headerText.setText(ThisApplication.sessionManager.sectionTitle + " (Alle)");
+                headerText.setText(ThisApplication.sessionManager.customerText + " (Alle)");
         }
 
-        if (ThisApplication.sessionManager.isEnabled)
+        if (ThisApplication.sessionManager.scrollToTop)
             animateScrollToTop(application);
 
     }
@@ -396,7 +396,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
         if (getActivity() == null) return; // left behind by a recreate (new language)
 
-        final String sid = ThisApplication.sessionManager.loadStoredId();
+        final String sid = ThisApplication.sessionManager.getSessionId();
 
         if (sid.equalsIgnoreCase(""))
             return;
@@ -425,7 +425,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         long seconds = TimeUnit.MILLISECONDS.toSeconds(timeDifference);
 
         // Dieselbe Auswahl nicht innerhalb von 30 Sekunden erneut laden
-        if (seconds < 30 && useCache && lastLoadKey.equalsIgnoreCase(sid + ThisApplication.sessionManager.sectionSuffix + ThisApplication.sessionManager.sectionId))
+        if (seconds < 30 && useCache && lastLoadKey.equalsIgnoreCase(sid + ThisApplication.sessionManager.branchId + ThisApplication.sessionManager.customerId))
         {
             return;
         }
@@ -457,12 +457,12 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                 break;
         }
 
-        lastLoadKey = sid + ThisApplication.sessionManager.sectionSuffix + ThisApplication.sessionManager.sectionId;
+        lastLoadKey = sid + ThisApplication.sessionManager.branchId + ThisApplication.sessionManager.customerId;
 
         cPortalgetSingleInfoV2Request model = new cPortalgetSingleInfoV2Request(context);
         model.SessionID = sid;
-        model.nlid = ThisApplication.sessionManager.sectionSuffix;
-        model.kdid = ThisApplication.sessionManager.sectionId;
+        model.nlid = ThisApplication.sessionManager.branchId;
+        model.kdid = ThisApplication.sessionManager.customerId;
         model.iT = String.valueOf(section.getValue());
 
         String endpoint = "/Api/Portal/V1/getSingleInfoV2?";
@@ -529,7 +529,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                     if (iPupdated != 0) {
                                         // Update the state
                                         ThisApplication.sessionManager.passwordChangeState = iPupdated;
-                                        ThisApplication.sessionManager.errorCount = AppUtils.getJsonInt(o, "PwDays", 0);
+                                        ThisApplication.sessionManager.passwordDays = AppUtils.getJsonInt(o, "PwDays", 0);
                                         showChangePasswordDialog();
                                     }
 
@@ -602,8 +602,8 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
                                             releaseCountView.setText(count1 + "");
 
-                                            ThisApplication.sessionManager.minDate = AppUtils.parseDate(dateFrom, "yyyyMMdd");
-                                            ThisApplication.sessionManager.maxDate = AppUtils.parseDate(dateTo, "yyyyMMdd");
+                                            ThisApplication.sessionManager.releaseFromDate = AppUtils.parseDate(dateFrom, "yyyyMMdd");
+                                            ThisApplication.sessionManager.releaseToDate = AppUtils.parseDate(dateTo, "yyyyMMdd");
                                             break;
                                         case Aktuelles:
                                             newsProgress.setVisibility(View.GONE);
@@ -705,7 +705,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
     private void animateScrollToTop(final ThisApplication application) {
 
-        final String storedId = ThisApplication.sessionManager.loadStoredId();
+        final String storedId = ThisApplication.sessionManager.getSessionId();
 
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -737,7 +737,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                 });
 
                 // Setze isEnabled zurück, damit nur einmal gescrollt wird
-                ThisApplication.sessionManager.isEnabled = false;
+                ThisApplication.sessionManager.scrollToTop = false;
             }
         }, 1000); // 1000 Millisekunden (1 Sekunde) Verzögerung
     }
@@ -777,7 +777,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
         ThisApplication application = (ThisApplication) getActivity().getApplicationContext();
 
-        if (ThisApplication.sessionManager.index == 0) {
+        if (ThisApplication.sessionManager.userType == 0) {
             settingsContainer.setOnClickListener(toggleSettingsListener);
         } else {
             settingsContainer.setVisibility(View.GONE);
@@ -819,7 +819,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         notificationLabel = getActivity().findViewById(R.id.notificationLabel);
         subheaderText = getActivity().findViewById(R.id.subheaderText);
 
-        if (ThisApplication.sessionManager.index == 0) {
+        if (ThisApplication.sessionManager.userType == 0) {
             headerText.setOnClickListener(openTreeListener);
         }
 
@@ -1025,7 +1025,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
         // Setze den Passwortänderungs-Status zurück
         ThisApplication.sessionManager.passwordChangeState = 0;
-        ThisApplication.sessionManager.errorCount = 0;
+        ThisApplication.sessionManager.passwordDays = 0;
 
         if (success) {
 
@@ -1078,7 +1078,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         SharedPreferences sharedPref = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         int ksaValue = KsaCache.getKsaValue(context);
-        if (ksaValue < 3 && !ThisApplication.sessionManager.isRefreshing) {
+        if (ksaValue < 3 && !ThisApplication.sessionManager.hasQuickLogin) {
             LoginOptionsFragment alertDialogFragment = new LoginOptionsFragment();
             alertDialogFragment.setStyle(0, R.style.DialogTheme);
             alertDialogFragment.setCancelable(false);
@@ -1095,14 +1095,14 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         if (getActivity() == null) return; // left behind by a recreate (new language)
 
         // Bei geänderter Auswahl alle Bereiche neu laden
-        if (!lastLoadKey.equalsIgnoreCase(ThisApplication.sessionManager.loadStoredId() + ThisApplication.sessionManager.sectionSuffix + ThisApplication.sessionManager.sectionId)) {
-            if (ThisApplication.sessionManager.maxItems == -1) {
-                headerText.setText(ThisApplication.sessionManager.sectionNote);
+        if (!lastLoadKey.equalsIgnoreCase(ThisApplication.sessionManager.getSessionId() + ThisApplication.sessionManager.branchId + ThisApplication.sessionManager.customerId)) {
+            if (ThisApplication.sessionManager.treeLevel == -1) {
+                headerText.setText(ThisApplication.sessionManager.branchText);
             }
             else {
-                headerText.setText(ThisApplication.sessionManager.sectionTitle);
+                headerText.setText(ThisApplication.sessionManager.customerText);
                 if (ThisApplication.sessionManager.pageIndex > 1)
-                    headerText.setText(ThisApplication.sessionManager.sectionTitle + " (Alle)");
+                    headerText.setText(ThisApplication.sessionManager.customerText + " (Alle)");
             }
             loadSectionData(Section.Benachrichtigungen, true);
             Handler handler = new Handler();
@@ -1161,19 +1161,19 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
             final ThisApplication application = (ThisApplication) getActivity().getApplication();
             // Überprüft, ob data ungleich null ist
             if (data != null){
-                // Setzt maxItems anhand des empfangenen Intents
-                ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
-                // Setzt sectionName anhand des empfangenen Intents
-                ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
+                // Setzt treeLevel anhand des empfangenen Intents
+                ThisApplication.sessionManager.treeLevel = data.getIntExtra("Tree_Ebene", 0);
+                // Setzt treeSelectedId anhand des empfangenen Intents
+                ThisApplication.sessionManager.treeSelectedId = data.getStringExtra("sID");
             }
 
-            if (ThisApplication.sessionManager.maxItems == -1) {
-                headerText.setText(ThisApplication.sessionManager.sectionNote);
+            if (ThisApplication.sessionManager.treeLevel == -1) {
+                headerText.setText(ThisApplication.sessionManager.branchText);
             }
             else {
-                headerText.setText(ThisApplication.sessionManager.sectionTitle);
+                headerText.setText(ThisApplication.sessionManager.customerText);
                 if (ThisApplication.sessionManager.pageIndex > 1)
-                    headerText.setText(ThisApplication.sessionManager.sectionTitle + " (Alle)");
+                    headerText.setText(ThisApplication.sessionManager.customerText + " (Alle)");
             }
             notificationsLoadedAt = new Date();
             presenceLoadedAt = new Date();

@@ -149,12 +149,12 @@ public class MainActivity
         setTimeoutEnabled(true);
 
         // open the screen for a pending push notification type
-        if (!ThisApplication.sessionManager.errorText.equals("")){
+        if (!ThisApplication.sessionManager.pushType.equals("")){
             handlePendingRedirect();
         }
 
         if(!PortalUtils.getActiveCredential(this).equals(""))
-            ThisApplication.sessionManager.isRefreshing = true;
+            ThisApplication.sessionManager.hasQuickLogin = true;
 
         if(isFinishing()) {
             return;
@@ -249,7 +249,7 @@ public class MainActivity
             return;
         }
 
-        final String typ = ThisApplication.sessionManager.errorText;
+        final String typ = ThisApplication.sessionManager.pushType;
         switch (typ) {
             case "4":
                 final ChatOverviewFragment fragment = new ChatOverviewFragment();
@@ -258,7 +258,7 @@ public class MainActivity
                 break;
         }
 
-        ThisApplication.sessionManager.errorText = "";
+        ThisApplication.sessionManager.pushType = "";
     }
 
     @Override
@@ -438,7 +438,7 @@ public class MainActivity
 
         }
 
-        AppState.cachedFlag = false;
+        AppState.openedFromHome = false;
         drawerListView.setItemChecked(Index, true);
         AppState.drawerLayout.closeDrawer(drawerListView);
 
@@ -449,7 +449,7 @@ public class MainActivity
 
         Boolean cachedFlag = Boolean.FALSE;
 
-        AppState.cachedFlag = cachedFlag;
+        AppState.openedFromHome = cachedFlag;
 
         AppState.mainActivity = MainActivity.this;
 
@@ -551,7 +551,7 @@ public class MainActivity
         ThisApplication application = (ThisApplication) getApplication();
         AppState state = ThisApplication.sessionManager;
 
-        state.cachedFlag = cachedFlag;
+        state.openedFromHome = cachedFlag;
         AppState.mainActivity = MainActivity.this;
 
     }
@@ -620,10 +620,10 @@ public class MainActivity
         ThisApplication application = (ThisApplication) getApplication();
 
         if(getIntent().hasExtra("typ")) {
-            ThisApplication.sessionManager.errorText = getIntent().getStringExtra("typ");
+            ThisApplication.sessionManager.pushType = getIntent().getStringExtra("typ");
 
             if(getIntent().hasExtra("data"))
-                ThisApplication.sessionManager.statusText  = getIntent().getStringExtra("data");
+                ThisApplication.sessionManager.pushData  = getIntent().getStringExtra("data");
         }
 
         if (savedInstanceState == null) {
@@ -711,7 +711,7 @@ public class MainActivity
         drawerAdapter.notifyDataSetChanged();
 
         // open the screen for a pending push notification type
-        if (!ThisApplication.sessionManager.errorText.equals("")){
+        if (!ThisApplication.sessionManager.pushType.equals("")){
             handlePendingRedirect();
         }
 

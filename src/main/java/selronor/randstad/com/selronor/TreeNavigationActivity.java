@@ -722,18 +722,18 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
         {
             AppState sessionManager = ThisApplication.sessionManager;
 
-            treeLevel = sessionManager.maxItems;
-            treeSelectedId = sessionManager.sectionName;
-            branchText = sessionManager.sectionNote;
-            branchId = sessionManager.sectionSuffix;
-            customerText = sessionManager.sectionTitle;
-            customerId = sessionManager.sectionId;
-            orderText = sessionManager.sectionLabel;
-            orderId = sessionManager.sectionCode;
-            positionText = sessionManager.sectionKey;
-            positionId = sessionManager.sectionValue;
-            assignmentText = sessionManager.sectionText;
-            assignmentId = sessionManager.sectionHint;
+            treeLevel = sessionManager.treeLevel;
+            treeSelectedId = sessionManager.treeSelectedId;
+            branchText = sessionManager.branchText;
+            branchId = sessionManager.branchId;
+            customerText = sessionManager.customerText;
+            customerId = sessionManager.customerId;
+            orderText = sessionManager.orderText;
+            orderId = sessionManager.orderId;
+            positionText = sessionManager.positionText;
+            positionId = sessionManager.positionId;
+            assignmentText = sessionManager.assignmentText;
+            assignmentId = sessionManager.assignmentId;
         }
 
         titleView = (TextView)findViewById(R.id.textViewBranchName);
@@ -812,18 +812,18 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
             else {
                 AppState sessionManager = ThisApplication.sessionManager;
 
-                sessionManager.maxItems = treeLevel;
-                sessionManager.sectionName = treeSelectedId;
-                sessionManager.sectionNote = branchText;
-                sessionManager.sectionSuffix = branchId;
-                sessionManager.sectionTitle = customerText;
-                sessionManager.sectionId = customerId;
-                sessionManager.sectionLabel = orderText;
-                sessionManager.sectionCode = orderId;
-                sessionManager.sectionKey = positionText;
-                sessionManager.sectionValue = positionId;
-                sessionManager.sectionText = assignmentText;
-                sessionManager.sectionHint = assignmentId;
+                sessionManager.treeLevel = treeLevel;
+                sessionManager.treeSelectedId = treeSelectedId;
+                sessionManager.branchText = branchText;
+                sessionManager.branchId = branchId;
+                sessionManager.customerText = customerText;
+                sessionManager.customerId = customerId;
+                sessionManager.orderText = orderText;
+                sessionManager.orderId = orderId;
+                sessionManager.positionText = positionText;
+                sessionManager.positionId = positionId;
+                sessionManager.assignmentText = assignmentText;
+                sessionManager.assignmentId = assignmentId;
             }
 
             setResult(RESULT_OK, returnIntent);

@@ -293,8 +293,8 @@ public class CustomerScreensTest {
         choose(activity.getSupportFragmentManager(), "Randstad Augsburg");
         waitFor(() -> rows(list).get(branchRow).contains("Randstad Augsburg"));
         assertTrue(rows(list).toString(), rows(list).get(branchRow).contains("Randstad Augsburg"));
-        assertEquals("nl-aug", ThisApplication.sessionManager.sectionSuffix);
-        assertEquals(-1, ThisApplication.sessionManager.maxItems);
+        assertEquals("nl-aug", ThisApplication.sessionManager.branchId);
+        assertEquals(-1, ThisApplication.sessionManager.treeLevel);
     }
 
     @Test
@@ -327,7 +327,7 @@ public class CustomerScreensTest {
 
         shadowOf(activity).receiveResult(treeIntent, Activity.RESULT_OK, shadowOf(tree).getResultIntent());
         waitFor(() -> rows(fragment.getListView()).toString().contains("Paul Huber"));
-        assertEquals(List.of("Bäckerei Huber KG"), List.of(ThisApplication.sessionManager.sectionTitle));
+        assertEquals(List.of("Bäckerei Huber KG"), List.of(ThisApplication.sessionManager.customerText));
         assertTrue(rows(fragment.getListView()).get(0).startsWith("Paul Huber"));
     }
 
@@ -369,14 +369,14 @@ public class CustomerScreensTest {
         while (!rows(list).get(order).contains("Lager Nord")) order++;
         list.getAdapter().getView(order, null, list).findViewById(R.id.RelativeLayoutCheckableRow).performClick();
         waitFor(() -> rows(list).toString().contains("Staplerfahrer"));
-        assertEquals(1, ThisApplication.sessionManager.maxItems);
-        assertEquals("vb-110", ThisApplication.sessionManager.sectionName);
+        assertEquals(1, ThisApplication.sessionManager.treeLevel);
+        assertEquals("vb-110", ThisApplication.sessionManager.treeSelectedId);
         png(activity.getWindow().getDecorView(), new File("target/screens/release.png"));
 
         MainActivity.actionBar.getCustomView().findViewById(R.id.imgBack1).performClick();
         waitFor(() -> rows(list).toString().contains("Lager Nord"));
-        assertEquals(0, ThisApplication.sessionManager.maxItems);
-        assertEquals("kd-100", ThisApplication.sessionManager.sectionName);
+        assertEquals(0, ThisApplication.sessionManager.treeLevel);
+        assertEquals("kd-100", ThisApplication.sessionManager.treeSelectedId);
     }
 
     @Test
@@ -408,8 +408,8 @@ public class CustomerScreensTest {
         tick(picker(fm).getView().findViewById(R.id.listView), "Randstad Augsburg");
         picker(fm).getView().findViewById(R.id.confirmButton).performClick();
         controller.pause().stop().destroy(); // the activity goes, e.g. on a rotation, before the answer
-        waitFor(() -> "nl-aug".equals(ThisApplication.sessionManager.sectionSuffix));
-        assertEquals("nl-aug", ThisApplication.sessionManager.sectionSuffix);
+        waitFor(() -> "nl-aug".equals(ThisApplication.sessionManager.branchId));
+        assertEquals("nl-aug", ThisApplication.sessionManager.branchId);
     }
 
     @Test

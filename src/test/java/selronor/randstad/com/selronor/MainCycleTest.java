@@ -295,7 +295,7 @@ public class MainCycleTest {
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         Screen.settle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChatOverviewFragment);
-        assertEquals("mik-1", ThisApplication.sessionManager.statusText);
+        assertEquals("mik-1", ThisApplication.sessionManager.pushData);
     }
 
     /** Taps the view, then draws the screen: drawing runs the drawer's slide (Robolectric draws no frames by itself). */

@@ -64,7 +64,7 @@ public class ThisApplication extends Application implements DefaultLifecycleObse
         appContext = getApplicationContext();
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         active = true;
-        sessionManager.isActive = false;
+        sessionManager.sessionTimedOut = false;
         SecureStore.loadSqlCipher(this);
     }
 
@@ -80,6 +80,6 @@ public class ThisApplication extends Application implements DefaultLifecycleObse
         active = false;
         lastDate = new Date();
         sessionManager.setCachedId("");
-        SecureStore.close2(this);
+        SecureStore.close(this);
     }
 }

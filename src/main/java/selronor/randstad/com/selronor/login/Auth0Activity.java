@@ -43,12 +43,12 @@ public class Auth0Activity extends Activity {
 
             PrefsUtils.setHandleAuth0Login(this, true);
 
-            Auth0 account = new Auth0(PortalUtils.getModeTitle(this), PortalUtils.getModeSubtitle(this));
+            Auth0 account = new Auth0(PortalUtils.getAuth0ClientId(this), PortalUtils.getAuth0Domain(this));
             ThisApplication app = (ThisApplication) getApplicationContext();
             ThisApplication.sessionManager.mainActivity = null;
 
             WebAuthProvider.login(account)
-                    .withScheme(PortalUtils.getModeDescription(this))
+                    .withScheme(PortalUtils.getAuth0Scheme(this))
                     .withScope("openid profile email read:messages")
                     .start(this, new Callback() {
 
@@ -135,8 +135,8 @@ public class Auth0Activity extends Activity {
 
         } else {
 
-            WebAuthProvider.LogoutBuilder builder = WebAuthProvider.logout(new Auth0(PortalUtils.getModeTitle(this), PortalUtils.getModeSubtitle(this)));
-            builder.withScheme(PortalUtils.getModeDescription(this));
+            WebAuthProvider.LogoutBuilder builder = WebAuthProvider.logout(new Auth0(PortalUtils.getAuth0ClientId(this), PortalUtils.getAuth0Domain(this)));
+            builder.withScheme(PortalUtils.getAuth0Scheme(this));
             builder.start(this, new Callback() {
                 @Override
                 public void onFailure(Auth0Exception error) {

@@ -375,7 +375,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                     passwortVergessenV2Activity.showBirthdayPicker(passwortVergessenV2Activity.tvBirthday);
                 }
             });
-            setBirthdate(ThisApplication.sessionManager.label, ThisApplication.sessionManager.items);
+            setBirthdate(ThisApplication.sessionManager.selectionTag, ThisApplication.sessionManager.selectionItems);
         } else if (this.lastView.equals("SicherheitsCode")) {
             this.viewFlipper.setDisplayedChild(2);
         } else if (this.lastView.equals("CodePost")) {

@@ -50,9 +50,9 @@ public class SelectionActivity extends AppCompatActivity {
                 for (int i = 0; i < spinners.size(); i++)
                     chosen.add(((ArrayList) data.items.get(i)).get(spinners.get(i).getSelectedItemPosition()));
                 AppState state = ThisApplication.sessionManager;
-                state.label = getIntent().getStringExtra("tag");
-                state.items = chosen;
-                ((SelectionListener) state.selectionListener).onItemsSelected(state.label, chosen);
+                state.selectionTag = getIntent().getStringExtra("tag");
+                state.selectionItems = chosen;
+                ((SelectionListener) state.selectionListener).onItemsSelected(state.selectionTag, chosen);
                 state.selectionListener = null;
                 finish();
             }

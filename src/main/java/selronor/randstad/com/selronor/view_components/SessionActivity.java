@@ -81,11 +81,11 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
         }
 
         int loginType = PortalUtils.getLoginType(this);
-        ThisApplication.sessionManager.isActive = !fromAppStart;
+        ThisApplication.sessionManager.sessionTimedOut = !fromAppStart;
 
         if (loginType == 0) startLogin();
         else {
-            ThisApplication.sessionManager.enabledFlag = true;
+            ThisApplication.sessionManager.loginRequired = true;
             showLoginScreen();
         }
     }
@@ -117,11 +117,11 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
         ThisApplication t = (ThisApplication) this.getApplication();
 
         PortalUtils.clearSessionId(t);
-        ThisApplication.sessionManager.saveStoredId("");
-        ThisApplication.sessionManager.enabledFlag = true;
+        ThisApplication.sessionManager.setSessionId("");
+        ThisApplication.sessionManager.loginRequired = true;
         AppState.mainActivity = null;
         ThisApplication.sessionManager.errorCode = 0;
-        ThisApplication.sessionManager.errorCount = 0;
+        ThisApplication.sessionManager.passwordDays = 0;
         ThisApplication.sessionManager.environment = -1;
 
         PortalUtils.clearPinId(this);
@@ -131,13 +131,13 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
         PortalUtils.saveSessionId(t,"");
         PrefsUtils.setCultureCode(this, "de-DE");
         ThisApplication.sessionManager.setBaseUrl("https://app3.portal.example");
-        ThisApplication.sessionManager.isRefreshing = false;
+        ThisApplication.sessionManager.hasQuickLogin = false;
 
         SharedPreferences.Editor editor = getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE).edit();
         editor.remove("SessionID");
         KsaCache.setKsaValue(this,null);
         editor.remove("AcceptNUB");
-        editor.remove(AppUtils.fiveLastDateKey);
+        editor.remove(AppUtils.falseLoginTimeKey);
         editor.apply();
 
         AppState.mainActivity = null;
@@ -162,7 +162,7 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
         this.setTimeoutEnabled(false);
         ThisApplication t = (ThisApplication) this.getApplication();
 
-        if (ThisApplication.sessionManager.enabledFlag) {
+        if (ThisApplication.sessionManager.loginRequired) {
 
             BaseFragment loginScreen;
             int loginType = PortalUtils.getLoginType(this);
@@ -219,7 +219,7 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
 
             ThisApplication t = (ThisApplication) this.getApplication();
 
-            ThisApplication.sessionManager.enabledFlag = false;
+            ThisApplication.sessionManager.loginRequired = false;
 
             LoginFragment loginFragment = new LoginFragment();
 
@@ -264,7 +264,7 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
 
         ThisApplication t = (ThisApplication) this.getApplication();
 
-        ThisApplication.sessionManager.message = this.getLocalClassName().replace("selronor.randstad.com.selronor.","");
+        ThisApplication.sessionManager.screenName = this.getLocalClassName().replace("selronor.randstad.com.selronor.","");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.setRecentsScreenshotEnabled(false);

@@ -107,7 +107,7 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
 
                             Boolean selected = false;
 
-                            if(obj.getString("ID").equals(sessionManager.sectionSuffix))
+                            if(obj.getString("ID").equals(sessionManager.branchId))
                             {
                                 selected = true;
                                 selID = x;
@@ -147,7 +147,7 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
         ThisApplication tha = (ThisApplication)getApplication();
 
         cPortalgetNiederlassungListeV3Request request = new cPortalgetNiederlassungListeV3Request(this);
-        request.SessionID = ThisApplication.sessionManager.loadStoredId();
+        request.SessionID = ThisApplication.sessionManager.getSessionId();
 
         PortalUtils.postForm(this, "/Api/Portal/V1/getNiederlassungListeV3?", PortalUtils.buildEncodedParams(this, request), new ResponseCallback()
         {

@@ -232,7 +232,7 @@ public class StringPickerV2 extends BaseFragment{
                             JSONObject jEntry = dataArray.getJSONObject(i);
 
                             Boolean isSelected = false;
-                            if (jEntry.getString("ID").equals(ThisApplication.sessionManager.nlCode)) {
+                            if (jEntry.getString("ID").equals(ThisApplication.sessionManager.branchId)) {
                                 isSelected = true;
                                 posEnd = i;
                             }
