@@ -2,14 +2,11 @@ package app.secure;
 
 import android.content.Context;
 import android.content.res.AssetManager;
-import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
@@ -43,7 +40,6 @@ public abstract class CryptoUtils {
         random.nextBytes(iv);
 
         // Encrypt
-        Charset utf8 = StandardCharsets.UTF_8;
         Cipher aes = Cipher.getInstance(EncodingUtils.decodeBase64String("QUVTL0NCQy9QS0NTN1BhZGRpbmc="));
         IvParameterSpec ivSpec = new IvParameterSpec(iv);
         aes.init(Cipher.ENCRYPT_MODE, aesKey, ivSpec);
@@ -95,10 +91,10 @@ public abstract class CryptoUtils {
             PortalUtils.saveDeviceIv(context, iv);
         }
 
-        Cipher decryptCipher = Cipher.getInstance(EncodingUtils.decodeBase64String("QUVTL0NCQy9QS0NTN1BhZGRpbmc="));
-        decryptCipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
+        Cipher encryptCipher = Cipher.getInstance(EncodingUtils.decodeBase64String("QUVTL0NCQy9QS0NTN1BhZGRpbmc="));
+        encryptCipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(iv));
 
-        byte[] encrypted = decryptCipher.doFinal(toEncrypt.getBytes());
+        byte[] encrypted = encryptCipher.doFinal(toEncrypt.getBytes());
         return android.util.Base64.encodeToString(encrypted, android.util.Base64.URL_SAFE);
     }
 
