@@ -112,16 +112,16 @@ public class CheckableRowAdapter2 extends BaseAdapter {
                     HighlightBuilder flugsymbolTextBuilder = new HighlightBuilder(context,flugsymbol, HighlightBuilder.MatchMode.IgnoreCase);
 
                     if(!filterText.equals("")){
-                        nameTextBuilder.add(HighlightBuilder.create(filterText,-2)
-                                .setTextSize(16).setColor(context.getResources().getColor(R.color.mint)));
-                        abteilungTextBuilder.add(HighlightBuilder.create(filterText,-2)
-                                .setTextSize(16).setColor(context.getResources().getColor(R.color.mint)));
-                        gruppeTextBuilder.add(HighlightBuilder.create(filterText,-2)
-                                .setTextSize(16).setColor(context.getResources().getColor(R.color.mint)));
-                        heuteTextBuilder.add(HighlightBuilder.create(filterText,-2)
-                                .setTextSize(16).setColor(context.getResources().getColor(R.color.mint)));
-                        flugsymbolTextBuilder.add(HighlightBuilder.create(filterText,-2)
-                                .setTextSize(16).setColor(context.getResources().getColor(R.color.mint)));
+                        nameTextBuilder.add(HighlightBuilder.styleOf(filterText,-2)
+                                .size(16).color(context.getResources().getColor(R.color.mint)));
+                        abteilungTextBuilder.add(HighlightBuilder.styleOf(filterText,-2)
+                                .size(16).color(context.getResources().getColor(R.color.mint)));
+                        gruppeTextBuilder.add(HighlightBuilder.styleOf(filterText,-2)
+                                .size(16).color(context.getResources().getColor(R.color.mint)));
+                        heuteTextBuilder.add(HighlightBuilder.styleOf(filterText,-2)
+                                .size(16).color(context.getResources().getColor(R.color.mint)));
+                        flugsymbolTextBuilder.add(HighlightBuilder.styleOf(filterText,-2)
+                                .size(16).color(context.getResources().getColor(R.color.mint)));
                     }
                     SpannableString nameStr = nameTextBuilder.build();
                     SpannableString abteilungStr = abteilungTextBuilder.build();
@@ -142,8 +142,8 @@ public class CheckableRowAdapter2 extends BaseAdapter {
                     // install highlighting if necessary
                     HighlightBuilder nameTextBuilder = new HighlightBuilder(context,name, HighlightBuilder.MatchMode.IgnoreCase);
                     if(!filterText.equals("")){
-                        nameTextBuilder.add(HighlightBuilder.create(filterText,-2)
-                                .setTextSize(16).setColor(context.getResources().getColor(R.color.mint)));
+                        nameTextBuilder.add(HighlightBuilder.styleOf(filterText,-2)
+                                .size(16).color(context.getResources().getColor(R.color.mint)));
                     }
                     SpannableString nameStr = nameTextBuilder.build();
                     lblName.setText(nameStr, TextView.BufferType.SPANNABLE);

@@ -227,7 +227,7 @@ public class MessageAdapter extends BaseAdapter {
             htextBuilderLink.add(HighlightBuilder.styleOf(link, -2)
                     .matching(link)
                     .background(context.getResources().getColor(R.color.colorPrimary1))
-                    .onClick(new HighlightBuilder.OnLinkClickListener() {
+                    .onClick(new HighlightBuilder.ClickListener() {
                         @Override
                         public void onClick() {
                             String linkUrl=link;

@@ -109,10 +109,10 @@ public class SelectableRowAdapter extends BaseAdapter {
                     TextView name = (TextView) convertView.findViewById(R.id.collectpair_name);
 
                         HighlightBuilder hb = new HighlightBuilder(context, anzeigename, HighlightBuilder.MatchMode.IgnoreCase);
-                          if(!highlight.equals("")) hb.append(
-                                HighlightBuilder.create(highlight, -2)
-                                 .setTextSize(16.0F)
-                                        .setColor(context.getResources().getColor(R.color.forestgreen)));
+                          if(!highlight.equals("")) hb.add(
+                                HighlightBuilder.styleOf(highlight, -2)
+                                 .size(16.0F)
+                                        .color(context.getResources().getColor(R.color.forestgreen)));
 
                     name.setText(hb.build(),TextView.BufferType.SPANNABLE);
 

@@ -166,7 +166,7 @@ public class PasswordChangeDialog extends BaseFragment {
     this.infoText = view.findViewById(R.id.txtPasswordChangeInfo);
     String message = this.infoText.getText().toString();
     HighlightBuilder highlightBuilder = new HighlightBuilder(this.context, message);
-    highlightBuilder.addLink(HighlightBuilder.createLink(this.context.getString(R.string.login_password_change_dialog_text_info), -2).setTextColor(this.context.getResources().getColor(R.color.darkwhitetext)).setOnClickListener(new HighlightBuilder.ClickListener() {
+    highlightBuilder.add(HighlightBuilder.styleOf(this.context.getString(R.string.login_password_change_dialog_text_info), -2).color(this.context.getResources().getColor(R.color.darkwhitetext)).onClick(new HighlightBuilder.ClickListener() {
       @Override
       public void onClick() {
         PasswordChangeDialog.this.showInfoDialog();

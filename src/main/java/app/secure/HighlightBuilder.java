@@ -29,9 +29,6 @@ public class HighlightBuilder {
         void onClick();
     }
 
-    public interface OnLinkClickListener extends ClickListener {
-    }
-
     private final Context context;
     private final String text;
     private final MatchMode matchMode;
@@ -47,31 +44,11 @@ public class HighlightBuilder {
         this.matchMode = matchMode;
     }
 
-    public static SpanStyle create(String text, int occurrence) {
-        return new SpanStyle(text, occurrence);
-    }
-
     public static SpanStyle styleOf(String text, int occurrence) {
         return new SpanStyle(text, occurrence);
     }
 
-    public static SpanStyle unit(String text, int occurrence) {
-        return new SpanStyle(text, occurrence);
-    }
-
-    public static SpanStyle createLink(String text, int occurrence) {
-        return new SpanStyle(text, occurrence);
-    }
-
     public void add(SpanStyle style) {
-        styles.add(style);
-    }
-
-    public void append(SpanStyle style) {
-        styles.add(style);
-    }
-
-    public void addLink(SpanStyle style) {
         styles.add(style);
     }
 
@@ -94,7 +71,7 @@ public class HighlightBuilder {
         return result;
     }
 
-    /** Fluent description of one style; the setter pairs are the names the callers use. */
+    /** Fluent description of one style. */
     public static class SpanStyle {
         private String match;
         private final int occurrence;
@@ -113,16 +90,10 @@ public class HighlightBuilder {
         public SpanStyle matching(String match) { this.match = match; return this; }
         public SpanStyle bold(boolean bold) { this.bold = bold; return this; }
         public SpanStyle color(int color) { this.color = color; return this; }
-        public SpanStyle setColor(int color) { return color(color); }
-        public SpanStyle setTextColor(int color) { return color(color); }
         public SpanStyle background(int color) { this.background = color; return this; }
-        public SpanStyle size(int dp) { this.sizeDp = dp; return this; }
-        public SpanStyle setTextSize(float dp) { this.sizeDp = Math.round(dp); return this; }
-        public SpanStyle textSize(float dp) { return setTextSize(dp); }
+        public SpanStyle size(float dp) { this.sizeDp = Math.round(dp); return this; }
         public SpanStyle typeface(Typeface typeface) { this.typeface = typeface; return this; }
         public SpanStyle onClick(ClickListener listener) { this.clickListener = listener; return this; }
-        public SpanStyle setOnClickListener(ClickListener listener) { return onClick(listener); }
-        public SpanStyle setClickListener(ClickListener listener) { return onClick(listener); }
 
         void apply(SpannableString s, int start, int end) {
             int flags = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;

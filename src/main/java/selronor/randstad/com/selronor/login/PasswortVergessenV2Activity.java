@@ -578,7 +578,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
         this.btnNext.setOnClickListener(this.nextClickListener);
         this.tvHelp = (TextView) findViewById(R.id.text_help);
         HighlightBuilder highlightBuilder = new HighlightBuilder(this, this.tvHelp.getText().toString());
-        highlightBuilder.addLink(HighlightBuilder.createLink(getString(R.string.passwort_vergessen_hilfe), -2).setColor(getResources().getColor(R.color.linkBlue)).setClickListener(new HighlightBuilder.ClickListener() {
+        highlightBuilder.add(HighlightBuilder.styleOf(getString(R.string.passwort_vergessen_hilfe), -2).color(getResources().getColor(R.color.linkBlue)).onClick(new HighlightBuilder.ClickListener() {
             @Override
             public void onClick() {
                 PasswortVergessenV2Activity.this.showHelpDialog();

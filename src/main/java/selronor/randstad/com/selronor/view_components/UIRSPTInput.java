@@ -121,9 +121,9 @@ public class UIRSPTInput extends LinearLayout {
         titleView.setText(hintValue);
 
         final HighlightBuilder hintBuilder = new HighlightBuilder(this.context, hintValue);
-        hintBuilder.append(HighlightBuilder.unit(hintValue, -2)
+        hintBuilder.add(HighlightBuilder.styleOf(hintValue, -2)
                 .typeface(Typeface.createFromAsset(this.context.getAssets(), "fonts/Graphik-Regular-App.ttf"))
-                .textSize(18.0F));
+                .size(18.0F));
 
         editText.setHint(hintBuilder.build());
 
@@ -298,9 +298,9 @@ public class UIRSPTInput extends LinearLayout {
             titleView.setText(hintValue);
 
             HighlightBuilder hintBuilder = new HighlightBuilder(context, hintValue);
-            hintBuilder.append(HighlightBuilder.unit(hintValue, -2)
+            hintBuilder.add(HighlightBuilder.styleOf(hintValue, -2)
                     .typeface(Typeface.createFromAsset(context.getAssets(), "fonts/Graphik-Regular-App.ttf"))
-                    .textSize(18.0F));
+                    .size(18.0F));
             editText.setHint(hintBuilder.build());
         } else {
             titleView.setText("");
