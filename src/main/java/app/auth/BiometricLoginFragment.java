@@ -81,7 +81,7 @@ public class BiometricLoginFragment extends BaseFragment {
 
                         // Re-enable the login button and, depending on the error code, show a message
                         switch (errorCode) {
-                            case 7:
+                            case BiometricPrompt.ERROR_LOCKOUT:
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -91,7 +91,7 @@ public class BiometricLoginFragment extends BaseFragment {
                                     }
                                 });
                                 break;
-                            case 9:
+                            case BiometricPrompt.ERROR_LOCKOUT_PERMANENT:
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -101,8 +101,8 @@ public class BiometricLoginFragment extends BaseFragment {
                                     }
                                 });
                                 break;
-                            case 10:
-                            case 13:
+                            case BiometricPrompt.ERROR_USER_CANCELED:
+                            case BiometricPrompt.ERROR_NEGATIVE_BUTTON:
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -111,8 +111,8 @@ public class BiometricLoginFragment extends BaseFragment {
                                     }
                                 });
                                 break;
-                            case 11:
-                            case 14:
+                            case BiometricPrompt.ERROR_NO_BIOMETRICS:
+                            case BiometricPrompt.ERROR_NO_DEVICE_CREDENTIAL:
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -122,10 +122,10 @@ public class BiometricLoginFragment extends BaseFragment {
                                     }
                                 });
                                 break;
-                            case 1:
-                            case 2:
-                            case 8:
-                            case 12:
+                            case BiometricPrompt.ERROR_HW_UNAVAILABLE:
+                            case BiometricPrompt.ERROR_UNABLE_TO_PROCESS:
+                            case BiometricPrompt.ERROR_VENDOR:
+                            case BiometricPrompt.ERROR_HW_NOT_PRESENT:
                                 ((Activity) context).runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -157,7 +157,6 @@ public class BiometricLoginFragment extends BaseFragment {
                     public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                         super.onAuthenticationSucceeded(result);
 
-                        ThisApplication thisApplication = (ThisApplication) (context.getApplicationContext());
                         if(ThisApplication.sessionManager.getSessionId().equals("")) {
                             String id = PortalUtils.getBioIdV3(context);
                             ThisApplication.sessionManager.setSessionId(id);
@@ -202,10 +201,10 @@ public class BiometricLoginFragment extends BaseFragment {
                 fm = ((FragmentActivity) context).getSupportFragmentManager();
                 if( fm != null)
                 {
-                    Fragment tmp = fm.findFragmentByTag("FingerprintDialogFragment");
-                    if(tmp != null)
+                    Fragment fingerprintDialog = fm.findFragmentByTag("FingerprintDialogFragment");
+                    if(fingerprintDialog != null)
                     {
-                        return (FingerprintDialogFragment)tmp;
+                        return (FingerprintDialogFragment)fingerprintDialog;
                     }
                 }
             }
@@ -243,11 +242,11 @@ public class BiometricLoginFragment extends BaseFragment {
                     PortalUtils.clearBioIdV2(context);
                     PortalUtils.clearBioIdV3(context);
 
-                    LoginFragment.LoginResultListener lrl = (LoginFragment.LoginResultListener) findHost();
+                    LoginFragment.LoginResultListener resultListener = (LoginFragment.LoginResultListener) findHost();
 
-                    if(lrl != null)
+                    if(resultListener != null)
                     {
-                        lrl.onLoginResult(true, false);
+                        resultListener.onLoginResult(true, false);
                     }
                 }
 
@@ -419,21 +418,21 @@ public class BiometricLoginFragment extends BaseFragment {
             DialogFragment dialog = findFingerprintDialog();
             if(dialog != null)
             {
-                ((DialogFragment) dialog).dismiss();
+                dialog.dismiss();
             }
         }
     }
 
     public boolean isBiometricDialogShowing()
     {
-        Fragment tmp = findFingerprintDialog();
-        if(tmp == null)
+        Fragment fingerprintDialog = findFingerprintDialog();
+        if(fingerprintDialog == null)
         {
             return false;
         }
         else
         {
-            return tmp.isResumed();
+            return fingerprintDialog.isResumed();
         }
     }
 
@@ -473,11 +472,11 @@ public class BiometricLoginFragment extends BaseFragment {
                     }
                 }
 
-                LoginFragment.LoginResultListener lrl = (LoginFragment.LoginResultListener) findHost();
+                LoginFragment.LoginResultListener resultListener = (LoginFragment.LoginResultListener) findHost();
 
-                if(lrl != null)
+                if(resultListener != null)
                 {
-                    lrl.onLoginResult(false, true);
+                    resultListener.onLoginResult(false, true);
                 }
 
                 // Biometric Dialog schließen
@@ -520,17 +519,17 @@ public class BiometricLoginFragment extends BaseFragment {
                 String pushId = refreshToken;
                 if(pushId.isEmpty() == false)
                     pushId = "base64:" + AppUtils.encodeUrlBase64String(pushId);
-                cPortLoginRequestData arg1 = new cPortLoginRequestData(context);
-                arg1.SessionID = sessionId;
-                arg1.tp = 2;
-                arg1.DeviceID = deviceId;
-                arg1.DeviceInfo = deviceInfo;
-                arg1.PushId = pushId;
-                arg1.build = "1290";
-                arg1.isModif = 0;
-                arg1.RequestTime = AppUtils.formatDateDefault(new Date(), "yyyyMMddHHmmss");
+                cPortLoginRequestData loginData = new cPortLoginRequestData(context);
+                loginData.SessionID = sessionId;
+                loginData.tp = 2;
+                loginData.DeviceID = deviceId;
+                loginData.DeviceInfo = deviceInfo;
+                loginData.PushId = pushId;
+                loginData.build = "1290";
+                loginData.isModif = 0;
+                loginData.RequestTime = AppUtils.formatDateDefault(new Date(), "yyyyMMddHHmmss");
 
-                String params = PortalUtils.buildEncodedParams(context, arg1);
+                String params = PortalUtils.buildEncodedParams(context, loginData);
 
                 String apiCommand = "/Api/Portal/LoginPortalUserV6";
 

@@ -1,6 +1,5 @@
 package app.auth;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -26,7 +25,6 @@ import selronor.randstad.com.selronor.R;
 import selronor.randstad.com.selronor.classes.DefaultResponseObj;
 import selronor.randstad.com.selronor.classes.cPortLoginAuth0RequestData;
 import selronor.randstad.com.selronor.classes.cPortLoginRequestData;
-import selronor.randstad.com.selronor.global.ThisApplication;
 import selronor.randstad.com.selronor.view_components.BaseFragment;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 
@@ -253,8 +251,6 @@ public class LoginCodeFragment extends BaseFragment {
         String deviceID = AppUtils.getPreference(context, "DeviceID", "");
 
         String deviceInfo = PortalUtils.getDeviceInfo(context);
-
-        ThisApplication app = ((ThisApplication) ((Activity) this.context).getApplication());
 
         cPortLoginRequestData oInitOTPData = new cPortLoginRequestData(context);
         oInitOTPData.tp = 1;

@@ -25,7 +25,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
-import java.security.spec.InvalidKeySpecException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -95,7 +94,6 @@ public class LoginFragment extends BaseFragment {
         ((ImageView) view.findViewById(R.id.imageView)).setImageResource(
                 AppUtils.getDrawableId("bio", context));
 
-        ThisApplication app = (ThisApplication) context.getApplicationContext();
         if (ThisApplication.sessionManager.sessionTimedOut) {
             ThisApplication.sessionManager.sessionTimedOut = false;
             new Handler().postDelayed(new Runnable() {
@@ -135,7 +133,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("loginActive", false);
         editor.commit();
@@ -144,7 +142,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("loginActive", true);
         editor.commit();
@@ -153,7 +151,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("loginActive", false);
         editor.commit();
@@ -164,7 +162,6 @@ public class LoginFragment extends BaseFragment {
      */
     public void submitLogin() {
         showLoading();
-        ThisApplication app = (ThisApplication) context.getApplicationContext();
         final String capturedDeviceId = AppUtils.getPreference(context, "DeviceID", "");
         final String capturedDeviceInfo = PortalUtils.getDeviceInfo(context);
 
@@ -249,20 +246,20 @@ public class LoginFragment extends BaseFragment {
      */
     public void handleLoginResponse(DefaultResponseObj resultPortLoginSet) {
         hideLoading();
-        JSONObject obj = resultPortLoginSet.Obj;
+        JSONObject responseData = resultPortLoginSet.Obj;
         Boolean showStoreLink = false;
         int action = 99;
-        JSONObject voucher;
+        JSONObject versionNotice;
         String title = "";
         String text = "";
         try {
-            if (obj != null) {
-                voucher = obj.getJSONObject("vc");
-                if (voucher != null) {
-                    title = voucher.getString("Title");
-                    text = voucher.getString("Text");
-                    action = voucher.getInt("Action");
-                    showStoreLink = voucher.getBoolean("StoreLinkAnzeigen");
+            if (responseData != null) {
+                versionNotice = responseData.getJSONObject("vc");
+                if (versionNotice != null) {
+                    title = versionNotice.getString("Title");
+                    text = versionNotice.getString("Text");
+                    action = versionNotice.getInt("Action");
+                    showStoreLink = versionNotice.getBoolean("StoreLinkAnzeigen");
                 }
             } else {
                 handleResponse(resultPortLoginSet);
@@ -274,7 +271,6 @@ public class LoginFragment extends BaseFragment {
                 return;
             }
         }
-        ThisApplication app = (ThisApplication) context.getApplicationContext();
         String btn1Title = "";
         String btn2Title = "";
         DialogInterface.OnClickListener btn2H = null;
@@ -353,12 +349,11 @@ public class LoginFragment extends BaseFragment {
      */
     private void handleErrorAction(String title, String text, int action, Boolean showStoreLink) {
         if (action == 2) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.remove("SessionID");
             PortalUtils.clearConnectionMode(context);
             editor.commit();
-            ThisApplication app = (ThisApplication) context.getApplicationContext();
             ThisApplication.sessionManager.setSessionId("");
             ThisApplication.sessionManager.fullName = "";
             ThisApplication.sessionManager.company = "";
@@ -389,14 +384,13 @@ public class LoginFragment extends BaseFragment {
      */
     public void handleResponse(DefaultResponseObj resultPortLoginSet) {
         hideLoading();
-        ThisApplication app = (ThisApplication) context.getApplicationContext();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         switch (resultPortLoginSet.Code) {
             case 0:
-                JSONObject obj = resultPortLoginSet.Obj;
-                PortalUtils.applyLoginData(context, obj, true);
+                JSONObject responseData = resultPortLoginSet.Obj;
+                PortalUtils.applyLoginData(context, responseData, true);
                 ThisApplication.sessionManager.loginRequired = false;
 
                 if (AppState.mainActivity == null) {
@@ -417,7 +411,7 @@ public class LoginFragment extends BaseFragment {
                 break;
 
             case 600:
-                sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", 0);
+                sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
                 editor = sharedPreferences.edit();
                 ThisApplication.sessionManager.environment = 0;
                 ThisApplication.sessionManager.setSessionId("");
@@ -428,10 +422,10 @@ public class LoginFragment extends BaseFragment {
                 AppUtils.showMessageDialog(context, resultPortLoginSet.ErrorText,
                         context.getString(R.string.port_login_info_title),
                         context.getString(R.string.port_login_answer_later), 0, true);
-                String fwi = AppUtils.formatDateDefault(Calendar.getInstance(Locale.GERMAN).getTime(), "yyyyMMddHHmm");
-                int fwC = sharedPreferences.getInt("falseLoginCount", 0);
-                editor.putInt("falseLoginCount", fwC + 1);
-                editor.putString("falseLoginTime", fwi);
+                String falseLoginTime = AppUtils.formatDateDefault(Calendar.getInstance(Locale.GERMAN).getTime(), "yyyyMMddHHmm");
+                int falseLoginCount = sharedPreferences.getInt("falseLoginCount", 0);
+                editor.putInt("falseLoginCount", falseLoginCount + 1);
+                editor.putString("falseLoginTime", falseLoginTime);
                 editor.commit();
                 break;
 
@@ -449,11 +443,11 @@ public class LoginFragment extends BaseFragment {
                 break;
 
             default:
-                sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", 0);
+                sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
                 editor = sharedPreferences.edit();
-                int fc = sharedPreferences.getInt("falseLoginCount", 0);
-                String fi = AppUtils.formatDateDefault(Calendar.getInstance(Locale.GERMAN).getTime(), "yyyyMMddHHmm");
-                if (fc == 4) {
+                int failedLoginCount = sharedPreferences.getInt("falseLoginCount", 0);
+                String failedLoginTime = AppUtils.formatDateDefault(Calendar.getInstance(Locale.GERMAN).getTime(), "yyyyMMddHHmm");
+                if (failedLoginCount == 4) {
                     AppUtils.showAlertDialog(context, resultPortLoginSet.ErrorText,
                             context.getString(R.string.port_login_info_title),
                             context.getString(R.string.port_login_answer_later), "", 0, false,
@@ -472,8 +466,8 @@ public class LoginFragment extends BaseFragment {
                             context.getString(R.string.port_login_info_title),
                             context.getString(R.string.port_login_answer_later), 0, true);
                 }
-                editor.putInt("falseLoginCount", fc + 1);
-                editor.putString("falseLoginTime", fi);
+                editor.putInt("falseLoginCount", failedLoginCount + 1);
+                editor.putString("falseLoginTime", failedLoginTime);
                 editor.commit();
                 break;
         }

@@ -11,7 +11,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import selronor.randstad.com.selronor.R;
-import selronor.randstad.com.selronor.global.ThisApplication;
 import selronor.randstad.com.selronor.view_components.BaseFragment;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 import app.secure.AppUtils;
@@ -28,8 +27,6 @@ public class LoginOptionsFragment extends BaseFragment implements LoginFragment.
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login_options, container, false);
-
-        ThisApplication thisApplication = (ThisApplication)(context.getApplicationContext());
 
         messageText = (TextView)view.findViewById(R.id.messageText);
         pinLoginButton = (UIRSPTButton)view.findViewById(R.id.button_select_pin);
@@ -61,12 +58,12 @@ public class LoginOptionsFragment extends BaseFragment implements LoginFragment.
         biometricLoginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                BiometricLoginFragment bLoginFragment = new BiometricLoginFragment();
-                bLoginFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Dialog);
-                bLoginFragment.setCancelable(false);
-                bLoginFragment.setTargetFragment(LoginOptionsFragment.this, -1);
-                bLoginFragment.loggedIn = false;
-                bLoginFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "");
+                BiometricLoginFragment biometricLoginFragment = new BiometricLoginFragment();
+                biometricLoginFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat_Dialog);
+                biometricLoginFragment.setCancelable(false);
+                biometricLoginFragment.setTargetFragment(LoginOptionsFragment.this, -1);
+                biometricLoginFragment.loggedIn = false;
+                biometricLoginFragment.show(((FragmentActivity) context).getSupportFragmentManager(), "");
             }
         });
 
@@ -87,11 +84,11 @@ public class LoginOptionsFragment extends BaseFragment implements LoginFragment.
     @Override
     public void onPinRegistered(boolean pinRegistered) {
         // Close the login options once a PIN has been registered
-        Refreshable rh = (Refreshable) findHost();
+        Refreshable refreshable = (Refreshable) findHost();
 
-        if(rh != null)
+        if(refreshable != null)
         {
-            rh.refresh();
+            refreshable.refresh();
             dismiss();
         }
     }
@@ -99,10 +96,10 @@ public class LoginOptionsFragment extends BaseFragment implements LoginFragment.
     @Override
     public void onLoginResult(boolean relogin, boolean closeBiometric) {
         if(!relogin) {
-            Refreshable rh = (Refreshable) findHost();
+            Refreshable refreshable = (Refreshable) findHost();
 
-            if (rh != null) {
-                rh.refresh();
+            if (refreshable != null) {
+                refreshable.refresh();
                 dismiss();
             }
         }

@@ -17,21 +17,21 @@ class RegisterCallback implements ResponseCallback {
     @Override
     public void onResponse(DefaultResponseObj oResult) {
         try {
-            callback.f.hideLoading();
+            callback.fragment.hideLoading();
         } catch (Exception ignored) {
         }
 
         if (oResult.Code == -1) {
             // Serverfehler anzeigen
-            AppUtils.showMessageDialog(callback.f.context, oResult.ErrorText,
-                    callback.f.context.getString(R.string.strPositiv),
-                    callback.f.context.getString(R.string.strNegativ),
+            AppUtils.showMessageDialog(callback.fragment.context, oResult.ErrorText,
+                    callback.fragment.context.getString(R.string.strPositiv),
+                    callback.fragment.context.getString(R.string.strNegativ),
                     0,
                     true);
 
         } else {
             // Antwort vom Server verarbeiten
-            callback.f.handleRegisterResponse(oResult, callback.pin);
+            callback.fragment.handleRegisterResponse(oResult, callback.pin);
         }
     }
 }
