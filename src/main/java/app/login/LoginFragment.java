@@ -28,6 +28,7 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.auth.LoginCodeFragment;
@@ -94,7 +95,6 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
             editor.remove("SessionID");
             PortalUtils.clearConnectionMode(context);
             editor.commit();
-            ThisApplication sg = (ThisApplication) context.getApplicationContext();
             ThisApplication.sessionManager.setSessionId("");
             ThisApplication.sessionManager.fullName = "";
             ThisApplication.sessionManager.company = "";
@@ -117,7 +117,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
 
     private void showLanguageDialog() {
         InfoDialog infoDialog = new InfoDialog();
-        infoDialog.setStyle(0, R.style.DialogThemeBig);
+        infoDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogThemeBig);
         infoDialog.setCancelable(false);
 
         infoDialog.setTargetFragment(LoginFragment.this, 0);
@@ -125,20 +125,20 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
     }
 
     private void showMfaDialog(String sUserName, String sPassword, String pushID, String eMail, String selectedUserName) {
-        LoginCodeFragment infoDialog = new LoginCodeFragment();
+        LoginCodeFragment codeDialog = new LoginCodeFragment();
         Bundle bundle = new Bundle();
         bundle.putString("sUserName", sUserName);
         bundle.putString("sPassword", sPassword);
         bundle.putString("sPushID", pushID);
         bundle.putString("Email", eMail);
         bundle.putString("SelectedUserName", selectedUserName);
-        infoDialog.setArguments(bundle);
+        codeDialog.setArguments(bundle);
 
-        infoDialog.setStyle(0, R.style.DialogThemeBig);
-        infoDialog.setCancelable(false);
+        codeDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogThemeBig);
+        codeDialog.setCancelable(false);
 
-        infoDialog.setTargetFragment(LoginFragment.this, 0);
-        infoDialog.show(getParentFragmentManager(), "");
+        codeDialog.setTargetFragment(LoginFragment.this, 0);
+        codeDialog.show(getParentFragmentManager(), "");
     }
 
     @Override
@@ -196,7 +196,6 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
         forgotPasswordButton = rootView.findViewById(R.id.forgot_password_button);
         forgotPasswordButton.setOnClickListener(forgotPasswordListener);
 
-        ThisApplication sg = (ThisApplication) this.context.getApplicationContext();
         if (ThisApplication.sessionManager.sessionTimedOut) {
             ThisApplication.sessionManager.sessionTimedOut = false;
             new Handler().postDelayed(new Runnable() {
@@ -261,8 +260,6 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
             int falseLoginCount = sharedPreferences.getInt("falseLoginCount", 0);
             final String username = usernameInput.getEtField().getText().toString();
             final String password = passwordInput.getEtField().getText().toString();
-
-            ThisApplication sg = (ThisApplication)context.getApplicationContext();
 
             if (username.length() == 0) {
                 return;
@@ -346,8 +343,6 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
     OnClickListener environmentListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            ThisApplication sg = (ThisApplication)context.getApplicationContext();
-
             String username = usernameInput.getEtField().getText().toString();
 
             if (username.equals("rsprod")) {
@@ -426,16 +421,16 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             // Open PDF
-                            PdfViewerFragment selectDialog = PdfViewerFragment.newInstance(PortalUtils.getLocalizedAssetName(context, "texte/dokumentePdf/NutzungsbedingungenApp", "pdf"), context.getString(R.string.terms), true);
-                            selectDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
+                            PdfViewerFragment pdfViewer = PdfViewerFragment.newInstance(PortalUtils.getLocalizedAssetName(context, "texte/dokumentePdf/NutzungsbedingungenApp", "pdf"), context.getString(R.string.terms), true);
+                            pdfViewer.show(((FragmentActivity) context).getSupportFragmentManager(), "");
                             dialog.cancel();
                         }
                     })
                     .setNegativeButton(context.getString(R.string.button_title_download), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            PdfViewerFragment selectDialog = PdfViewerFragment.newInstance(PortalUtils.getLocalizedAssetName(context, "texte/dokumentePdf/allgemeine_nutzungsbedingungen_mein_randstad_portal_2", "pdf"), context.getString(R.string.terms), true);
-                            selectDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
+                            PdfViewerFragment pdfViewer = PdfViewerFragment.newInstance(PortalUtils.getLocalizedAssetName(context, "texte/dokumentePdf/allgemeine_nutzungsbedingungen_mein_randstad_portal_2", "pdf"), context.getString(R.string.terms), true);
+                            pdfViewer.show(((FragmentActivity) context).getSupportFragmentManager(), "");
                             dialog.cancel();
                         }
                     });
@@ -445,8 +440,8 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
     OnClickListener imprintListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            PdfViewerFragment selectDialog = PdfViewerFragment.newInstance(PortalUtils.getLocalizedAssetName(context, "texte/dokumentePdf/Impressum20210607", "pdf"), context.getString(R.string.imprint), true);
-            selectDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
+            PdfViewerFragment pdfViewer = PdfViewerFragment.newInstance(PortalUtils.getLocalizedAssetName(context, "texte/dokumentePdf/Impressum20210607", "pdf"), context.getString(R.string.imprint), true);
+            pdfViewer.show(((FragmentActivity) context).getSupportFragmentManager(), "");
         }
     };
     OnClickListener languageListener = v -> showLanguageDialog();
@@ -486,8 +481,6 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
                 return;
             }
         }
-
-        ThisApplication sg = (ThisApplication)context.getApplicationContext();
 
         // prepare dialog
         String buttonTitle = "";
@@ -605,9 +598,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
     }
 
     @Override
-    public void onNavigationAvailable(Boolean b) {
-        ThisApplication sg = (ThisApplication)context.getApplicationContext();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
+    public void onNavigationAvailable(Boolean accepted) {
         int ksaVersion = KsaCache.getKsaValue(context);
         if (ksaVersion < 3 && !ThisApplication.sessionManager.hasQuickLogin) {
             LoadingListener listener = (LoadingListener) findHost();
@@ -629,7 +620,6 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
         if (!isAdded()) return;
         Bundle args = getArguments();
         if (args != null  && args.containsKey("auth0Success")) {
-            ThisApplication sg = (ThisApplication)context.getApplicationContext();
             if (args.getBoolean("auth0Success"))
                 registerAuth0User(args.getString("auth0Email"), "");
             else
@@ -662,24 +652,23 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
     void showTermsDialog() {
         TermsDialog terms = new TermsDialog();
         terms.setTargetFragment(this, 0);
-        terms.setStyle(0, R.style.DialogThemeBig);
+        terms.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogThemeBig);
         terms.setCancelable(false);
         terms.show(((FragmentActivity)context).getSupportFragmentManager(), "");
     }
     void showUserSelectDialog(String UserList) {
-        UserSelectDialog terms = new UserSelectDialog();
+        UserSelectDialog userSelectDialog = new UserSelectDialog();
         Bundle bundle = new Bundle();
         bundle.putString("sJsonBenutzerList", UserList);
-        terms.setArguments(bundle);
+        userSelectDialog.setArguments(bundle);
 
-        terms.setTargetFragment(this, 0);
-        terms.setStyle(0, R.style.DialogThemeBig);
-        terms.setCancelable(false);
-        terms.show(((FragmentActivity)context).getSupportFragmentManager(), "");
+        userSelectDialog.setTargetFragment(this, 0);
+        userSelectDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogThemeBig);
+        userSelectDialog.setCancelable(false);
+        userSelectDialog.show(((FragmentActivity)context).getSupportFragmentManager(), "");
     }
 
     void updateFlagIcon() {
-        ThisApplication sg = (ThisApplication)context.getApplicationContext();
         String code = PrefsUtils.getCultureCode(context);
         int resourceId = R.drawable.flag_de;
         switch (code) {
@@ -722,7 +711,6 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
     @Override
     public void onLanguageSelected(SpracheAuswahlItem auswahlItem) {
         if (auswahlItem != null) {
-            ThisApplication sg = (ThisApplication)context.getApplicationContext();
             PrefsUtils.setCultureCode(context, auswahlItem.getCultureCode());
             Locale locale = Locale.forLanguageTag(PrefsUtils.getCultureCode(context));
             try {
@@ -736,14 +724,13 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
 
     public void handleLoginResponse(DefaultResponseObj rObj, final String sUserName, final String sPassword, final String pushID, final String EMail, final String SelectedUserName) {
         hideLoading();
-        ThisApplication sg = (ThisApplication)context.getApplicationContext();
         SharedPreferences sharedPreferences = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
         switch (rObj.Code) {
             case 0:
-                JSONObject obj  = rObj.Obj;
-                String RequireMFA = AppUtils.getJsonString(obj, "RequireMFA", "");
+                JSONObject responseData  = rObj.Obj;
+                String RequireMFA = AppUtils.getJsonString(responseData, "RequireMFA", "");
                 if (RequireMFA.equals("1")) {
                     showMfaDialog(sUserName, sPassword, pushID, EMail, SelectedUserName);
                     usernameInput.getEtField().setText("");
@@ -754,7 +741,7 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
                     return;
                 }
 
-                PortalUtils.applyLoginData(context, obj, true);
+                PortalUtils.applyLoginData(context, responseData, true);
                 String acceptNUB = sharedPreferences.getString("AcceptNUB", "");
                 if (!acceptNUB.equals("1")) {
                     showTermsDialog();
@@ -820,15 +807,15 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
         String deviceInfo = PortalUtils.getDeviceInfo(context);
         String RequestTime = AppUtils.formatDateDefault(new Date(), "yyyyMMddHHmmss");
 
-        cPortLoginAuth0RequestData data2 = new cPortLoginAuth0RequestData(context);
-        data2.EMail = EMail;
-        data2.SelectedUserName = SelectedUserName;
-        data2.DeviceID = deviceID;
-        data2.DeviceInfo = deviceInfo;
-        data2.PushId = "";
-        data2.build = "1290";
-        data2.RequestTime = RequestTime;
-        String postParams = PortalUtils.buildEncodedParams(context, data2);
+        cPortLoginAuth0RequestData auth0Data = new cPortLoginAuth0RequestData(context);
+        auth0Data.EMail = EMail;
+        auth0Data.SelectedUserName = SelectedUserName;
+        auth0Data.DeviceID = deviceID;
+        auth0Data.DeviceInfo = deviceInfo;
+        auth0Data.PushId = "";
+        auth0Data.build = "1290";
+        auth0Data.RequestTime = RequestTime;
+        String postParams = PortalUtils.buildEncodedParams(context, auth0Data);
 
         showLoading();
         PortalUtils.postForm(context, "/Api/Portal/RegisterPortalUserAuth0V2?", postParams, new ResponseCallback() {
@@ -877,20 +864,20 @@ public class LoginFragment extends BaseFragment implements LoginOptionsFragment.
         String deviceInfo = PortalUtils.getDeviceInfo(context);
         String RequestTime = AppUtils.formatDateDefault(new Date(), "yyyyMMddHHmmss");
 
-        cPortLoginRequestData data2 = new cPortLoginRequestData(context);
-        data2.tp = 1;
-        data2.UserName = sUserName;
-        data2.Password = sPassword;
-        data2.SessionID = "";
-        data2.DeviceID = deviceID;
-        data2.DeviceInfo = deviceInfo;
-        data2.PushId = "";
-        data2.build = "1290";
-        data2.isModif = 0;
-        data2.RequestTime = RequestTime;
-        data2.packageName = context.getPackageName();
+        cPortLoginRequestData loginData = new cPortLoginRequestData(context);
+        loginData.tp = 1;
+        loginData.UserName = sUserName;
+        loginData.Password = sPassword;
+        loginData.SessionID = "";
+        loginData.DeviceID = deviceID;
+        loginData.DeviceInfo = deviceInfo;
+        loginData.PushId = "";
+        loginData.build = "1290";
+        loginData.isModif = 0;
+        loginData.RequestTime = RequestTime;
+        loginData.packageName = context.getPackageName();
 
-        String postParams = PortalUtils.buildEncodedParams(context, data2);
+        String postParams = PortalUtils.buildEncodedParams(context, loginData);
 
         PortalUtils.postForm(context, "/Api/Portal/RegisterPortalUserV6?", postParams, new ResponseCallback() {
             @Override

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.api.ResponseCallback;
@@ -42,14 +43,13 @@ public class PasswordChangeDialog extends BaseFragment {
   private void showInfoDialog() {
     BackButtonFragment dialog = new BackButtonFragment();
     dialog.setTargetFragment(this, 0);
-    dialog.setStyle(0, R.style.Theme_AppCompat);
+    dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Theme_AppCompat);
     dialog.setCancelable(false);
     dialog.show(((FragmentActivity) this.context).getSupportFragmentManager(), "");
   }
 
   private void submitPasswordChange() {
     showLoading();
-    ThisApplication app = (ThisApplication) this.context.getApplicationContext();
     cPasswortWechselRequest request = new cPasswortWechselRequest(this.context);
     request.SessionID = ThisApplication.sessionManager.getSessionId();
     request.oldPassword = AppUtils.encodeUrlBase64String(this.oldPasswordInput.getEtField().getText().toString());

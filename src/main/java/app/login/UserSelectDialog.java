@@ -33,14 +33,14 @@ public class UserSelectDialog extends BaseFragment implements UserCheckAdapter.U
   private String getCheckedUserName() {
     if (users != null)
       for (int i = 0; i < users.length(); i++) {
-        JSONObject obj = null;
+        JSONObject user = null;
         try {
-          obj = users.getJSONObject(i);
+          user = users.getJSONObject(i);
         }
         catch (JSONException e) {
         }
-        if ((obj != null) && (AppUtils.getJsonInt(obj, "isChecked", 0) == 1))
-          return AppUtils.getJsonString(obj, "UserName", "");
+        if ((user != null) && (AppUtils.getJsonInt(user, "isChecked", 0) == 1))
+          return AppUtils.getJsonString(user, "UserName", "");
       }
     return "";
   }
