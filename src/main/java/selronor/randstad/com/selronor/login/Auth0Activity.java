@@ -38,13 +38,12 @@ public class Auth0Activity extends Activity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        int extaType = getIntent().getIntExtra("auth0Type", -1);
-        if (extaType == 1200) { // 1200: log in, anything else: log out
+        int auth0Type = getIntent().getIntExtra("auth0Type", -1);
+        if (auth0Type == 1200) { // 1200: log in, anything else: log out
 
             PrefsUtils.setHandleAuth0Login(this, true);
 
             Auth0 account = new Auth0(PortalUtils.getAuth0ClientId(this), PortalUtils.getAuth0Domain(this));
-            ThisApplication app = (ThisApplication) getApplicationContext();
             ThisApplication.sessionManager.mainActivity = null;
 
             WebAuthProvider.login(account)
@@ -87,11 +86,11 @@ public class Auth0Activity extends Activity {
 
                                             progressDialog.dismiss();
 
-                                            String username = result.getEmail();
+                                            String email = result.getEmail();
 
                                             Intent intent = new Intent(Auth0Activity.this, MainActivity.class);
                                             intent.putExtra("auth0Success", true);
-                                            intent.putExtra("auth0Email", username);
+                                            intent.putExtra("auth0Email", email);
                                             startActivity(intent);
                                             finish();
                                         }

@@ -50,21 +50,21 @@ public class NeuesPasswortActivity extends AppCompatActivity {
             score++;
         }
 
-        Pattern pattern = Pattern.compile("[a-z]");
-        Matcher matcher = pattern.matcher(pwd);
-        Pattern pattern1 = Pattern.compile("[A-Z]");
-        Matcher matcher1 = pattern1.matcher(pwd);
+        Pattern lowerPattern = Pattern.compile("[a-z]");
+        Matcher lowerMatcher = lowerPattern.matcher(pwd);
+        Pattern upperPattern = Pattern.compile("[A-Z]");
+        Matcher upperMatcher = upperPattern.matcher(pwd);
 
-        if (matcher.find() && matcher1.find()) {
+        if (lowerMatcher.find() && upperMatcher.find()) {
             score++;
         }
 
-        Pattern pattern2 = Pattern.compile("[0-9]");
-        Matcher matcher2 = pattern2.matcher(pwd);
-        Pattern pattern3 = Pattern.compile("\\W");
-        Matcher matcher3 = pattern3.matcher(pwd);
+        Pattern digitPattern = Pattern.compile("[0-9]");
+        Matcher digitMatcher = digitPattern.matcher(pwd);
+        Pattern specialPattern = Pattern.compile("\\W");
+        Matcher specialMatcher = specialPattern.matcher(pwd);
 
-        if (matcher2.find() && matcher3.find()) {
+        if (digitMatcher.find() && specialMatcher.find()) {
             score++;
         }
 
@@ -155,8 +155,6 @@ public class NeuesPasswortActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
-
-        ThisApplication app = (ThisApplication) getApplication();
     }
 
     public void submitPassword(String password) {
@@ -165,8 +163,6 @@ public class NeuesPasswortActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
-
-        ThisApplication app = (ThisApplication) getApplication();
     }
 
     DialogInterface.OnClickListener finishListener = new DialogInterface.OnClickListener() {
@@ -198,7 +194,6 @@ public class NeuesPasswortActivity extends AppCompatActivity {
         setupActionBar();
 
         // Read data from link
-        ThisApplication app = (ThisApplication)getApplication();
         if (getIntent().getData() != null) {
 
             Uri link = getIntent().getData();

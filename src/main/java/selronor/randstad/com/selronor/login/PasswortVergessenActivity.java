@@ -17,7 +17,6 @@ import models.InputType;
 import app.secure.AppUtils;
 
 import selronor.randstad.com.selronor.R;
-import selronor.randstad.com.selronor.global.ThisApplication;
 import selronor.randstad.com.selronor.view_components.UIRSPTButton;
 import selronor.randstad.com.selronor.view_components.UIRSPTInput;
 
@@ -65,8 +64,6 @@ public class PasswortVergessenActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
-
-        ThisApplication app = (ThisApplication) getApplication();
     }
 
     public void startVerification(String user, String secret) {
@@ -75,8 +72,6 @@ public class PasswortVergessenActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
-
-        ThisApplication app = (ThisApplication) getApplication();
     }
 
     @Override

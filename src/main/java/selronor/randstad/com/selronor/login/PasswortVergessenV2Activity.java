@@ -2,6 +2,7 @@ package selronor.randstad.com.selronor.login;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Debug;
@@ -22,6 +23,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.DialogFragment;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,45 +88,44 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
         @Override
         public void onClick(View v) {
             // The tag of the currently displayed page decides which step is handled
-            String accessibilityLabel = PasswortVergessenV2Activity.this.viewFlipper.getChildAt(PasswortVergessenV2Activity.this.viewFlipper.getDisplayedChild()).getTag().toString();
+            String pageTag = PasswortVergessenV2Activity.this.viewFlipper.getChildAt(PasswortVergessenV2Activity.this.viewFlipper.getDisplayedChild()).getTag().toString();
             PasswortVergessenV2Activity.this.hideKeyboard();
-            if (accessibilityLabel.equals("benutzername")) {
+            if (pageTag.equals("benutzername")) {
                 PasswortVergessenV2Activity.this.userName = PasswortVergessenV2Activity.this.inputUserName.getEtField().getText().toString();
                 PasswortVergessenV2Activity.this.requestPasswordInfo(PasswortVergessenV2Activity.this.userName);
-            } else if (accessibilityLabel.equals("geburtstag")) {
+            } else if (pageTag.equals("geburtstag")) {
                 PasswortVergessenV2Activity.this.requestStep2(PasswortVergessenV2Activity.this.sessionId, PasswortVergessenV2Activity.this.birthdayHash);
-            } else if (accessibilityLabel.equals("hash")) {
-                UIRSPTInput uIRSPTInput = (UIRSPTInput) PasswortVergessenV2Activity.this.viewFlipper.getCurrentView().findViewById(R.id.input_security_code);
-                if (!PasswortVergessenV2Activity.this.securityHash.equalsIgnoreCase(uIRSPTInput.getEtField().getText().toString().trim())) {
-                    PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Sicherheitscodes stimmen nicht überein.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
+            } else if (pageTag.equals("hash")) {
+                UIRSPTInput securityCodeInput = (UIRSPTInput) PasswortVergessenV2Activity.this.viewFlipper.getCurrentView().findViewById(R.id.input_security_code);
+                if (!PasswortVergessenV2Activity.this.securityHash.equalsIgnoreCase(securityCodeInput.getEtField().getText().toString().trim())) {
+                    PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                    AppUtils.showMessageDialog(activity, "Sicherheitscodes stimmen nicht überein.", activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
                     return;
                 }
                 PasswortVergessenV2Activity.this.requestStep2(PasswortVergessenV2Activity.this.sessionId, PasswortVergessenV2Activity.this.securityHash);
-            } else if (accessibilityLabel.equals("fertig")) {
+            } else if (pageTag.equals("fertig")) {
                 PasswortVergessenV2Activity.this.finish();
-            } else if (accessibilityLabel.equals("codevonmail")) {
+            } else if (pageTag.equals("codevonmail")) {
                 if (PasswortVergessenV2Activity.this.codeErrorCount > 3) {
                     return;
                 }
-                String trim = PasswortVergessenV2Activity.this.inputConfirmationCode.getEtField().getText().toString().trim();
-                if (trim.isEmpty()) {
-                    PasswortVergessenV2Activity passwortVergessenV2Activity2 = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity2, "Bitte den Bestätigungsnummer aus der E-Mail eingeben.", "", passwortVergessenV2Activity2.getString(R.string.dialog_ok_button), 0, true);
+                String enteredCode = PasswortVergessenV2Activity.this.inputConfirmationCode.getEtField().getText().toString().trim();
+                if (enteredCode.isEmpty()) {
+                    PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                    AppUtils.showMessageDialog(activity, "Bitte den Bestätigungsnummer aus der E-Mail eingeben.", "", activity.getString(R.string.dialog_ok_button), 0, true);
                     return;
-                } else if (PasswortVergessenV2Activity.this.layoutNewPassword.getVisibility() == 0) { // the server turned the code down
-                    int i = PasswortVergessenV2Activity.this.codeErrorCount;
-                    if (i == 0) {
-                        PasswortVergessenV2Activity passwortVergessenV2Activity3 = PasswortVergessenV2Activity.this;
-                        AppUtils.showMessageDialog(passwortVergessenV2Activity3, "Die Bestätigungsnummer wurde falsch eingegeben.", "", passwortVergessenV2Activity3.getString(R.string.dialog_ok_button), 0, true);
+                } else if (PasswortVergessenV2Activity.this.layoutNewPassword.getVisibility() == View.VISIBLE) { // the server turned the code down
+                    int errorCount = PasswortVergessenV2Activity.this.codeErrorCount;
+                    if (errorCount == 0) {
+                        PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                        AppUtils.showMessageDialog(activity, "Die Bestätigungsnummer wurde falsch eingegeben.", "", activity.getString(R.string.dialog_ok_button), 0, true);
                         PasswortVergessenV2Activity.this.inputConfirmationCode.getEtField().setText("");
-                    } else if (i == 1) {
-                        PasswortVergessenV2Activity passwortVergessenV2Activity4 = PasswortVergessenV2Activity.this;
-                        AppUtils.showMessageDialog(passwortVergessenV2Activity4, "Die Bestätigungsnummer wurde falsch eingegeben.\nNoch 2 Versuche übrig.", "", passwortVergessenV2Activity4.getString(R.string.dialog_ok_button), 0, true);
+                    } else if (errorCount == 1) {
+                        PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                        AppUtils.showMessageDialog(activity, "Die Bestätigungsnummer wurde falsch eingegeben.\nNoch 2 Versuche übrig.", "", activity.getString(R.string.dialog_ok_button), 0, true);
                         PasswortVergessenV2Activity.this.inputConfirmationCode.getEtField().setText("");
-                    } else if (i != 2) {
+                    } else if (errorCount != 2) {
                         PasswortVergessenV2Activity.this.codeByMail = "";
-                        TextView textView = (TextView) PasswortVergessenV2Activity.this.viewFlipper.getCurrentView().findViewById(R.id.text_code_post);
                         PasswortVergessenV2Activity.this.btnNext.setText(PasswortVergessenV2Activity.this.getString(R.string.action_finish));
                         PasswortVergessenV2Activity.this.btnNext.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -130,20 +133,20 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                                 PasswortVergessenV2Activity.this.finish();
                             }
                         });
-                        PasswortVergessenV2Activity passwortVergessenV2Activity5 = PasswortVergessenV2Activity.this;
-                        AppUtils.showMessageDialog(passwortVergessenV2Activity5, "Die Bestätigungsnummer wurde zu oft falsch eingegeben.\nBitte setzen Sie das Passwort erneut zurück.", "", passwortVergessenV2Activity5.getString(R.string.dialog_ok_button), 0, true);
+                        PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                        AppUtils.showMessageDialog(activity, "Die Bestätigungsnummer wurde zu oft falsch eingegeben.\nBitte setzen Sie das Passwort erneut zurück.", "", activity.getString(R.string.dialog_ok_button), 0, true);
                     } else {
-                        PasswortVergessenV2Activity passwortVergessenV2Activity6 = PasswortVergessenV2Activity.this;
-                        AppUtils.showMessageDialog(passwortVergessenV2Activity6, "Die Bestätigungsnummer wurde falsch eingegeben.\nNoch ein Versuch übrig.", "", passwortVergessenV2Activity6.getString(R.string.dialog_ok_button), 0, true);
+                        PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                        AppUtils.showMessageDialog(activity, "Die Bestätigungsnummer wurde falsch eingegeben.\nNoch ein Versuch übrig.", "", activity.getString(R.string.dialog_ok_button), 0, true);
                         PasswortVergessenV2Activity.this.inputConfirmationCode.getEtField().setText("");
                     }
                     PasswortVergessenV2Activity.this.codeErrorCount++;
                 } else {
-                    PasswortVergessenV2Activity.this.codeByMail = trim; // the server checks it when the new password is set
-                    PasswortVergessenV2Activity.this.viewFlipper.setVisibility(8);
-                    PasswortVergessenV2Activity.this.btnNext.setVisibility(8);
+                    PasswortVergessenV2Activity.this.codeByMail = enteredCode; // the server checks it when the new password is set
+                    PasswortVergessenV2Activity.this.viewFlipper.setVisibility(View.GONE);
+                    PasswortVergessenV2Activity.this.btnNext.setVisibility(View.GONE);
                     PasswortVergessenV2Activity.this.tvHint.setText("");
-                    PasswortVergessenV2Activity.this.layoutNewPassword.setVisibility(0);
+                    PasswortVergessenV2Activity.this.layoutNewPassword.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -202,53 +205,53 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
         this.btnSavePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String obj = PasswortVergessenV2Activity.this.inputNewPassword.getEtField().getText().toString();
-                if (!obj.equals(PasswortVergessenV2Activity.this.inputConfirmPassword.getEtField().getText().toString())) {
-                    PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Die eingegeben Passwörter stimmen nicht überein!", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
-                } else if (!AppUtils.isLatin1Text(obj)) {
-                    PasswortVergessenV2Activity passwortVergessenV2Activity2 = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity2, "Ihre Eingabe beinhaltet ungültige Zeichen", passwortVergessenV2Activity2.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
+                String newPassword = PasswortVergessenV2Activity.this.inputNewPassword.getEtField().getText().toString();
+                if (!newPassword.equals(PasswortVergessenV2Activity.this.inputConfirmPassword.getEtField().getText().toString())) {
+                    PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                    AppUtils.showMessageDialog(activity, "Die eingegeben Passwörter stimmen nicht überein!", activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
+                } else if (!AppUtils.isLatin1Text(newPassword)) {
+                    PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                    AppUtils.showMessageDialog(activity, "Ihre Eingabe beinhaltet ungültige Zeichen", activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
                 } else {
-                    PasswortVergessenV2Activity.this.submitNewPassword(obj);
+                    PasswortVergessenV2Activity.this.submitNewPassword(newPassword);
                 }
             }
         });
     }
 
     private void showBirthdayPicker(TextView textView) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList items = new ArrayList();
         for (int i = 0; i < 3; i++) {
-            ArrayList arrayList2 = new ArrayList();
+            ArrayList columnItems = new ArrayList();
             if (i != 0) {
                 if (i == 1) {
-                    for (int i2 = 0; i2 < 12; i2++) {
-                        arrayList2.add(new Attachment(AppUtils.getGermanMonthName(i2), "", Boolean.FALSE, i2, "" + (i2 + 1)));
+                    for (int month = 0; month < 12; month++) {
+                        columnItems.add(new Attachment(AppUtils.getGermanMonthName(month), "", Boolean.FALSE, month, "" + (month + 1)));
                     }
                 } else if (i == 2) {
-                    for (int i3 = 0; i3 < 31; i3++) {
-                        arrayList2.add(new Attachment((i3 + 1) + ".", "", Boolean.FALSE, i3, ""));
+                    for (int day = 0; day < 31; day++) {
+                        columnItems.add(new Attachment((day + 1) + ".", "", Boolean.FALSE, day, ""));
                     }
                 }
             } else {
-                for (int i4 = 2009; i4 >= 1949; i4--) {
-                    arrayList2.add(new Attachment("" + i4, "", Boolean.FALSE, i4, ""));
+                for (int year = 2009; year >= 1949; year--) {
+                    columnItems.add(new Attachment("" + year, "", Boolean.FALSE, year, ""));
                 }
             }
-            arrayList.add(arrayList2);
+            items.add(columnItems);
         }
-        ArrayList arrayList3 = new ArrayList();
-        arrayList3.add("Geburtsjahr");
-        arrayList3.add("Geburtsmonat");
-        arrayList3.add("Geburtstag");
-        SelectedItems selectedItems = new SelectedItems(arrayList, arrayList3);
+        ArrayList labels = new ArrayList();
+        labels.add("Geburtsjahr");
+        labels.add("Geburtsmonat");
+        labels.add("Geburtstag");
+        SelectedItems selectedItems = new SelectedItems(items, labels);
         ThisApplication.sessionManager.selectionListener = this;
         SelectionActivity.launchSelection(this, textView, selectedItems, "Geburtstag auswählen", "geb", Boolean.TRUE);
     }
 
     private void showHelpDialog() {
         BackButtonFragment helpDialogFragment = new BackButtonFragment();
-        helpDialogFragment.setStyle(0, R.style.FullScreenDialog);
+        helpDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);
         helpDialogFragment.setCancelable(false);
         helpDialogFragment.show(getSupportFragmentManager(), "");
     }
@@ -262,7 +265,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
             actionBar.setDisplayUseLogoEnabled(false);
             actionBar.setDisplayShowHomeEnabled(false);
             actionBar.setCustomView(R.layout.action_bar_title);
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             ((TextView) actionBar.getCustomView().findViewById(R.id.cstm_txt_title)).setText("Passwort vergessen");
             ((ImageView) actionBar.getCustomView().findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -273,21 +276,21 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
         }
     }
 
-    private void setBirthdate(String str, ArrayList arrayList) {
+    private void setBirthdate(String tag, ArrayList items) {
         TextView textView;
-        String replace = ((Attachment) arrayList.get(2)).getFileName().replace(".", "");
-        String replace2 = ((Attachment) arrayList.get(1)).getLabel().replace(".", "");
-        String fileName = ((Attachment) arrayList.get(0)).getFileName();
-        Calendar instance = Calendar.getInstance(Locale.GERMAN);
+        String day = ((Attachment) items.get(2)).getFileName().replace(".", "");
+        String month = ((Attachment) items.get(1)).getLabel().replace(".", "");
+        String year = ((Attachment) items.get(0)).getFileName();
+        Calendar calendar = Calendar.getInstance(Locale.GERMAN);
         // Calendar months are zero-based, the picker delivers 1 to 12
-        instance.set(Integer.valueOf(fileName).intValue(), Integer.valueOf(replace2).intValue() - 1, Integer.valueOf(replace).intValue());
-        this.selectedDate = instance.getTime();
-        String format = String.format(Locale.GERMAN, "%02d", Integer.valueOf(replace));
-        String format2 = String.format(Locale.GERMAN, "%02d", Integer.valueOf(replace2));
+        calendar.set(Integer.valueOf(year).intValue(), Integer.valueOf(month).intValue() - 1, Integer.valueOf(day).intValue());
+        this.selectedDate = calendar.getTime();
+        String dayText = String.format(Locale.GERMAN, "%02d", Integer.valueOf(day));
+        String monthText = String.format(Locale.GERMAN, "%02d", Integer.valueOf(month));
         // Hashed birth date sent to the server as verification value
-        this.birthdayHash = AppUtils.sha256Hex(fileName + "!" + String.format(Locale.GERMAN, "%02d", Integer.valueOf(replace2)) + "&" + String.format(Locale.GERMAN, "%02d", Integer.valueOf(replace)) + "c");
+        this.birthdayHash = AppUtils.sha256Hex(year + "!" + String.format(Locale.GERMAN, "%02d", Integer.valueOf(month)) + "&" + String.format(Locale.GERMAN, "%02d", Integer.valueOf(day)) + "c");
         textView = this.tvBirthday;
-        textView.setText(format + "." + format2 + "." + fileName);
+        textView.setText(dayText + "." + monthText + "." + year);
     }
 
     @Override
@@ -296,26 +299,26 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
     }
 
     private void updatePasswordStrength() {
-        String obj = this.inputNewPassword.getEtField().getText().toString();
-        long j = obj.length() >= 8 ? 1L : 0L;
-        Matcher matcher = Pattern.compile("[a-z]").matcher(obj);
-        Matcher matcher2 = Pattern.compile("[A-Z]").matcher(obj);
-        if (matcher.find() && matcher2.find()) {
-            j++;
+        String password = this.inputNewPassword.getEtField().getText().toString();
+        long score = password.length() >= 8 ? 1L : 0L;
+        Matcher lowerMatcher = Pattern.compile("[a-z]").matcher(password);
+        Matcher upperMatcher = Pattern.compile("[A-Z]").matcher(password);
+        if (lowerMatcher.find() && upperMatcher.find()) {
+            score++;
         }
-        Matcher matcher3 = Pattern.compile("[0-9]").matcher(obj);
-        Matcher matcher4 = Pattern.compile("\\W").matcher(obj);
-        if (matcher3.find() && matcher4.find()) {
-            j++;
+        Matcher digitMatcher = Pattern.compile("[0-9]").matcher(password);
+        Matcher specialMatcher = Pattern.compile("\\W").matcher(password);
+        if (digitMatcher.find() && specialMatcher.find()) {
+            score++;
         }
-        if (obj.length() == 0) {
+        if (password.length() == 0) {
             this.progressPasswordStrength.setProgress(0);
             this.tvPasswordStrength.setText("");
-        } else if (j == 0) {
+        } else if (score == 0) {
             this.progressPasswordStrength.setProgress(1);
             this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rspt_bar_unsicher, null));
             this.tvPasswordStrength.setText("Unsicher");
-        } else if (j > 0 && j <= 2) {
+        } else if (score > 0 && score <= 2) {
             this.progressPasswordStrength.setProgress(2);
             this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rspt_bar_mangelhaft, null));
             this.tvPasswordStrength.setText("Mangelhaft");
@@ -327,12 +330,12 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
     }
 
     private void updateSimpleStrength() {
-        String obj = this.inputNewPassword.getEtField().getText().toString();
-        long j = obj.length() >= 6 ? 1L : 0L;
-        if (obj.length() == 0) {
+        String password = this.inputNewPassword.getEtField().getText().toString();
+        long score = password.length() >= 6 ? 1L : 0L;
+        if (password.length() == 0) {
             this.progressPasswordStrength.setProgress(0);
             this.tvPasswordStrength.setText("");
-        } else if (j == 0) {
+        } else if (score == 0) {
             this.progressPasswordStrength.setProgress(1);
             this.progressPasswordStrength.setProgressDrawable(androidx.core.content.res.ResourcesCompat.getDrawable(getResources(), R.drawable.rspt_bar_unsicher, null));
             this.tvPasswordStrength.setText("Unsicher");
@@ -371,8 +374,8 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
             textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                    passwortVergessenV2Activity.showBirthdayPicker(passwortVergessenV2Activity.tvBirthday);
+                    PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                    activity.showBirthdayPicker(activity.tvBirthday);
                 }
             });
             setBirthdate(ThisApplication.sessionManager.selectionTag, ThisApplication.sessionManager.selectionItems);
@@ -387,15 +390,15 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
 
     public void requestPasswordInfo(String username) {
         showProgress();
-        cPasswortVergessenInfoRequest cpasswortvergesseninforequest = new cPasswortVergessenInfoRequest(this);
-        cpasswortvergesseninforequest.UserName = username;
-        PortalUtils.postForm(this, "/Api/Portal/getPasswortVergessenInfoV2?", PortalUtils.buildEncodedParams(this, cpasswortvergesseninforequest), new ResponseCallback() {
+        cPasswortVergessenInfoRequest request = new cPasswortVergessenInfoRequest(this);
+        request.UserName = username;
+        PortalUtils.postForm(this, "/Api/Portal/getPasswortVergessenInfoV2?", PortalUtils.buildEncodedParams(this, request), new ResponseCallback() {
             @Override
             public void onResponse(DefaultResponseObj repObj) {
                 if (repObj.Code == -1) {
                     PasswortVergessenV2Activity.this.hideProgress();
-                    PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
+                    PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                    AppUtils.showMessageDialog(activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
                     return;
                 }
                 PasswortVergessenV2Activity.this.handlePasswordInfoResponse(repObj);
@@ -405,26 +408,26 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
 
     public void handlePasswordInfoResponse(DefaultResponseObj repObj) {
         hideProgress();
-        int i = repObj.Code;
-        if (i == -2) {
+        int code = repObj.Code;
+        if (code == -2) {
             AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_title_attention), getString(R.string.dialog_ok_button), 0, true);
-        } else if (i == -1) {
-            PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-            AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
-        } else if (i != 0) {
+        } else if (code == -1) {
+            PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+            AppUtils.showMessageDialog(activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
+        } else if (code != 0) {
             AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         } else {
-            JSONObject jSONObject = repObj.Obj;
+            JSONObject responseData = repObj.Obj;
             try {
-                this.securityHash = jSONObject.getString("hsh");
-                this.sessionId = jSONObject.getString("SessionRequestID");
-                int i2 = jSONObject.getInt("typ");
-                if (i2 == 1) {
+                this.securityHash = responseData.getString("hsh");
+                this.sessionId = responseData.getString("SessionRequestID");
+                int type = responseData.getInt("typ");
+                if (type == 1) {
                     this.viewFlipper.setDisplayedChild(2);
                     this.lastView = "SicherheitsCode";
                     this.tvSecurityCode.setText(this.securityHash);
                     this.inputSecurityCode.setup(this, "Bitte Sicherheitscode eingeben", false, false, InputType.SINGLELINE);
-                } else if (i2 == 0) {
+                } else if (type == 0) {
                     this.viewFlipper.setDisplayedChild(1);
                     this.lastView = "Geburtstag";
                     TextView textView = (TextView) this.viewFlipper.getCurrentView().findViewById(R.id.text_birthday);
@@ -432,8 +435,8 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
                     textView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                            passwortVergessenV2Activity.showBirthdayPicker(passwortVergessenV2Activity.tvBirthday);
+                            PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                            activity.showBirthdayPicker(activity.tvBirthday);
                         }
                     });
                 }
@@ -446,19 +449,19 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
 
     public void handlePasswordSetResponse(DefaultResponseObj repObj) {
         hideProgress();
-        int i = repObj.Code;
-        if (i == -2) {
+        int code = repObj.Code;
+        if (code == -2) {
             AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_title_attention), getString(R.string.dialog_ok_button), 0, true);
-        } else if (i == -1) {
-            PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-            AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
-        } else if (i == 0) {
+        } else if (code == -1) {
+            PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+            AppUtils.showMessageDialog(activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
+        } else if (code == 0) {
             AppUtils.showAlertDialog(this, repObj.ErrorText, getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), "", 0, false, this.finishDialogListener, null);
-        } else if (i == 1) { // the mailed code was wrong: its page counts the tries and comes back
+        } else if (code == 1) { // the mailed code was wrong: its page counts the tries and comes back
             this.nextClickListener.onClick(this.btnNext);
-            this.layoutNewPassword.setVisibility(8);
-            this.viewFlipper.setVisibility(0);
-            this.btnNext.setVisibility(0);
+            this.layoutNewPassword.setVisibility(View.GONE);
+            this.viewFlipper.setVisibility(View.VISIBLE);
+            this.btnNext.setVisibility(View.VISIBLE);
         } else {
             AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         }
@@ -466,25 +469,25 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
 
     public void handleStep2Response(DefaultResponseObj repObj) {
         hideProgress();
-        int i = repObj.Code;
-        if (i == -2) {
+        int code = repObj.Code;
+        if (code == -2) {
             AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_title_attention), getString(R.string.dialog_ok_button), 0, true);
-        } else if (i == -1) {
-            PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-            AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
-        } else if (i != 0) {
+        } else if (code == -1) {
+            PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+            AppUtils.showMessageDialog(activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
+        } else if (code != 0) {
             AppUtils.showMessageDialog(this, repObj.ErrorText, getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         } else {
-            JSONObject jSONObject = repObj.Obj;
-            int jsonInt = AppUtils.getJsonInt(jSONObject, "typ", 0);
-            if (jsonInt == 1) {
+            JSONObject responseData = repObj.Obj;
+            int type = AppUtils.getJsonInt(responseData, "typ", 0);
+            if (type == 1) {
                 this.viewFlipper.setDisplayedChild(4);
                 this.lastView = "CodeNormal";
                 ((TextView) this.viewFlipper.getCurrentView().findViewById(R.id.text_code_mail)).setText(repObj.ErrorText);
                 this.codeByMail = ""; // the mailed code stays with the server, which checks the typed one
-                this.checkLevel = AppUtils.getJsonInt(jSONObject, "CheckLevel", 0);
+                this.checkLevel = AppUtils.getJsonInt(responseData, "CheckLevel", 0);
                 this.codeErrorCount = 0;
-            } else if (jsonInt != 2) {
+            } else if (type != 2) {
             } else {
                 this.viewFlipper.setDisplayedChild(3);
                 this.lastView = "CodePost";
@@ -496,17 +499,17 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
 
     public void submitNewPassword(String newPass) {
         showProgress();
-        cPasswortSetzenV4Request cpasswortsetzenv4request = new cPasswortSetzenV4Request(this);
-        cpasswortsetzenv4request.keyfield = this.codeByMail;
-        cpasswortsetzenv4request.pwd = AppUtils.encodeUrlBase64String(newPass);
-        cpasswortsetzenv4request.usr = this.userName;
-        PortalUtils.postForm(this, "/Api/Portal/PasswortSetzenV4?", PortalUtils.buildEncodedParams(this, cpasswortsetzenv4request), new ResponseCallback() {
+        cPasswortSetzenV4Request request = new cPasswortSetzenV4Request(this);
+        request.keyfield = this.codeByMail;
+        request.pwd = AppUtils.encodeUrlBase64String(newPass);
+        request.usr = this.userName;
+        PortalUtils.postForm(this, "/Api/Portal/PasswortSetzenV4?", PortalUtils.buildEncodedParams(this, request), new ResponseCallback() {
             @Override
             public void onResponse(DefaultResponseObj repObj) {
                 if (repObj.Code == -1) {
                     PasswortVergessenV2Activity.this.hideProgress();
-                    PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
+                    PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                    AppUtils.showMessageDialog(activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
                     return;
                 }
                 PasswortVergessenV2Activity.this.handlePasswordSetResponse(repObj);
@@ -516,17 +519,17 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
 
     public void requestStep2(String sessionId, String hsh) {
         showProgress();
-        cPasswortVergessenStep2Request cpasswortvergesseRepObj = new cPasswortVergessenStep2Request(this);
-        cpasswortvergesseRepObj.SessionID = sessionId;
-        cpasswortvergesseRepObj.hsh = hsh;
-        cpasswortvergesseRepObj.usr = this.userName;
-        PortalUtils.postForm(this, "/Api/Portal/PasswortVergessenStep2V4?", PortalUtils.buildEncodedParams(this, cpasswortvergesseRepObj), new ResponseCallback() {
+        cPasswortVergessenStep2Request request = new cPasswortVergessenStep2Request(this);
+        request.SessionID = sessionId;
+        request.hsh = hsh;
+        request.usr = this.userName;
+        PortalUtils.postForm(this, "/Api/Portal/PasswortVergessenStep2V4?", PortalUtils.buildEncodedParams(this, request), new ResponseCallback() {
             @Override
             public void onResponse(DefaultResponseObj repObj) {
                 if (repObj.Code == -1) {
                     PasswortVergessenV2Activity.this.hideProgress();
-                    PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                    AppUtils.showMessageDialog(passwortVergessenV2Activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", passwortVergessenV2Activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
+                    PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                    AppUtils.showMessageDialog(activity, "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", activity.getString(R.string.dialog_hint_title), PasswortVergessenV2Activity.this.getString(R.string.dialog_ok_button), 0, true);
                     return;
                 }
                 PasswortVergessenV2Activity.this.handleStep2Response(repObj);
@@ -537,7 +540,7 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_passwort_vergessen_v2);
         setupActionBar();
         this.viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
@@ -550,28 +553,28 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
         this.inputConfirmationCode.setup(this, "Bestätigungsnummer hier eingeben", false, false, InputType.SINGLELINE);
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.layout_new_password);
         this.layoutNewPassword = relativeLayout;
-        relativeLayout.setVisibility(8);
-        this.viewFlipper.setVisibility(0);
+        relativeLayout.setVisibility(View.GONE);
+        this.viewFlipper.setVisibility(View.VISIBLE);
         ViewFlipper viewFlipper = (ViewFlipper) findViewById(R.id.view_flipper);
         this.viewFlipper = viewFlipper;
-        viewFlipper.setVisibility(4);
+        viewFlipper.setVisibility(View.INVISIBLE);
         this.viewFlipper.setDisplayedChild(0);
         this.lastView = "Benutzer";
-        this.viewFlipper.setVisibility(0);
+        this.viewFlipper.setVisibility(View.VISIBLE);
         this.btnSpamInfo = (UIRSPTButton) findViewById(R.id.btn_spam_info);
         this.btnSpamInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                AppUtils.showMessageDialog(passwortVergessenV2Activity, "Bitte überprüfen Sie Ihren SPAM-Ordner, falls die Email nicht innerhalb von 5 Minuten erhalten haben.", "", passwortVergessenV2Activity.getString(R.string.dialog_ok_button), 0, true);
+                PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                AppUtils.showMessageDialog(activity, "Bitte überprüfen Sie Ihren SPAM-Ordner, falls die Email nicht innerhalb von 5 Minuten erhalten haben.", "", activity.getString(R.string.dialog_ok_button), 0, true);
             }
         });
         this.btnSupervisorInfo = (UIRSPTButton) findViewById(R.id.btn_supervisor_info);
         this.btnSupervisorInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PasswortVergessenV2Activity passwortVergessenV2Activity = PasswortVergessenV2Activity.this;
-                AppUtils.showMessageDialog(passwortVergessenV2Activity, "Bitte wenden Sie sich an Ihren zuständigen Vorgesetzten.", "", passwortVergessenV2Activity.getString(R.string.dialog_ok_button), 0, true);
+                PasswortVergessenV2Activity activity = PasswortVergessenV2Activity.this;
+                AppUtils.showMessageDialog(activity, "Bitte wenden Sie sich an Ihren zuständigen Vorgesetzten.", "", activity.getString(R.string.dialog_ok_button), 0, true);
             }
         });
         this.btnNext = (UIRSPTButton) findViewById(R.id.btn_next);
@@ -608,9 +611,9 @@ public class PasswortVergessenV2Activity extends androidx.appcompat.app.AppCompa
             this.sessionId = savedInstanceState.getString("sSessionID");
             this.birthdayHash = savedInstanceState.getString("sValue4");
             this.userName = savedInstanceState.getString("UserName");
-            String string = savedInstanceState.getString("dateSelectet");
-            if (string != null && !string.isEmpty()) {
-                this.selectedDate = AppUtils.parseDate(string, "yyyyMMdd");
+            String selectedDateText = savedInstanceState.getString("dateSelectet");
+            if (selectedDateText != null && !selectedDateText.isEmpty()) {
+                this.selectedDate = AppUtils.parseDate(selectedDateText, "yyyyMMdd");
             }
             this.codeErrorCount = savedInstanceState.getInt("iCodeByMailErrorCount");
             this.codeByMail = savedInstanceState.getString("sCodeByMail");

@@ -73,7 +73,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationIntent.putExtra("data", data);
         }
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent intent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         ensureNotificationChannel();
 
@@ -91,7 +91,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setStyle(style)
                 .setAutoCancel(true)
                 .setSound(sound)
-                .setContentIntent(intent);
+                .setContentIntent(pendingIntent);
 
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(notificationId, builder.build());
@@ -109,14 +109,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void registerPushIfLoggedIn(String token) {
-        ThisApplication currentApp = (ThisApplication) getApplication();
         if (!ThisApplication.sessionManager.getSessionId().equals("")) {
             sendPushToken(token);
         }
     }
 
     public void sendPushToken(String token) {
-        PortalUtils.getDeviceInfo((ThisApplication) getApplication());
+        PortalUtils.getDeviceInfo(getApplication());
         String pushId = token;
         if (!token.isEmpty()) {
             pushId = "base64:" + AppUtils.encodeUrlBase64String(token);
