@@ -49,7 +49,7 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
         if(children!=null){
             JSONObject child=null;
             try {
-                child=(JSONObject)children.getJSONObject(childPosition);
+                child=children.getJSONObject(childPosition);
             }catch (Exception ex){}
 
             if(child!=null) return child;
@@ -73,7 +73,7 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
         if(children!=null){
             JSONObject child=null;
             try {
-                child=(JSONObject)children.getJSONObject(childPosition);
+                child=children.getJSONObject(childPosition);
             } catch (JSONException e) {}
 
             if(child!=null){

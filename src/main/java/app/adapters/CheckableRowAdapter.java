@@ -74,7 +74,6 @@ public class CheckableRowAdapter extends BaseAdapter {
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
             Bundle tv = (Bundle) compoundButton.getTag();
-            int status = tv.getInt("Status");
             int row = tv.getInt("Row");
             JSONObject jsonObject = new JSONObject();
 

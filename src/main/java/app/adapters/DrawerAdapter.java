@@ -34,7 +34,6 @@ public class DrawerAdapter extends BaseAdapter {
      * user.
      */
     public void buildRows(){
-        ThisApplication application = (ThisApplication)context.getApplicationContext();
         List<DrawerRow> fRows = new ArrayList<>();
         fRows.add(new DrawerRow(AppUtils.getDrawableId("person",context), ThisApplication.sessionManager.title+
                 "\n" + ThisApplication.sessionManager.subtitle,10));

@@ -137,7 +137,6 @@ public class MessageAdapter extends BaseAdapter {
         if(finalId.equals(chatId)){ //show recall button for clicked message item
             mainListLayout.setBackgroundColor(context.getColor(R.color.colorSelectedBackground));    //change background color
             View childView = View.inflate(context, R.layout.message_recall_button, mainListLayout);
-            ConstraintLayout mainLayout1=childView.findViewById(R.id.recallLayout);
             ImageButton btnCancel =childView.findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {   //register recall button click event
                 @Override

@@ -51,7 +51,6 @@ public class PortalRowAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         MeinRandstadRow row = rows[i];
-        final int imgIcon = row.imgIcon;
         String title = row.sTitel;
         String subtitle = row.sSubtitel;
         String body = row.sBody;

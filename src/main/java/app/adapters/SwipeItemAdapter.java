@@ -151,7 +151,6 @@ public class SwipeItemAdapter extends BaseSwipeAdapter {
 						Intent intent;
 						
 						if(itemType.equals("3")) {
-							ThisApplication _this = (ThisApplication)context.getApplicationContext();
 							
 							// process landingpage
 							JSONObject landingPage;

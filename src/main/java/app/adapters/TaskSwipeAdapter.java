@@ -104,7 +104,6 @@ public class TaskSwipeAdapter extends BaseSwipeAdapter {
                         // type 3 opens the landing page built from the "lp" list
                         if(typ.equals("3"))
                         {
-                            ThisApplication myApp = (ThisApplication) context.getApplicationContext();
                             JSONObject jsonLP = temp.getJSONObject("lp");
                             if(jsonLP == null) return;
 
