@@ -38,18 +38,18 @@ public class AlertFilterAdapter extends BaseAdapter {
                 case ALERTS: {
                     visibleItems = new JSONArray();
                     for(int cc=0;cc<allItems.length();cc++){
-                        JSONObject iterator;
+                        JSONObject row;
                         try {
-                            iterator = allItems.getJSONObject(cc);
+                            row = allItems.getJSONObject(cc);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             continue;
                         }
                         // check if object is alert
                         try {
-                            String isCurrentRowAlert = iterator.getString("Alert");
+                            String isCurrentRowAlert = row.getString("Alert");
                             if(isCurrentRowAlert.equals("1")){
-                                visibleItems.put(iterator);
+                                visibleItems.put(row);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -57,7 +57,7 @@ public class AppointmentAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
-		JSONObject obj;
+		JSONObject row;
 		
 		String name = "";
 		String persNr = "";
@@ -68,9 +68,9 @@ public class AppointmentAdapter extends BaseAdapter {
 		int type = -2;
 		
 		try {
-			obj = items.getJSONObject(i);
+			row = items.getJSONObject(i);
 			
-			Boolean notCustomer = Boolean.valueOf(AppUtils.getJsonStringOrDefault(obj,"KeinKunde","false"));
+			Boolean notCustomer = Boolean.valueOf(AppUtils.getJsonStringOrDefault(row,"KeinKunde","false"));
 	
 			if(notCustomer) {
 				View notFound = LayoutInflater.from(context).inflate(R.layout.item_error,null);
@@ -81,13 +81,13 @@ public class AppointmentAdapter extends BaseAdapter {
 				return notFound;
 			}
 	
-			type = Integer.valueOf(AppUtils.getJsonString(obj,"typ",""));
+			type = Integer.valueOf(AppUtils.getJsonString(row,"typ",""));
 			
-			name = AppUtils.getJsonString(obj,"aName","");
-			persNr = AppUtils.getJsonString(obj,"aPersNr","");
-			text = AppUtils.getJsonString(obj,"aText","");
-			from = AppUtils.getJsonString(obj,"aVon","");
-			to = AppUtils.getJsonString(obj,"aBis","");
+			name = AppUtils.getJsonString(row,"aName","");
+			persNr = AppUtils.getJsonString(row,"aPersNr","");
+			text = AppUtils.getJsonString(row,"aText","");
+			from = AppUtils.getJsonString(row,"aVon","");
+			to = AppUtils.getJsonString(row,"aBis","");
 			
 		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();

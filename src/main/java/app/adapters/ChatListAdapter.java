@@ -65,7 +65,7 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         LayoutInflater mInflater = LayoutInflater.from(context);
-        View view1 = mInflater.inflate(R.layout.chatlist_wc_childadapter, null);
+        View childView = mInflater.inflate(R.layout.chatlist_wc_childadapter, null);
         JSONArray children=null;
         try { children=groups.getJSONArray(groupPosition);
         } catch (JSONException e) { }
@@ -80,17 +80,17 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
                 if(groupPosition==0){
                     int typ=AppUtils.getJsonInt(child,"typ",0);
                     if(typ==-2){
-                        view1=mInflater.inflate(R.layout.chatlist_wc_childadapter, null);
-                        return view1;
+                        childView=mInflater.inflate(R.layout.chatlist_wc_childadapter, null);
+                        return childView;
                     }
-                    view1 = mInflater.inflate(R.layout.chatlist_item, null);
-                    ConstraintLayout mainLayout=view1.findViewById(R.id.chatItemLayout);
-                    TextView txtChar=view1.findViewById(R.id.txtChar);
-                    TextView txtName=view1.findViewById(R.id.txtChatName);
-                    TextView txtDate=view1.findViewById(R.id.txtDate);
-                    TextView txtLastmsg=view1.findViewById(R.id.txtLastmsg);
-                    TextView txtBadge=view1.findViewById(R.id.txtBadge);
-                    FrameLayout btnMore=view1.findViewById(R.id.btnMore);
+                    childView = mInflater.inflate(R.layout.chatlist_item, null);
+                    ConstraintLayout mainLayout=childView.findViewById(R.id.chatItemLayout);
+                    TextView txtChar=childView.findViewById(R.id.txtChar);
+                    TextView txtName=childView.findViewById(R.id.txtChatName);
+                    TextView txtDate=childView.findViewById(R.id.txtDate);
+                    TextView txtLastmsg=childView.findViewById(R.id.txtLastmsg);
+                    TextView txtBadge=childView.findViewById(R.id.txtBadge);
+                    FrameLayout btnMore=childView.findViewById(R.id.btnMore);
 
                     String name=AppUtils.getJsonString(child,"Name","N");
                     String date=AppUtils.getJsonString(child,"Datum","");
@@ -118,8 +118,8 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
                     txtDate.setText(date);
                     txtLastmsg.setText(htext.build(), TextView.BufferType.SPANNABLE);
                     if(msgtyp==1 && isDeleted==0){
-                        ImageView iconDoc1=view1.findViewById(R.id.iconDoc);
-                        iconDoc1.setVisibility(View.VISIBLE);
+                        ImageView iconDoc=childView.findViewById(R.id.iconDoc);
+                        iconDoc.setVisibility(View.VISIBLE);
                     }
 
                     if(badge>0){
@@ -147,27 +147,27 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
                 if(groupPosition==1) {
                     int typ=AppUtils.getJsonInt(child,"typ",0);
                     if(typ==-2){
-                        view1=mInflater.inflate(R.layout.chatlist_wc_childadapter, null);
-                        TextView descr_txt=view1.findViewById(R.id.descr_txt);
+                        childView=mInflater.inflate(R.layout.chatlist_wc_childadapter, null);
+                        TextView descr_txt=childView.findViewById(R.id.descr_txt);
                         descr_txt.setText(context.getString(R.string.txt_msg_nopin));
-                        return view1;
+                        return childView;
                     }
-                    view1 = mInflater.inflate(R.layout.chatlist_adapter_item_pin, null);
+                    childView = mInflater.inflate(R.layout.chatlist_adapter_item_pin, null);
 
 
-                    LinearLayout mainLayout2 =view1.findViewById(R.id.mainLayout2);
-                    FrameLayout btnMore1 =view1.findViewById(R.id.btnMore);
-                    TextView txtState=view1.findViewById(R.id.txtState);
-                    TextView txtName=view1.findViewById(R.id.txtName);
-                    TextView txtBadge=view1.findViewById(R.id.txtBadge);
-                    ImageView iconSilence=view1.findViewById(R.id.iconSilence);
+                    LinearLayout mainLayout2 =childView.findViewById(R.id.mainLayout2);
+                    FrameLayout btnMore =childView.findViewById(R.id.btnMore);
+                    TextView txtState=childView.findViewById(R.id.txtState);
+                    TextView txtName=childView.findViewById(R.id.txtName);
+                    TextView txtBadge=childView.findViewById(R.id.txtBadge);
+                    ImageView iconSilence=childView.findViewById(R.id.iconSilence);
 
                     String name=AppUtils.getJsonString(child,"Name","");
                     int issilenced=AppUtils.getJsonInt(child,"isSilenced",0);
                     int badge=AppUtils.getJsonInt(child,"badge",0);
 
                     if(issilenced==0){
-                        btnMore1.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAppBlue));
+                        btnMore.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAppBlue));
                         txtState.setBackgroundColor(ContextCompat.getColor(context, R.color.colorAppBlue));
                         txtState.setText(context.getString(R.string.msg_pin_txt));
                         iconSilence.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
                             txtBadge.setVisibility(View.GONE);
                     }
                     else {
-                        btnMore1.setBackgroundColor(ContextCompat.getColor(context, R.color.colorGreen));
+                        btnMore.setBackgroundColor(ContextCompat.getColor(context, R.color.colorGreen));
                         txtState.setBackgroundColor(ContextCompat.getColor(context, R.color.colorGreen));
                         txtState.setText(context.getString(R.string.mgs_silence_txt));
                         iconSilence.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
                             if(listener!=null) listener.onPinClick(childPosition);
                         }
                     });
-                    btnMore1.setOnClickListener(new View.OnClickListener() {
+                    btnMore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if(listener!=null) listener.onMoreClick(childPosition);
@@ -212,7 +212,7 @@ public class ChatListAdapter extends BaseExpandableListAdapter {
             }
         }
 
-        return view1;
+        return childView;
     }
 
     @Override

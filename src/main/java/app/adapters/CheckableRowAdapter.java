@@ -73,8 +73,8 @@ public class CheckableRowAdapter extends BaseAdapter {
         @Override
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 
-            Bundle tv = (Bundle) compoundButton.getTag();
-            int row = tv.getInt("Row");
+            Bundle tag = (Bundle) compoundButton.getTag();
+            int row = tag.getInt("Row");
             JSONObject jsonObject = new JSONObject();
 
             try {
@@ -84,8 +84,8 @@ public class CheckableRowAdapter extends BaseAdapter {
             }
 
             if (b){
-                tv.putInt("Status", 1);
-                compoundButton.setTag(tv);
+                tag.putInt("Status", 1);
+                compoundButton.setTag(tag);
 
                 try {
                     jsonObject.put("cChecked", 1);
@@ -93,8 +93,8 @@ public class CheckableRowAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
             } else {
-                tv.putInt("Status", 0);
-                compoundButton.setTag(tv);
+                tag.putInt("Status", 0);
+                compoundButton.setTag(tag);
 
                 try {
                     jsonObject.put("cChecked", 0);
@@ -115,9 +115,9 @@ public class CheckableRowAdapter extends BaseAdapter {
                 try {
                     JSONObject jsonObject = rows.getJSONObject(rowpos);
                     String acct = AppUtils.getJsonString(jsonObject, "id", "");
-                    Bundle ani = new Bundle();
-                    ani.putString("id", acct);
-                    listener.onArgumentsReceived(ani);
+                    Bundle args = new Bundle();
+                    args.putString("id", acct);
+                    listener.onArgumentsReceived(args);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

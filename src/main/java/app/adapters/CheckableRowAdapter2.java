@@ -77,8 +77,8 @@ public class CheckableRowAdapter2 extends BaseAdapter {
 
         LayoutInflater inflater = LayoutInflater.from(context);
         if(object != null) {
-            int tag = AppUtils.getJsonInt(object,"typ",0);
-            if(tag == -2){
+            int typ = AppUtils.getJsonInt(object,"typ",0);
+            if(typ == -2){
                 // error row scenario
                 View errorView = inflater.inflate(R.layout.s_noitem, null);
                 errorView.setBackgroundColor(context.getResources().getColor(R.color.error));

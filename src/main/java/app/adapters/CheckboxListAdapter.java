@@ -22,7 +22,7 @@ public class CheckboxListAdapter extends BaseAdapter {
 	// Checkbox list for checklists
 	
 	public interface ItemCheckListener {
-		void onItemChecked(int i, JSONObject obj);
+		void onItemChecked(int i, JSONObject row);
 	}
 	
 	Context context;
@@ -70,7 +70,7 @@ public class CheckboxListAdapter extends BaseAdapter {
 		// without an item the given view is returned unchanged
 		View cell = view;
 		
-		JSONObject obj = null;
+		JSONObject row = null;
 		String itemText_1 = "";
 		String itemText_2 = "";
 		String itemDate = "";
@@ -78,18 +78,18 @@ public class CheckboxListAdapter extends BaseAdapter {
 		int itemChecked = 0;
 		
 		try {
-			obj = items.getJSONObject(i);
+			row = items.getJSONObject(i);
 			
-			itemText_1 = AppUtils.getJsonString(obj,"Text1","");
-			itemText_2 = AppUtils.getJsonString(obj,"Text2","");
-			itemDate = AppUtils.getJsonString(obj,"VonBis","");
-			itemType = Integer.valueOf(AppUtils.getJsonString(obj, "typ", "0"));
-			itemChecked = AppUtils.getJsonInt(obj,"cChecked",0);
+			itemText_1 = AppUtils.getJsonString(row,"Text1","");
+			itemText_2 = AppUtils.getJsonString(row,"Text2","");
+			itemDate = AppUtils.getJsonString(row,"VonBis","");
+			itemType = Integer.valueOf(AppUtils.getJsonString(row, "typ", "0"));
+			itemChecked = AppUtils.getJsonInt(row,"cChecked",0);
 		} catch(JSONException e) {
 			e.printStackTrace();
 		}
 
-		if(obj != null) {
+		if(row != null) {
 			if(itemType == -2) {
 				cell = inflater.inflate(R.layout.item_checkbox_empty,null);
 				TextView text = cell.findViewById(R.id.item_empty_text);
@@ -112,7 +112,7 @@ public class CheckboxListAdapter extends BaseAdapter {
 			
 			checkBox.setChecked(itemChecked == 1);
 			
-			final JSONObject item = obj;
+			final JSONObject item = row;
 			final int position = i;
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override

@@ -75,13 +75,13 @@ public class EmployeeListAdapter extends BaseAdapter implements Filterable {
         int HasSchicht = 0;
 
 
-        JSONObject temp = null;
+        JSONObject row = null;
 
         try
         {
-            temp = visibleItems.getJSONObject(position);
+            row = visibleItems.getJSONObject(position);
             // entries without a customer show the "nothing" row with a hint
-            if(Boolean.valueOf(AppUtils.getJsonStringOrDefault(temp, "KeinKunde", "false")))
+            if(Boolean.valueOf(AppUtils.getJsonStringOrDefault(row, "KeinKunde", "false")))
             {
                 View v = null;
                 v =  LayoutInflater.from(this.context).inflate(R.layout.employee_list_layout_nothing, null);
@@ -91,18 +91,18 @@ public class EmployeeListAdapter extends BaseAdapter implements Filterable {
                 return v;
             }
 
-            Typ = Integer.valueOf(AppUtils.getJsonString(temp, "Typ", ""));
-            HasPlanday = Integer.valueOf(AppUtils.getJsonString(temp, "HasPlanday", "0"));
-            HasSchicht = Integer.valueOf(AppUtils.getJsonString(temp, "HasSchicht", "0"));
-            Name = AppUtils.getJsonString(temp, "Name", "");
-            PersonalNr = AppUtils.getJsonString(temp, "PersonalNr", "");
-            BestellRef = AppUtils.getJsonString(temp, "BestellRef", "");
-            Stunden = AppUtils.getJsonString(temp, "Stunden", "");
-            StundenColor = AppUtils.getJsonString(temp, "StundenColor", "");
-            VonBis = AppUtils.getJsonString(temp, "VonBis", "");
-            SchichtName = AppUtils.getJsonString(temp, "SchichtName", "");
-            Farbe1 = AppUtils.getJsonString(temp, "Farbe1", "");
-            Farbe2 = AppUtils.getJsonString(temp, "Farbe2", "");
+            Typ = Integer.valueOf(AppUtils.getJsonString(row, "Typ", ""));
+            HasPlanday = Integer.valueOf(AppUtils.getJsonString(row, "HasPlanday", "0"));
+            HasSchicht = Integer.valueOf(AppUtils.getJsonString(row, "HasSchicht", "0"));
+            Name = AppUtils.getJsonString(row, "Name", "");
+            PersonalNr = AppUtils.getJsonString(row, "PersonalNr", "");
+            BestellRef = AppUtils.getJsonString(row, "BestellRef", "");
+            Stunden = AppUtils.getJsonString(row, "Stunden", "");
+            StundenColor = AppUtils.getJsonString(row, "StundenColor", "");
+            VonBis = AppUtils.getJsonString(row, "VonBis", "");
+            SchichtName = AppUtils.getJsonString(row, "SchichtName", "");
+            Farbe1 = AppUtils.getJsonString(row, "Farbe1", "");
+            Farbe2 = AppUtils.getJsonString(row, "Farbe2", "");
 
         }
         catch (JSONException | NumberFormatException e)
@@ -140,17 +140,17 @@ public class EmployeeListAdapter extends BaseAdapter implements Filterable {
             if(Stunden.contains("*"))
             {
                 SpannableStringBuilder builder = new SpannableStringBuilder();
-                SpannableString str1;
-                str1 = new SpannableString(Stunden.replace("*",""));
+                SpannableString hoursText;
+                hoursText = new SpannableString(Stunden.replace("*",""));
                 if(StundenColor.length() > 0)
-                    str1.setSpan(new ForegroundColorSpan(Color.parseColor("#" + StundenColor)), 0, str1.length(), 0);
+                    hoursText.setSpan(new ForegroundColorSpan(Color.parseColor("#" + StundenColor)), 0, hoursText.length(), 0);
                 else
-                    str1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.green)), 0, str1.length(), 0);
-                builder.append(str1);
+                    hoursText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.green)), 0, hoursText.length(), 0);
+                builder.append(hoursText);
 
-                SpannableString str2 = new SpannableString("*");
-                str2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.red)), 0, str2.length(), 0);
-                builder.append(str2);
+                SpannableString starText = new SpannableString("*");
+                starText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.red)), 0, starText.length(), 0);
+                builder.append(starText);
                 item3.setText(builder, TextView.BufferType.SPANNABLE);
             }
 
@@ -164,8 +164,8 @@ public class EmployeeListAdapter extends BaseAdapter implements Filterable {
                 TextView txt_departments = (TextView)v.findViewById(R.id.txt_departments);
                 TextView txt_groups = (TextView)v.findViewById(R.id.txt_groups);
 
-                String PlandayDepartments = AppUtils.getJsonString(temp, "PlandayDepartments", "");
-                String PlandayGroups = AppUtils.getJsonString(temp, "PlandayGroups", "");
+                String PlandayDepartments = AppUtils.getJsonString(row, "PlandayDepartments", "");
+                String PlandayGroups = AppUtils.getJsonString(row, "PlandayGroups", "");
 
                 txt_departments.setText(PlandayDepartments);
                 txt_groups.setText(PlandayGroups);
@@ -201,11 +201,11 @@ public class EmployeeListAdapter extends BaseAdapter implements Filterable {
 
             if (constraint != null && constraint.length() > 0)
             {
-                JSONArray temp = new JSONArray();
+                JSONArray matches = new JSONArray();
 
                 for (int i = 0; i < allItems.length(); i++)
                 {
-                    JSONObject temp2 = null;
+                    JSONObject row = null;
                     String Name = "";
                     String PersonalNr = "";
                     String BestellRef = "";
@@ -215,13 +215,13 @@ public class EmployeeListAdapter extends BaseAdapter implements Filterable {
 
                     try
                     {
-                        temp2 = allItems.getJSONObject(i);
-                        Name = AppUtils.getJsonString(temp2, "Name", "");
-                        PersonalNr = AppUtils.getJsonString(temp2, "PersonalNr", "");
-                        BestellRef = AppUtils.getJsonString(temp2, "BestellRef", "");
-                        Stunden = AppUtils.getJsonString(temp2, "Stunden", "");
-                        VonBis = AppUtils.getJsonString(temp2, "VonBis", "");
-                        SchichtName = AppUtils.getJsonString(temp2, "SchichtName", "");
+                        row = allItems.getJSONObject(i);
+                        Name = AppUtils.getJsonString(row, "Name", "");
+                        PersonalNr = AppUtils.getJsonString(row, "PersonalNr", "");
+                        BestellRef = AppUtils.getJsonString(row, "BestellRef", "");
+                        Stunden = AppUtils.getJsonString(row, "Stunden", "");
+                        VonBis = AppUtils.getJsonString(row, "VonBis", "");
+                        SchichtName = AppUtils.getJsonString(row, "SchichtName", "");
                     }
                     catch (JSONException e)
                     {e.printStackTrace();}
@@ -231,7 +231,7 @@ public class EmployeeListAdapter extends BaseAdapter implements Filterable {
                     if(constraint.toString().toLowerCase().equalsIgnoreCase("x") || constraint.toString().toLowerCase().equalsIgnoreCase("abwesend"))
                     {
                         if (Stunden.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            temp.put(temp2);
+                            matches.put(row);
                         }
                     }
                     else
@@ -242,19 +242,19 @@ public class EmployeeListAdapter extends BaseAdapter implements Filterable {
                                 || Stunden.toLowerCase().contains(constraint.toString().toLowerCase())
                                 || VonBis.toLowerCase().contains(constraint.toString().toLowerCase())
                                 || SchichtName.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                            temp.put(temp2);
+                            matches.put(row);
                         }
                     }
                 }
 
-                if (temp.length() == 0){
-                    JSONObject temp2 = new JSONObject();
-                    try {temp2.put("Typ", -2); temp2.put("Name", EmployeeListAdapter.this.context.getString(R.string.employee_lst_empty)); temp.put(temp2);}
+                if (matches.length() == 0){
+                    JSONObject emptyRow = new JSONObject();
+                    try {emptyRow.put("Typ", -2); emptyRow.put("Name", EmployeeListAdapter.this.context.getString(R.string.employee_lst_empty)); matches.put(emptyRow);}
                     catch (JSONException e){e.printStackTrace();}
                 }
                 // finish the result
-                results.count = temp.length();
-                results.values = temp;
+                results.count = matches.length();
+                results.values = matches;
             }
             else
             {

@@ -55,24 +55,24 @@ public class ItemCheckAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        JSONObject temp = null;
+        JSONObject row = null;
         String Text1 = "";
         String Text2 = "";
         String VonBis = "";
         int Typ = 0;
         int cChecked = 0;
         try {
-            temp = items.getJSONObject(position);
-            Text1 = AppUtils.getJsonString(temp, "Text1", "");
-            Text2 = AppUtils.getJsonString(temp, "Text2", "");
-            VonBis = AppUtils.getJsonString(temp, "VonBis", "");
-            Typ = Integer.valueOf(AppUtils.getJsonString(temp, "typ", "0"));
-            cChecked = AppUtils.getJsonInt(temp, "cChecked", 0);
+            row = items.getJSONObject(position);
+            Text1 = AppUtils.getJsonString(row, "Text1", "");
+            Text2 = AppUtils.getJsonString(row, "Text2", "");
+            VonBis = AppUtils.getJsonString(row, "VonBis", "");
+            Typ = Integer.valueOf(AppUtils.getJsonString(row, "typ", "0"));
+            cChecked = AppUtils.getJsonInt(row, "cChecked", 0);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        final JSONObject item = temp;
+        final JSONObject item = row;
         View v = convertView;
 
         if(item != null) {

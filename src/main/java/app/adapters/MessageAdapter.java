@@ -91,18 +91,18 @@ public class MessageAdapter extends BaseAdapter {
             isDeleted=AppUtils.getJsonInt(item,"isDeleted",0);
         }
 
-        View view1=null;
+        View rowView=null;
         if(msgtyp==3 && file_type==2 && file_data.length()>0){
-            view1 = mInflater.inflate(R.layout.message_image_item, null);
+            rowView = mInflater.inflate(R.layout.message_image_item, null);
         }
         else{
-            view1 = mInflater.inflate(R.layout.message_item, null);
+            rowView = mInflater.inflate(R.layout.message_item, null);
         }
 
-        TextView textStatus =view1.findViewById(R.id.txtDate);  //initialize view elements
-        TextView txtMessage=view1.findViewById(R.id.txtMessage);
-        ConstraintLayout mainListLayout=view1.findViewById(R.id.mainListLayout);
-        ConstraintLayout mainLayout=view1.findViewById(R.id.bubbleLayout);
+        TextView textStatus =rowView.findViewById(R.id.txtDate);  //initialize view elements
+        TextView txtMessage=rowView.findViewById(R.id.txtMessage);
+        ConstraintLayout mainListLayout=rowView.findViewById(R.id.mainListLayout);
+        ConstraintLayout mainLayout=rowView.findViewById(R.id.bubbleLayout);
         mainLayout.setBackground(context.getDrawable(R.drawable.chat_bubble));
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) mainLayout.getLayoutParams();
         float density=context.getResources().getDisplayMetrics().density;
@@ -127,7 +127,7 @@ public class MessageAdapter extends BaseAdapter {
             });
 
             params.setMarginEnd(margin);
-            return view1;
+            return rowView;
         }
 
 
@@ -168,7 +168,7 @@ public class MessageAdapter extends BaseAdapter {
         }
 
         if(msgtyp==3 && isDeleted==0){
-            ImageView iconDoc=view1.findViewById(R.id.iconDoc);
+            ImageView iconDoc=rowView.findViewById(R.id.iconDoc);
             iconDoc.setVisibility(View.VISIBLE);
             if(file_type==2 && file_data.length()>0) {
                 byte[] imgbytes=new byte[0];
@@ -247,14 +247,14 @@ public class MessageAdapter extends BaseAdapter {
         String status=(origsender.length()>0 ? origsender+": " : "")+Datum+" \u2713";      //prepare message status string
         HighlightBuilder hbuilder = new HighlightBuilder(context, status);
 
-        HighlightBuilder.SpanStyle cornerNumberRedStyle;    //apply color to status check mark. Green if message is already read by receiver else gray.
+        HighlightBuilder.SpanStyle checkMarkStyle;    //apply color to status check mark. Green if message is already read by receiver else gray.
         if (isread==0) {
-            cornerNumberRedStyle = new HighlightBuilder.SpanStyle("\u2713", 0).bold(true).color(context.getResources().getColor(R.color.grey2));
+            checkMarkStyle = new HighlightBuilder.SpanStyle("\u2713", 0).bold(true).color(context.getResources().getColor(R.color.grey2));
         }
         else {
-            cornerNumberRedStyle = new HighlightBuilder.SpanStyle("\u2713", 0).bold(true).color(context.getResources().getColor(R.color.colorGreen));
+            checkMarkStyle = new HighlightBuilder.SpanStyle("\u2713", 0).bold(true).color(context.getResources().getColor(R.color.colorGreen));
         }
-        hbuilder.add(cornerNumberRedStyle);
+        hbuilder.add(checkMarkStyle);
 
         textStatus.setText(hbuilder.build(), TextView.BufferType.SPANNABLE);
 
@@ -267,7 +267,7 @@ public class MessageAdapter extends BaseAdapter {
             params.setMarginStart(margin);
         }
         mainLayout.setLayoutParams(params);
-        return view1;
+        return rowView;
     }
 
     public interface MessageActions {

@@ -100,9 +100,9 @@ public class PortalRowAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setData(Uri.parse(linkUrl));
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(linkUrl));
+                    context.startActivity(intent);
                 }
             });
         }

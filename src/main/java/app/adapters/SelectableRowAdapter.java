@@ -56,9 +56,9 @@ public class SelectableRowAdapter extends BaseAdapter {
     /**
      * get the object by a specific position in the listview
      */
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         try{
-            return rows.getJSONObject(arg0);
+            return rows.getJSONObject(position);
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -68,8 +68,8 @@ public class SelectableRowAdapter extends BaseAdapter {
     /**
      * get the ID of an object by a specific position in the listview
      */
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
 

@@ -45,8 +45,8 @@ public class SelectionAdapter extends BaseAdapter {
     public Object getItem(int position) {
         Object mydatarow=null;
         try {
-            JSONObject mydata1 = items.getJSONObject(position);
-            mydatarow=mydata1;
+            JSONObject row = items.getJSONObject(position);
+            mydatarow=row;
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -69,24 +69,24 @@ public class SelectionAdapter extends BaseAdapter {
             e.printStackTrace();
         }
 
-        View view1=null;
+        View rowView=null;
         if(item==null) return convertView;
 
         int typ=AppUtils.getJsonInt(item,"typ",0);
 
         if(typ==-2){
-            view1=mInflater.inflate(R.layout.browser_w_faqadapter,null);
-            view1.setBackgroundColor(context.getResources().getColor(R.color.colorDarkGrey));
-            TextView txtanswer=(TextView)view1.findViewById(R.id.txtanswer);
+            rowView=mInflater.inflate(R.layout.browser_w_faqadapter,null);
+            rowView.setBackgroundColor(context.getResources().getColor(R.color.colorDarkGrey));
+            TextView txtanswer=(TextView)rowView.findViewById(R.id.txtanswer);
             txtanswer.setText(AppUtils.getJsonString(item,"Text1","Kein Daten"));
-            return view1;
+            return rowView;
         }
 
         String groupname=AppUtils.getJsonString(item,"Anzeigename","");
         int isVisible=AppUtils.getJsonInt(item,"isVisible",0);
-        view1 = mInflater.inflate(R.layout.browseradapter_item, null);
+        rowView = mInflater.inflate(R.layout.browseradapter_item, null);
 
-        TextView txtgroupname=(TextView)view1.findViewById(R.id.txtgroupname);
+        TextView txtgroupname=(TextView)rowView.findViewById(R.id.txtgroupname);
         HighlightBuilder hGroupProject= new HighlightBuilder(context, groupname, HighlightBuilder.MatchMode.IgnoreCase);   //highlight text matchin with search text
         if(!highlightText.equals("")){
             HighlightBuilder.SpanStyle nameStyle=HighlightBuilder.styleOf(highlightText,-2)
@@ -96,7 +96,7 @@ public class SelectionAdapter extends BaseAdapter {
         }
         txtgroupname.setText(hGroupProject.build(), TextView.BufferType.SPANNABLE);
 
-        final UIRSPTCheckbox chkIsVisible=(UIRSPTCheckbox)view1.findViewById(R.id.chkIsVisible);
+        final UIRSPTCheckbox chkIsVisible=(UIRSPTCheckbox)rowView.findViewById(R.id.chkIsVisible);
         chkIsVisible.setChecked(isVisible==1 ? true : false);
 
         final JSONObject finalItem=item;
@@ -107,14 +107,14 @@ public class SelectionAdapter extends BaseAdapter {
             }
         });
 
-        view1.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(listener!=null) listener.onItemChecked(position,finalItem);
             }
         });
 
-        return view1;
+        return rowView;
     }
 
     public interface ItemCheckListener {

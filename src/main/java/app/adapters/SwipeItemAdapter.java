@@ -77,19 +77,19 @@ public class SwipeItemAdapter extends BaseSwipeAdapter {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View cell = null;
 
-		JSONObject obj = null;
+		JSONObject row = null;
 		String itemText_1 = "";
 		String itemText_2 = "";
 		String itemDate = "";
 		int itemType = 0;
 		
 		try {
-			obj = items.getJSONObject(i);
+			row = items.getJSONObject(i);
 			
-			itemText_1 = AppUtils.getJsonString(obj, "Text1","");
-			itemText_2 = AppUtils.getJsonString(obj, "Text2","");
-			itemDate = AppUtils.getJsonString(obj, "Datum","");
-			itemType = Integer.valueOf(AppUtils.getJsonString(obj,"typ","0"));
+			itemText_1 = AppUtils.getJsonString(row, "Text1","");
+			itemText_2 = AppUtils.getJsonString(row, "Text2","");
+			itemDate = AppUtils.getJsonString(row, "Datum","");
+			itemType = Integer.valueOf(AppUtils.getJsonString(row,"typ","0"));
 		} catch(JSONException e) {
 			e.printStackTrace();
 		}
@@ -163,15 +163,15 @@ public class SwipeItemAdapter extends BaseSwipeAdapter {
 							
 							JSONArray jLPItems = landingPage.getJSONArray("List");
 							for (int i = 0; i < jLPItems.length(); i++) {
-								JSONObject itemO;
-								itemO = jLPItems.getJSONObject(i);
+								JSONObject lpItem;
+								lpItem = jLPItems.getJSONObject(i);
 								
 								// save current landingpage ID
 								if (ThisApplication.sessionManager.landingPageId.equals("")) {
-									ThisApplication.sessionManager.landingPageId = itemO.getString("landingpage_id");
+									ThisApplication.sessionManager.landingPageId = lpItem.getString("landingpage_id");
 								}
 								
-								String sAnime = itemO.getString("AnimTyp");
+								String sAnime = lpItem.getString("AnimTyp");
 								
 								AnimationType type = AnimationType.NULL;
 								int animeTypeInt = -1;
@@ -209,12 +209,12 @@ public class SwipeItemAdapter extends BaseSwipeAdapter {
 								}
 								
 								lItems.add(new ParcelableItem(
-										itemO.getInt("number"),
-										itemO.getString("Title"),
-										itemO.getString("Text"),
-										itemO.getString("BGColor"),
-										itemO.getString("TXTColor"),
-										itemO.getString("Illustration"),
+										lpItem.getInt("number"),
+										lpItem.getString("Title"),
+										lpItem.getString("Text"),
+										lpItem.getString("BGColor"),
+										lpItem.getString("TXTColor"),
+										lpItem.getString("Illustration"),
 										type));
 							}
 							

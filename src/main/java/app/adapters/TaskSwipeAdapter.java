@@ -61,11 +61,11 @@ public class TaskSwipeAdapter extends BaseSwipeAdapter {
 
         try
         {
-            JSONObject temp = items.getJSONObject(position);
+            JSONObject row = items.getJSONObject(position);
             {
-                text1 = AppUtils.getJsonString(temp, "Text1", "");
-                text2 = AppUtils.getJsonString(temp, "Text2", "");
-                datum = AppUtils.getJsonString(temp, "Datum", "");
+                text1 = AppUtils.getJsonString(row, "Text1", "");
+                text2 = AppUtils.getJsonString(row, "Text2", "");
+                datum = AppUtils.getJsonString(row, "Datum", "");
             }
         }
         catch (JSONException e)
@@ -93,18 +93,18 @@ public class TaskSwipeAdapter extends BaseSwipeAdapter {
 
                 try
                 {
-                    JSONObject temp = items.getJSONObject(position);
-                    if(temp != null)
+                    JSONObject row = items.getJSONObject(position);
+                    if(row != null)
                     {
-                        String aufgabenID = AppUtils.getJsonString(temp, "aufgabenid", "");
-                        String text1 = AppUtils.getJsonString(temp, "Text1", "");
-                        String typ = AppUtils.getJsonString(temp, "typ", "");
-                        String url = AppUtils.getJsonString(temp, "url", "");
+                        String aufgabenID = AppUtils.getJsonString(row, "aufgabenid", "");
+                        String text1 = AppUtils.getJsonString(row, "Text1", "");
+                        String typ = AppUtils.getJsonString(row, "typ", "");
+                        String url = AppUtils.getJsonString(row, "url", "");
 
                         // type 3 opens the landing page built from the "lp" list
                         if(typ.equals("3"))
                         {
-                            JSONObject jsonLP = temp.getJSONObject("lp");
+                            JSONObject jsonLP = row.getJSONObject("lp");
                             if(jsonLP == null) return;
 
                             ArrayList<ParcelableItem> lplist = new ArrayList<ParcelableItem>();
@@ -115,27 +115,27 @@ public class TaskSwipeAdapter extends BaseSwipeAdapter {
 
                                 if (ThisApplication.sessionManager.landingPageId.equals(""))
                                     ThisApplication.sessionManager.landingPageId = lp.getString("landingpage_id");
-                                int pos = -1;
+                                int animIndex = -1;
                                 String AnimTyp = lp.getString("AnimTyp");
                                 switch (AnimTyp) {
                                     case "FromLeft":
-                                        pos = 0;
+                                        animIndex = 0;
                                         break;
                                     case "FromRight":
-                                        pos = 1;
+                                        animIndex = 1;
                                         break;
                                     case "FromBottom":
-                                        pos = 2;
+                                        animIndex = 2;
                                         break;
                                     case "FromTop":
-                                        pos = 3;
+                                        animIndex = 3;
                                         break;
                                     case "FadeIn":
-                                        pos = 4;
+                                        animIndex = 4;
                                         break;
                                 }
                                 AnimationType animType = null;
-                                switch (pos)
+                                switch (animIndex)
                                 {
                                     case 0:
                                         animType = AnimationType.FromLeft;

@@ -57,17 +57,17 @@ public class UserCheckAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        JSONObject temp = null;
+        JSONObject row = null;
         try {
-            temp = items.getJSONObject(position);
+            row = items.getJSONObject(position);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String UserName = AppUtils.getJsonString(temp, "UserName", "");
-        String VollerName = AppUtils.getJsonString(temp, "VollerName", "");
-        String NL = AppUtils.getJsonString(temp, "NL", "");
+        String UserName = AppUtils.getJsonString(row, "UserName", "");
+        String VollerName = AppUtils.getJsonString(row, "VollerName", "");
+        String NL = AppUtils.getJsonString(row, "NL", "");
 
-        int isChecked = AppUtils.getJsonInt(temp, "isChecked", 0);
+        int isChecked = AppUtils.getJsonInt(row, "isChecked", 0);
 
         View v = inflater.inflate(R.layout.fav_create_user_c, null);
         TextView user_user_c_UserName = (TextView) v.findViewById(R.id.lbl_pwordnd_username);
