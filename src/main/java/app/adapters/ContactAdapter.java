@@ -84,7 +84,7 @@ public class ContactAdapter extends BaseAdapter {
         switch(typ.isEmpty() ? -1 : Integer.valueOf(typ)){
             case 0:{ // normal text
                 txtRow.setup(context,info,false,false, InputType.DATE);
-                txtRow.getEtField().setInputType(0);
+                txtRow.getEtField().setInputType(android.text.InputType.TYPE_NULL);
                 txtRow.getEtField().setFocusable(false);
                 txtRow.getEtField().setText(value);
                 break;
