@@ -51,7 +51,6 @@ public class PortalRowAdapter extends BaseAdapter {
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
         MeinRandstadRow row = rows[i];
-        final int imgIcon = row.imgIcon;
         String title = row.sTitel;
         String subtitle = row.sSubtitel;
         String body = row.sBody;
@@ -101,9 +100,9 @@ public class PortalRowAdapter extends BaseAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                    intent2.setData(Uri.parse(linkUrl));
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(linkUrl));
+                    context.startActivity(intent);
                 }
             });
         }
