@@ -67,15 +67,15 @@ public class OptionsDialogFragment extends BaseFragment implements ItemCheckAdap
 
         PortalUtils.postForm(context, "/Api/Portal/getAufgabenAusgeblendetListeV1?", PortalUtils.buildEncodedParams(context, request), new ResponseCallback() {
             @Override
-            public void onResponse(DefaultResponseObj obj) {
+            public void onResponse(DefaultResponseObj response) {
                 hideLoading();
                 if (!isAdded()) return;
-                if (obj.Code != 0) {
-                    AppUtils.showMessageDialog(context, obj.ErrorText, getString(R.string.alert), getString(R.string.ok), 0, true);
+                if (response.Code != 0) {
+                    AppUtils.showMessageDialog(context, response.ErrorText, getString(R.string.alert), getString(R.string.ok), 0, true);
                     return;
                 }
                 try {
-                    items = obj.Obj.getJSONArray("List");
+                    items = response.Obj.getJSONArray("List");
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                 } catch (JSONException e) {

@@ -212,7 +212,6 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 to = AppUtils.getJsonString(object, "Bis", "");
                 id = AppUtils.getJsonString(object, "KundenID", "");
                 name = AppUtils.getJsonString(object, "KundenName", "");
-                ThisApplication appState = (ThisApplication) context.getApplicationContext();
                 ThisApplication.sessionManager.maxItems = 0;
                 ThisApplication.sessionManager.sectionName = id;
                 ThisApplication.sessionManager.sectionTitle = name;
@@ -256,7 +255,6 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 to = AppUtils.getJsonString(object, "Bis", "");
                 id = AppUtils.getJsonString(object, "KundenID", "");
                 name = AppUtils.getJsonString(object, "KundenName", "");
-                ThisApplication appState91 = (ThisApplication) context.getApplicationContext();
                 ThisApplication.sessionManager.maxItems = 0;
                 ThisApplication.sessionManager.sectionName = id;
                 ThisApplication.sessionManager.sectionTitle = name;
@@ -276,7 +274,6 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 to = AppUtils.getJsonString(object, "Bis", "");
                 id = AppUtils.getJsonString(object, "KundenID", "");
                 name = AppUtils.getJsonString(object, "KundenName", "");
-                ThisApplication appState10 = (ThisApplication) context.getApplicationContext();
                 ThisApplication.sessionManager.maxItems = 0;
                 ThisApplication.sessionManager.sectionName = id;
                 ThisApplication.sessionManager.sectionTitle = name;
@@ -309,7 +306,6 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
             id = AppUtils.getJsonString(object, "KundenID", "");
             name = AppUtils.getJsonString(object, "KundenName", "");
-            ThisApplication appState91 = (ThisApplication) context.getApplicationContext();
             ThisApplication.sessionManager.maxItems = 0;
             ThisApplication.sessionManager.sectionName = id;
             ThisApplication.sessionManager.sectionTitle = name;
@@ -352,23 +348,23 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         PortalUtils.postForm(context, url, encodedParams, new ResponseCallback() {
             @Override
-            public void onResponse(DefaultResponseObj obj) {
-                if (obj.Code == -1) {
+            public void onResponse(DefaultResponseObj response) {
+                if (response.Code == -1) {
                     try {
                         progressDialog.dismiss();
                         progressDialog = null;
                     } catch (Exception e) {
                     }
                     refreshLayout.setRefreshing(false);
-                    AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.alert), context.getString(R.string.ok), 0, true);
+                    AppUtils.showMessageDialog(context, response.ErrorText, context.getString(R.string.alert), context.getString(R.string.ok), 0, true);
                 } else {
-                    onTaskListResponse(obj);
+                    onTaskListResponse(response);
                 }
             }
         });
     }
 
-    private void setTaskState(ArrayList<String> ids, final String key) {
+    private void setTaskState(ArrayList<String> ids, final String state) {
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -389,37 +385,37 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         request.SessionID = appState.sessionManager.loadStoredId();
         request.ListAufgaben = ids;
-        request.State = key;
+        request.State = state;
 
         final String encodedParams = PortalUtils.buildEncodedParams(context, request);
         String url = "/Api/Portal/setAufgabenStateV1";
 
         PortalUtils.postForm(context, url, encodedParams, new ResponseCallback() {
             @Override
-            public void onResponse(DefaultResponseObj obj) {
-                if (obj.Code == -1) {
+            public void onResponse(DefaultResponseObj response) {
+                if (response.Code == -1) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.alert), context.getString(R.string.ok), 0, true);
+                    AppUtils.showMessageDialog(context, response.ErrorText, context.getString(R.string.alert), context.getString(R.string.ok), 0, true);
                 } else {
-                    onTaskStateResponse(obj);
+                    onTaskStateResponse(response);
                 }
             }
         });
     }
 
     @Override
-    public void onActionResult(JSONArray paramJSONArray) {
+    public void onActionResult(JSONArray checkedItems) {
 
-        if (paramJSONArray == null) {
+        if (checkedItems == null) {
             loadTasks();
         } else {
             ArrayList<String> ids = new ArrayList<>();
 
-            for (int i = 0; i < paramJSONArray.length(); i++) {
+            for (int i = 0; i < checkedItems.length(); i++) {
                 try {
-                    JSONObject row = paramJSONArray.getJSONObject(i);
+                    JSONObject row = checkedItems.getJSONObject(i);
                     String aufgabenid = AppUtils.getJsonString(row, "aufgabenid", "");
                     if (!aufgabenid.equals("")) {
                         ids.add(aufgabenid);
@@ -433,7 +429,7 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
         }
     }
 
-    public void onTaskListResponse(DefaultResponseObj obj) {
+    public void onTaskListResponse(DefaultResponseObj response) {
 
         try {
             progressDialog.dismiss();
@@ -446,14 +442,14 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
             return;
         }
 
-        switch (obj.Code) {
+        switch (response.Code) {
             case -1:
                 // server nicht erreichbar
                 AppUtils.showMessageDialog(requireActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", context.getString(R.string.alert), context.getString(R.string.ok), 0, true);
                 break;
             case 0:
                 // no error
-                JSONObject jsonObj = obj.Obj;
+                JSONObject jsonObj = response.Obj;
                 JSONArray messagesArr;
 
                 try {
@@ -467,12 +463,12 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 break;
             default:
                 // api error
-                AppUtils.showMessageDialog(requireActivity(), obj.ErrorText, context.getString(R.string.alert), context.getString(R.string.ok), 0, true);
+                AppUtils.showMessageDialog(requireActivity(), response.ErrorText, context.getString(R.string.alert), context.getString(R.string.ok), 0, true);
                 break;
         }
     }
 
-    public void onTaskStateResponse(DefaultResponseObj obj) {
+    public void onTaskStateResponse(DefaultResponseObj response) {
 
         try {
             progressDialog.dismiss();
@@ -485,7 +481,7 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
             return;
         }
 
-        switch (obj.Code) {
+        switch (response.Code) {
             case -1:
                 // server nicht erreichbar
                 AppUtils.showMessageDialog(requireActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", context.getString(R.string.alert), context.getString(R.string.ok), 0, true);
@@ -498,14 +494,14 @@ public class TaskListFragment extends Fragment implements SwipeRefreshLayout.OnR
                 break;
             default:
                 // api error
-                AppUtils.showMessageDialog(requireActivity(), obj.ErrorText, context.getString(R.string.alert), context.getString(R.string.ok), 0, true);
+                AppUtils.showMessageDialog(requireActivity(), response.ErrorText, context.getString(R.string.alert), context.getString(R.string.ok), 0, true);
                 break;
         }
     }
 
     public void showDetailFragment(Fragment fragment) {
 
-        Fragment activeFragment = (Fragment) requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Fragment activeFragment = requireActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         String fragmentName = "";
 
         if (activeFragment != null) {
