@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
     View.OnClickListener openChooserListener = new View.OnClickListener() {
         public void onClick(View v) {
             LoginOptionsFragment newFragment = new LoginOptionsFragment();
-            newFragment.setStyle(0, R.style.FullScreenDialog);
+            newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);
             newFragment.setCancelable(false);
             newFragment.setTargetFragment(BranchListFragment.this, -1);
             newFragment.show(getActivity().getSupportFragmentManager(), "");
@@ -108,7 +109,6 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
     @Override
     public void onLanguageSelected(SpracheAuswahlItem item) {
         if (item != null) {
-            ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
             PrefsUtils.setCultureCode(context, item.getCultureCode());
             Locale newLocale = new Locale(PrefsUtils.getCultureCode(context));
             try {
@@ -130,14 +130,13 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
 
     private void showInfoDialog() {
         InfoDialog newFragment = new InfoDialog();
-        newFragment.setStyle(0, R.style.MenuDialog);
+        newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.MenuDialog);
         newFragment.setCancelable(false);
         newFragment.setTargetFragment(this, 0);
         newFragment.show(getParentFragmentManager(), "");
     }
 
     private void setupView() {
-        ThisApplication app = (ThisApplication) ((Activity) context).getApplication();
         TextView titleView = ((Activity) context).findViewById(R.id.header_title);
         titleView.setText("   " + ThisApplication.sessionManager.title);
         titleView.setTextColor(getResources().getColor(R.color.pt_title_color));
@@ -183,11 +182,10 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
         this.progressDialog.setCancelable(false);
         this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         this.progressDialog.show();
-        String mID = AppUtils.getJsonString(nlDetails, "ID", "");
-        ThisApplication app = (ThisApplication) getActivity().getApplication();
+        String nlid = AppUtils.getJsonString(nlDetails, "ID", "");
         cPortalsetNewNiederlassungV3Request portalsetNewNiederlassungV3Request = new cPortalsetNewNiederlassungV3Request(this.context);
         portalsetNewNiederlassungV3Request.SessionID = ThisApplication.sessionManager.loadStoredId();
-        portalsetNewNiederlassungV3Request.nlid = mID;
+        portalsetNewNiederlassungV3Request.nlid = nlid;
         PortalUtils.postRequest(this.context, "/Api/Portal/V1/setNewNiederlassungV3?", PortalUtils.buildRequestBody(this.context, portalsetNewNiederlassungV3Request), new ResponseCallback() {
             @Override
             public void onResponse(DefaultResponseObj result) {
@@ -220,10 +218,9 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
             case 0:
                 try {
                     selectedNavigation = response.Obj.getJSONObject("SelectedNavigation");
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                ThisApplication app = (ThisApplication) this.context.getApplicationContext();
                 if (AppUtils.getJsonString(selectedNavigation, "KundenID", "").equals("")) {
                     ThisApplication.sessionManager.maxItems = -1;
                     ThisApplication.sessionManager.sectionName = AppUtils.getJsonString(selectedNavigation, "NiederID", "");
@@ -258,7 +255,6 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
         this.progressDialog.setCancelable(false);
         this.progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         this.progressDialog.show();
-        ThisApplication app = (ThisApplication) getActivity().getApplication();
         cPortalgetProfileListeV2Request portalgetProfileListeV2Request = new cPortalgetProfileListeV2Request(this.context);
         portalgetProfileListeV2Request.SessionID = ThisApplication.sessionManager.loadStoredId();
         PortalUtils.postRequest(this.context, "/Api/Portal/V1/getProfileListeV2?", PortalUtils.buildRequestBody(this.context, portalgetProfileListeV2Request), new ResponseCallback() {
@@ -296,8 +292,8 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
                         employerArray = results.getJSONArray("List");
                         this.adapter.setItems(employerArray);
                         this.adapter.notifyDataSetInvalidated();
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     this.adapter.firstClick = Boolean.valueOf(true);
                     return;
@@ -315,13 +311,12 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
                 e.printStackTrace();
             }
         } else {
-            ThisApplication app = (ThisApplication) getActivity().getApplication();
             JSONObject niederlassung = new JSONObject();
             try {
                 niederlassung.put("ID", ThisApplication.sessionManager.sectionSuffix);
                 sendBranchChange(niederlassung);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
         this.adapter.notifyDataSetChanged();
@@ -333,7 +328,6 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
 
     @Override
     public void onAction() {
-        ThisApplication app = (ThisApplication) getActivity().getApplication();
         if (ThisApplication.sessionManager.index == 0) {
             Bundle bundle = new Bundle();
             bundle.putString("sTag", "switchNL");
@@ -344,7 +338,7 @@ public class BranchListFragment extends ListFragment implements FormAdapter.Form
             StringPickerV2 newFragment = new StringPickerV2();
             newFragment.setArguments(bundle);
             newFragment.setHost(this);
-            newFragment.setStyle(0, R.style.MenuDialog);
+            newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.MenuDialog);
             newFragment.setCancelable(false);
             newFragment.setTargetFragment(this, 0);
             newFragment.show(getParentFragmentManager(), "");
