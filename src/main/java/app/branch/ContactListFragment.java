@@ -95,13 +95,12 @@ public class ContactListFragment extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
-        ThisApplication thisapp = ((ThisApplication) getActivity().getApplication());
         cPortalgetKontaktListeV2Request request = new cPortalgetKontaktListeV2Request(context);
         String sessionID = ThisApplication.sessionManager.loadStoredId();
         request.SessionID = sessionID;
 
-        String e = PortalUtils.buildEncodedParams(context, request);
-        PortalUtils.postForm(context, "/Api/Portal/V1/getKontaktListeV2?", e, new ResponseCallback() {
+        String params = PortalUtils.buildEncodedParams(context, request);
+        PortalUtils.postForm(context, "/Api/Portal/V1/getKontaktListeV2?", params, new ResponseCallback() {
             @Override
             public void onResponse(DefaultResponseObj responseObj) {
                 if (responseObj.Code == -1) {
@@ -130,13 +129,13 @@ public class ContactListFragment extends Fragment {
                 AppUtils.showMessageDialog(getActivity(),"Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",getString(R.string.app_name),getString(R.string.button_title_ok),0,true);
                 break;
             case 0:
-                JSONObject obj = responseObj.Obj;
-                JSONArray array = null;
+                JSONObject result = responseObj.Obj;
+                JSONArray list = null;
                 try {
-                    String header = AppUtils.getJsonString(obj, "Ueberschrift", "");
+                    String header = AppUtils.getJsonString(result, "Ueberschrift", "");
                     headerText.setText(header);
-                    array = obj.getJSONArray("List");
-                    adapter.setItems(array);
+                    list = result.getJSONArray("List");
+                    adapter.setItems(list);
                     adapter.notifyDataSetInvalidated();
 
                 } catch (JSONException e) {

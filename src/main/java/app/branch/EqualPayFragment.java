@@ -109,7 +109,6 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.equal_pay_view, container, false);
-        ThisApplication thisapp = (ThisApplication) requireContext().getApplicationContext();
         if (context == null) context = getActivity();
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swiperefresh);
         refreshLayout.setOnRefreshListener(this);
@@ -128,7 +127,6 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
 
         updateTreeLabel();
 
@@ -145,7 +143,6 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
         switch(requestCode) {
             case 26 :
                 if (resultCode == Activity.RESULT_OK) {
-                    ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
                     if (data!=null){
                         ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
                         ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
@@ -229,7 +226,6 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             progressDialog.show();
         }
-        ThisApplication thisapp = ((ThisApplication)context.getApplicationContext());
         String sessionID = ThisApplication.sessionManager.loadStoredId();
         String nlid = ThisApplication.sessionManager.sectionSuffix;
         String kdid = ThisApplication.sessionManager.sectionId;
@@ -239,8 +235,8 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
         request.nlid = nlid;
         request.kdid = kdid;
 
-        String e = PortalUtils.buildEncodedParams(context, request);
-        PortalUtils.postForm(context, "/Api/Portal/V1/getEqualPayListV2?", e, new ResponseCallback() {
+        String params = PortalUtils.buildEncodedParams(context, request);
+        PortalUtils.postForm(context, "/Api/Portal/V1/getEqualPayListV2?", params, new ResponseCallback() {
             @Override
             public void onResponse(DefaultResponseObj responseObj) {
                 if (responseObj.Code == -1) {
@@ -273,14 +269,14 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
                 AppUtils.showMessageDialog(context,"Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",getString(R.string.app_name),getString(R.string.button_title_ok),0,true);
                 break;
             case 0:
-                JSONObject obj = responseObj.Obj;
-                JSONArray array = new JSONArray();
+                JSONObject result = responseObj.Obj;
+                JSONArray list = new JSONArray();
                 try {
-                    array = obj.getJSONArray("List");
+                    list = result.getJSONArray("List");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                adapter.setItems(array);
+                adapter.setItems(list);
                 if (filter == FragmentType.ALERTS )
                     adapter.applyFilter(filter);
                 adapter.notifyDataSetInvalidated();
@@ -297,7 +293,6 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     @Override
     public void onRefresh() {
-        ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
         if (ThisApplication.sessionManager.sectionId.equals(""))
             refreshLayout.setRefreshing(false);
         else loadEqualPayList();
@@ -305,7 +300,6 @@ public class EqualPayFragment extends Fragment implements SwipeRefreshLayout.OnR
 
 
     public void updateTreeLabel(){
-        ThisApplication thisapp = (ThisApplication) context.getApplicationContext();
         CharSequence value;
         if ( ThisApplication.sessionManager.maxItems != -1) {
             if ( filter == FragmentType.ALERTS ){
