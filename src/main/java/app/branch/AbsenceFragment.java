@@ -47,11 +47,11 @@ public class AbsenceFragment extends Fragment {
         info.setMovementMethod(new ScrollingMovementMethod());
         info.setText(getText(R.string.text_absence));
 
-        UIRSPTButton contact = (UIRSPTButton)getActivity().findViewById(R.id.aBtnContact);
-        contact.setOnClickListener(absenceClickListener);
+        UIRSPTButton contactButton = (UIRSPTButton)getActivity().findViewById(R.id.aBtnContact);
+        contactButton.setOnClickListener(absenceClickListener);
 
-        ImageView contact1 = (ImageView)getActivity().findViewById(R.id.imgContact);
-        contact1.setOnClickListener(absenceClickListener);
+        ImageView contactImage = (ImageView)getActivity().findViewById(R.id.imgContact);
+        contactImage.setOnClickListener(absenceClickListener);
     }
 
     View.OnClickListener absenceClickListener = new View.OnClickListener() {

@@ -117,11 +117,11 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
         if (task != null) {
             String aufgabenid = AppUtils.getJsonString(task, "aufgabenid", "");
-            String nlID = AppUtils.getJsonString(task, "Text1", "");
+            String title = AppUtils.getJsonString(task, "Text1", "");
             if (!aufgabenid.equals("")) {
                 Intent intent = new Intent(getActivity(), AktuellesMikDetailActivity.class);
                 intent.putExtra("sAktuellesID", aufgabenid);
-                intent.putExtra("sTitle", nlID);
+                intent.putExtra("sTitle", title);
 
                 getActivity().startActivity(intent);
             }
@@ -146,7 +146,6 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
             progressDialog.show();
         }
 
-        ThisApplication app = (ThisApplication) context.getApplicationContext();
 
         cGetAktuellesMikListeRequest req = new cGetAktuellesMikListeRequest(context);
         req.SessionID = ThisApplication.sessionManager.getSessionId();
@@ -156,8 +155,8 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
         ResponseCallback responseCallback = new ResponseCallback() {
             @Override
-            public void onResponse(DefaultResponseObj obj) {
-                if (obj.Code == -1) {
+            public void onResponse(DefaultResponseObj response) {
+                if (response.Code == -1) {
                     try {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -170,7 +169,7 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
                     AppUtils.showMessageDialog(context, "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
                             context.getString(R.string.ERROR_SERVICE_REQUEST_TITLE), context.getString(R.string.text_ok), 0, true);
                 } else
-                    handleResponse(obj);
+                    handleResponse(response);
             }
         };
 
@@ -178,7 +177,7 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
         PortalUtils.postForm(context, "/Api/Portal/getAktuellesMikListe?", params, responseCallback);
     }
 
-    public void handleResponse(DefaultResponseObj obj) {
+    public void handleResponse(DefaultResponseObj response) {
         try {
             progressDialog.dismiss();
             progressDialog = null;
@@ -191,7 +190,7 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
         if (!isAdded())
             return;
 
-        switch (obj.Code) {
+        switch (response.Code) {
             case -1:
                 AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte pr\u00fcfen Sie Ihre Internetverbindung und versuchen Sie es sp\u00e4ter erneut.",
                         context.getString(R.string.ERROR_SERVICE_REQUEST_TITLE), context.getString(R.string.text_ok), 0, true);
@@ -199,7 +198,7 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
                 break;
             case 0:
 
-                JSONObject result = obj.Obj;
+                JSONObject result = response.Obj;
 
                 try {
                     items = result.getJSONArray("List");
@@ -214,7 +213,7 @@ public class NewsFragment extends ListFragment implements SwipeRefreshLayout.OnR
 
                 break;
             default:
-                AppUtils.showMessageDialog(getActivity(), obj.ErrorText, context.getString(R.string.ERROR_SERVICE_REQUEST_TITLE), context.getString(R.string.text_ok), 0, true);
+                AppUtils.showMessageDialog(getActivity(), response.ErrorText, context.getString(R.string.ERROR_SERVICE_REQUEST_TITLE), context.getString(R.string.text_ok), 0, true);
         }
     }
 
