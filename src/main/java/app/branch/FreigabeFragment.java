@@ -91,7 +91,6 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     View.OnClickListener navTouchListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
             switch (ThisApplication.sessionManager.maxItems) {
                 case -1:
                     configureHeader();
@@ -163,7 +162,6 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (context == null)
             context = getActivity();
-        ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         self = this;
         View view = inflater.inflate(R.layout.fragment_freigabe, container, false);
 
@@ -212,7 +210,6 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
 
     @Override
     public void onArgumentsReceived(Bundle args) {
-        ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         String sID = args.getString("id", "");
         switch (ThisApplication.sessionManager.maxItems) {
             case 0:
@@ -315,16 +312,16 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                     parentId = AppUtils.getJsonString(jsonObject, "parentid", "0");
                     String txtButton1 = AppUtils.getJsonString(jsonObject, "AnzeigeNavButton1", "");
                     String txtButton2 = AppUtils.getJsonString(jsonObject, "AnzeigeNavButton2", "");
-                    SpannableString ss2 = new SpannableString(txtButton1 + "\n" + txtButton2);
+                    SpannableString navText = new SpannableString(txtButton1 + "\n" + txtButton2);
                     // second line is shown smaller
-                    RelativeSizeSpan s1 = new RelativeSizeSpan((float) 0.8);
-                    ss2.setSpan(s1, txtButton1.length(), ss2.length(), 0);
+                    RelativeSizeSpan sizeSpan = new RelativeSizeSpan((float) 0.8);
+                    navText.setSpan(sizeSpan, txtButton1.length(), navText.length(), 0);
 
-                    navButton.setText(ss2);
+                    navButton.setText(navText);
                     JSONObject navData = jsonObject.getJSONObject("SelectedNavigation");
                     String iSelected = AppUtils.getJsonString(navData, "iSelected", "");
                     String sectionID = AppUtils.getJsonString(navData, "SelectedID", "");
-                    String niederTyp = AppUtils.getJsonString(navData, "Niederlassung", "");
+                    String niederName = AppUtils.getJsonString(navData, "Niederlassung", "");
                     String niederID = AppUtils.getJsonString(navData, "NiederID", "");
                     String kundName = AppUtils.getJsonString(navData, "KundenName", "");
                     String kundenID = AppUtils.getJsonString(navData, "KundenID", "");
@@ -334,10 +331,9 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
                     String posID = AppUtils.getJsonString(navData, "PosID", "");
                     String einsName = AppUtils.getJsonString(navData, "EinsName", "");
                     String einsID = AppUtils.getJsonString(navData, "EinsID", "");
-                    ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
                     ThisApplication.sessionManager.maxItems = Integer.valueOf(iSelected);
                     ThisApplication.sessionManager.sectionName = sectionID;
-                    ThisApplication.sessionManager.sectionNote = niederTyp;
+                    ThisApplication.sessionManager.sectionNote = niederName;
                     ThisApplication.sessionManager.sectionSuffix = niederID;
                     ThisApplication.sessionManager.sectionTitle = kundName;
                     ThisApplication.sessionManager.sectionId = kundenID;
@@ -401,7 +397,6 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             progressDialog.show();
         }
-        ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         cPortalgetFreigabelisteV2Request request = new cPortalgetFreigabelisteV2Request(context);
         request.SessionID = ThisApplication.sessionManager.loadStoredId();
         request.von = AppUtils.formatDateDefault(fromDate, "yyyyMMdd");//Format YYYYMMDD
@@ -449,7 +444,6 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
             progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
             progressDialog.show();
         }
-        ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         cPortalsetFreigabeV2Request request = new cPortalsetFreigabeV2Request(context);
         request.SessionID = ThisApplication.sessionManager.loadStoredId();
         request.von = AppUtils.formatDateDefault(fromDate, "yyyyMMdd");//Format YYYYMMDD
@@ -485,7 +479,6 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
     }
 
     public void reloadList() {
-        ThisApplication globalVariable = (ThisApplication) context.getApplicationContext();
         if (ThisApplication.sessionManager.maxItems == -1) {
             titleView.setText(getString(R.string.freigabe_no_customer));
         } else {
@@ -545,7 +538,6 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            TextView tv = (TextView) dateSwitcher.getCurrentView();
             Intent startPickerIntent = new Intent(context, DatePickActivity.class);
             startPickerIntent.putExtra("von", AppUtils.formatDateDefault(fromDate, "yyyyMMdd"));//Format YYYYMMDD
             startPickerIntent.putExtra("bis", AppUtils.formatDateDefault(toDate, "yyyyMMdd"));//Format YYYYMMDD
@@ -580,7 +572,6 @@ public class FreigabeFragment extends ListFragment implements RowSelectListener,
             int resultCode = result.getResultCode();
             Intent data = result.getData();
             if (resultCode == Activity.RESULT_OK) {
-                ThisApplication globalVariable = (ThisApplication) getActivity().getApplication();
                 if (data != null) {
                     ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
                     ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
