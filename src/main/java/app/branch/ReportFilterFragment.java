@@ -92,7 +92,6 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
         editor.remove("Bericht_AuswertNach");
         editor.remove("Bericht_Ebene");
         editor.commit();
-        ThisApplication context = (ThisApplication) this.context.getApplicationContext();
         customerId = ThisApplication.sessionManager.sectionId;
         customerName = ThisApplication.sessionManager.sectionTitle;
 
@@ -116,7 +115,6 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
     private View.OnClickListener generateClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ThisApplication context = (ThisApplication) getActivity().getApplication();
             //use current(changed) settings
             if (!savedCheckBox.isChecked())
             {
@@ -353,7 +351,6 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
         groupInput.getEtField().setText(((Attachment)groupOptions.get(groupIndex)).getFileName());
         sortInput.getEtField().setText(((Attachment)sortOptions.get(sortIndex)).getFileName());
         evaluationInput.getEtField().setText(((Attachment)evaluationOptions.get(evaluationIndex)).getFileName());
-        ThisApplication context = (ThisApplication) this.context.getApplicationContext();
         //Load saved settings
         SharedPreferences prefs = this.context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
         if (prefs.getString("Bericht_KD_ID","").equalsIgnoreCase("")){
@@ -386,19 +383,18 @@ public class ReportFilterFragment extends Fragment implements DialogInterface.On
         if (requestCode == 25) {
             if (resultCode == Activity.RESULT_OK) {
                 boolean changed;
-                String result = data.getStringExtra("von");
+                String startDate = data.getStringExtra("von");
                 String endDate = data.getStringExtra("bis");
                 changed = data.getBooleanExtra("changed", true);
                 if (!changed) {
                     return;
                 }
-                fromDate = AppUtils.parseDate(result, "yyyyMMdd");
+                fromDate = AppUtils.parseDate(startDate, "yyyyMMdd");
                 toDate = AppUtils.parseDate(endDate,"yyyyMMdd");
                 dateSwitcher.setText(AppUtils.formatDateDefault(fromDate,"dd.MM.yyyy") + " - " + AppUtils.formatDateDefault(toDate,"dd.MM.yyyy"));
             }
         }
         else if (requestCode == 26){
-            ThisApplication context = (ThisApplication) this.context.getApplicationContext();
             if (data!=null)
              treeLevel = data.getIntExtra("Tree_Ebene",-1);
             customerId = ThisApplication.sessionManager.sectionId;
