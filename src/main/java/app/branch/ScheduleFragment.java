@@ -32,6 +32,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import app.adapters.JsonFilterAdapter;
@@ -67,9 +68,9 @@ public class ScheduleFragment extends Fragment
     private MaterialCalendarView calendarView;
     private SwipeRefreshLayout swipeRefresh;
 
-    private MenuItem menuItem;
+    private MenuItem searchItem;
     private SearchView searchView;
-    private MenuItem item;
+    private MenuItem filterItem;
     private ProgressDialog progressDialog = null;
 
     // ── Filter state ────────────────────────────────────────────────────────
@@ -131,7 +132,7 @@ public class ScheduleFragment extends Fragment
         ((EditText) searchView.findViewById(selronor.randstad.com.selronor.R.id.search_src_text)).setText(searchQuery);
         searchView.setQuery(searchQuery, false);
         searchView.onActionViewCollapsed();
-        menuItem.collapseActionView();
+        searchItem.collapseActionView();
         adapter.getFilter().filter(searchQuery);
     }
 
@@ -206,15 +207,15 @@ public class ScheduleFragment extends Fragment
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(selronor.randstad.com.selronor.R.menu.menu_schichten, menu);
-        item = menu.findItem(selronor.randstad.com.selronor.R.id.action_filter);
-        menuItem = menu.findItem(selronor.randstad.com.selronor.R.id.action_search);
-        searchView = (SearchView) menuItem.getActionView();
+        filterItem = menu.findItem(selronor.randstad.com.selronor.R.id.action_filter);
+        searchItem = menu.findItem(selronor.randstad.com.selronor.R.id.action_search);
+        searchView = (SearchView) searchItem.getActionView();
         searchView.setBackgroundColor(Color.WHITE);
         searchView.setOnQueryTextListener(queryListener);
         searchView.setQueryHint(context.getString(selronor.randstad.com.selronor.R.string.search_hint));
 
-        ImageView backBtn = (ImageView) searchView.findViewById(selronor.randstad.com.selronor.R.id.search_close_btn);
-        backBtn.setOnClickListener(new View.OnClickListener() {
+        ImageView closeButton = (ImageView) searchView.findViewById(selronor.randstad.com.selronor.R.id.search_close_btn);
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clearSearch();
@@ -224,14 +225,14 @@ public class ScheduleFragment extends Fragment
         searchView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                item.setVisible(false);
+                filterItem.setVisible(false);
                 EditText et = (EditText) searchView.findViewById(selronor.randstad.com.selronor.R.id.search_src_text);
                 et.setText(searchQuery);
             }
 
             @Override
             public void onViewDetachedFromWindow(View v) {
-                item.setVisible(true);
+                filterItem.setVisible(true);
             }
         });
 
@@ -249,7 +250,6 @@ public class ScheduleFragment extends Fragment
         if (context == null) {
             context = getActivity();
         }
-        ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
 
         swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(selronor.randstad.com.selronor.R.id.kommtwohinxml);
         swipeRefresh.setOnRefreshListener(this);
@@ -268,7 +268,7 @@ public class ScheduleFragment extends Fragment
         calendarView = (MaterialCalendarView) rootView.findViewById(selronor.randstad.com.selronor.R.id.calendarView);
         calendarView.state()
                 .edit()
-                .setFirstDayOfWeek(2)
+                .setFirstDayOfWeek(Calendar.MONDAY)
                 .commit();
 
         calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_SINGLE);
@@ -289,7 +289,7 @@ public class ScheduleFragment extends Fragment
     }
 
     // ────────────────────────────────────────────────────────────────────────
-    // M1 – menu item selected
+    // onOptionsItemSelected – menu item selected
     // ────────────────────────────────────────────────────────────────────────
 
     @Override
@@ -306,7 +306,7 @@ public class ScheduleFragment extends Fragment
     }
 
     // ────────────────────────────────────────────────────────────────────────
-    // T1 – toolbar setup
+    // onResume – toolbar setup
     // ────────────────────────────────────────────────────────────────────────
 
     @Override
@@ -353,7 +353,6 @@ public class ScheduleFragment extends Fragment
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
 
         updateNavButtonText();
 
@@ -426,10 +425,8 @@ public class ScheduleFragment extends Fragment
         String from = AppUtils.formatDateDefault(calendarView.getSelectedDate().getDate(), "yyyyMMdd");
         String to = AppUtils.formatDateDefault(calendarView.getSelectedDate().getDate(), "yyyyMMdd");
 
-        ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
         String sessionId = ThisApplication.sessionManager.loadStoredId();
-        String userIdLocal = ThisApplication.sessionManager.sectionSuffix;
-        String userIdWithSuffix = ThisApplication.sessionManager.sectionId;
+        String nlid = ThisApplication.sessionManager.sectionSuffix;
 
         cPortalgetPlandaySchichtenV2Request request =
                 new cPortalgetPlandaySchichtenV2Request(context);
@@ -438,7 +435,7 @@ public class ScheduleFragment extends Fragment
         request.bis = to;
         request.navid = ThisApplication.sessionManager.sectionName;
         request.navtyp = String.valueOf(ThisApplication.sessionManager.maxItems);
-        request.nlid = userIdLocal;
+        request.nlid = nlid;
 
         String params = PortalUtils.buildEncodedParams(context, request);
         PortalUtils.postForm(context, "/Api/Portal/getPlandaySchichtenV2?", params, new ResponseCallback() {
@@ -448,7 +445,7 @@ public class ScheduleFragment extends Fragment
                     try {
                         progressDialog.dismiss();
                         progressDialog = null;
-                    } catch (Exception _ex) {
+                    } catch (Exception ex) {
                     }
                     swipeRefresh.setRefreshing(false);
                     if (!isAdded()) {
@@ -471,12 +468,11 @@ public class ScheduleFragment extends Fragment
     // ────────────────────────────────────────────────────────────────────────
 
     public void updateNavButtonText() {
-        ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
         if (ThisApplication.sessionManager.maxItems != -1) {
-            SpannableString str = new SpannableString(ThisApplication.sessionManager.sectionTitle);
-            str.setSpan(new RelativeSizeSpan(0.8F),
-                    ThisApplication.sessionManager.sectionTitle.length(), str.length(), 0);
-            navButton.setText(str);
+            SpannableString navText = new SpannableString(ThisApplication.sessionManager.sectionTitle);
+            navText.setSpan(new RelativeSizeSpan(0.8F),
+                    ThisApplication.sessionManager.sectionTitle.length(), navText.length(), 0);
+            navButton.setText(navText);
         } else {
             navButton.setText(context.getString(selronor.randstad.com.selronor.R.string.schichtplan_nav_alle_btn));
         }
@@ -494,7 +490,6 @@ public class ScheduleFragment extends Fragment
 
     @Override
     public void onRefresh() {
-        ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
         if (ThisApplication.sessionManager.sectionId.equals("")) {
             swipeRefresh.setRefreshing(false);
             return;
@@ -503,7 +498,7 @@ public class ScheduleFragment extends Fragment
         statusFilter = StatusFilter.NONE;
         searchView.setQuery("", false);
         searchView.onActionViewCollapsed();
-        menuItem.collapseActionView();
+        searchItem.collapseActionView();
         adapter.setFilterMode(statusFilter);
         adapter.getFilter().filter(searchQuery);
         loadSchedule();
@@ -519,7 +514,6 @@ public class ScheduleFragment extends Fragment
         switch (requestCode) {
             case 26:
                 if (resultCode == Activity.RESULT_OK) {
-                    ThisApplication thisApplication = (ThisApplication) context.getApplicationContext();
                     if (data != null) {
                         ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene", 0);
                         ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
@@ -533,7 +527,7 @@ public class ScheduleFragment extends Fragment
     }
 
     // ────────────────────────────────────────────────────────────────────────
-    // y1
+    // onCreate
     // ────────────────────────────────────────────────────────────────────────
 
     @Override
