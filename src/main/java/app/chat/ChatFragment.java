@@ -37,6 +37,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.BufferedInputStream;
@@ -277,7 +278,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         bundle.putString("sMsgId", msgID);
         bundle.putString("sImageName", imageName);
         imageFragment.setArguments(bundle);
-        imageFragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+        imageFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_Black_FullScreenDialog);
         imageFragment.setCancelable(false);
         imageFragment.setTargetFragment(ChatFragment.this, 0);
         imageFragment.show(getParentFragmentManager(), "");
@@ -344,7 +345,6 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void downloadFile(String fileID){
         if(!swipeRefresh.isRefreshing()) try { showLoading(); } catch (Exception ex) { }
-        ThisApplication appCtx = ((ThisApplication) ((Activity)context).getApplication());
         cGetChatFileRequest req = new cGetChatFileRequest(context);
         req.SessionID = ThisApplication.sessionManager.getSessionId();
         req.FileID = fileID;
@@ -368,7 +368,6 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void loadChatList(){
         if(!swipeRefresh.isRefreshing()) try { showLoading(); } catch (Exception ex) { }
-        ThisApplication appCtx = ((ThisApplication) ((Activity)context).getApplication());
         cgetChatListeRequest req = new cgetChatListeRequest(context);
         req.SessionID = ThisApplication.sessionManager.getSessionId();
         req.rcpt = recipient;
@@ -398,7 +397,6 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (messageInput.getText().toString().trim().length() == 0)
             return;
         if(!swipeRefresh.isRefreshing()) try { showLoading(); } catch (Exception ex) { }
-        ThisApplication appCtx = ((ThisApplication) ((Activity)context).getApplication());
         cSendChatRequest req = new cSendChatRequest(context);
         req.SessionID = ThisApplication.sessionManager.getSessionId();
         req.rcpt = recipient;
@@ -424,7 +422,6 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void sendFile(String rcpt, byte[] fileContent, String fileName, String fileExt, String fileType, String caption) {
         if (!swipeRefresh.isRefreshing()) try { showLoading(); } catch (Exception ex) { }
-        ThisApplication appCtx = ((ThisApplication) ((Activity) context).getApplication());
         cSendChatRequest req = new cSendChatRequest(context);
         req.SessionID = ThisApplication.sessionManager.getSessionId();
         req.rcpt = rcpt;
@@ -497,7 +494,6 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
     private void deleteMessage(String msgID){
         if(!swipeRefresh.isRefreshing()) try { showLoading(); } catch (Exception ex) { }
-        ThisApplication appCtx = ((ThisApplication) ((Activity)context).getApplication());
         cPortalDeleteMessageV1Request req = new cPortalDeleteMessageV1Request(context);
         req.SessionID = ThisApplication.sessionManager.getSessionId();
         req.MessageId = msgID;
@@ -696,7 +692,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }
         else {
             UploadDisclaimerFragment disclaimerFragment = new UploadDisclaimerFragment();
-            disclaimerFragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+            disclaimerFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_Black_FullScreenDialog);
             disclaimerFragment.setCancelable(false);
             disclaimerFragment.setTargetFragment(ChatFragment.this, 0);
             disclaimerFragment.show(getParentFragmentManager(), "");
@@ -755,14 +751,14 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         }else {
             stopPolling();
             CameraFragment cameraFragment = new CameraFragment();
-            cameraFragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+            cameraFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_Black_FullScreenDialog);
             cameraFragment.setCancelable(false);
             cameraFragment.setTargetFragment(ChatFragment.this, 0);
             cameraFragment.show(getActivity().getSupportFragmentManager(), "");
         }
     }
 
-    ActivityResultLauncher<PickVisualMediaRequest> filePicker =
+    ActivityResultLauncher<PickVisualMediaRequest> photoPicker =
             registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), (ActivityResultCallback<Uri>) uri -> onPhotoPicked(uri));
 
     private void onPhotoPicked(Uri uri) {
@@ -796,7 +792,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
                         .build();
 
-                filePicker.launch(request);
+                photoPicker.launch(request);
             }
         }
     }
@@ -831,7 +827,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         args.putString("fileUri", uri.toString());
         args.putString("fileName", fileName);
         fragment.setArguments(args);
-        fragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_Black_FullScreenDialog);
         fragment.setCancelable(false);
         fragment.setTargetFragment(ChatFragment.this, 0);
         fragment.show(getActivity().getSupportFragmentManager(), "");
@@ -842,7 +838,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Bundle args = new Bundle();
         args.putString("fileUri", uri.toString());
         fragment.setArguments(args);
-        fragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_Black_FullScreenDialog);
         fragment.setCancelable(false);
         fragment.setTargetFragment(ChatFragment.this, 0);
         fragment.show(getActivity().getSupportFragmentManager(), "");
@@ -853,7 +849,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Bundle args = new Bundle();
         args.putString("fileUri", uri.toString());
         fragment.setArguments(args);
-        fragment.setStyle(0, R.style.AppTheme_Black_FullScreenDialog);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_Black_FullScreenDialog);
         fragment.setCancelable(false);
         fragment.setTargetFragment(ChatFragment.this, 0);
         fragment.show(getActivity().getSupportFragmentManager(), "");
