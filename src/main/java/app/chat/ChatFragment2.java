@@ -26,6 +26,7 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.PickVisualMediaRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -104,7 +105,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
         args.putString("fileName", fileName);
         dialog.setArguments(args);
 
-        dialog.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Randstad_DialogStyle_fullscreen);
         dialog.setCancelable(false);
         dialog.setTargetFragment(this, 0);
         dialog.show(getActivity().getSupportFragmentManager(), "");
@@ -118,7 +119,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
         args.putString("fileUri", uri.toString());
         dialog.setArguments(args);
 
-        dialog.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Randstad_DialogStyle_fullscreen);
         dialog.setCancelable(false);
         dialog.setTargetFragment(this, 0);
         dialog.show(getActivity().getSupportFragmentManager(), "");
@@ -132,7 +133,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
         args.putString("fileUri", uri.toString());
         dialog.setArguments(args);
 
-        dialog.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+        dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Randstad_DialogStyle_fullscreen);
         dialog.setCancelable(false);
         dialog.setTargetFragment(this, 0);
         dialog.show(getActivity().getSupportFragmentManager(), "");
@@ -194,7 +195,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
                 args.putString("sSelectedAccountName", selectedAccountName);
                 pickerFragment.setArguments(args);
 
-                pickerFragment.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+                pickerFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Randstad_DialogStyle_fullscreen);
                 pickerFragment.setCancelable(false);
                 pickerFragment.setTargetFragment(ChatFragment2.this, 0 );
                 pickerFragment.show(getParentFragmentManager(), "");
@@ -263,19 +264,19 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
 
         } else {
             UploadDisclaimerFragment dialog = new UploadDisclaimerFragment();
-            dialog.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+            dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.Randstad_DialogStyle_fullscreen);
             dialog.setCancelable(false);
             dialog.setTargetFragment(this, 0 );
             dialog.show(getParentFragmentManager(), "");
         }
     }
 
-    private void sendMessage(String rcipients) {
+    private void sendMessage(String rcpt) {
         showLoading();
         ThisApplication appState = ((ThisApplication)((Activity) context).getApplication());
         cSendChatRequest req = new cSendChatRequest(context);
         req.SessionID = appState.sessionManager.getSessionId();
-        req.rcpt = rcipients;
+        req.rcpt = rcpt;
         req.CText = messageText.getText().toString();
         req.SendAS = this.selectedAccount;
         String postData = PortalUtils.buildEncodedParams(context, req);
@@ -329,12 +330,12 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
         }
     }
 
-    private void sendFileMessage(String rcipients, byte[] fileData, String fileName, String fileExt, String fileType, String message) {
+    private void sendFileMessage(String rcpt, byte[] fileData, String fileName, String fileExt, String fileType, String message) {
         showLoading();
         ThisApplication appState = ((ThisApplication)((Activity) context).getApplication());
         cSendChatRequest req = new cSendChatRequest(context);
         req.SessionID = appState.sessionManager.getSessionId();
-        req.rcpt = rcipients;
+        req.rcpt = rcpt;
         req.CText = message;
         req.file_typ = fileType;
         req.SendAS = this.selectedAccount;
@@ -588,7 +589,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
     }
 
     private void openCameraPicker() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             // Below API 29, explicit storage permissions are needed as well.
             if (context.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                     context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
@@ -606,7 +607,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
         }
 
         CameraFragment cameraFragment = new CameraFragment();
-        cameraFragment.setStyle(0, R.style.Randstad_DialogStyle_fullscreen);
+        cameraFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Randstad_DialogStyle_fullscreen);
         cameraFragment.setCancelable(false);
         cameraFragment.setTargetFragment(this, 0 );
         cameraFragment.show(getActivity().getSupportFragmentManager(), "");
@@ -614,7 +615,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
 
     private void openGalleryPicker() {
         // Permission check for pre-Android 10 (API 29).
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},555);
                 return;
@@ -622,7 +623,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
         }
 
         // Below API 29: gallery pick intent.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 2347);
         }
@@ -637,7 +638,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
     }
 
     private void openDocumentPicker() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 555);
                 return;
