@@ -1,6 +1,5 @@
 package app.chat;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,6 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -135,42 +135,42 @@ public class ChatOverviewFragment extends Fragment implements
         MainActivity.menuButton.setBackgroundResource(R.drawable.ic_side_menu_chat_circle_rdp_appicon);
     }
 
-    private void handleChatList(DefaultResponseObj obj) {
+    private void handleChatList(DefaultResponseObj response) {
 
         if (!isAdded()) return;
 
-        if (obj.Code != 0) {
-            AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+        if (response.Code != 0) {
+            AppUtils.showMessageDialog(context, response.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
             return;
         }
 
-        JSONObject data = obj.Obj;
+        JSONObject data = response.Obj;
 
         try {
-            JSONArray array = data.getJSONArray("List");
+            JSONArray list = data.getJSONArray("List");
             JSONArray listNl = data.getJSONArray("ListNL");
 
             // An empty section gets a placeholder row (typ -2)
-            if (array.length() == 0) {
-                JSONObject newObj = new JSONObject();
-                newObj.put("typ", -2);
+            if (list.length() == 0) {
+                JSONObject emptyRow = new JSONObject();
+                emptyRow.put("typ", -2);
 
-                array.put(0, newObj);
+                list.put(0, emptyRow);
             }
 
             if (listNl.length() == 0) {
-                JSONObject obj2 = new JSONObject();
-                obj2.put("typ", -2);
+                JSONObject emptyNlRow = new JSONObject();
+                emptyNlRow.put("typ", -2);
 
-                listNl.put(0, obj2);
+                listNl.put(0, emptyNlRow);
             }
 
-            JSONArray jsonArray = new JSONArray();
-            jsonArray.put(0, array);
-            jsonArray.put(1, listNl);
+            JSONArray groups = new JSONArray();
+            groups.put(0, list);
+            groups.put(1, listNl);
 
-            allData = jsonArray;
-            filteredData = jsonArray;
+            allData = groups;
+            filteredData = groups;
 
             hasArchived = AppUtils.getJsonInt(data, "hasArchived", 0);
             uploadDisclaimerAccepted = AppUtils.getJsonInt(data, "ChatUploadDisclaimerAccepted", 0);
@@ -223,8 +223,6 @@ public class ChatOverviewFragment extends Fragment implements
             }
         }
 
-        ThisApplication applicationTmp = (ThisApplication) ((Activity) context).getApplication();
-
         cGetChatUebersichtListeV1Request requestObj = new cGetChatUebersichtListeV1Request(context);
 
         requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
@@ -237,7 +235,7 @@ public class ChatOverviewFragment extends Fragment implements
 
         PortalUtils.postForm(context, "/Api/Portal/getChatUebersichtListeV2?", rawParams, new ResponseCallback() {
             @Override
-            public void onResponse(final DefaultResponseObj obj) {
+            public void onResponse(final DefaultResponseObj response) {
                 try {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -246,10 +244,10 @@ public class ChatOverviewFragment extends Fragment implements
 
                 refreshLayout.setRefreshing(false);
 
-                if (obj.Code == -1) {
-                    AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+                if (response.Code == -1) {
+                    AppUtils.showMessageDialog(context, response.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
                 } else {
-                    handleChatList(obj);
+                    handleChatList(response);
                 }
             }
         });
@@ -271,8 +269,6 @@ public class ChatOverviewFragment extends Fragment implements
             }
         }
 
-        ThisApplication applicationTmp = (ThisApplication) ((Activity) context).getApplication();
-
         csetChatDisponentGroupSettingV1Request requestObj = new csetChatDisponentGroupSettingV1Request(context);
 
         requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
@@ -283,7 +279,7 @@ public class ChatOverviewFragment extends Fragment implements
 
         PortalUtils.postForm(context, "/Api/Portal/setChatDisponentGroupSettingV1?", rawParams, new ResponseCallback() {
             @Override
-            public void onResponse(final DefaultResponseObj obj) {
+            public void onResponse(final DefaultResponseObj response) {
                 try {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -292,22 +288,22 @@ public class ChatOverviewFragment extends Fragment implements
 
                 refreshLayout.setRefreshing(false);
 
-                if (obj.Code == -1) {
-                    AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+                if (response.Code == -1) {
+                    AppUtils.showMessageDialog(context, response.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
                 } else {
-                    onDisponentResult(obj);
+                    onDisponentResult(response);
                 }
 
             }
         });
     }
 
-    private void onDisponentResult(DefaultResponseObj obj) {
+    private void onDisponentResult(DefaultResponseObj response) {
 
         if (!isAdded()) return;
 
-        if (obj.Code != 0) {
-            AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+        if (response.Code != 0) {
+            AppUtils.showMessageDialog(context, response.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
             return;
         }
         cancelRefresh();
@@ -318,29 +314,28 @@ public class ChatOverviewFragment extends Fragment implements
     private void showNewMessageDialog() {
         cancelRefresh();
 
-        NewMessageDialog chatSetting2 = new NewMessageDialog();
-        chatSetting2.setStyle(0, R.style.DialogFullScreenWhite);
-        chatSetting2.setCancelable(false);
-        chatSetting2.setTargetFragment(this, 0);
-        chatSetting2.show(getParentFragmentManager(), "");
+        NewMessageDialog newMessageDialog = new NewMessageDialog();
+        newMessageDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFullScreenWhite);
+        newMessageDialog.setCancelable(false);
+        newMessageDialog.setTargetFragment(this, 0);
+        newMessageDialog.show(getParentFragmentManager(), "");
     }
 
-    private void showUploadDialog() {
-        ThisApplication appState = (ThisApplication) context.getApplicationContext();
+    private void showComposeDialog() {
         cancelRefresh();
 
-        ChatFragment2 chatSetting2 = new ChatFragment2();
-        Bundle chatPrefs = new Bundle();
+        ChatFragment2 composeFragment = new ChatFragment2();
+        Bundle args = new Bundle();
 
-        chatPrefs.putString("sSelectedAccount", selectedAccount);
-        chatPrefs.putString("sSelectedAccountName", selectedAccountName);
-        chatPrefs.putInt("uploadDisclaimerAccepted", uploadDisclaimerAccepted);
-        chatSetting2.setArguments(chatPrefs);
+        args.putString("sSelectedAccount", selectedAccount);
+        args.putString("sSelectedAccountName", selectedAccountName);
+        args.putInt("uploadDisclaimerAccepted", uploadDisclaimerAccepted);
+        composeFragment.setArguments(args);
 
-        chatSetting2.setStyle(0, R.style.DialogFullScreenWhite);
-        chatSetting2.setCancelable(false);
-        chatSetting2.setTargetFragment(this, 0);
-        chatSetting2.show(getParentFragmentManager(), "");
+        composeFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFullScreenWhite);
+        composeFragment.setCancelable(false);
+        composeFragment.setTargetFragment(this, 0);
+        composeFragment.show(getParentFragmentManager(), "");
     }
 
     @Override
@@ -373,10 +368,10 @@ public class ChatOverviewFragment extends Fragment implements
         }
 
         try {
-            JSONObject obj = array.getJSONObject(position);
-            String disponentID = AppUtils.getJsonString(obj, "rcpt", "");
-            int isSilenced = AppUtils.getJsonInt(obj, "isSilenced", 0);
-            int type = AppUtils.getJsonInt(obj, "typ", 0);
+            JSONObject item = array.getJSONObject(position);
+            String disponentID = AppUtils.getJsonString(item, "rcpt", "");
+            int isSilenced = AppUtils.getJsonInt(item, "isSilenced", 0);
+            int type = AppUtils.getJsonInt(item, "typ", 0);
 
             if (type == -2) {
                 return;
@@ -395,8 +390,8 @@ public class ChatOverviewFragment extends Fragment implements
     }
 
     @Override
-    public void onPinClick(int i) {
-        JSONObject obj;
+    public void onPinClick(int position) {
+        JSONObject item;
         JSONArray array;
 
         try {
@@ -407,11 +402,11 @@ public class ChatOverviewFragment extends Fragment implements
         }
 
         try {
-            obj = array.getJSONObject(i);
-            String chatID = AppUtils.getJsonString(obj, "rcpt", "");
-            String chatName = AppUtils.getJsonString(obj, "Name", "");
+            item = array.getJSONObject(position);
+            String chatID = AppUtils.getJsonString(item, "rcpt", "");
+            String chatName = AppUtils.getJsonString(item, "Name", "");
 
-            int type = AppUtils.getJsonInt(obj, "typ", 0);
+            int type = AppUtils.getJsonInt(item, "typ", 0);
             if (type == -2) {
                 return;
             }
@@ -435,8 +430,8 @@ public class ChatOverviewFragment extends Fragment implements
     }
 
     @Override
-    public void onDetailsClick(int i) {
-        JSONObject obj;
+    public void onDetailsClick(int position) {
+        JSONObject item;
         JSONArray array;
 
         try {
@@ -447,8 +442,8 @@ public class ChatOverviewFragment extends Fragment implements
         }
 
         try {
-            obj = array.getJSONObject(i);
-            String chatID = AppUtils.getJsonString(obj, "rcpt", "");
+            item = array.getJSONObject(position);
+            String chatID = AppUtils.getJsonString(item, "rcpt", "");
             setChatArchived(chatID, 1);
         } catch (JSONException ignored) {
         }
@@ -457,7 +452,7 @@ public class ChatOverviewFragment extends Fragment implements
 
     @Override
     public void onItemOpen(int position) {
-        JSONObject obj;
+        JSONObject item;
         JSONArray array;
 
         try {
@@ -468,11 +463,11 @@ public class ChatOverviewFragment extends Fragment implements
         }
 
         try {
-            obj = array.getJSONObject(position);
-            String rcpt = AppUtils.getJsonString(obj, "rcpt", "");
-            String name = AppUtils.getJsonString(obj, "Name", "");
+            item = array.getJSONObject(position);
+            String rcpt = AppUtils.getJsonString(item, "rcpt", "");
+            String name = AppUtils.getJsonString(item, "Name", "");
 
-            int type = AppUtils.getJsonInt(obj, "typ", 0);
+            int type = AppUtils.getJsonInt(item, "typ", 0);
 
             if (type == -2) {
                 return;
@@ -487,7 +482,7 @@ public class ChatOverviewFragment extends Fragment implements
 
             chatFragment.setArguments(args);
 
-            chatFragment.setStyle(0, R.style.DialogFullScreenWhite);
+            chatFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFullScreenWhite);
             chatFragment.setCancelable(false);
             chatFragment.setTargetFragment(this, 0);
             chatFragment.show(getParentFragmentManager(), "");
@@ -506,7 +501,7 @@ public class ChatOverviewFragment extends Fragment implements
         }
 
         if (item.getItemId() == R.id.action_person) {
-            showUploadDialog();
+            showComposeDialog();
             return true;
         }
 
@@ -528,16 +523,16 @@ public class ChatOverviewFragment extends Fragment implements
     @Override
     public void onClearAll() {
         cancelRefresh();
-        ArchivedChatsFragment chatSetting2 = new ArchivedChatsFragment();
-        Bundle prefs = new Bundle();
+        ArchivedChatsFragment archivedChatsFragment = new ArchivedChatsFragment();
+        Bundle args = new Bundle();
 
-        prefs.putString("sSelectedAccount", selectedAccount);
-        chatSetting2.setArguments(prefs);
+        args.putString("sSelectedAccount", selectedAccount);
+        archivedChatsFragment.setArguments(args);
 
-        chatSetting2.setStyle(0, R.style.DialogFullScreenWhite);
-        chatSetting2.setCancelable(false);
-        chatSetting2.setTargetFragment(this, 0);
-        chatSetting2.show(getParentFragmentManager(), "");
+        archivedChatsFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFullScreenWhite);
+        archivedChatsFragment.setCancelable(false);
+        archivedChatsFragment.setTargetFragment(this, 0);
+        archivedChatsFragment.show(getParentFragmentManager(), "");
     }
 
     @Override
@@ -564,12 +559,12 @@ public class ChatOverviewFragment extends Fragment implements
     @Override
     public void onShowAll() {
         cancelRefresh();
-        ChatAccountsFragment chatSetting2 = new ChatAccountsFragment();
+        ChatAccountsFragment chatAccountsFragment = new ChatAccountsFragment();
 
-        chatSetting2.setStyle(0, R.style.DialogFullScreenWhite);
-        chatSetting2.setCancelable(false);
-        chatSetting2.setTargetFragment(this, 0);
-        chatSetting2.show(getParentFragmentManager(), "");
+        chatAccountsFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogFullScreenWhite);
+        chatAccountsFragment.setCancelable(false);
+        chatAccountsFragment.setTargetFragment(this, 0);
+        chatAccountsFragment.show(getParentFragmentManager(), "");
 
     }
 
@@ -589,8 +584,6 @@ public class ChatOverviewFragment extends Fragment implements
             }
         }
 
-        ThisApplication applicationTmp = (ThisApplication) ((Activity) context).getApplication();
-
         csetChatArchivstateRequest requestObj = new csetChatArchivstateRequest(context);
 
         requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
@@ -602,7 +595,7 @@ public class ChatOverviewFragment extends Fragment implements
 
         PortalUtils.postForm(context, "/Api/Portal/setArchivStateV1?", rawParams, new ResponseCallback() {
             @Override
-            public void onResponse(final DefaultResponseObj obj) {
+            public void onResponse(final DefaultResponseObj response) {
                 try {
                     progressDialog.dismiss();
                     progressDialog = null;
@@ -611,20 +604,20 @@ public class ChatOverviewFragment extends Fragment implements
 
                 refreshLayout.setRefreshing(false);
 
-                if (obj.Code == -1) {
-                    AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+                if (response.Code == -1) {
+                    AppUtils.showMessageDialog(context, response.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
                 } else {
-                    onArchiveResult(obj);
+                    onArchiveResult(response);
                 }
             }
         });
     }
 
-    private void onArchiveResult(DefaultResponseObj obj) {
+    private void onArchiveResult(DefaultResponseObj response) {
         if (!isAdded()) return;
 
-        if (obj.Code != 0) {
-            AppUtils.showMessageDialog(context, obj.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
+        if (response.Code != 0) {
+            AppUtils.showMessageDialog(context, response.ErrorText, context.getString(R.string.string_ok), context.getString(R.string.string_error), 0, true);
             return;
         }
         cancelRefresh();
@@ -711,63 +704,63 @@ public class ChatOverviewFragment extends Fragment implements
     };
 
     private void filterList(String query) {
-        JSONArray array1;
-        JSONArray array2;
+        JSONArray list;
+        JSONArray listNl;
         if (allData == null) return;
 
         if (query.length() == 0) {
             filteredData = allData;
         } else {
             try {
-                array1 = allData.getJSONArray(0);
+                list = allData.getJSONArray(0);
             } catch (JSONException e) {
                 e.printStackTrace();
-                array1 = null;
+                list = null;
             }
 
-            JSONArray newArray1 = new JSONArray();
-            if (array1 != null) {
-                for (int i = 0; i < array1.length(); i++) {
+            JSONArray filteredList = new JSONArray();
+            if (list != null) {
+                for (int i = 0; i < list.length(); i++) {
 
-                    JSONObject obj = null;
+                    JSONObject item = null;
                     try {
-                        obj = array1.getJSONObject(i);
+                        item = list.getJSONObject(i);
                     } catch (JSONException ignored) {
                     }
 
-                    if (obj != null) {
-                        String name = AppUtils.getJsonString(obj, "Name", "").toLowerCase();
-                        String preview = AppUtils.getJsonString(obj, "Text1", "").toLowerCase();
+                    if (item != null) {
+                        String name = AppUtils.getJsonString(item, "Name", "").toLowerCase();
+                        String preview = AppUtils.getJsonString(item, "Text1", "").toLowerCase();
                         query = query.toLowerCase();
 
                         if (name.contains(query) || preview.contains(query)) {
-                            newArray1.put(obj);
+                            filteredList.put(item);
                         }
                     }
                 }
             }
 
             try {
-                array2 = allData.getJSONArray(1);
+                listNl = allData.getJSONArray(1);
             } catch (JSONException e) {
                 e.printStackTrace();
-                array2 = null;
+                listNl = null;
             }
 
-            JSONArray newArray2 = new JSONArray();
-            if (array2 != null) {
-                for (int i = 0; i < array2.length(); i++) {
-                    JSONObject obj = null;
+            JSONArray filteredListNl = new JSONArray();
+            if (listNl != null) {
+                for (int i = 0; i < listNl.length(); i++) {
+                    JSONObject item = null;
                     try {
-                        obj = array2.getJSONObject(i);
+                        item = listNl.getJSONObject(i);
                     } catch (JSONException ignored) {
                     }
 
-                    if (obj != null) {
-                        String name = AppUtils.getJsonString(obj, "Name", "").toLowerCase();
+                    if (item != null) {
+                        String name = AppUtils.getJsonString(item, "Name", "").toLowerCase();
 
                         if (name.contains(query.toLowerCase())) {
-                            newArray2.put(obj);
+                            filteredListNl.put(item);
                         }
                     }
                 }
@@ -776,12 +769,12 @@ public class ChatOverviewFragment extends Fragment implements
 
             filteredData = new JSONArray();
             try {
-                filteredData.put(0, newArray1);
+                filteredData.put(0, filteredList);
             } catch (JSONException ignored) {
             }
 
             try {
-                filteredData.put(1, newArray2);
+                filteredData.put(1, filteredListNl);
             } catch (JSONException ignored) {
             }
         }
