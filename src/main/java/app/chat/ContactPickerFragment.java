@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.gson.Gson;
 
@@ -139,9 +140,9 @@ public class ContactPickerFragment extends BaseFragment implements
             }
 
             ArrayList<Attachment> lstItems = new ArrayList<>();
-            Attachment obj;
+            Attachment filterOption;
 
-            obj = new Attachment(
+            filterOption = new Attachment(
                 context.getString(R.string.strContactPickerFilter1),
                 "",
                 filterWithActive == 1,
@@ -150,9 +151,9 @@ public class ContactPickerFragment extends BaseFragment implements
                 ""
             );
 
-            lstItems.add(obj);
+            lstItems.add(filterOption);
 
-            obj = new Attachment(
+            filterOption = new Attachment(
                 context.getString(R.string.strContactPickerFilter2),
                 "",
                 filterPlanned == 1,
@@ -161,9 +162,9 @@ public class ContactPickerFragment extends BaseFragment implements
                 ""
             );
 
-            lstItems.add(obj);
+            lstItems.add(filterOption);
 
-            obj = new Attachment(
+            filterOption = new Attachment(
                 context.getString(R.string.strContactPickerFilter3),
                 "",
                 filterExpired == 1,
@@ -172,9 +173,9 @@ public class ContactPickerFragment extends BaseFragment implements
                 ""
             );
 
-            lstItems.add(obj);
+            lstItems.add(filterOption);
 
-            obj = new Attachment(
+            filterOption = new Attachment(
                 context.getString(R.string.strContactPickerFilter4),
                 "",
                 filterNoAssignment == 1,
@@ -183,9 +184,9 @@ public class ContactPickerFragment extends BaseFragment implements
                 ""
             );
 
-            lstItems.add(obj);
+            lstItems.add(filterOption);
 
-            obj = new Attachment(
+            filterOption = new Attachment(
                 context.getString(R.string.strContactPickerFilter5),
                 "",
                 filterAll == 1,
@@ -194,7 +195,7 @@ public class ContactPickerFragment extends BaseFragment implements
                 ""
             );
 
-            lstItems.add(obj);
+            lstItems.add(filterOption);
 
             showPicker(
                 lstItems,
@@ -293,8 +294,6 @@ public class ContactPickerFragment extends BaseFragment implements
     }
 
     private void updateTreeLabel() {
-
-        ThisApplication sonG = (ThisApplication) context.getApplicationContext();
 
         String helpText = "";
 
@@ -494,15 +493,15 @@ public class ContactPickerFragment extends BaseFragment implements
 
     // MARK: - Setup Loading
 
-    private void onContactsLoaded(DefaultResponseObj obj) {
+    private void onContactsLoaded(DefaultResponseObj response) {
 
         if (!isAdded()) return;
 
-        if (obj.Code != 0) {
+        if (response.Code != 0) {
 
             AppUtils.showMessageDialog(
                 context,
-                obj.ErrorText,
+                response.ErrorText,
                 context.getString(R.string.strIdentError),
                 context.getString(R.string.strOK),
                 0,
@@ -511,7 +510,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
         } else {
 
-            JSONObject json = obj.Obj;
+            JSONObject json = response.Obj;
 
             try {
 
@@ -591,8 +590,6 @@ public class ContactPickerFragment extends BaseFragment implements
 
     private void initTreeState() {
 
-        ThisApplication sonG = (ThisApplication) context.getApplicationContext();
-
         if (accountId.length() > 0) {
 
             treeLevel = -1;
@@ -657,8 +654,6 @@ public class ContactPickerFragment extends BaseFragment implements
 
         showLoading();
 
-        ThisApplication sonG = (ThisApplication) ((Activity) context).getApplication();
-
         cGetMikContactListeRequest request = new cGetMikContactListeRequest(context);
 
         request.SessionID = ThisApplication.sessionManager.loadStoredId();
@@ -680,7 +675,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
         PortalUtils.postForm(context, url, params, new ResponseCallback() {
             @Override
-            public void onResponse(DefaultResponseObj obj) {
+            public void onResponse(DefaultResponseObj response) {
 
                 try {
 
@@ -689,11 +684,11 @@ public class ContactPickerFragment extends BaseFragment implements
                 } catch (Exception ignored) {
                 }
 
-                if (obj.Code == -1) {
+                if (response.Code == -1) {
 
                     AppUtils.showMessageDialog(
                         context,
-                        obj.ErrorText,
+                        response.ErrorText,
                         context.getString(R.string.strIdentError),
                         context.getString(R.string.strOK),
                         0,
@@ -702,7 +697,7 @@ public class ContactPickerFragment extends BaseFragment implements
 
                 } else {
 
-                    onContactsLoaded(obj);
+                    onContactsLoaded(response);
 
                 }
 
@@ -1043,7 +1038,7 @@ public class ContactPickerFragment extends BaseFragment implements
         StringPickerV2 picker = new StringPickerV2();
         picker.setArguments(args);
         picker.setHost(this);
-        picker.setStyle(0, R.style.BottomSheetDialogTheme);
+        picker.setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetDialogTheme);
         picker.setCancelable(false);
         picker.show(getActivity().getSupportFragmentManager(), "");
 
@@ -1091,9 +1086,9 @@ public class ContactPickerFragment extends BaseFragment implements
     // MARK: - State
 
     @Override
-    public void onCreate(Bundle outState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(outState);
+        super.onCreate(savedInstanceState);
 
     }
 
