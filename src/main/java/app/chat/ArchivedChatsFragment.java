@@ -1,6 +1,5 @@
 package app.chat;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -161,7 +160,6 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
     private void loadArchivedChats() {
         try { showLoading(); } catch (Exception ignored) {}
 
-        ThisApplication application = (ThisApplication) ((Activity) (this.context)).getApplication();
         cGetArchivListeV1Request oParams = new cGetArchivListeV1Request(this.context);
         oParams.SessionID = ThisApplication.sessionManager.getSessionId();
         oParams.AccountID = this.selectedAccount;
@@ -169,14 +167,14 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
 
         PortalUtils.postForm(this.context, "/Api/Portal/getChatArchivListeV1?", sParams, new ResponseCallback() {
             @Override
-            public void onResponse(DefaultResponseObj mResponse) {
+            public void onResponse(DefaultResponseObj oResponse) {
                 try { hideLoading(); } catch (Exception ignored) {}
 
-                if(mResponse.Code == -1){
-                    AppUtils.showMessageDialog(context, mResponse.ErrorText, context.getString(R.string.error_400_default),context.getString(R.string
+                if(oResponse.Code == -1){
+                    AppUtils.showMessageDialog(context, oResponse.ErrorText, context.getString(R.string.error_400_default),context.getString(R.string
                             .alertdialog_ok_button_text),0,true);
                 }else{
-                    onArchivedChatsLoaded(mResponse);
+                    onArchivedChatsLoaded(oResponse);
                 }
             }
         });
@@ -216,7 +214,6 @@ public class ArchivedChatsFragment extends BaseFragment implements SelectionAdap
         if (this.allItems == null) return;
         try { showLoading(); } catch (Exception ignored) {}
 
-        ThisApplication mThisApplication = (ThisApplication) ((Activity) (this.context)).getApplication();
         cSetChatUnarchivChatsV1Request oParams = new cSetChatUnarchivChatsV1Request(this.context);
         oParams.SessionID = ThisApplication.sessionManager.getSessionId();
         oParams.AccountID = this.selectedAccount;

@@ -1,6 +1,5 @@
 package app.chat;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,7 +147,6 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
     private void loadAccounts() {
         try { showLoading(); } catch (Exception ignored) {}
 
-        ThisApplication mThisApplication = (ThisApplication) ((Activity) (this.context)).getApplication();
         cGeneralSessionRequest oParams = new cGeneralSessionRequest(this.context);
         oParams.SessionID = ThisApplication.sessionManager.getSessionId();
         String sParams = PortalUtils.buildEncodedParams(this.context, oParams);
@@ -201,7 +199,6 @@ public class ChatAccountsFragment extends BaseFragment implements SelectableRowA
         if (this.allAccounts == null) return;
         try { showLoading(); } catch (Exception ignored) {}
 
-        ThisApplication mThisApplication = (ThisApplication) ((Activity) (this.context)).getApplication();
         csetChatDisponentAccountsV1 oParams = new csetChatDisponentAccountsV1(this.context);
         oParams.SessionID = ThisApplication.sessionManager.getSessionId();
 
