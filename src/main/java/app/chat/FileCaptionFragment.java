@@ -93,12 +93,12 @@ public class FileCaptionFragment extends BaseFragment {
             fileNameLabel.setVisibility(View.INVISIBLE);
 
             // stretch the image over the whole layout when there is no file name
-            ConstraintSet constraintSet2 = new ConstraintSet();
-            constraintSet2.clone(rootLayout);
-            constraintSet2.clear(R.id.fileImage_image, ConstraintSet.TOP);
-            constraintSet2.connect(R.id.fileImage_image, ConstraintSet.TOP, R.id.file_image_onsend, ConstraintSet.TOP, 0);
-            constraintSet2.connect(R.id.fileImage_image, ConstraintSet.BOTTOM, R.id.file_image_onsend, ConstraintSet.BOTTOM, 0);
-            constraintSet2.applyTo(rootLayout);
+            ConstraintSet constraintSet = new ConstraintSet();
+            constraintSet.clone(rootLayout);
+            constraintSet.clear(R.id.fileImage_image, ConstraintSet.TOP);
+            constraintSet.connect(R.id.fileImage_image, ConstraintSet.TOP, R.id.file_image_onsend, ConstraintSet.TOP, 0);
+            constraintSet.connect(R.id.fileImage_image, ConstraintSet.BOTTOM, R.id.file_image_onsend, ConstraintSet.BOTTOM, 0);
+            constraintSet.applyTo(rootLayout);
 
             ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(imageParams);
@@ -116,8 +116,8 @@ public class FileCaptionFragment extends BaseFragment {
             } catch (IOException e) {
             }
 
-            Bitmap immagex1 = BitmapFactory.decodeFile(photo.getAbsolutePath());
-            imageView.setImageBitmap(immagex1);
+            Bitmap bitmap = BitmapFactory.decodeFile(photo.getAbsolutePath());
+            imageView.setImageBitmap(bitmap);
             imageView.setRotation(rotation);
 
 

@@ -3,7 +3,6 @@ package app.chat;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -81,12 +80,11 @@ public class FileImageFragment extends BaseFragment {
     private void requestFile(String sMsgId){
         showLoading();
 
-        ThisApplication thisApplication = (ThisApplication) ((Activity) context).getApplication();
-        cGetChatFileRequest obj = new cGetChatFileRequest(context);
-        obj.SessionID = ThisApplication.sessionManager.getSessionId();
-        obj.FileID =  sMsgId;
+        cGetChatFileRequest request = new cGetChatFileRequest(context);
+        request.SessionID = ThisApplication.sessionManager.getSessionId();
+        request.FileID =  sMsgId;
 
-        String urlParameters = PortalUtils.buildEncodedParams(context, obj);
+        String urlParameters = PortalUtils.buildEncodedParams(context, request);
         PortalUtils.postForm(context, "/Api/WebClient/GetFileV1?", urlParameters, new ResponseCallback(){
 
             @Override
@@ -125,14 +123,14 @@ public class FileImageFragment extends BaseFragment {
                 saveButton.setVisibility(View.VISIBLE);
                 imageView.setVisibility(View.VISIBLE);
 
-                Bitmap immagex1 = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
+                Bitmap bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
 
-                if(immagex1.getWidth()>immagex1.getHeight()) {
+                if(bitmap.getWidth()>bitmap.getHeight()) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(90);
-                    immagex1 = Bitmap.createBitmap(immagex1, 0, 0, immagex1.getWidth(), immagex1.getHeight(), matrix, true);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 }
-                imageView.setImageBitmap(immagex1);
+                imageView.setImageBitmap(bitmap);
             }catch (Exception ex){}
         }
     }
@@ -176,16 +174,16 @@ public class FileImageFragment extends BaseFragment {
         }catch (IOException e){};
     }
 
-    public File decodeToTempFile(String base64EncodedString, String faxNumber) throws IOException {
-        File fileName = File.createTempFile(faxNumber,null,context.getCacheDir());
-        fileName.deleteOnExit();
+    public File decodeToTempFile(String base64EncodedString, String fileName) throws IOException {
+        File tempFile = File.createTempFile(fileName,null,context.getCacheDir());
+        tempFile.deleteOnExit();
         byte[] decodedData = Base64.decode(base64EncodedString, Base64.DEFAULT);
-        FileOutputStream fileOutputStream = new FileOutputStream(fileName);
+        FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
         fileOutputStream.write(decodedData);
 
         fileOutputStream.flush();
         fileOutputStream.close();
-        return fileName;
+        return tempFile;
     }
 
 
@@ -259,7 +257,7 @@ public class FileImageFragment extends BaseFragment {
 
         int currentapiVersion = Build.VERSION.SDK_INT;
         if (
-                (currentapiVersion < 29) &&
+                (currentapiVersion < Build.VERSION_CODES.Q) &&
                         (ContextCompat.checkSelfPermission(this.context,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 
