@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.Calendar;
@@ -49,9 +50,9 @@ public class NewMessageDialog extends BaseFragment implements DateTimePickerFrag
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Callback fired = (Callback) findHost();
-                if (fired != null)
-                    fired.onFinished();
+                Callback callback = (Callback) findHost();
+                if (callback != null)
+                    callback.onFinished();
                 dismiss();
             }
         });
@@ -141,9 +142,9 @@ public class NewMessageDialog extends BaseFragment implements DateTimePickerFrag
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Callback fired = (Callback) findHost();
-                    if (fired != null)
-                        fired.onFinished();
+                    Callback callback = (Callback) findHost();
+                    if (callback != null)
+                        callback.onFinished();
                     dismiss();
                 }
             });
@@ -312,7 +313,7 @@ public class NewMessageDialog extends BaseFragment implements DateTimePickerFrag
 
         DateTimePickerFragment dateFragment = new DateTimePickerFragment();
         dateFragment.setArguments(b);
-        dateFragment.setStyle(0,
+        dateFragment.setStyle(DialogFragment.STYLE_NORMAL,
                 R.style.Theme_AppCompat_Dialog_Alert);
         dateFragment.setCancelable(false);
         dateFragment.setTargetFragment(this, 0);

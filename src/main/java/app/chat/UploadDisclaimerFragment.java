@@ -45,7 +45,6 @@ public class UploadDisclaimerFragment extends BaseFragment {
         if (resp.Code != 0) {
             AppUtils.showMessageDialog(context, resp.ErrorText,context.getString(R.string.app_name), context.getString(R.string.cmd_close), 0, true);
         } else {
-            ThisApplication appState = ((ThisApplication)context.getApplicationContext());
             AppUtils.showConfirmDialog(context, context.getString(R.string.chat_disclaimer_accept_success),"",context.getString(R.string.cmd_close), 0, true, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -137,7 +136,6 @@ public class UploadDisclaimerFragment extends BaseFragment {
         webview.loadUrl(url);
         webview.setInitialScale(zoom);
 
-        ThisApplication appState = ((ThisApplication)context.getApplicationContext());
         acceptButton = (UIRSPTButton) view.findViewById(R.id.acceptButton);
         acceptButton.setOnClickListener(acceptClickListener);
         acceptButton.setEnabled(false);
