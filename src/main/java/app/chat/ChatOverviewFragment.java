@@ -45,7 +45,7 @@ import app.secure.PortalUtils;
 
 public class ChatOverviewFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener,
-        ChatFragment2.OnChatChangedListener, ChatFragment.ReloadListener, NewMessageDialog.Callback, ChatListAdapter.ChatActionListener, ChatAccountsFragment.ChatAccountsListener, ArchivedChatsFragment.ArchivedChatsListener {
+        ChatComposeFragment.OnChatChangedListener, ChatFragment.ReloadListener, NewMessageDialog.Callback, ChatListAdapter.ChatActionListener, ChatAccountsFragment.ChatAccountsListener, ArchivedChatsFragment.ArchivedChatsListener {
 
     public Context context;
     Handler handler;
@@ -324,7 +324,7 @@ public class ChatOverviewFragment extends Fragment implements
     private void showComposeDialog() {
         cancelRefresh();
 
-        ChatFragment2 composeFragment = new ChatFragment2();
+        ChatComposeFragment composeFragment = new ChatComposeFragment();
         Bundle args = new Bundle();
 
         args.putString("sSelectedAccount", selectedAccount);

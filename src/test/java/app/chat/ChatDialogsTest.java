@@ -257,7 +257,7 @@ public class ChatDialogsTest extends ScreenTestBase {
         args.putString("fileName", "Vertrag.pdf");
         args.putString("sMsgId", "m-1");
         args.putString("sImageName", "lager.png");
-        for (BaseFragment dialog : new BaseFragment[]{new ChatFragment(), new ChatFragment2(), new ContactPickerFragment(),
+        for (BaseFragment dialog : new BaseFragment[]{new ChatFragment(), new ChatComposeFragment(), new ContactPickerFragment(),
                 new ArchivedChatsFragment(), new FileCaptionFragment(), new FileImageFragment()}) {
             dialog.setArguments(new Bundle(args));
             show(dialog, R.style.DialogFullScreenWhite);
@@ -265,7 +265,7 @@ public class ChatDialogsTest extends ScreenTestBase {
 
         recreate(); // as a rotation does
         assertEquals("Jonas Weber", text(restored(ChatFragment.class), R.id.tvName));
-        assertEquals("Team München", text(restored(ChatFragment2.class), R.id.accountNameView));
+        assertEquals("Team München", text(restored(ChatComposeFragment.class), R.id.accountNameView));
         assertEquals("Team München", text(restored(ContactPickerFragment.class), R.id.treeLabel));
         assertEquals("acc-muc", restored(ArchivedChatsFragment.class).selectedAccount);
         assertEquals("Vertrag.pdf", text(restored(FileCaptionFragment.class), R.id.fileCaption_text));
@@ -302,7 +302,7 @@ public class ChatDialogsTest extends ScreenTestBase {
     @Test
     public void uploadFailingAfterTheComposeScreenWasClosedShowsItsError() throws Exception {
         login("anna.berger", "Sommer2024!");
-        ChatFragment2 compose = new ChatFragment2();
+        ChatComposeFragment compose = new ChatComposeFragment();
         compose.setArguments(new Bundle());
         show(compose, R.style.DialogFullScreenWhite);
         compose.onContactsSelected(new JSONArray("[{\"rcpt\":\"mik-1001\"}]"));

@@ -152,7 +152,7 @@ public class ChatScreensTest {
     public void newMessageGoesToEveryWorkerPickedInTheContactPicker() {
         activity.findViewById(R.id.action_person).performClick(); // the menu item in the toolbar
         settle();
-        ChatFragment2 compose = shown(ChatFragment2.class);
+        ChatComposeFragment compose = shown(ChatComposeFragment.class);
         compose.getView().findViewById(R.id.recipientPicker).performClick();
         settle();
         ContactPickerFragment picker = shown(ContactPickerFragment.class);

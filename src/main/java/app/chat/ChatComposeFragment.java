@@ -58,7 +58,7 @@ import selronor.randstad.com.selronor.view_components.CameraFragment;
 import app.secure.AppUtils;
 import app.secure.PortalUtils;
 
-public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnItemClickListener, ContactPickerFragment.SelectionCallback, CameraFragment.CameraListener, UploadDisclaimerFragment.DisclaimerListener, FileCaptionFragment.OnSendListener {
+public class ChatComposeFragment extends BaseFragment implements ActionItemAdapter.OnItemClickListener, ContactPickerFragment.SelectionCallback, CameraFragment.CameraListener, UploadDisclaimerFragment.DisclaimerListener, FileCaptionFragment.OnSendListener {
 
     String selectedAccount;
     private EditText messageText;
@@ -197,7 +197,7 @@ public class ChatFragment2 extends BaseFragment implements ActionItemAdapter.OnI
 
                 pickerFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.Randstad_DialogStyle_fullscreen);
                 pickerFragment.setCancelable(false);
-                pickerFragment.setTargetFragment(ChatFragment2.this, 0 );
+                pickerFragment.setTargetFragment(ChatComposeFragment.this, 0 );
                 pickerFragment.show(getParentFragmentManager(), "");
             }
         });
