@@ -145,7 +145,6 @@ public class MainActivity
     // back to the login form if the user isn't logged in
     private void refreshContent(boolean createFragment, boolean finish) {
 
-        ThisApplication application = (ThisApplication) getApplication();
         setTimeoutEnabled(true);
 
         // open the screen for a pending push notification type
@@ -161,7 +160,7 @@ public class MainActivity
         }
 
         if(finish) {
-            startLogin();
+            startAuth0Login();
         }
 
         Fragment newHome = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
@@ -241,8 +240,6 @@ public class MainActivity
     // Open the screen that belongs to a pending push notification type.
     private void handlePendingRedirect() {
 
-        ThisApplication application = (ThisApplication) getApplication();
-
         PortalUtils.loadConnectionMode(this);
 
         if (ThisApplication.sessionManager.environment == 99) {
@@ -278,7 +275,7 @@ public class MainActivity
     }
 
     @Override
-    public void onLoginResult(boolean isAuthenticated, boolean naughty) {
+    public void onLoginResult(boolean isAuthenticated, boolean closeBiometric) {
         if (!isAuthenticated) {
             onUserInteraction();
         }
@@ -397,7 +394,7 @@ public class MainActivity
                 replaceFragment(fragment);
                 break;
             case 11:
-                startLogin();
+                startAuth0Login();
                 break;
             case 12:
                 fragment = new MeinRandstadFragment();
@@ -430,9 +427,9 @@ public class MainActivity
                 replaceFragment(fragment);
                 break;
             case 18:
-                String torsoPrivacyFileName = PortalUtils.getLocalizedAssetName(this, "texte/dokumentePdf/PrivacyPolicy", "pdf");
+                String privacyFileName = PortalUtils.getLocalizedAssetName(this, "texte/dokumentePdf/PrivacyPolicy", "pdf");
 
-                PdfViewerFragment privacyPolicy = PdfViewerFragment.newInstance(torsoPrivacyFileName, "Privacy Policy", true);
+                PdfViewerFragment privacyPolicy = PdfViewerFragment.newInstance(privacyFileName, "Privacy Policy", true);
                 privacyPolicy.show(getSupportFragmentManager(), "");
                 break;
 
@@ -548,7 +545,6 @@ public class MainActivity
         // Set the drawer toggle as the drawerListener
         AppState.drawerLayout.setDrawerListener(AppState.drawerToggle);
 
-        ThisApplication application = (ThisApplication) getApplication();
         AppState state = ThisApplication.sessionManager;
 
         state.cachedFlag = cachedFlag;
@@ -616,8 +612,6 @@ public class MainActivity
         //Initializing BroadCastReciever
         broadcastReceiver = new BadgeReceiver();
         pushFilter = new IntentFilter("randstad_portal.PUSH_RECIEVER");
-
-        ThisApplication application = (ThisApplication) getApplication();
 
         if(getIntent().hasExtra("typ")) {
             ThisApplication.sessionManager.errorText = getIntent().getStringExtra("typ");

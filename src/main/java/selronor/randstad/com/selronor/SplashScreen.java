@@ -11,17 +11,17 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Intent SplashScreenActivity = new Intent(this, MainActivity.class);
+        Intent mainIntent = new Intent(this, MainActivity.class);
 
         if(getIntent().hasExtra("typ"))
-            SplashScreenActivity.putExtra("typ", getIntent().getStringExtra("typ"));
+            mainIntent.putExtra("typ", getIntent().getStringExtra("typ"));
 
         if(getIntent().hasExtra("data"))
-            SplashScreenActivity.putExtra("data", getIntent().getStringExtra("data"));
+            mainIntent.putExtra("data", getIntent().getStringExtra("data"));
 
-        SplashScreenActivity.putExtra("SplashScreen", true);
+        mainIntent.putExtra("SplashScreen", true);
 
-        startActivity(SplashScreenActivity);
+        startActivity(mainIntent);
         finish();
     }
 }

@@ -9,6 +9,8 @@ import android.os.Debug;
 import android.os.Handler;
 import android.view.WindowManager;
 
+import androidx.fragment.app.DialogFragment;
+
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -53,8 +55,6 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
             return;
         }
 
-        ThisApplication t = (ThisApplication) this.getApplication();
-
         long difference, differenceInMinutes;
 
         if (fromAppStart) {
@@ -83,14 +83,14 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
         int loginType = PortalUtils.getLoginType(this);
         ThisApplication.sessionManager.isActive = !fromAppStart;
 
-        if (loginType == 0) startLogin();
+        if (loginType == 0) startAuth0Login();
         else {
             ThisApplication.sessionManager.enabledFlag = true;
             showLoginScreen();
         }
     }
 
-    private void startAuth0Login() {
+    public void startAuth0Login() {
         Intent intent = new Intent(this, Auth0Activity.class);
         intent.putExtra("auth0Type", 1300);
         startActivityForResult(intent, 1300);
@@ -153,14 +153,9 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
         signOut();
     }
 
-    public void startLogin() {
-        startAuth0Login();
-    }
-
     public void showLoginScreen() {
 
         this.setTimeoutEnabled(false);
-        ThisApplication t = (ThisApplication) this.getApplication();
 
         if (ThisApplication.sessionManager.enabledFlag) {
 
@@ -170,26 +165,26 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
             switch (loginType) {
                 case 0:
                     loginScreen = new LoginFragment();
-                    loginScreen.setStyle(0, R.style.dialog_theme);
+                    loginScreen.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_theme);
                     loginScreen.setCancelable(false);
                     loginScreen.show(this.getSupportFragmentManager(), "");
                     break;
                 case 1:
-                    BiometricLoginFragment loginHost = new BiometricLoginFragment();
-                    loginHost.setStyle(0, R.style.dialog_theme);
-                    loginHost.setCancelable(false);
-                    loginHost.loggedIn = true;
-                    loginHost.show(this.getSupportFragmentManager(), "");
+                    BiometricLoginFragment biometricLogin = new BiometricLoginFragment();
+                    biometricLogin.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_theme);
+                    biometricLogin.setCancelable(false);
+                    biometricLogin.loggedIn = true;
+                    biometricLogin.show(this.getSupportFragmentManager(), "");
                     break;
                 case 2:
                     loginScreen = new app.auth.LoginFragment();
-                    loginScreen.setStyle(0, R.style.dialog_theme);
+                    loginScreen.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_theme);
                     loginScreen.setCancelable(false);
                     loginScreen.show(this.getSupportFragmentManager(), "");
                     break;
                 case 3:
                     BiometricLoginFragment biometricLoginFragment = new BiometricLoginFragment();
-                    biometricLoginFragment.setStyle(0, R.style.dialog_theme);
+                    biometricLoginFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_theme);
                     biometricLoginFragment.setCancelable(false);
                     biometricLoginFragment.loggedIn = true;
                     biometricLoginFragment.show(this.getSupportFragmentManager(), "");
@@ -217,8 +212,6 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
             PrefsUtils.setHandleAuth0Login(this, false);
             this.setAuthInProgress(true);
 
-            ThisApplication t = (ThisApplication) this.getApplication();
-
             ThisApplication.sessionManager.enabledFlag = false;
 
             LoginFragment loginFragment = new LoginFragment();
@@ -235,7 +228,7 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
             }
             loginFragment.setArguments(args);
 
-            loginFragment.setStyle(0, R.style.dialog_theme);
+            loginFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_theme);
             loginFragment.setCancelable(false);
             loginFragment.show(this.getSupportFragmentManager(), "");
         }
@@ -262,8 +255,6 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
         // Session timeout in debug mode to 20 mins
         if (Debug.isDebuggerConnected()) timeoutMinutes = 20;
 
-        ThisApplication t = (ThisApplication) this.getApplication();
-
         ThisApplication.sessionManager.message = this.getLocalClassName().replace("selronor.randstad.com.selronor.","");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -277,12 +268,12 @@ public abstract class SessionActivity extends BaseActivity implements LoginFragm
 
         try {
 
-            RootBeer loginChecker = new RootBeer(this);
+            RootBeer rootBeer = new RootBeer(this);
 
-            if (loginChecker.isRooted()) {
+            if (rootBeer.isRooted()) {
 
                 LayoutFragment layoutFragment = new LayoutFragment();
-                layoutFragment.setStyle(0, R.style.dialog_theme);
+                layoutFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.dialog_theme);
                 layoutFragment.setCancelable(false);
                 layoutFragment.show(this.getSupportFragmentManager(), "");
             }
