@@ -29,6 +29,7 @@ import android.widget.ViewSwitcher;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -119,8 +120,6 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
         if (context == null)
             context = getActivity();
-
-        final ThisApplication portalApplication = (ThisApplication) context.getApplicationContext();
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.component_fragment_attendance, container, false);
@@ -226,7 +225,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
         listView.setAdapter(adapter);
 
-        reloadAttendances();
+        loadAttendances();
     }
 
     @Override
@@ -245,18 +244,16 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
         switch (requestCode) {
             case 26:
                 if (resultCode == Activity.RESULT_OK) {
-                    ThisApplication portalApplication = (ThisApplication) getActivity().getApplication();
-
                     if (null != data) {
                         ThisApplication.sessionManager.maxItems = data.getIntExtra("Tree_Ebene",0);
                         ThisApplication.sessionManager.sectionName = data.getStringExtra("sID");
                     }
                     // Path selected has changed
                     // Lets reload the data
-                    String obj = ThisApplication.sessionManager.sectionTitle;
+                    String title = ThisApplication.sessionManager.sectionTitle;
 
-                    dateButton.setText(obj);
-                    reloadAttendances();
+                    dateButton.setText(title);
+                    loadAttendances();
                 }
                 break;
             default:
@@ -346,13 +343,12 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
             progressDialog.show();
         }
-        ThisApplication portalApplication = (ThisApplication) getActivity().getApplication();
 
         SimpleDateFormat localDateFormat = new SimpleDateFormat("yyyyMMdd");
 
         String session = ThisApplication.sessionManager.loadStoredId();
         String dateString = localDateFormat.format(selectedDate.getTime());
-        String maxItems = ThisApplication.sessionManager.sectionSuffix;
+        String branchId = ThisApplication.sessionManager.sectionSuffix;
         String sId = ThisApplication.sessionManager.sectionName;
         String typ = Integer.toString(ThisApplication.sessionManager.maxItems);
 
@@ -360,7 +356,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
         request.SessionID = session;
         request.tag = dateString;
-        request.nlid = maxItems;
+        request.nlid = branchId;
         request.sId = sId;
         request.typ = typ;
 
@@ -399,12 +395,6 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
         });
     }
 
-    public void reloadAttendances()
-    {
-        // reload data
-        loadAttendances();
-    }
-
     @Override
     public void onRefresh() {
         // force the search bar to collapse
@@ -418,7 +408,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
         this.adapter.getFilter().filter("");
 
-        reloadAttendances();
+        loadAttendances();
     }
 
     private View.OnClickListener treeClickListener = new View.OnClickListener() {
@@ -446,7 +436,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
                 SimpleDateFormat localDateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy", PortalUtils.getLocale(context));
 
                 dateSwitcher.setText(localDateFormat.format(selectedDate.getTime()));
-                reloadAttendances();
+                loadAttendances();
 
                 break;
         }
@@ -463,14 +453,14 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
                 SimpleDateFormat localDateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy", PortalUtils.getLocale(context));
 
                 dateSwitcher.setText(localDateFormat.format(selectedDate.getTime()));
-                reloadAttendances();
+                loadAttendances();
             }
             if (forward) {
                 selectedDate.add(Calendar.DAY_OF_MONTH, 1);
                 SimpleDateFormat localDateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy", PortalUtils.getLocale(context));
 
                 dateSwitcher.setText(localDateFormat.format(selectedDate.getTime()));
-                reloadAttendances();
+                loadAttendances();
             }
         }
 
@@ -519,18 +509,18 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
                 selectedDate = Calendar.getInstance(Locale.GERMAN);
 
 
-            String gSec = "date";
+            String sTag = "date";
             PickerType dateType = PickerType.DATE;
 
-            String cd = "";
+            String sDate = "";
 
-            String cy = yearFormat.format(selectedDate.getTime());
-            String cm = monthFormat.format(selectedDate.getTime());
-            String cde = dayFormat.format(selectedDate.getTime());
+            String sYear = yearFormat.format(selectedDate.getTime());
+            String sMonth = monthFormat.format(selectedDate.getTime());
+            String sDay = dayFormat.format(selectedDate.getTime());
 
-            cd = cy + cm + cde;
+            sDate = sYear + sMonth + sDay;
 
-            showDatePicker(dateSwitcher,cd,"",gSec, dateType);
+            showDatePicker(dateSwitcher,sDate,"",sTag, dateType);
 
             return super.onSingleTapConfirmed(e);
         }
@@ -565,7 +555,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
             frag.setArguments(initial);
 
-            frag.setStyle(0,R.style.DialogFragmentTheme);
+            frag.setStyle(DialogFragment.STYLE_NORMAL,R.style.DialogFragmentTheme);
 
             frag.setCancelable(false);
 
@@ -578,9 +568,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
     public void updateDateButton()
     {
-        String s1 = "";
-
-        ThisApplication portalApplication = (ThisApplication) context.getApplicationContext();
+        String subtitle = "";
 
         int maxItems = ThisApplication.sessionManager.maxItems;
 
@@ -594,14 +582,14 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
             break;
             case 0:
             {
-                s1 = ThisApplication.sessionManager.sectionCode;
+                subtitle = ThisApplication.sessionManager.sectionCode;
                 // no selected section label, default to the selection hint
-                if (s1.equals(""))
-                    s1 = context.getString(R.string.tree_select_section);
+                if (subtitle.equals(""))
+                    subtitle = context.getString(R.string.tree_select_section);
                     else
-                    s1 = ThisApplication.sessionManager.sectionLabel;
+                    subtitle = ThisApplication.sessionManager.sectionLabel;
 
-                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + s1);
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + subtitle);
                 RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
                 // small font
                 txt.setSpan(res,ThisApplication.sessionManager.sectionTitle.length(),txt.length(),0);
@@ -612,13 +600,13 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
             break;
             case 1:
             {
-                s1 = ThisApplication.sessionManager.sectionValue;
+                subtitle = ThisApplication.sessionManager.sectionValue;
 
-                if (s1.equals(""))
-                    s1 = context.getString(R.string.tree_select_employee);
-                else s1 = ThisApplication.sessionManager.sectionKey;
+                if (subtitle.equals(""))
+                    subtitle = context.getString(R.string.tree_select_employee);
+                else subtitle = ThisApplication.sessionManager.sectionKey;
 
-                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + ThisApplication.sessionManager.sectionLabel +  " - " + s1);
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + ThisApplication.sessionManager.sectionLabel +  " - " + subtitle);
                 RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
                 // small font
                 txt.setSpan(res,ThisApplication.sessionManager.sectionTitle.length(),txt.length(),0);
@@ -628,13 +616,13 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
             break;
             case 2:
             {
-                s1 = ThisApplication.sessionManager.sectionHint;
+                subtitle = ThisApplication.sessionManager.sectionHint;
 
-                if (s1.equals(""))
-                    s1 = context.getString(R.string.tree_select_attribute);
-                else s1 = ThisApplication.sessionManager.sectionText;
+                if (subtitle.equals(""))
+                    subtitle = context.getString(R.string.tree_select_attribute);
+                else subtitle = ThisApplication.sessionManager.sectionText;
 
-                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + ThisApplication.sessionManager.sectionLabel +  " - " + ThisApplication.sessionManager.sectionKey + "\n" + s1);
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.sectionTitle + "\n" + ThisApplication.sessionManager.sectionLabel +  " - " + ThisApplication.sessionManager.sectionKey + "\n" + subtitle);
                 RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
                 // small font
                 txt.setSpan(res,ThisApplication.sessionManager.sectionTitle.length(),txt.length(),0);

@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -24,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -150,7 +150,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         }
     };
 
-    View.OnClickListener openPresenceListener = new View.OnClickListener() {
+    View.OnClickListener openChatListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             ChatOverviewFragment fragment = new ChatOverviewFragment();
@@ -173,7 +173,6 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                ThisApplication app = (ThisApplication)context.getApplicationContext();
                 AppState.cachedFlag = true;
 
                 // Release-Liste
@@ -191,7 +190,6 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         @Override
         public void onClick(View v) {
 
-            ThisApplication app = (ThisApplication)context.getApplicationContext();
             AppState.cachedFlag = true;
 
             // Release-Liste
@@ -292,9 +290,6 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
     @Override
     public void onPasswordDialogResult(boolean success) {
-        // Hole das Application-Objekt
-        ThisApplication app = (ThisApplication)context.getApplicationContext();
-
         // Setze den Passwortänderungs-Status zurück
         ThisApplication.sessionManager.passwordChangeState = 0;
         ThisApplication.sessionManager.errorCount = 0;
@@ -520,20 +515,20 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                 }
 
                                 if (response.Code == 0) {
-                                    JSONObject o = response.Obj;
+                                    JSONObject result = response.Obj;
 
                                     ThisApplication application = (ThisApplication) context.getApplicationContext();
 
                                     // Check if password change is needed
-                                    int iPupdated = AppUtils.getJsonInt(o, "PassWChangeState", 0);
+                                    int iPupdated = AppUtils.getJsonInt(result, "PassWChangeState", 0);
                                     if (iPupdated != 0) {
                                         // Update the state
                                         ThisApplication.sessionManager.passwordChangeState = iPupdated;
-                                        ThisApplication.sessionManager.errorCount = AppUtils.getJsonInt(o, "PwDays", 0);
+                                        ThisApplication.sessionManager.errorCount = AppUtils.getJsonInt(result, "PwDays", 0);
                                         showChangePasswordDialog();
                                     }
 
-                                    int badges = AppUtils.getJsonInt(o, "ChatBadge", 0);
+                                    int badges = AppUtils.getJsonInt(result, "ChatBadge", 0);
 
                                     if (badges > 0) {
                                         chatBadgeView.setVisibility(View.VISIBLE);
@@ -544,7 +539,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
                                     chatBadgeView.setText(Integer.toString(badges));
 
-                                    String culture = AppUtils.getJsonString(o, "CultureCode", "");
+                                    String culture = AppUtils.getJsonString(result, "CultureCode", "");
                                     if (!culture.equals("") && !culture.equals(PrefsUtils.getCultureCode(context))) {
 
                                         // Apply the new culture code
@@ -570,9 +565,9 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                             notificationProgress.setVisibility(View.GONE);
                                             notificationCountView.setVisibility(View.VISIBLE);
 
-                                            count1 = Long.valueOf(AppUtils.getJsonString(o, "Zahl1", ""));
-                                            text1 = AppUtils.getJsonString(o, "Text1", "");
-                                            text2 = AppUtils.getJsonString(o, "Text2", "");
+                                            count1 = Long.valueOf(AppUtils.getJsonString(result, "Zahl1", ""));
+                                            text1 = AppUtils.getJsonString(result, "Text1", "");
+                                            text2 = AppUtils.getJsonString(result, "Text2", "");
 
                                             notificationCountView.setText(count1 + "");
                                             notificationTextView.setText(text2);
@@ -582,10 +577,10 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                             presenceProgress.setVisibility(View.GONE);
                                             presenceCountView.setVisibility(View.VISIBLE);
 
-                                            count1 = Long.valueOf(AppUtils.getJsonString(o, "Zahl1", ""));
-                                            count2 = Long.valueOf(AppUtils.getJsonString(o, "Zahl2", ""));
-                                            dateFrom = AppUtils.getJsonString(o, "DateVon", "");
-                                            dateTo = AppUtils.getJsonString(o, "DateBis", "");
+                                            count1 = Long.valueOf(AppUtils.getJsonString(result, "Zahl1", ""));
+                                            count2 = Long.valueOf(AppUtils.getJsonString(result, "Zahl2", ""));
+                                            dateFrom = AppUtils.getJsonString(result, "DateVon", "");
+                                            dateTo = AppUtils.getJsonString(result, "DateBis", "");
 
                                             presenceCountView.setText(count1 + "/" + count2);
 
@@ -596,9 +591,9 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                             releaseProgress.setVisibility(View.GONE);
                                             releaseCountView.setVisibility(View.VISIBLE);
 
-                                            count1 = Long.valueOf(AppUtils.getJsonString(o, "Zahl1", ""));
-                                            dateFrom = AppUtils.getJsonString(o, "DateVon", "");
-                                            dateTo = AppUtils.getJsonString(o, "DateBis", "");
+                                            count1 = Long.valueOf(AppUtils.getJsonString(result, "Zahl1", ""));
+                                            dateFrom = AppUtils.getJsonString(result, "DateVon", "");
+                                            dateTo = AppUtils.getJsonString(result, "DateBis", "");
 
                                             releaseCountView.setText(count1 + "");
 
@@ -609,10 +604,10 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                             newsProgress.setVisibility(View.GONE);
                                             newsCountView.setVisibility(View.VISIBLE);
 
-                                            count1 = Long.valueOf(AppUtils.getJsonString(o, "Zahl1", ""));
-                                            text1 = AppUtils.getJsonString(o, "Text1", "");
-                                            text2 = AppUtils.getJsonString(o, "Text2", "");
-                                            text3 = AppUtils.getJsonString(o, "Text3", "");
+                                            count1 = Long.valueOf(AppUtils.getJsonString(result, "Zahl1", ""));
+                                            text1 = AppUtils.getJsonString(result, "Text1", "");
+                                            text2 = AppUtils.getJsonString(result, "Text2", "");
+                                            text3 = AppUtils.getJsonString(result, "Text3", "");
 
                                             newsCountView.setText(count1 + "");
                                             newsTitleView.setText(text1);
@@ -622,7 +617,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                     }
 
                                     try {
-                                        JSONObject ap = o.getJSONObject("ap");
+                                        JSONObject ap = result.getJSONObject("ap");
 
                                         ThisApplication.sessionManager.promotionItem = new AppPromotionItem(ap);
 
@@ -635,20 +630,20 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                     }
 
                                     try {
-                                        JSONObject jObject = o.getJSONObject("lp");
+                                        JSONObject jObject = result.getJSONObject("lp");
                                         if (jObject != null) {
 
                                             ArrayList<ParcelableItem> items = new ArrayList<>();
                                             JSONArray jArray = jObject.getJSONArray("List");
 
                                             for (int i = 0; i < jArray.length(); i++) {
-                                                JSONObject jObject1 = jArray.getJSONObject(i);
+                                                JSONObject jEntry = jArray.getJSONObject(i);
 
                                                 if (ThisApplication.sessionManager.landingPageId.equals("")) {
-                                                    ThisApplication.sessionManager.landingPageId = jObject1.getString("landingpage_id");
+                                                    ThisApplication.sessionManager.landingPageId = jEntry.getString("landingpage_id");
                                                 }
 
-                                                String enumString = jObject1.getString("AnimTyp");
+                                                String enumString = jEntry.getString("AnimTyp");
 
                                                 AnimationType animType = AnimationType.NULL;
 
@@ -670,9 +665,9 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                                                         break;
                                                 }
 
-                                                ParcelableItem me = new ParcelableItem(jObject1.getInt("number"), jObject1.getString("Title"), jObject1.getString("Text"), jObject1.getString("BGColor"), jObject1.getString("TXTColor"), jObject1.getString("Illustration"), animType);
+                                                ParcelableItem slide = new ParcelableItem(jEntry.getInt("number"), jEntry.getString("Title"), jEntry.getString("Text"), jEntry.getString("BGColor"), jEntry.getString("TXTColor"), jEntry.getString("Illustration"), animType);
 
-                                                items.add(me);
+                                                items.add(slide);
                                             }
 
                                             if (items.size() > 0) {
@@ -783,7 +778,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
             settingsContainer.setVisibility(View.GONE);
         }
         expandableLayout = getActivity().findViewById(R.id.expandableLayout);
-        expandableLayout.setOnClickListener(openPresenceListener);
+        expandableLayout.setOnClickListener(openChatListener);
         chatBadgeView = getActivity().findViewById(R.id.chatBadgeView);
         promotionLayout = getActivity().findViewById(R.id.promotionLayout);
         presenceContainer = getActivity().findViewById(R.id.presenceContainer);
@@ -902,18 +897,18 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         speakerIcon.setImageResource(AppUtils.getDrawableId("speaker2", context));
 
         arrowsWebView.setVisibility(View.GONE);
-        ImageView imageView0 = getActivity().findViewById(R.id.personCircleIcon);
-        imageView0.setImageResource(AppUtils.getDrawableId("personcircle", context));
+        ImageView personIcon = getActivity().findViewById(R.id.personCircleIcon);
+        personIcon.setImageResource(AppUtils.getDrawableId("personcircle", context));
 
         clockWebView.setVisibility(View.GONE);
         hoursIcon.setVisibility(View.VISIBLE);
         hoursIcon.setImageResource(AppUtils.getDrawableId("stunden", context));
 
-        ImageView imageView5 = getActivity().findViewById(R.id.newsIcon);
-        imageView5.setImageResource(AppUtils.getDrawableId("aktuelles", context));
+        ImageView newsIcon = getActivity().findViewById(R.id.newsIcon);
+        newsIcon.setImageResource(AppUtils.getDrawableId("aktuelles", context));
 
-        ImageView imageView7 = getActivity().findViewById(R.id.reportsIcon);
-        imageView7.setImageResource(AppUtils.getDrawableId("berichte", context));
+        ImageView reportsIcon = getActivity().findViewById(R.id.reportsIcon);
+        reportsIcon.setImageResource(AppUtils.getDrawableId("berichte", context));
 
         ImageView chatView = getActivity().findViewById(R.id.chatIcon);
         chatView.setImageResource(AppUtils.getDrawableId("wechat", context));
@@ -925,10 +920,10 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
         chatView.setLayoutParams(layoutParams);
 
         applyIconLayout(context, speakerIcon, true, 24);
-        applyIconLayout(context, imageView0, false, 24);
+        applyIconLayout(context, personIcon, false, 24);
         applyIconLayout(context, hoursIcon, true, 24);
-        applyIconLayout(context, imageView5, false, 24);
-        applyIconLayout(context, imageView7, true, 24);
+        applyIconLayout(context, newsIcon, false, 24);
+        applyIconLayout(context, reportsIcon, true, 24);
 
     }
 
@@ -1021,8 +1016,6 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
     @Override
     public void onPasswordChanged(boolean success) {
 
-        ThisApplication app = (ThisApplication)context.getApplicationContext();
-
         // Setze den Passwortänderungs-Status zurück
         ThisApplication.sessionManager.passwordChangeState = 0;
         ThisApplication.sessionManager.errorCount = 0;
@@ -1031,7 +1024,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
             PasswordChangeDialog passwordChangeDialog = new PasswordChangeDialog();
             passwordChangeDialog.setTargetFragment(this, 0);
-            passwordChangeDialog.setStyle(0, R.style.DialogTheme);
+            passwordChangeDialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
             passwordChangeDialog.setCancelable(false);
             passwordChangeDialog.show(((FragmentActivity)context).getSupportFragmentManager(), "");
         } else {
@@ -1049,7 +1042,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
             case 1: {
                 PasswordRequiredDialog dialog = new PasswordRequiredDialog();
                 dialog.setTargetFragment(this, 0);
-                dialog.setStyle(0, R.style.DialogTheme);
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
                 dialog.setCancelable(false);
                 dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
                 break;
@@ -1059,7 +1052,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
                 PasswordChangeDialog dialog = new PasswordChangeDialog();
                 dialog.setTargetFragment(this, 0);
-                dialog.setStyle(0, R.style.DialogTheme);
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
                 dialog.setCancelable(false);
                 dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
 
@@ -1075,12 +1068,10 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
     public void showFeedbackPrompt() {
         if (getActivity() == null) return; // left behind by a recreate (new language)
-        SharedPreferences sharedPref = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref.edit();
         int ksaValue = KsaCache.getKsaValue(context);
         if (ksaValue < 3 && !ThisApplication.sessionManager.isRefreshing) {
             LoginOptionsFragment alertDialogFragment = new LoginOptionsFragment();
-            alertDialogFragment.setStyle(0, R.style.DialogTheme);
+            alertDialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
             alertDialogFragment.setCancelable(false);
             alertDialogFragment.setTargetFragment(this, -1);
             alertDialogFragment.show(getActivity().getSupportFragmentManager(), "");
@@ -1128,7 +1119,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
             case 1: {
                 PasswordRequiredDialog dialog = new PasswordRequiredDialog();
                 dialog.setTargetFragment(this, 0);
-                dialog.setStyle(0, R.style.DialogTheme);
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
                 dialog.setCancelable(false);
                 dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
                 break;
@@ -1138,7 +1129,7 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
 
                 PasswordChangeDialog dialog = new PasswordChangeDialog();
                 dialog.setTargetFragment(this, 0);
-                dialog.setStyle(0, R.style.DialogTheme);
+                dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
                 dialog.setCancelable(false);
                 dialog.show(((FragmentActivity) context).getSupportFragmentManager(), "");
 
@@ -1197,12 +1188,12 @@ public class HomeFragment extends Fragment implements LoginOptionsFragment.Refre
                     loadSectionData(Section.Aktuelles, false);
                 }
             }, delay * 3);
-            final int delay2 = 4 * 100;
+            final int scrollDelay = 4 * 100;
             handler.postDelayed(new Runnable() {
                 public void run() {
                     animateScrollToTop(application);
                 }
-            }, delay2);
+            }, scrollDelay);
         }
     }
 }
