@@ -102,13 +102,13 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
                 break;
             case 0: //success
 
-                JSONObject obj = response.Obj;
+                JSONObject result = response.Obj;
                 JSONArray categories;
                 JSONArray values;
 
                 try {
-                     categories = obj.getJSONArray("ListCategories");
-                     values = obj.getJSONArray("ListValues");
+                     categories = result.getJSONArray("ListCategories");
+                     values = result.getJSONArray("ListValues");
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
@@ -119,16 +119,16 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
                 for(int i=0; i<categories.length(); i++){
                     String category;
                     String value;
-                    double temp;
+                    double amount;
 
                     try {
                         category = categories.getString(i);
-                        temp = values.getDouble(i);
+                        amount = values.getDouble(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
-                    value = Double.valueOf(temp).toString();
+                    value = Double.valueOf(amount).toString();
 
 
                     dataList.add(new DataClass(category.toString(), Float.valueOf(value).floatValue()));
@@ -163,12 +163,12 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
                 chart.setDescription(null);
                 chart.getLegend().setEnabled(false);
 
-                final String[] quarters = new String[dataList.size()];
+                final String[] categoryNames = new String[dataList.size()];
                 List<BarEntry> barEntries = new ArrayList<BarEntry>();
                 float firstValue = 0f;
 
                 for (int i = 0; i < dataList.size(); i++) {
-                    quarters[i] = ((DataClass) dataList.get(i)).category;
+                    categoryNames[i] = ((DataClass) dataList.get(i)).category;
                     if (firstValue == 0f && ((DataClass) dataList.get(0)).value.floatValue() == 0 && ((DataClass) dataList.get(i)).value.floatValue() != 0){
                         firstValue = i;
                     }
@@ -193,7 +193,7 @@ public class Bericht_AnzeigenActivity extends SessionActivity {
 
 
                 xAxis.setValueFormatter(new ValueFormatter() { // each bar is labelled with its category
-                    @Override public String getAxisLabel(float value, AxisBase axis) { return value >= 0 && value < quarters.length ? quarters[(int) value] : ""; }
+                    @Override public String getAxisLabel(float value, AxisBase axis) { return value >= 0 && value < categoryNames.length ? categoryNames[(int) value] : ""; }
                 });
                 xAxis.mEntryCount = dataList.size();
                 chart.setData(data);

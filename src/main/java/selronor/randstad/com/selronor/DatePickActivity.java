@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.DialogFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -39,8 +40,8 @@ public class DatePickActivity extends SessionActivity implements DialogInterface
             actionBar.setCustomView(R.layout.actionbar_text);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             //Edit ActionItems
-            TextView bodycolorTV = actionBar.getCustomView().findViewById(R.id.actionbar_text);
-            bodycolorTV.setText(getString(R.string.title_activity_date_select));
+            TextView titleTextView = actionBar.getCustomView().findViewById(R.id.actionbar_text);
+            titleTextView.setText(getString(R.string.title_activity_date_select));
 
             ImageView backArrow = actionBar.getCustomView().findViewById(R.id.backArrow);
             backArrow.setOnClickListener(new View.OnClickListener() {
@@ -175,7 +176,7 @@ public class DatePickActivity extends SessionActivity implements DialogInterface
 
         DateTimePickerFragment newFragment = new DateTimePickerFragment();
         newFragment.setArguments(args);
-        newFragment.setStyle(0, R.style.DialogTheme);
+        newFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogTheme);
         newFragment.setCancelable(false);
 
         newFragment.show(getSupportFragmentManager(), "");

@@ -31,8 +31,8 @@ public class ImpressumActivity extends SessionActivity {
             actionBar.setCustomView(R.layout.actionbar_text);
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             //Edit ActionItems
-            TextView bodycolorTV = actionBar.getCustomView().findViewById(R.id.actionbar_text);
-            bodycolorTV.setText(getString(R.string.title_impressum));
+            TextView titleTextView = actionBar.getCustomView().findViewById(R.id.actionbar_text);
+            titleTextView.setText(getString(R.string.title_impressum));
             ImageView backArrow = actionBar.getCustomView().findViewById(R.id.backArrow);
             backArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -48,7 +48,6 @@ public class ImpressumActivity extends SessionActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.impressum_view);
-        ThisApplication globalX = (ThisApplication)this.getApplication();
         if (ThisApplication.sessionManager.getSessionId().equals("")) {
             setTimeoutEnabled(false);
         }

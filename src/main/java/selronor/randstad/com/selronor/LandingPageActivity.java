@@ -51,7 +51,6 @@ public class LandingPageActivity extends AppCompatActivity
         pageListener = sliderAdapter;
         viewPager.setAdapter(sliderAdapter);
 
-        ThisApplication session = (ThisApplication) getApplication();
         slides = savedInstanceState != null ? savedInstanceState.getParcelableArrayList("slides") : ThisApplication.sessionManager.landingPageItems;
         sliderAdapter.setSlides(slides);
         sliderAdapter.notifyDataSetChanged();
@@ -69,7 +68,6 @@ public class LandingPageActivity extends AppCompatActivity
         tabLayout6 = (TabLayout) findViewById(R.id.sliderDots6);
         tabLayout6.setupWithViewPager(viewPager, true);
 
-        ThisApplication globalX = (ThisApplication) getApplication();
         ThisApplication.sessionManager.landingPageItems = null;
 
         updateTabVisibility(0);
@@ -159,8 +157,6 @@ public class LandingPageActivity extends AppCompatActivity
     }
 
     public void markLandingPageRead(){
-        ThisApplication globalX = (ThisApplication) getApplication();
-
         cAllgemeinsetLandingPageReadV2Request landingPageReadRequest = new cAllgemeinsetLandingPageReadV2Request(this);
         landingPageReadRequest.SessionID = ThisApplication.sessionManager.getSessionId();
         landingPageReadRequest.LandingPageID = ThisApplication.sessionManager.landingPageId;

@@ -94,7 +94,7 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
             backImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 }
             });
@@ -172,20 +172,18 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
             UIRSPTInput inputView = (UIRSPTInput) vInputField.findViewById(R.id.auf_pfad_row_input);
             inputView.getEtField().setText(selectedItem.getFileName());
 
-            ThisApplication app = (ThisApplication)getApplicationContext();
-
 
             switch (Integer.valueOf(fragmentTag))
             {
                 case 1: {
-                    JSONObject obj;
+                    JSONObject row;
                     try {
-                        obj = customerList.getJSONObject(position);
+                        row = customerList.getJSONObject(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        obj = null;
+                        row = null;
                     }
-                    if (AppUtils.getJsonString(obj, "KundenID","").equals("00000000-0000-0000-0000-000000000000"))
+                    if (AppUtils.getJsonString(row, "KundenID","").equals("00000000-0000-0000-0000-000000000000"))
                     {
                         customerText = getString(R.string.aupfad_keine_auswahlmoeglichkeit);
                         customerId = "";
@@ -194,11 +192,11 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
                         selectedId = null;
                     }
                     else {
-                        customerText = AppUtils.getJsonString(obj, "Anzeigename","");
-                        customerId = AppUtils.getJsonString(obj, "KundenID","");
+                        customerText = AppUtils.getJsonString(row, "Anzeigename","");
+                        customerId = AppUtils.getJsonString(row, "KundenID","");
 
                         selectedLevel = 0;
-                        selectedId = AppUtils.getJsonString(obj, "KundenID","");
+                        selectedId = AppUtils.getJsonString(row, "KundenID","");
 
                     }
 
@@ -211,26 +209,26 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
                     break;
                 }
                 case 2: {
-                    JSONObject obj;
+                    JSONObject row;
                     try {
-                        obj = orderList.getJSONObject(position);
+                        row = orderList.getJSONObject(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        obj = null;
+                        row = null;
                     }
-                    if (AppUtils.getJsonString(obj, "AuftragID","").equals("00000000-0000-0000-0000-000000000000"))
+                    if (AppUtils.getJsonString(row, "AuftragID","").equals("00000000-0000-0000-0000-000000000000"))
                     {
-                        orderText = AppUtils.getJsonString(obj, "Anzeigename","");
+                        orderText = AppUtils.getJsonString(row, "Anzeigename","");
                         orderId = "";
 
                         selectedId = null;
                     }
                     else {
-                        orderText = AppUtils.getJsonString(obj, "Anzeigename","");
-                        orderId = AppUtils.getJsonString(obj, "AuftragID","");
+                        orderText = AppUtils.getJsonString(row, "Anzeigename","");
+                        orderId = AppUtils.getJsonString(row, "AuftragID","");
 
                         selectedLevel = 1;
-                        selectedId = AppUtils.getJsonString(obj, "AuftragID","");
+                        selectedId = AppUtils.getJsonString(row, "AuftragID","");
                     }
 
                     positionText = getString(R.string.aupfad_keine_auswahlmoeglichkeit);
@@ -240,26 +238,26 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
                     break;
                 }
                 case 3: {
-                    JSONObject obj;
+                    JSONObject row;
                     try {
-                        obj = positionList.getJSONObject(position);
+                        row = positionList.getJSONObject(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        obj = null;
+                        row = null;
                     }
-                    if (AppUtils.getJsonString(obj, "PosID","").equals("00000000-0000-0000-0000-000000000000"))
+                    if (AppUtils.getJsonString(row, "PosID","").equals("00000000-0000-0000-0000-000000000000"))
                     {
-                        positionText = AppUtils.getJsonString(obj, "Anzeigename","");
+                        positionText = AppUtils.getJsonString(row, "Anzeigename","");
                         positionId = "";
 
                         selectedId = null;
                     }
                     else {
-                        positionText = AppUtils.getJsonString(obj, "Anzeigename","");
-                        positionId = AppUtils.getJsonString(obj, "PosID","");
+                        positionText = AppUtils.getJsonString(row, "Anzeigename","");
+                        positionId = AppUtils.getJsonString(row, "PosID","");
 
                         selectedLevel = 2;
-                        selectedId = AppUtils.getJsonString(obj, "PosID","");
+                        selectedId = AppUtils.getJsonString(row, "PosID","");
                     }
 
                     assignmentText = getString(R.string.aupfad_keine_auswahlmoeglichkeit);
@@ -267,26 +265,26 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
                     break;
                 }
                 case 4: {
-                    JSONObject obj;
+                    JSONObject row;
                     try {
-                        obj = assignmentList.getJSONObject(position);
+                        row = assignmentList.getJSONObject(position);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        obj = null;
+                        row = null;
                     }
-                    if (AppUtils.getJsonString(obj, "EinsID","").equals("00000000-0000-0000-0000-000000000000"))
+                    if (AppUtils.getJsonString(row, "EinsID","").equals("00000000-0000-0000-0000-000000000000"))
                     {
-                        assignmentText = AppUtils.getJsonString(obj, "Anzeigename","");
+                        assignmentText = AppUtils.getJsonString(row, "Anzeigename","");
                         assignmentId = "";
 
                         selectedId = null;
                     }
                     else {
-                        assignmentText = AppUtils.getJsonString(obj, "Anzeigename","");
-                        assignmentId = AppUtils.getJsonString(obj, "EinsID","");
+                        assignmentText = AppUtils.getJsonString(row, "Anzeigename","");
+                        assignmentId = AppUtils.getJsonString(row, "EinsID","");
 
                         selectedLevel = 3;
-                        selectedId = AppUtils.getJsonString(obj, "EinsID","");
+                        selectedId = AppUtils.getJsonString(row, "EinsID","");
                     }
                     break;
                 }
@@ -344,25 +342,25 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
                 break;
 
             case 0:
-                JSONObject obj = responseObj.Obj;
+                JSONObject result = responseObj.Obj;
                 assignmentList = null;
                 try {
-                    assignmentList = obj.getJSONArray("List");
+                    assignmentList = result.getJSONArray("List");
 
                     if (assignmentList != null) {
 
                         //Adapter erzeugen
                         ArrayList values = new ArrayList<>();
                         for (int i = 0; i < assignmentList.length(); i++) {
-                            JSONObject obj1 = assignmentList.getJSONObject(i);
-                                values.add(new Attachment(AppUtils.getJsonString(obj1, "Anzeigename",""), "", false, i, obj1.toString()));
+                            JSONObject row = assignmentList.getJSONObject(i);
+                                values.add(new Attachment(AppUtils.getJsonString(row, "Anzeigename",""), "", false, i, row.toString()));
                         }
 
-                        View inputFieldById = listView.getChildAt(selectedLevel - 1);
+                        View rowView = listView.getChildAt(selectedLevel - 1);
 
-                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.auf_pfad_row_input);
+                        UIRSPTInput inputField = (UIRSPTInput) rowView.findViewById(R.id.auf_pfad_row_input);
 
-                        showPicker(values,inputFieldId,selectedLevel, getString(R.string.einsatz));
+                        showPicker(values,inputField,selectedLevel, getString(R.string.einsatz));
                     }
 
                 } catch (JSONException e) {
@@ -392,24 +390,24 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
                 break;
 
             case 0:
-                JSONObject obj = responseObj.Obj;
+                JSONObject result = responseObj.Obj;
                 customerList = null;
                 try {
-                    customerList = obj.getJSONArray("List");
+                    customerList = result.getJSONArray("List");
 
                     if (customerList != null) {
                         //Adapter erzeugen
                         ArrayList values = new ArrayList<>();
                         for (int i = 0; i < customerList.length(); i++) {
-                            JSONObject obj1 = customerList.getJSONObject(i);
-                            values.add(new Attachment(AppUtils.getJsonString(obj1, "Anzeigename",""), "", false, i, obj1.toString()));
+                            JSONObject row = customerList.getJSONObject(i);
+                            values.add(new Attachment(AppUtils.getJsonString(row, "Anzeigename",""), "", false, i, row.toString()));
                         }
 
-                        View inputFieldById = listView.getChildAt(selectedLevel - 1);
+                        View rowView = listView.getChildAt(selectedLevel - 1);
 
-                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.auf_pfad_row_input);
+                        UIRSPTInput inputField = (UIRSPTInput) rowView.findViewById(R.id.auf_pfad_row_input);
 
-                        showPicker(values,inputFieldId,selectedLevel, getString(R.string.auscKunden));
+                        showPicker(values,inputField,selectedLevel, getString(R.string.auscKunden));
                     }
 
                 } catch (JSONException e) {
@@ -440,23 +438,23 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
                 break;
 
             case 0:
-                JSONObject obj = responseObj.Obj;
+                JSONObject result = responseObj.Obj;
                 positionList = null;
                 try {
-                    positionList = obj.getJSONArray("List");
+                    positionList = result.getJSONArray("List");
 
                     if (positionList != null) {
                         //Adapter erzeugen
                         ArrayList values = new ArrayList<>();
                         for (int i = 0; i < positionList.length(); i++) {
-                            JSONObject obj1 = positionList.getJSONObject(i);
-                            values.add(new Attachment(AppUtils.getJsonString(obj1, "Anzeigename",""), "", false, i, obj1.toString()));
+                            JSONObject row = positionList.getJSONObject(i);
+                            values.add(new Attachment(AppUtils.getJsonString(row, "Anzeigename",""), "", false, i, row.toString()));
                         }
-                        View inputFieldById = listView.getChildAt(selectedLevel - 1);
+                        View rowView = listView.getChildAt(selectedLevel - 1);
 
-                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.auf_pfad_row_input);
+                        UIRSPTInput inputField = (UIRSPTInput) rowView.findViewById(R.id.auf_pfad_row_input);
 
-                        showPicker(values,inputFieldId,selectedLevel, getString(R.string.auscPos));
+                        showPicker(values,inputField,selectedLevel, getString(R.string.auscPos));
                     }
 
                 } catch (JSONException e) {
@@ -487,24 +485,24 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
                 break;
 
             case 0:
-                JSONObject obj = responseObj.Obj;
+                JSONObject result = responseObj.Obj;
                 orderList = null;
                 try {
-                    orderList = obj.getJSONArray("List");
+                    orderList = result.getJSONArray("List");
 
                     if (orderList != null) {
                         //Adapter erzeugen
                         ArrayList values = new ArrayList<>();
                         for (int i = 0; i < orderList.length(); i++) {
-                            JSONObject obj1 = orderList.getJSONObject(i);
-                            values.add(new Attachment(AppUtils.getJsonString(obj1, "Anzeigename",""), "", false, i, obj1.toString()));
+                            JSONObject row = orderList.getJSONObject(i);
+                            values.add(new Attachment(AppUtils.getJsonString(row, "Anzeigename",""), "", false, i, row.toString()));
                         }
 
-                        View inputFieldById = listView.getChildAt(selectedLevel - 1);
+                        View rowView = listView.getChildAt(selectedLevel - 1);
 
-                        UIRSPTInput inputFieldId = (UIRSPTInput) inputFieldById.findViewById(R.id.auf_pfad_row_input);
+                        UIRSPTInput inputField = (UIRSPTInput) rowView.findViewById(R.id.auf_pfad_row_input);
 
-                        showPicker(values,inputFieldId,selectedLevel, getString(R.string.auscAuft));
+                        showPicker(values,inputField,selectedLevel, getString(R.string.auscAuft));
                     }
 
                 } catch (JSONException e) {
@@ -528,8 +526,6 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
-
-        ThisApplication app = (ThisApplication)getApplication();
 
         cPortalgetEinsatzListeV3Request apiCall = new cPortalgetEinsatzListeV3Request(this); //Objekt anlegen
 
@@ -564,8 +560,6 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
         progressDialog.setCancelable(false);
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
-
-        ThisApplication app = (ThisApplication)getApplication();
 
         cPortalgetKundenListeV3Request apiCall = new cPortalgetKundenListeV3Request(this); //Objekt anlegen
 
@@ -605,8 +599,6 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
 
-        ThisApplication app = (ThisApplication)getApplication();
-
         cPortalgetPositionsListeV3Request apiCall = new cPortalgetPositionsListeV3Request(this); //Objekt anlegen
 
         apiCall.SessionID = ThisApplication.sessionManager.getSessionId();
@@ -644,8 +636,6 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
 
-        ThisApplication app = (ThisApplication)getApplication();
-
         cPortalgetAuftragListeV3Request apiCall = new cPortalgetAuftragListeV3Request(this); //Objekt anlegen
 
         apiCall.SessionID = ThisApplication.sessionManager.getSessionId();
@@ -678,8 +668,6 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tree_navigation);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-
-        ThisApplication app = (ThisApplication)getApplication();
 
         UIRSPTButton btn = ((UIRSPTButton)findViewById(R.id.buttonComplete));
         btn.setOnClickListener(okClickListener);
@@ -756,8 +744,6 @@ public class TreeNavigationActivity extends SessionActivity implements AuPfadAda
     private View.OnClickListener okClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            ThisApplication application = (ThisApplication) getApplication();
-
             if (selectedId == null) {
                 if (!customerId.equals(""))
                 {
