@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -186,7 +187,6 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
             }
         }
 
-        ThisApplication app = (ThisApplication) getActivity().getApplication();
         cSetAktuellesStateV1Request requestObj = new cSetAktuellesStateV1Request(context);
         requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
 
@@ -246,7 +246,6 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
             this.progressDialog.show();
         }
 
-        ThisApplication app = (ThisApplication) context.getApplicationContext();
         cGetAktuellesListeV4Request requestObj = new cGetAktuellesListeV4Request(context);
         requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
         requestObj.NLID = ThisApplication.sessionManager.nlId;
@@ -285,9 +284,9 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
         if (defaultResponseObj.Code == -1) {
             AppUtils.showMessageDialog(getActivity(), "Server nicht erreichbar.\nBitte prüfen Sie Ihre Internetverbindung und versuchen Sie es später erneut.", getString(R.string.dialog_hint_title), getString(R.string.dialog_ok_button), 0, true);
         } else if (defaultResponseObj.Code == 0) {
-            JSONObject obj = defaultResponseObj.Obj;
+            JSONObject result = defaultResponseObj.Obj;
             try {
-                this.items = obj.getJSONArray("List");
+                this.items = result.getJSONArray("List");
                 this.adapter.setItems(this.items);
                 this.adapter.notifyDataSetInvalidated();
                 // data changed callback
@@ -305,7 +304,7 @@ public class AktuellesListFragment extends ListFragment implements SwipeRefreshL
 
     private void showSelectionDialog() {
         AktuellesSelectionFragment fragment = new AktuellesSelectionFragment();
-        fragment.setStyle(0, R.style.FullScreenDialog);
+        fragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.FullScreenDialog);
         fragment.setCancelable(false);
         fragment.setTargetFragment(this, 0);
         fragment.show(this.getParentFragmentManager(), "");

@@ -1,6 +1,5 @@
 package aktuelles;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +134,6 @@ public class AktuellesSelectionFragment extends BaseFragment
             }
         } catch (Exception ignored) {}
 
-        ThisApplication app = (ThisApplication) ((Activity) context).getApplication();
         cGetAktuellesAusgeblendetListeV1Request requestObj = new cGetAktuellesAusgeblendetListeV1Request(context);
         requestObj.SessionID = ThisApplication.sessionManager.getSessionId();
 
@@ -168,9 +166,9 @@ public class AktuellesSelectionFragment extends BaseFragment
         }
         refreshLayout.setRefreshing(false);
         if (defaultResponseObj.Code == 0) {
-            JSONObject obj = defaultResponseObj.Obj;
+            JSONObject result = defaultResponseObj.Obj;
             try {
-                this.items = obj.getJSONArray("List");
+                this.items = result.getJSONArray("List");
                 this.adapter = new CheckboxListAdapter(this.context, this.items, this);
                 listView.setAdapter(this.adapter);
                 this.adapter.notifyDataSetChanged();

@@ -64,10 +64,10 @@ public class AktuellesDetailActivity
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			String url = request.getUrl().toString();
-			String firstFourCharsUrl = url.substring(0,5);
-			String lastFourCharsUrl = url.substring(url.length()-5, url.length());
+			String urlStart = url.substring(0,5);
+			String urlEnd = url.substring(url.length()-5, url.length());
 			// Wenn es ein pdf ist
-			if(lastFourCharsUrl.contains(".pdf")) {
+			if(urlEnd.contains(".pdf")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
@@ -75,7 +75,7 @@ public class AktuellesDetailActivity
 			}
 			else {
 				// Wenn es sich um einen Link handelt
-				if (firstFourCharsUrl.equals("https")) {
+				if (urlStart.equals("https")) {
 					// Google-Drive-Dateien direkt im WebView laden
 					if(url.contains("https://drive.google.com/file")) {
 						view.loadUrl(url);
@@ -98,10 +98,10 @@ public class AktuellesDetailActivity
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url)  {
-			String firstFourCharsUrl = url.substring(0,5);
-			String lastFourCharsUrl = url.substring(url.length()-5, url.length());
+			String urlStart = url.substring(0,5);
+			String urlEnd = url.substring(url.length()-5, url.length());
 			// Wenn es ein pdf ist
-			if(lastFourCharsUrl.contains(".pdf")) {
+			if(urlEnd.contains(".pdf")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));
 				startActivity(intent);
@@ -109,7 +109,7 @@ public class AktuellesDetailActivity
 			}
 			else {
 				// Wenn es sich um einen Link handelt
-				if (firstFourCharsUrl.equals("https")) {
+				if (urlStart.equals("https")) {
 					// Google-Drive-Dateien direkt im WebView laden
 					if(url.contains("https://drive.google.com/file")) {
 						view.loadUrl(url);
@@ -152,7 +152,6 @@ public class AktuellesDetailActivity
 
 	public void loadNewsItem () {
 
-		ThisApplication app = (ThisApplication)getApplication();
 		String sessionId = ThisApplication.sessionManager.getSessionId();
 
 		cPortalgetNewsItemV2Request newsRequest = new cPortalgetNewsItemV2Request(this);

@@ -56,7 +56,6 @@ public class LizenzenActivity extends SessionActivity
         setContentView(R.layout.activity_lizenzen);
         setupActionBar();
 
-        ThisApplication currentApp = (ThisApplication) getApplication();
         if (ThisApplication.sessionManager.getSessionId().equals(""))
         {
             setTimeoutEnabled(false);

@@ -57,7 +57,6 @@ public class Nutzungsbedingungen_AppActivity extends SessionActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_nutzungsbedingungen_app);
         setupActionBar();
-        ThisApplication currentApp = (ThisApplication) getApplication();
         if (ThisApplication.sessionManager.getSessionId().equals(""))
         {
             setTimeoutEnabled(false);
@@ -95,9 +94,9 @@ public class Nutzungsbedingungen_AppActivity extends SessionActivity
         startIndexOfLink = this.getString(R.string.nutzungsbedingungen_app_text).indexOf(textWithLink);
         spannableString.setSpan(clickableSpan, startIndexOfLink, startIndexOfLink + textWithLink.length(), 0);
 
-        TextView texto = (TextView) findViewById(R.id.nutzungsbedingungen_app_text);
-        texto.setText(spannableString, TextView.BufferType.SPANNABLE);
-        texto.setMovementMethod(LinkMovementMethod.getInstance());
+        TextView textView = (TextView) findViewById(R.id.nutzungsbedingungen_app_text);
+        textView.setText(spannableString, TextView.BufferType.SPANNABLE);
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     View.OnClickListener licenseClickListener = new View.OnClickListener()

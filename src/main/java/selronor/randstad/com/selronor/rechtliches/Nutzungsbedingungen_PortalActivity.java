@@ -55,7 +55,6 @@ public class Nutzungsbedingungen_PortalActivity extends SessionActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_nutzungsbedingungen_portal);
         setupActionBar();
-        ThisApplication currentApp = (ThisApplication) getApplication();
         if (ThisApplication.sessionManager.getSessionId().equals(""))
         {
             setTimeoutEnabled(false);

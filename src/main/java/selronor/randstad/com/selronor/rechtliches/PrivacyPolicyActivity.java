@@ -54,7 +54,6 @@ public class PrivacyPolicyActivity extends SessionActivity
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_privacy_policy);
         setupActionBar();
-        ThisApplication currentApp = (ThisApplication) getApplication();
         if (ThisApplication.sessionManager.getSessionId().equals(""))
         {
             setTimeoutEnabled(false);
