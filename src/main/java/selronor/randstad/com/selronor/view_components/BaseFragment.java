@@ -41,27 +41,27 @@ public class BaseFragment extends DialogFragment {
 
     public Object findHost() {
 
-        Object obj = null;
+        Object foundHost = null;
 
         try {
-            obj = getTargetFragment();
+            foundHost = getTargetFragment();
         } catch (Exception e) {}
-        if (obj != null) return obj;
+        if (foundHost != null) return foundHost;
 
         try {
-            obj = getParentFragment();
+            foundHost = getParentFragment();
         } catch (Exception e) {}
-        if (obj != null) return obj;
+        if (foundHost != null) return foundHost;
 
         try {
-            if (host != null) obj = host;
+            if (host != null) foundHost = host;
         } catch (Exception e) {}
-        if (obj != null) return obj;
+        if (foundHost != null) return foundHost;
 
         try {
-            obj = context;
+            foundHost = context;
         } catch (Exception e) {}
-        return obj;
+        return foundHost;
     }
 
     @Override
@@ -157,13 +157,13 @@ public class BaseFragment extends DialogFragment {
         }
 
         @Override
-        public boolean onCreatePanelMenu(int i, Menu menu) {
-            return delegate.onCreatePanelMenu(i, menu);
+        public boolean onCreatePanelMenu(int featureId, Menu menu) {
+            return delegate.onCreatePanelMenu(featureId, menu);
         }
 
         @Override
-        public View onCreatePanelView(int i) {
-            return delegate.onCreatePanelView(i);
+        public View onCreatePanelView(int featureId) {
+            return delegate.onCreatePanelView(featureId);
         }
 
         @Override
@@ -172,23 +172,23 @@ public class BaseFragment extends DialogFragment {
         }
 
         @Override
-        public boolean onMenuItemSelected(int i, MenuItem menuItem) {
-            return delegate.onMenuItemSelected(i, menuItem);
+        public boolean onMenuItemSelected(int featureId, MenuItem menuItem) {
+            return delegate.onMenuItemSelected(featureId, menuItem);
         }
 
         @Override
-        public boolean onMenuOpened(int i, Menu menu) {
-            return delegate.onMenuOpened(i, menu);
+        public boolean onMenuOpened(int featureId, Menu menu) {
+            return delegate.onMenuOpened(featureId, menu);
         }
 
         @Override
-        public void onPanelClosed(int i, Menu menu) {
-            delegate.onPanelClosed(i, menu);
+        public void onPanelClosed(int featureId, Menu menu) {
+            delegate.onPanelClosed(featureId, menu);
         }
 
         @Override
-        public boolean onPreparePanel(int i, View view, Menu menu) {
-            return delegate.onPreparePanel(i, view, menu);
+        public boolean onPreparePanel(int featureId, View view, Menu menu) {
+            return delegate.onPreparePanel(featureId, view, menu);
         }
 
         @Override
@@ -197,8 +197,8 @@ public class BaseFragment extends DialogFragment {
         }
 
         @Override
-        public void onWindowFocusChanged(boolean b) {
-            delegate.onWindowFocusChanged(b);
+        public void onWindowFocusChanged(boolean hasFocus) {
+            delegate.onWindowFocusChanged(hasFocus);
         }
 
         @Override

@@ -18,7 +18,6 @@ import java.util.Date;
 import java.util.Locale;
 
 import selronor.randstad.com.selronor.R;
-import selronor.randstad.com.selronor.global.ThisApplication;
 
 public class DatePicker extends Activity
 {
@@ -180,8 +179,6 @@ public class DatePicker extends Activity
         nextButton.setOnClickListener(nextListener);
         calendar.setOnDateChangeListener(dateChangeListener);
         timePicker.setOnTimeChangedListener(timeChangedListener);
-
-        ThisApplication tha = (ThisApplication)getApplication();
 
         Intent intent = getIntent();
         if(intent != null)

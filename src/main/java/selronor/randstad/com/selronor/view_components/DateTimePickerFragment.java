@@ -276,12 +276,12 @@ public class DateTimePickerFragment extends BaseFragment {
 
     CalendarView.OnDateChangeListener dateChangeListener = new CalendarView.OnDateChangeListener() {
         @Override
-        public void onSelectedDayChange(CalendarView view, int i, int i2, int i3) {
+        public void onSelectedDayChange(CalendarView view, int year, int monthOfYear, int dayOfMonth) {
 
-            yearText.setText("" + i);
+            yearText.setText("" + year);
 
             Calendar cal = Calendar.getInstance(Locale.GERMANY);
-            cal.set(i, i2, i3);
+            cal.set(year, monthOfYear, dayOfMonth);
 
             Date date = cal.getTime();
 
@@ -291,7 +291,7 @@ public class DateTimePickerFragment extends BaseFragment {
             String day_string = day.format(date);
             String month_string = month.format(date);
 
-            dateText.setText(day_string + ", " + month_string + " " + i3);
+            dateText.setText(day_string + ", " + month_string + " " + dayOfMonth);
 
             selectedCalendar = cal;
         }

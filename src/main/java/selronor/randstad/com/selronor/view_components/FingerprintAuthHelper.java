@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
-import android.util.Base64;
 
 import androidx.biometric.BiometricPrompt;
 
@@ -100,8 +99,8 @@ public class FingerprintAuthHelper {
 
             // decryption needs the IV saved when encrypting
             SharedPreferences tmpPref = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
-            String vals = tmpPref.getString("fpIV","");
-            byte[] iv  = android.util.Base64.decode(vals, android.util.Base64.URL_SAFE);
+            String storedIv = tmpPref.getString("fpIV","");
+            byte[] iv  = android.util.Base64.decode(storedIv, android.util.Base64.URL_SAFE);
 
             cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(iv));
 
@@ -112,9 +111,9 @@ public class FingerprintAuthHelper {
             byte[] iv = cipher.getParameters().getParameterSpec(IvParameterSpec.class).getIV();
 
             SharedPreferences tmpPref = context.getSharedPreferences("randstad.randstadtportal", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = tmpPref.edit();
-            editor2.putString("fpIV", android.util.Base64.encodeToString(iv, android.util.Base64.URL_SAFE));
-            editor2.commit();
+            SharedPreferences.Editor editor = tmpPref.edit();
+            editor.putString("fpIV", android.util.Base64.encodeToString(iv, android.util.Base64.URL_SAFE));
+            editor.commit();
 
 
         }

@@ -123,7 +123,7 @@ public class PdfViewerFragment extends BaseFragment {
 
             Toast.makeText(context, fileName + " " + context.getString(R.string.saved), Toast.LENGTH_LONG).show();
 
-        } catch (IOException fnfe1) {
+        } catch (IOException exc) {
 
         }
     }
@@ -285,7 +285,7 @@ public class PdfViewerFragment extends BaseFragment {
                                 in.close();
                                 in = null;
                             }
-                        } catch (IOException fnfe1) {
+                        } catch (IOException exc) {
                             AppUtils.showMessageDialog(this.context, this.context.getString(R.string.error_saving_file), getString(R.string.ok), getString(R.string.close), 0, true);
                             return;
                         }
@@ -347,7 +347,6 @@ public class PdfViewerFragment extends BaseFragment {
                     })
                     .load();
 
-            ThisApplication app = (ThisApplication) context.getApplicationContext();
             if (ThisApplication.sessionManager.showFileName == 1) {
                 this.titleView.setVisibility(View.VISIBLE);
                 if (fromAssets) this.titleView.setText(f.getName());

@@ -77,7 +77,7 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
             progressDialog.dismiss();
             progressDialog = null;
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
 
         switch (responseObj.Code)
         {
@@ -95,7 +95,6 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
 
                     if(list != null)
                     {
-                        ThisApplication tha = (ThisApplication)getApplication();
                         AppState sessionManager = ThisApplication.sessionManager;
 
                         ArrayList<Attachment> updatedList = new ArrayList<>();
@@ -103,17 +102,17 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
 
                         for(int x = 0; x < list.length(); x++)
                         {
-                            JSONObject obj = list.getJSONObject(x);
+                            JSONObject row = list.getJSONObject(x);
 
                             Boolean selected = false;
 
-                            if(obj.getString("ID").equals(sessionManager.sectionSuffix))
+                            if(row.getString("ID").equals(sessionManager.sectionSuffix))
                             {
                                 selected = true;
                                 selID = x;
                             }
 
-                            updatedList.add(new Attachment(AppUtils.getJsonString(obj, "Anzeigename", ""), "", selected, x, obj.toString()));
+                            updatedList.add(new Attachment(AppUtils.getJsonString(row, "Anzeigename", ""), "", selected, x, row.toString()));
                         }
 
                         items = updatedList;
@@ -144,8 +143,6 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
         progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
         progressDialog.show();
 
-        ThisApplication tha = (ThisApplication)getApplication();
-
         cPortalgetNiederlassungListeV3Request request = new cPortalgetNiederlassungListeV3Request(this);
         request.SessionID = ThisApplication.sessionManager.loadStoredId();
 
@@ -161,7 +158,7 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
                         progressDialog.dismiss();
                         progressDialog = null;
                     }
-                    catch (Exception localException) {}
+                    catch (Exception e) {}
                     AppUtils.showMessageDialog(StringPicker.this, responseObj.ErrorText, getString(R.string.error_title), getString(R.string.picker_title), 0, true);
                 }
                 else
@@ -186,7 +183,6 @@ public class StringPicker extends AppCompatActivity implements CheckboxFilterAda
 
         setContentView(R.layout.search_picker);
 
-        ThisApplication tha = (ThisApplication)getApplication();
         AppState state = ThisApplication.sessionManager;
 
         PickerCallback pickerCallback = state.pickerCallback;

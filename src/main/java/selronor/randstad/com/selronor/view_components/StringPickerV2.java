@@ -82,13 +82,13 @@ public class StringPickerV2 extends BaseFragment{
 
 
         String json = getArguments().getString("oData");
-        Gson gsonHelper = new Gson();
+        Gson gson = new Gson();
         Type type = new TypeToken<ArrayList<Attachment>>() {}.getType();
 
         if (nlChangeEnabled) {
             loadBranchList();
         } else {
-            items = (ArrayList) gsonHelper.fromJson(json, type);
+            items = (ArrayList) gson.fromJson(json, type);
         }
 
 
@@ -225,7 +225,6 @@ public class StringPickerV2 extends BaseFragment{
                     JSONArray dataArray = jObject.getJSONArray("List");
 
                     if(dataArray != null) {
-                        ThisApplication app = (ThisApplication) context.getApplicationContext();
                         ArrayList<Attachment> attachments = new ArrayList<Attachment>();
                         int posEnd = 0;
                         for (int i = 0; i < dataArray.length(); i++) {
@@ -269,8 +268,6 @@ public class StringPickerV2 extends BaseFragment{
     public void loadBranchList() {
 
         showLoading();
-
-        ThisApplication app = (ThisApplication) context.getApplicationContext();
 
         cPortalgetNiederlassungListeV3Request request = new cPortalgetNiederlassungListeV3Request(context);
         request.SessionID = ThisApplication.sessionManager.getSessionId();

@@ -25,7 +25,7 @@ public class UIRSPTButton extends AppCompatButton {
     private void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
         int[] set = R.styleable.UIRSPTButton;
         TypedArray a = getContext().obtainStyledAttributes(attrs, set, defStyle, 0);
-        int value = a.getInt(0, 0);
+        int value = a.getInt(R.styleable.UIRSPTButton_ptButtonStyle, 0);
 
         if(value == 0){
             style = ButtonStyle.PTButtonStyle_Blue_2;

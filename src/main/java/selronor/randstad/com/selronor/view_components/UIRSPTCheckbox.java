@@ -30,7 +30,7 @@ public class UIRSPTCheckbox extends AppCompatCheckBox {
     private void applyAttributes(Context context, AttributeSet attrs, int defStyle) {
         int[] set = R.styleable.UIRSPTCheckbox;
         TypedArray a = getContext().obtainStyledAttributes(attrs, set, defStyle, 0);
-        int value = a.getInt(0, 0);
+        int value = a.getInt(R.styleable.UIRSPTCheckbox_ptCheckboxStyle, 0);
 
         if(value == 0){
             style = CheckboxStyle.PTCheckboxStyle_Blue_2;
