@@ -29,6 +29,7 @@ import android.widget.ViewSwitcher;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.ListFragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -119,8 +120,6 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
         if (context == null)
             context = getActivity();
-
-        final ThisApplication portalApplication = (ThisApplication) context.getApplicationContext();
 
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.component_fragment_attendance, container, false);
@@ -226,7 +225,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
         listView.setAdapter(adapter);
 
-        reloadAttendances();
+        loadAttendances();
     }
 
     @Override
@@ -245,18 +244,16 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
         switch (requestCode) {
             case 26:
                 if (resultCode == Activity.RESULT_OK) {
-                    ThisApplication portalApplication = (ThisApplication) getActivity().getApplication();
-
                     if (null != data) {
                         ThisApplication.sessionManager.treeLevel = data.getIntExtra("Tree_Ebene",0);
                         ThisApplication.sessionManager.treeSelectedId = data.getStringExtra("sID");
                     }
                     // Path selected has changed
                     // Lets reload the data
-                    String obj = ThisApplication.sessionManager.customerText;
+                    String title = ThisApplication.sessionManager.customerText;
 
-                    dateButton.setText(obj);
-                    reloadAttendances();
+                    dateButton.setText(title);
+                    loadAttendances();
                 }
                 break;
             default:
@@ -346,13 +343,12 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
             progressDialog.show();
         }
-        ThisApplication portalApplication = (ThisApplication) getActivity().getApplication();
 
         SimpleDateFormat localDateFormat = new SimpleDateFormat("yyyyMMdd");
 
         String session = ThisApplication.sessionManager.getSessionId();
         String dateString = localDateFormat.format(selectedDate.getTime());
-        String maxItems = ThisApplication.sessionManager.branchId;
+        String branchId = ThisApplication.sessionManager.branchId;
         String sId = ThisApplication.sessionManager.treeSelectedId;
         String typ = Integer.toString(ThisApplication.sessionManager.treeLevel);
 
@@ -360,7 +356,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
         request.SessionID = session;
         request.tag = dateString;
-        request.nlid = maxItems;
+        request.nlid = branchId;
         request.sId = sId;
         request.typ = typ;
 
@@ -399,12 +395,6 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
         });
     }
 
-    public void reloadAttendances()
-    {
-        // reload data
-        loadAttendances();
-    }
-
     @Override
     public void onRefresh() {
         // force the search bar to collapse
@@ -418,7 +408,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
         this.adapter.getFilter().filter("");
 
-        reloadAttendances();
+        loadAttendances();
     }
 
     private View.OnClickListener treeClickListener = new View.OnClickListener() {
@@ -446,7 +436,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
                 SimpleDateFormat localDateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy", PortalUtils.getLocale(context));
 
                 dateSwitcher.setText(localDateFormat.format(selectedDate.getTime()));
-                reloadAttendances();
+                loadAttendances();
 
                 break;
         }
@@ -463,14 +453,14 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
                 SimpleDateFormat localDateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy", PortalUtils.getLocale(context));
 
                 dateSwitcher.setText(localDateFormat.format(selectedDate.getTime()));
-                reloadAttendances();
+                loadAttendances();
             }
             if (forward) {
                 selectedDate.add(Calendar.DAY_OF_MONTH, 1);
                 SimpleDateFormat localDateFormat = new SimpleDateFormat("EEEE dd.MM.yyyy", PortalUtils.getLocale(context));
 
                 dateSwitcher.setText(localDateFormat.format(selectedDate.getTime()));
-                reloadAttendances();
+                loadAttendances();
             }
         }
 
@@ -519,18 +509,18 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
                 selectedDate = Calendar.getInstance(Locale.GERMAN);
 
 
-            String gSec = "date";
+            String sTag = "date";
             PickerType dateType = PickerType.DATE;
 
-            String cd = "";
+            String sDate = "";
 
-            String cy = yearFormat.format(selectedDate.getTime());
-            String cm = monthFormat.format(selectedDate.getTime());
-            String cde = dayFormat.format(selectedDate.getTime());
+            String sYear = yearFormat.format(selectedDate.getTime());
+            String sMonth = monthFormat.format(selectedDate.getTime());
+            String sDay = dayFormat.format(selectedDate.getTime());
 
-            cd = cy + cm + cde;
+            sDate = sYear + sMonth + sDay;
 
-            showDatePicker(dateSwitcher,cd,"",gSec, dateType);
+            showDatePicker(dateSwitcher,sDate,"",sTag, dateType);
 
             return super.onSingleTapConfirmed(e);
         }
@@ -565,7 +555,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
             frag.setArguments(initial);
 
-            frag.setStyle(0,R.style.DialogFragmentTheme);
+            frag.setStyle(DialogFragment.STYLE_NORMAL,R.style.DialogFragmentTheme);
 
             frag.setCancelable(false);
 
@@ -578,9 +568,7 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
 
     public void updateDateButton()
     {
-        String s1 = "";
-
-        ThisApplication portalApplication = (ThisApplication) context.getApplicationContext();
+        String subtitle = "";
 
         int maxItems = ThisApplication.sessionManager.treeLevel;
 
@@ -594,14 +582,14 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
             break;
             case 0:
             {
-                s1 = ThisApplication.sessionManager.orderId;
+                subtitle = ThisApplication.sessionManager.orderId;
                 // no selected section label, default to the selection hint
-                if (s1.equals(""))
-                    s1 = context.getString(R.string.tree_select_section);
+                if (subtitle.equals(""))
+                    subtitle = context.getString(R.string.tree_select_section);
                     else
-                    s1 = ThisApplication.sessionManager.orderText;
+                    subtitle = ThisApplication.sessionManager.orderText;
 
-                SpannableString txt = new SpannableString(ThisApplication.sessionManager.customerText + "\n" + s1);
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.customerText + "\n" + subtitle);
                 RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
                 // small font
                 txt.setSpan(res,ThisApplication.sessionManager.customerText.length(),txt.length(),0);
@@ -612,13 +600,13 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
             break;
             case 1:
             {
-                s1 = ThisApplication.sessionManager.positionId;
+                subtitle = ThisApplication.sessionManager.positionId;
 
-                if (s1.equals(""))
-                    s1 = context.getString(R.string.tree_select_employee);
-                else s1 = ThisApplication.sessionManager.positionText;
+                if (subtitle.equals(""))
+                    subtitle = context.getString(R.string.tree_select_employee);
+                else subtitle = ThisApplication.sessionManager.positionText;
 
-                SpannableString txt = new SpannableString(ThisApplication.sessionManager.customerText + "\n" + ThisApplication.sessionManager.orderText +  " - " + s1);
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.customerText + "\n" + ThisApplication.sessionManager.orderText +  " - " + subtitle);
                 RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
                 // small font
                 txt.setSpan(res,ThisApplication.sessionManager.customerText.length(),txt.length(),0);
@@ -628,13 +616,13 @@ public class AttendanceFragment extends ListFragment implements SwipeRefreshLayo
             break;
             case 2:
             {
-                s1 = ThisApplication.sessionManager.assignmentId;
+                subtitle = ThisApplication.sessionManager.assignmentId;
 
-                if (s1.equals(""))
-                    s1 = context.getString(R.string.tree_select_attribute);
-                else s1 = ThisApplication.sessionManager.assignmentText;
+                if (subtitle.equals(""))
+                    subtitle = context.getString(R.string.tree_select_attribute);
+                else subtitle = ThisApplication.sessionManager.assignmentText;
 
-                SpannableString txt = new SpannableString(ThisApplication.sessionManager.customerText + "\n" + ThisApplication.sessionManager.orderText +  " - " + ThisApplication.sessionManager.positionText + "\n" + s1);
+                SpannableString txt = new SpannableString(ThisApplication.sessionManager.customerText + "\n" + ThisApplication.sessionManager.orderText +  " - " + ThisApplication.sessionManager.positionText + "\n" + subtitle);
                 RelativeSizeSpan res = new RelativeSizeSpan(0.8f);
                 // small font
                 txt.setSpan(res,ThisApplication.sessionManager.customerText.length(),txt.length(),0);
