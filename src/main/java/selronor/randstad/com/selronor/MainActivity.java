@@ -444,9 +444,9 @@ public class MainActivity
 
     public void setupDrawer() {
 
-        Boolean cachedFlag = Boolean.FALSE;
+        Boolean openedFromHome = Boolean.FALSE;
 
-        AppState.openedFromHome = cachedFlag;
+        AppState.openedFromHome = openedFromHome;
 
         AppState.mainActivity = MainActivity.this;
 
@@ -547,7 +547,7 @@ public class MainActivity
 
         AppState state = ThisApplication.sessionManager;
 
-        state.openedFromHome = cachedFlag;
+        state.openedFromHome = openedFromHome;
         AppState.mainActivity = MainActivity.this;
 
     }
